@@ -1,0 +1,4 @@
+package com.veldavel.xwidget_pro;
+
+public final class AppConstants {
+}

@@ -1,0 +1,35 @@
+package com.veldavel.xwidget_pro;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import com.veldavel.xwidget_pro.app.LabeledPair;
+
+/**
+ * Menu type 0 loads the entry's trueValue. Type 1 selects its falseValue. Any other type only
+ * redraws the list.
+ */
+class ConfigItemClickListener implements AdapterView.OnItemClickListener {
+
+	final XWConfigActivity activity;
+	final LabeledPair[] items;
+	final ArrayAdapter adapter;
+	
+	ConfigItemClickListener(final XWConfigActivity activity, final LabeledPair[] items, final ArrayAdapter adapter) {
+		this.activity = activity;
+		this.items = items;
+		this.adapter = adapter;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		if (activity.menuType == 0) {
+			activity.loadItem(items[position].trueValue);
+		} else if (activity.menuType == 1) {
+			activity.selectItem(false, items[position].falseValue);
+		}
+		// Redraws so HighlightedItemAdapter moves the highlight to the new entry.
+		adapter.notifyDataSetChanged();
+	}
+}

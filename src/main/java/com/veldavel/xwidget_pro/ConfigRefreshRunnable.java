@@ -1,0 +1,27 @@
+package com.veldavel.xwidget_pro;
+
+import com.veldavel.xwidget_pro.util.PagedList;
+
+/**
+ * Refreshes the visible rows, then shows a page if one is ready. A null page is ignored without a
+ * message.
+ */
+class ConfigRefreshRunnable implements Runnable {
+
+	final XWConfigActivity activity;
+	
+	ConfigRefreshRunnable(final XWConfigActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		activity.refreshVisibleItems();
+		
+		final PagedList result = activity.onlineAdapter.getPage();
+		if (result != null) {
+			activity.showPage(result);
+		}
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.veldavel.xwidget_pro;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class DownloadListTouchListener implements View.OnTouchListener {
+	final DownloadWidgetActivity activity;
+	DownloadListTouchListener(final DownloadWidgetActivity activity){
+		this.activity = activity;
+	}
+	public boolean onTouch(View view, MotionEvent event) {
+		return activity.gestureDetector.onTouchEvent(event);
+	}
+}//DownloadListTouchListener

@@ -1,0 +1,15 @@
+package com.veldavel.xwidget_pro;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class DownloadPageTouchHandler implements View.OnTouchListener {
+	final DownloadWidgetActivity activity;
+	DownloadPageTouchHandler(final DownloadWidgetActivity activity){
+		this.activity = activity;
+	}
+	public boolean onTouch(View v, MotionEvent event) {
+		return activity.gestureDetector.onTouchEvent(event);
+	}
+
+}//DownloadPageTouchHandler

@@ -1,0 +1,21 @@
+package com.veldavel.xwidget_pro;
+
+import android.view.View;
+
+/**
+ * Closes the activity.
+ */
+class InfoReloadClickListener implements View.OnClickListener {
+
+	final XWInfoActivity activity;
+	
+	InfoReloadClickListener(final XWInfoActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		activity.closeActivity();
+	}
+
+}

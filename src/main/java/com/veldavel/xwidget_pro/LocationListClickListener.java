@@ -1,0 +1,22 @@
+package com.veldavel.xwidget_pro;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+/**
+ * Casts parent to ListView, so it must only be attached to a ListView.
+ */
+class LocationListClickListener implements AdapterView.OnItemClickListener {
+	
+	final XWeatherChangeLocationActivity activity;
+	
+	LocationListClickListener(final XWeatherChangeLocationActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		activity.onSearchItemClick((ListView)parent, view, position, id);
+	}
+}

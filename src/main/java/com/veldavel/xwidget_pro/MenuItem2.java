@@ -1,0 +1,18 @@
+package com.veldavel.xwidget_pro;
+
+/**
+ * Menu entry. A title of "-" marks a divider.
+ */
+public class MenuItem2 {
+    private int id;
+    String title;
+    
+    public MenuItem2(String title, int id) {
+        this.title = title;
+        this.id = id;
+    }
+    
+    public int getId() {
+        return id;
+    }
+}

@@ -1,0 +1,29 @@
+package com.veldavel.xwidget_pro;
+
+import android.view.View;
+
+/**
+ * 关闭当前活动事件侦听器
+ *
+ */
+class WidgetAboutCancelListener implements View.OnClickListener {
+
+    /**
+     * Holds the about activity that this listener finishes on click.
+     */
+    final WidgetAboutActivity activity;
+
+    WidgetAboutCancelListener(WidgetAboutActivity _evt) {
+        this.activity = _evt;
+    }
+
+    /**
+     * 点击后活动直接关闭
+     * 
+     * @param v
+     */
+    @Override
+    public void onClick(View v) {
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,27 @@
+package com.veldavel.xwidget_pro;
+
+import android.view.View;
+
+import com.veldavel.xwidget_pro.adapter.FileListListener;
+
+class XWConfigAnimationListener implements FileListListener {
+	final XWConfigActivity activity;
+
+	XWConfigAnimationListener(XWConfigActivity _cfgActivity) {
+		this.activity = _cfgActivity;
+	}
+
+	@Override
+	public void setLoading(boolean loading) {
+		// setLoading(false) does not hide the view. Only onProgress hides it.
+		if(loading)
+			this.activity.loadingView.setVisibility(View.VISIBLE);
+		this.activity.refreshViews();
+	}
+
+	@Override
+	public void onProgress(boolean inprogress, int current, int maxprogress) {
+		this.activity.loadingView.setVisibility(View.GONE);
+		this.activity.refreshViews();	
+	}
+}

@@ -1,0 +1,5 @@
+package com.veldavel.xwidget_pro.app;
+
+public interface Countable {
+    int count2();
+}

@@ -1,0 +1,17 @@
+package com.veldavel.xwidget_pro.app;
+
+/**
+ * Reports a finished paint as event 1 on the main thread.
+ */
+class PaintDoneCallback implements Runnable {
+    final PaintTask task;
+
+    PaintDoneCallback(PaintTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        this.task.owner.onFailed(1, (Exception)null);
+    }
+}

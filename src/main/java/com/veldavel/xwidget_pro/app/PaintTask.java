@@ -1,0 +1,69 @@
+package com.veldavel.xwidget_pro.app;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.Log;
+
+import com.veldavel.xwidget_pro.XWLib;
+
+/**
+ * Paints the owner widget off the main thread, then posts the result back to the main handler.
+ */
+class PaintTask implements Runnable {
+    final LiveWidget owner;
+
+    PaintTask(LiveWidget owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        try {
+            int height = this.owner.getHeight();
+            int width = this.owner.getWidth();
+            int globalOpacity;
+            // A bitmap of matching size is reused and cleared to transparent; otherwise onReset
+            // allocates a new one.
+            if(this.owner.getPlaceholder() != null && !this.owner.getPlaceholder().isRecycled() && this.owner.getPlaceholder().getWidth() == this.owner.getWidth() && this.owner.getPlaceholder().getHeight() == this.owner.getHeight()) {
+                this.owner.getPlaceholder().eraseColor(0);
+            } else {
+                this.owner.onReset();
+            }
+
+            if(this.owner.canvas == null) {
+                this.owner.canvas = new Canvas(this.owner.getPlaceholder());
+            } else {
+                this.owner.canvas.setBitmap(this.owner.getPlaceholder());
+            }
+
+            this.owner.canvas.setDrawFilter(this.owner.drawFilter);
+            // Restoring to this count afterwards undoes any saves paint leaves unbalanced on the
+            // reused canvas.
+            globalOpacity = this.owner.canvas.save();
+            if(this.owner.opacity > 0) {
+                this.owner.paint(this.owner.canvas);
+            }
+
+            // Scales alpha by opacity percent, e.g. alpha 200 at opacity 50 becomes 100; fully
+            // transparent pixels are skipped. Opacity 0 leaves the bitmap blank.
+            if(this.owner.opacity < 100 && this.owner.opacity > 0) {
+                for(int x = 0; x < width; ++x) {
+                    for(int y = 0; y < height; ++y) {
+                        int color = this.owner.getPlaceholder().getPixel(x, y);
+                        if(Color.alpha(color) != 0) {
+                            int newColor = Color.argb(Color.alpha(color) * this.owner.opacity / 100, Color.red(color), Color.green(color), Color.blue(color));
+                            this.owner.getPlaceholder().setPixel(x, y, newColor);
+                        }
+                    }
+                }
+            }
+
+            this.owner.canvas.restoreToCount(globalOpacity);
+            XWLib.mainHandler.post(new PaintDoneCallback(this));
+        } catch (Exception e) {
+            Log.e(this.owner.toString(), "Error on paint thread", e);
+            XWLib.mainHandler.post(new PaintErrorCallback(this, e));
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.veldavel.xwidget_pro.app;
+
+import android.view.View;
+
+import com.veldavel.xwidget_pro.R;
+
+class ProgressLoadTask implements Runnable{
+	final XWMainActivity activity;
+	ProgressLoadTask(XWMainActivity activity){
+		super();
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		activity.hideHeader();
+		activity.footerView.findViewById(R.id.progressbar).setVisibility(View.GONE);
+		boolean added = activity.onlineAdapter.addPendingItems();
+		// hasMore is the inverse of addPendingItems' result, and the footer layout is hidden only
+		// when it returned false.
+		activity.hasMore = !added;
+		if(!added)
+			activity.footerView.findViewById(R.id.layout).setVisibility(View.GONE);
+		activity.updateCounter();
+	}
+}

@@ -1,0 +1,8 @@
+package com.veldavel.xwidget_pro.appwidget;
+
+/**
+ * All behaviour is inherited; getClass() in the parent selects this provider's widget ids.
+ */
+public class XWidgetMain1x2 extends XWidgetMain1x1 {
+
+}

@@ -1,0 +1,41 @@
+package com.veldavel.xwidget_pro.core;
+
+import android.location.Location;
+import android.util.Log;
+
+import com.veldavel.xwidget_pro.XWLib;
+import com.veldavel.xwidget_pro.core.location.LocationCallback;
+
+class WeatherLocationListener implements LocationCallback {
+	final WeatherCore weatherCore;
+
+	WeatherLocationListener(WeatherCore weatherCore) {
+		this.weatherCore = weatherCore;
+	}
+
+	@Override
+	public void onLocationFailed() {
+		Log.i("WeatherCoreTest", "onGpsFailed,Start IP location");
+	}
+
+	@Override
+	public void onLocationReceived(Location location) {
+		// In debug mode, location fixes are ignored.
+		if (XWLib.debugFlag) return;
+		Log.e("mark", "##onGetLocation:  " + location.getLatitude() + "," + location.getLongitude() + "    last=" + this.weatherCore.latitude + "," + this.weatherCore.longitude);
+		if (location != null) {
+			// Only an exact change in coordinates triggers a city lookup and weather reload;
+			// repeated fixes at the same point do nothing. The new coordinates are stored before
+			// the lookup starts.
+			if (this.weatherCore.latitude != location.getLatitude() || this.weatherCore.longitude != location.getLongitude()) {
+				Log.e("mark", "**坐标变更，刷新天气!!!!!");
+				this.weatherCore.latitude = location.getLatitude();
+				this.weatherCore.longitude = location.getLongitude();
+				this.weatherCore.queryCityByLocation(true, location.getLatitude() + "," + location.getLongitude());
+				this.weatherCore.updateWeatherData();
+				this.weatherCore.invalidate();
+				this.weatherCore.refreshChildren();
+			}
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.veldavel.xwidget_pro.core.activity;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import com.veldavel.xwidget_pro.core.ShortCutCore;
+
+import java.io.File;
+
+class OkClickListener implements View.OnClickListener {
+	final ShortcutCoreActivity activity;
+
+	OkClickListener(ShortcutCoreActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		ShortCutCore core = activity.core2;
+		// Without a core, OK only sends an open command for the picked app, if there is one.
+		if (activity.core2 == null) {
+			if (activity.selectedItem != null)
+				activity.getWidgetConfig().sendCommand(
+						"!open="
+								+ ShortCutCore.createShortcutIntent(activity.selectedItem.packageName,
+										activity.selectedItem.className).toUri(0));
+			activity.finish();
+			return;
+		}
+		if (activity.selectedItem != null) {
+			core.setShortCutTarget(activity.selectedItem.packageName, activity.selectedItem.className);
+			// The app icon must be a BitmapDrawable. With no custom file chosen, it is written as
+			// label.png in the widget directory.
+			BitmapDrawable bd = (BitmapDrawable) activity.selectedItem.icon;
+			if (activity.selectedIconPath == null) {
+				activity.selectedIconPath = activity.selectedItem.label + ".png";
+				ShortcutCoreActivity.saveBitmap(bd.getBitmap(), new File(activity.getWidgetConfig().getDirectory(),
+						activity.selectedIconPath));
+			}
+		}
+		// If no app is picked and no file is chosen, the path set here is null.
+		core.setIcon(activity.selectedIconPath);
+		core.setDisplayName(activity.nameText.getText().toString());
+		core.persist();
+		core.refreshNow();
+		activity.finish();
+	}
+}

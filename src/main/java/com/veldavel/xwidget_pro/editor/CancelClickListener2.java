@@ -1,0 +1,18 @@
+package com.veldavel.xwidget_pro.editor;
+
+import android.view.View;
+
+/**
+ * Cancels rather than dismisses, so any cancel listener on the dialog also runs.
+ */
+class CancelClickListener2 implements View.OnClickListener{
+	final LabelEditDialog dialog;
+	CancelClickListener2(LabelEditDialog dialog){
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		dialog.cancel();
+	}
+}

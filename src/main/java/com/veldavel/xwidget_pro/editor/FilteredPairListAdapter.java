@@ -1,0 +1,31 @@
+package com.veldavel.xwidget_pro.editor;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Variant of PairListAdapter that lists the filtered pairs of the data source for the given key.
+ */
+public class FilteredPairListAdapter extends PairListAdapter{
+	public FilteredPairListAdapter(Context context, String key) {
+		super(context, key);
+	}
+
+	@Override
+	public String[] getRow(int arg0) {
+		return dataSource.getFilteredPair(key, arg0);
+	}
+
+	public int getCount(){
+		List<?> list = dataSource.getFilteredPairs(key);
+		// A null filtered list counts as empty.
+		if(list == null) return 0;
+		return list.size();
+	}
+	
+	@Override
+	public Object getItem(int arg0) {
+		return getRow(arg0);
+	}
+}

@@ -1,0 +1,24 @@
+package com.veldavel.xwidget_pro.editor;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ItemClickListener implements AdapterView.OnItemClickListener {
+    final AddObjectDialog dialog;
+    final IconTextAdapter adapter;
+
+    ItemClickListener(AddObjectDialog addDialog, IconTextAdapter iconAdapter) {
+        dialog = addDialog;
+        adapter = iconAdapter;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        adapter.setSelectedIndex(position);
+        dialog.nameValue = adapter.getText(position);
+        // Suggests a unique name only while parentName is null or empty; otherwise the name field
+        // is left as typed.
+        if (dialog.parentName == null || dialog.parentName.length() == 0)
+            dialog.nameField.setText(ObjectEditor.generateUniqueName(dialog.nameValue));
+    }
+}

@@ -1,0 +1,756 @@
+package com.veldavel.xwidget_pro.editor;
+
+import android.util.Log;
+
+import com.veldavel.xwidget_pro.app.AbstractWidget;
+import com.veldavel.xwidget_pro.app.XmlElement;
+import com.veldavel.xwidget_pro.core.BaseCore;
+import com.veldavel.xwidget_pro.util.StyleUtils;
+import com.veldavel.xwidget_pro.util.WidgetXmlLoader;
+import com.veldavel.xwidget_pro.view.Hotspot;
+import com.veldavel.xwidget_pro.view.ItemElement;
+import com.veldavel.xwidget_pro.view.WidgetElement;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Provide commands to manipulate objects, such as add, delete, move, resize,
+ * update properties, etc.
+ */
+public class ObjectEditor {
+	/**
+	 * Shared by every editor and never reset; it only advances when assignUniqueName gets a null
+	 * name, so generated suffixes keep growing across documents.
+	 */
+	private static int nameCounter = 1;
+	/** The selected item */
+	private WidgetElement selectedItem;
+
+	private BaseCore selectedCore;
+
+	private ItemElement selectedLabel;
+
+	private Hotspot selectedFrame;
+
+	/**
+	 * Holds one of the MODE_ constants below; selectObject sets it and addObject chooses what kind
+	 * of object to create from it.
+	 */
+	private int mode = MODE_NONE;
+
+	private static final int MODE_NONE = 0;
+
+	private static final int MODE_ITEM = 1;
+
+	private static final int MODE_CORE = 2;
+
+	private static final int MODE_LABEL = 3;
+
+	private static final int MODE_FRAME = 4;
+
+	/** Resize result above which the item is re-laid out */
+	private static final int RESIZE_THRESHOLD = 8;
+
+	public int getMode() {
+		return mode;
+	}
+
+	private List listeners = new ArrayList();
+
+	/** Whether the layout is active */
+	private boolean isLayoutActive() {
+		// False when no item is selected; otherwise this is the autoHeight flag of the selected
+		// item's parent.
+		return selectedItem == null ? false : selectedItem.getParent().autoHeight;
+	}
+
+	/** Get the singleton instance of the editor for current widget */
+	public static ObjectEditor getInstance() {
+		return EditorManager.getInstance().getController();
+	}
+
+	/** Set a unique name for the object */
+	public static boolean assignUniqueName(XmlElement child, String name) {
+		if (child == null)
+			return false;
+		if (name == null)
+			name = child.getTagName() + "_" + (nameCounter++);
+		String nnn = name;
+		for (int i = 1; EditorManager.getInstance().getXWidget()
+				.findElementByName(nnn) != null; i++) {
+			nnn = name + "_" + i;
+		}
+		name = nnn;
+		child.setName(name);
+		// The name goes to both the element and its attribute map, so later saves and
+		// getProperty("name") see the same value.
+		child.getAttributes().put("name", name);
+		return true;
+	}
+
+	/** Generate a name from the given prefix, with a numeric suffix, that is not used in the document */
+	public static String generateUniqueName(String format) {
+		String nnn;
+		int i = 1;
+		do {
+			nnn = format + "_" + i;
+			i++;
+		} while (EditorManager.getInstance().getXWidget()
+				.findElementByName(nnn) != null);
+		return nnn;
+	}
+
+	/**
+	 * Change selected object's size.
+	 * 
+	 * @return the value reported by the selected item, 0 otherwise
+	 */
+	public int applyResize(int dw, int dh, boolean keepRatio) {
+		// Only an item or a frame can be resized; the frame branch reports 0, so finishEditing
+		// never runs for frames.
+		int delta = 0;
+		if (hasSelectedItem()) {
+			delta = selectedItem.moveClamped(dw, dh, keepRatio);
+			// A result above RESIZE_THRESHOLD (8) makes the item re-lay itself out and notifies
+			// listeners of a move.
+			if (delta > RESIZE_THRESHOLD)
+				finishEditing();
+
+		} else if (hasSelectedFrame()) {
+			selectedFrame.setLeft(dw);
+			selectedFrame.insert(dh);
+		}
+		return delta;
+	}
+
+	/** Add child object and select it */
+	public XmlElement addObject(String name, String desc, WidgetElement parent) {
+		getMode();
+		XmlElement child = null;
+		// Insertion order is kept, so "name" stays the first attribute.
+		Map attribs = new LinkedHashMap();
+		attribs.put("name", name);
+		// The kind of object follows the current mode, not the arguments; in MODE_NONE nothing is
+		// created and null is returned.
+		switch (getMode()) {
+		case MODE_ITEM:
+			child = WidgetXmlLoader.loadElement(desc, getDocument());
+			if (parent == null) {
+				getDocument().insertElement(0, (WidgetElement) child);
+				attribs.put("width", "100");
+				attribs.put("height", "100");
+			} else {
+				parent.insertChild(0, (WidgetElement) child);
+				attribs.put("width", "100");
+				attribs.put("height", "100");
+			}
+			break;
+		case MODE_CORE:
+			child = WidgetXmlLoader.loadCore(desc, getDocument());
+			getDocument().addCore((BaseCore) child);
+			break;
+		case MODE_LABEL:
+			child = new ItemElement(getDocument());
+			((ItemElement) child).setCaption(name);
+			attribs.put("caption", name);
+			getDocument().getLayers()
+					.add((ItemElement) child);
+			break;
+		case MODE_FRAME:
+			child = new Hotspot(getDocument());
+			getDocument().getHotspots().add((Hotspot) child);
+			attribs.put("width", "100");
+			attribs.put("height", "100");
+			break;
+		default:
+			return null;
+		}
+		if (child == null)
+			return null;
+		child.setName(name);
+		child.setAttributes(attribs);
+		// Layout runs before listeners hear of the addition. Selecting comes last, so
+		// onObjectAdded always fires before onSelectionChanged.
+		getDocument().layout();
+		EditorManager.getInstance().setModified(true);
+		for (Iterator iter = listeners.iterator(); iter.hasNext();)
+			((EditListener) iter.next()).onObjectAdded(child, parent);
+		selectObject(child);
+		return child;
+	}
+
+	/**
+	 * Null when nothing is selected or the key is absent; listeners hear nothing then. Otherwise
+	 * they are told before removal, with value null and previous set to the value being removed.
+	 */
+	public String removeProperty(String key) {
+		XmlElement target = getSelected();
+		if (target == null)// root
+			return null;
+		if (target.getAttributes().containsKey(key)) {
+			// This should be the current value
+			notifyPropertyChanged(target, key, null,
+					(String) target.getAttributes().get(key));
+			return (String) target.getAttributes().remove(key);
+		} else
+			return null;
+	}
+
+	/**
+	 * Update property of the current selected object, or of the document when
+	 * nothing is selected. Renaming a core also updates the references to it.
+	 * 
+	 * @return previous value
+	 */
+	public String setProperty(String name, String value) {
+		// The previous value is read before any change. With no selection the document attribute
+		// is written and listeners get a null target.
+		String previous = getProperty(name);
+		XmlElement target = null;
+		if (getSelected() == null)
+			if (getDocument() != null)
+				getDocument().getAttributes().put(name, value);
+			else;
+		else if (value == null) {
+			// removeProperty sends its own notification, so this branch returns without a second
+			// one.
+			return removeProperty(name);
+		} else {
+			// Setting the same value again notifies nobody.
+			if (value.equals(previous))
+				return previous;
+			if ("name".equals(name)) {
+				// The stored name may gain a suffix, so it can differ from value; the references
+				// below use the name actually assigned.
+				assignUniqueName(getSelected(), value);
+				if (hasSelectedCore()) {
+					// Every child of the core is repointed, while labels and hotspots are only
+					// updated when their core matched the old name.
+					for (Iterator iter = selectedCore.getChildren().iterator(); iter
+							.hasNext();)
+						((WidgetElement) iter.next()).getAttributes()
+								.put("core", selectedCore.getName());
+
+					for (Iterator iter = getDocument().getLayers().iterator(); iter
+							.hasNext();) {
+						ItemElement label = (ItemElement) iter.next();
+						if (previous.equals(label.getCore())) {
+							label.getAttributes().put("core",
+									selectedCore.getName());
+							label.setCore(selectedCore.getName());
+						}
+					}
+					for (Iterator iter = getDocument().getHotspots().iterator(); iter
+							.hasNext();) {
+						Hotspot frame = (Hotspot) iter.next();
+						if (previous.equals(frame.getCore())) {
+							frame.getAttributes().put("core",
+									selectedCore.getName());
+							frame.setCore(selectedCore.getName());
+						}
+					}
+				}
+			} else
+				getSelected().getAttributes().put(name, value);
+			target = getSelected();
+		}
+		notifyPropertyChanged(target, name, value, previous);
+		return previous;
+	}
+
+	/**
+	 * Only one kind is shifted, in the order item, label, frame. A selected core leaves without
+	 * notifying, and listeners hear only when the shift reports success.
+	 */
+	void notifyLayerChanged(int delta) {
+		XmlElement target = null;
+		boolean ret = false;
+		if (hasSelectedItem()) {
+			ret = selectedItem.shiftInParent(delta);
+		} else if (hasSelectedLabel()) {
+			ret = selectedLabel.moveBy(delta);
+		} else if (hasSelectedFrame()) {
+			ret = selectedFrame.moveZOrder(delta);
+		} else
+			return;
+		if (ret) {
+			target = getSelected();
+			for (Iterator iter = listeners.iterator(); iter.hasNext();)
+				((EditListener) iter.next()).onLayerChanged(target, delta);
+		}
+	}
+
+	public void selectObject(XmlElement obj) {
+		if (getDocument() == null)
+			return;
+		// Reselecting the current object does nothing and sends no notification.
+		if (getSelected() == obj)
+			return;
+		if (obj == null)
+			setMode(MODE_ITEM);
+		// All four are cleared before one is set, so at most one is ever non-null; getSelected and
+		// the hasSelected checks rely on this.
+		selectedItem = null;
+		selectedCore = null;
+		selectedLabel = null;
+		selectedFrame = null;
+		if (obj instanceof WidgetElement) {
+			selectedItem = (WidgetElement) obj;
+			setMode(MODE_ITEM);
+		} else if (obj instanceof BaseCore) {
+			selectedCore = (BaseCore) obj;
+			setMode(MODE_CORE);
+		} else if (obj instanceof ItemElement) {
+			selectedLabel = (ItemElement) obj;
+			setMode(MODE_LABEL);
+		} else if (obj instanceof Hotspot) {
+			selectedFrame = (Hotspot) obj;
+			setMode(MODE_FRAME);
+		}
+		// Bounds are shown only while a frame is selected
+		if (!hasSelectedFrame()) {
+			// The document is only invalidated when the flag actually changes.
+			if (getDocument().showBounds) {
+				getDocument().showBounds = false;
+				getDocument().invalidate();
+			}
+		} else if (!getDocument().showBounds) {
+			getDocument().showBounds = true;
+			getDocument().invalidate();
+		}
+		// Listeners hear about a deselection, or about an object that has a parent.
+		if (obj == null || obj.getParent() != null)
+			for (Iterator iter = listeners.iterator(); iter.hasNext();)
+				((EditListener) iter.next()).onSelectionChanged(obj);
+	}
+
+	public void notifyPropertyChanged(XmlElement target, String name,
+			String value, String previous) {
+		for (Iterator iter = listeners.iterator(); iter.hasNext();)
+			((EditListener) iter.next()).onPropertyReplaced(target, name, value,
+					previous);
+	}
+
+	/** Move the selected object to the specified parent, and update UI */
+	public void moveSelectedTo(WidgetElement parent) {
+		moveSelectedAt(parent, -1);
+	}
+
+	/**
+	 * Move the selected object to the specified parent, at specified index, and
+	 * update UI
+	 */
+	public void moveSelectedAt(WidgetElement parent, int index) {
+		if (!hasSelectedItem())
+			return;
+		EditorManager.getInstance().setModified(true);
+		// Old parent and index are captured before the move for onObjectMoved.
+		WidgetElement oldParent = selectedItem.getParentItem();
+		int oldIndex = selectedItem.getIndex();
+		// An index of -1 appends; a null parent means the document itself.
+		if (parent == null)
+			if (index == -1)
+				selectedItem.getParent().addElement(selectedItem);
+			else
+				selectedItem.getParent().insertElement(index, selectedItem);
+		else
+		if (index == -1)
+			parent.addChild(selectedItem);
+		else
+			parent.insertChild(index, selectedItem);
+
+		int width = parent == null ? selectedItem.getParent().getWidth()
+				: parent.getWidth();
+		int height = parent == null ? selectedItem.getParent().getHeight()
+				: parent.getHeight();
+		// Keeps the item inside its new parent. With a parent 200 wide and an item 50 wide at left
+		// 230, left becomes 150; a left below 0 never results.
+		if (selectedItem.count() > width)
+			selectedItem.setLeft(Math.max(width - selectedItem.getWidth(), 0));
+		if (selectedItem.total() > height)
+			selectedItem.insert(Math.max(height - selectedItem.getHeight(), 0));
+
+		for (Iterator iter = listeners.iterator(); iter.hasNext();)
+			((EditListener) iter.next()).onObjectMoved(selectedItem, oldParent,
+					oldIndex);
+	}
+
+	/**
+	 * Add the listener
+	 */
+	public void addListener(EditListener listener) {
+		// Duplicates are ignored, so each listener gets every event once.
+		if (listeners.contains(listener))
+			return;
+		listeners.add(listener);
+	}
+
+	/**
+	 * Duplicate selected item to new parent
+	 */
+	public WidgetElement duplicateSelected(WidgetElement parent) {
+		// Returns null unless an item is selected and its parent's autoHeight is set.
+		if (!isLayoutActive())
+			return null;
+		WidgetElement copy = (WidgetElement) WidgetXmlLoader
+				.loadElement(selectedItem.getTagName(), selectedItem.getParent());
+		// The source's attributes are copied into a new map, so the copy's later edits do not
+		// reach the source's map.
+		Map attribs = new LinkedHashMap(selectedItem.getAttributes());
+		copy.setAttributes(attribs);
+		assignUniqueName(copy, "copyOf" + selectedItem.getName());
+		if (parent == null)
+			selectedItem.getParent().insertElement(0, copy);
+		else
+			parent.insertChild(0, copy);
+		// These go into the map already handed to the copy and take effect on reinflate. A source
+		// at left 30, top 40 gives a copy at 40, 50, sized 100 by 100.
+		attribs.put("width", "100");
+		attribs.put("height", "100");
+		attribs.put("left", "" + (selectedItem.count() + 10));
+		attribs.put("top", "" + (selectedItem.total() + 10));
+
+		copy.reinflate();
+		for (Iterator iter = listeners.iterator(); iter.hasNext();)
+			((EditListener) iter.next()).onObjectAdded(copy, selectedItem);
+		return copy;
+	}
+
+	/**
+	 * Change selected object's width, at least 1
+	 */
+	public void setWidth(int width) {
+		// A width below 1 becomes 1. With nothing selected, the target is the document.
+		if (width < 1)
+			width = 1;
+		if (hasTarget())
+			getTarget().deselect(width);
+	}
+
+	/**
+	 * Attach the selected object to the document, or to the given parent, at
+	 * the specified index, then layout
+	 */
+	public void attachSelected(WidgetElement parent, int index) {
+		if (getSelected() == null)
+			return;
+		getSelected().inflate(getDocument());
+		// A negative index becomes 0.
+		if (index < 0)
+			index = 0;
+		if (hasSelectedItem()) {
+			if (parent == null)
+				getDocument().insertElement(index, selectedItem);
+			else
+				parent.insertChild(index, selectedItem);
+		} else {
+			if (hasSelectedCore()) {
+				if (index > getDocument().getCores().size())
+					index = getDocument().getCores().size();
+				getDocument().addCore(selectedCore);
+			} else if (hasSelectedFrame()) {
+				if (index > getDocument().getHotspots().size())
+					index = getDocument().getHotspots().size();
+				getDocument().getHotspots().add(index, selectedFrame);
+			} else if (hasSelectedLabel()) {
+				getDocument().getLayers().add(index, selectedLabel);
+			}
+		}
+		getDocument().layout();
+		EditorManager.getInstance().setModified(true);
+		for (Iterator iter = listeners.iterator(); iter.hasNext();)
+			((EditListener) iter.next()).onObjectAdded(selectedItem, parent);
+	}
+
+	/**
+	 * Remove the listener
+	 */
+	public void removeListener(EditListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
+	 * Apply a geometry property to the target and notify listeners
+	 */
+	public void applyGeometry(String name, String value) {
+		if ("width".equals(name))
+			setWidth(StyleUtils.parseInt(value));
+		else if ("height".equals(name))
+			setHeight(StyleUtils.parseInt(value));
+		else if ("left".equals(name))
+			setLeft(StyleUtils.parseInt(value));
+		else if ("top".equals(name))
+			setTop(StyleUtils.parseInt(value));
+		// Listeners are told about every name, including ones not applied to geometry above.
+		for (Iterator iter = listeners.iterator(); iter.hasNext();)
+			((EditListener) iter.next()).onPropertyChanged(getSelected(), name,
+					value);
+	}
+
+	/**
+	 * Let the selected item re-lay itself out and notify listeners of the move
+	 */
+	public boolean finishEditing() {
+		if (!hasSelectedItem())
+			return false;
+		// Captured before reparent so listeners can find the old position. The document is marked
+		// modified and listeners notified even when reparent returns false.
+		WidgetElement oldParent = selectedItem.getParentItem();
+		int oldIndex = selectedItem.getIndex();
+		boolean ret = selectedItem.reparent();
+		EditorManager.getInstance().setModified(true);
+		for (Iterator iter = listeners.iterator(); iter.hasNext();)
+			((EditListener) iter.next()).onObjectMoved(selectedItem, oldParent,
+					oldIndex);
+		return ret;
+	}
+
+	/**
+	 * Get property value from selected object, if none is selected, from
+	 * document
+	 */
+	public String getProperty(String name) {
+		// Null when nothing is selected and there is no document.
+		Map attribs = getSelected() != null ? getSelected()
+				.getAttributes() : getDocument() == null ? null
+				: getDocument().getAttributes();
+		if (attribs == null)
+			return null;
+		return (String) attribs.get(name);
+	}
+
+	/**
+	 * Commit attributes information into document, and reload view
+	 */
+	public void commitChanges() {
+		if (getSelected() == null) {
+			getDocument().refresh();
+			getDocument().invalidate();
+			return;
+		}
+		getSelected().reinflate();
+		if (hasSelectedItem()) {
+			selectedItem.reinflate();
+			// Items with an owner and a format name are refreshed by their owner; others redraw
+			// themselves. The parent is redrawn in both cases.
+			if (selectedItem.getOwner() != null
+					&& selectedItem.getFormatName() != null)
+				selectedItem.getOwner().refreshChild(selectedItem);
+			else		
+				selectedItem.invalidate();
+			selectedItem.getParent().invalidate();
+			Log.d("XObjectEdit", "applied");
+		} else if (hasSelectedCore())
+			selectedCore.refreshNow();
+		else if (hasSelectedFrame())
+			getDocument().invalidate();
+	}
+
+	public void setTop(int top) {
+		if (hasTarget())
+			getTarget().insert(top);
+	}
+
+	public void setLeft(int left) {
+		if (hasTarget())
+			getTarget().setLeft(left);
+	}
+
+	/**
+	 * Set height of selected object, at least 1
+	 */
+	public void setHeight(int height) {
+		// A height below 1 becomes 1.
+		if (height < 1)
+			height = 1;
+		if (hasTarget())
+			getTarget().select(height);
+	}
+
+	public boolean hasSelectedItem() {
+		return selectedItem != null;
+	}
+
+	public boolean hasSelectedCore() {
+		return selectedCore != null;
+	}
+
+	/** Set the current selection mode */
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public boolean hasSelectedLabel() {
+		return selectedLabel != null;
+	}
+
+	public boolean hasSelectedFrame() {
+		return selectedFrame != null;
+	}
+
+	/**
+	 * Get the selected item or core or label or frame
+	 */
+	public XmlElement getSelected() {
+		// Checks run in a fixed order, but selectObject keeps at most one of these set.
+		if (selectedItem != null)
+			return selectedItem;
+		if (selectedCore != null)
+			return selectedCore;
+		if (selectedLabel != null)
+			return selectedLabel;
+		if (selectedFrame != null)
+			return selectedFrame;
+		return null;
+	}
+
+	public WidgetElement getSelectedParent() {
+		return isLayoutActive() ? selectedItem.previousSibling() : null;
+	}
+
+	/**
+	 * @return the selected
+	 */
+	public WidgetElement getSelectedItem() {
+		return selectedItem;
+	}
+
+	/**
+	 * @return the selectedCore
+	 */
+	public BaseCore getSelectedCore() {
+		return selectedCore;
+	}
+
+	/**
+	 * @return the selectedLabel
+	 */
+	public ItemElement getSelectedLabel() {
+		return selectedLabel;
+	}
+
+	/**
+	 * @return the selectedFrame
+	 */
+	public Hotspot getSelectedFrame() {
+		return selectedFrame;
+	}
+
+	/** Notify listeners selection changed */
+	public void notifySelectionChanged() {
+		for (Iterator iter = listeners.iterator(); iter.hasNext();)
+			((EditListener) iter.next()).onSelectionChanged(getSelected());
+	}
+
+	/** Delete the selected object from its parent */
+	public void deleteSelected() {
+		if (getSelected() != null) {
+			// The parent is only found for items; listeners get null for the other kinds.
+			WidgetElement parent = null;
+			if (hasSelectedItem()) {
+				parent = selectedItem.getParentItem();
+				selectedItem.dispose();
+			} else if (hasSelectedCore()) {
+				selectedCore.stop();
+				getDocument().getCores().remove(selectedCore);
+			} else if (hasSelectedLabel()) {
+				getDocument().getLayers()
+						.remove(selectedLabel);
+			} else if (hasSelectedFrame()) {
+				getDocument().getHotspots()
+						.remove(selectedFrame);
+			}
+			// Detaches the object after it leaves its list; listeners then receive it by
+			// reference.
+			getSelected().inflate((AbstractWidget) null);
+			getDocument().invalidate();
+			for (Iterator iter = listeners.iterator(); iter.hasNext();)
+				((EditListener) iter.next()).onObjectRemoved(getSelected(),
+						parent);
+		}
+	}
+
+	/** Move up one level */
+	public void moveForward() {
+		notifyLayerChanged(1);
+	}
+
+	/** Move down one level */
+	public void moveBackward() {
+		notifyLayerChanged(-1);
+	}
+
+	/** Move to top */
+	public void moveToFront() {
+		notifyLayerChanged(10000);
+	}
+
+	/** Move to bottom */
+	public void moveToBack() {
+		notifyLayerChanged(-10000);
+	}
+
+	/** Get current document */
+	public AbstractWidget getDocument() {
+		return EditorManager.getInstance().getXWidget();
+	}
+
+	/**
+	 * Write the target's current position into its left and top properties
+	 */
+	public void syncPosition() {
+		if (hasTarget()) {
+			// Each setProperty notifies listeners on its own; commitChanges runs once after both.
+			setProperty("left", "" + getTarget().count());
+			setProperty("top", "" + getTarget().total());
+			commitChanges();
+		}
+	}
+
+	/**
+	 * Write the target's current size and position into its properties
+	 */
+	public void syncSize() {
+		if (hasTarget()) {
+			setProperty("width", "" + getTarget().getWidth());
+			setProperty("height", "" + getTarget().getHeight());
+			setProperty("left", "" + getTarget().count());
+			setProperty("top", "" + getTarget().total());
+			commitChanges();
+		}
+	}
+
+	public boolean hasTarget() {
+		return getTarget() != null;
+	}
+	
+	/** Get the object whose size and position are edited */
+	public ListController getTarget() {
+		// Cores and labels are never a target: they fall through to the document, which is used
+		// whenever no item or frame is selected.
+		if (hasSelectedItem())
+			return selectedItem;
+		if (hasSelectedFrame())
+			return selectedFrame;
+		if (getDocument() != null)
+			return getDocument();
+		return null;
+	}
+
+	/**
+	 * Redraw the selected item, if any, and the document
+	 */
+	public void redrawDocument() {
+		
+		if (getDocument() == null) return;
+		
+		if (hasSelectedItem()) {
+			selectedItem.invalidate();
+		}
+			getDocument().invalidate();
+	}
+}

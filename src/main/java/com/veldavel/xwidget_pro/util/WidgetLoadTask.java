@@ -1,0 +1,40 @@
+package com.veldavel.xwidget_pro.util;
+
+import android.util.Log;
+
+import com.veldavel.xwidget_pro.app.AbstractWidget;
+import com.veldavel.xwidget_pro.app.WidgetInfo;
+
+final class WidgetLoadTask implements Runnable
+{
+	final AbstractWidget host;
+	final String path;
+
+	WidgetLoadTask(AbstractWidget host, String src)
+	{
+		this.host = host;
+		path = src;
+	}
+
+	@Override
+	public void run()
+	{
+		// Runs on the calling thread, not the main thread.
+		WidgetInfo info = null;
+		if (host.getPackageContext() != null)
+		{
+			info = WidgetXmlLoader.loadWidget(host.getPackageContext(), path);
+		}
+		else
+		{
+			info = WidgetXmlLoader.loadWidgetFromFile(path);
+		}
+		if (info == null)
+		{
+			Log.e(WidgetXmlLoader.class.getSimpleName(), "Error loading xml from " + path);
+		}
+		// Called even when loading failed, so applyConfig must accept null.
+		host.applyConfig(info);
+	}
+
+}
