@@ -12,7 +12,7 @@ public class Activity_photo_preview extends Activity {
   super.onCreate(savedInstanceState);
   setContentView(R.layout.activity_layout_photo_preview);
   getIntent();
-  String fileName = "";
+  String fileName = getIntent().getStringExtra("fileName");
   // When the file is absent, the layout stays without an image, so decoding never runs on a
   // missing file.
   if (!XWLib.fileExists(fileName))

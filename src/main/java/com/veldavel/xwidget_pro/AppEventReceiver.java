@@ -173,8 +173,8 @@ public class AppEventReceiver extends BroadcastReceiver {
                         // Package changes reload only packages that declare the
                         // "com.veldavel.xwidget_pro.widget" meta-data key.
                         if (this.action.equals("android.intent.action.PACKAGE_ADDED") || this.action.equals("android.intent.action.PACKAGE_CHANGED") || this.action.equals("android.intent.action.PACKAGE_REMOVED") || this.action.equals("android.intent.action.PACKAGE_REPLACED")) {
-                            // The data string is the intent's URI, e.g. "package:com.example.app".
-                            String packageName = intent.getDataString();
+                            // The package name is the URI's part after "package:".
+                            String packageName = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
                             Log.d("XWidgetReceiver", "package =" + packageName);
                             XWLib.postToast("update package widget:" + packageName);
                             if (packageName != null) {
@@ -182,7 +182,7 @@ public class AppEventReceiver extends BroadcastReceiver {
                                     // A package that cannot be found is ignored.
                                     Bundle metaData = context.getPackageManager().getApplicationInfo(packageName, 0).metaData;
                                     if (metaData != null && metaData.containsKey("com.veldavel.xwidget_pro.widget")) {
-                                        WidgetManager.getInstance().reloadByFolder(packageName);
+                                        WidgetManager.getInstance().reloadByKey(packageName);
                                     }
                                 } catch (PackageManager.NameNotFoundException e) {
                                 }
@@ -200,7 +200,7 @@ public class AppEventReceiver extends BroadcastReceiver {
                                 // already set; flagT is set after the check, so the event that
                                 // first sets it here never ticks.
                                 if (networkInfo != null && networkInfo.isAvailable() && XWLib.flagT) {
-                                    WidgetManager.bindInstance(context.getApplicationContext()).tickLiveWidgets(context);
+                                    WidgetManager.bindInstance(context.getApplicationContext()).refreshEventCores(context);
                                 }
 
                                 XWLib.flagT = true;

@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 /**
  * The capacity n is in bytes, because sizeOf weighs entries by pixel storage.
  */
-class BitmapLruCache extends LruCache {
+public class BitmapLruCache extends LruCache {
 	
 	final XWLib lib;
 	
@@ -30,6 +30,11 @@ class BitmapLruCache extends LruCache {
 		super.entryRemoved(evicted, s, bitmap, bitmap2);
 	}
 	
+	/** Drops the cached bitmap of a file that has changed, so it is read again. */
+	public void invalidate(final String path) {
+		remove(path);
+	}
+
 	@Override
 	protected int sizeOf(final Object s, final Object bitmap) {
 		return this.sizeOfBitmap((String)s, (Bitmap)bitmap);

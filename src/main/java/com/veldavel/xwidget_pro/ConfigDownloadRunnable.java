@@ -17,15 +17,16 @@ class ConfigDownloadRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Cleared before updateLoadingState so the loading UI sees the finished state.
-		activity.downloading = false;
-		final PagedList result = activity.onlineAdapter.getPage();
+		// Cleared before hideHeader so the loading UI sees the finished state.
+		activity.refreshing = false;
+		final PagedList result = activity.onlineAdapter.getWidgetList();
 		if (result != null) {
-			activity.showPage(result);
+			activity.updateOnlineList(result);
 		} else {
 			Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.download_error), Toast.LENGTH_SHORT).show();
 		}
-		activity.updateLoadingState();
+		activity.hideHeader();
+		activity.updateCounter();
 	}
 
 }

@@ -24,10 +24,10 @@ class ConfigItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		if (activity.menuType == 0) {
-			activity.loadItem(items[position].trueValue);
-		} else if (activity.menuType == 1) {
-			activity.selectItem(false, items[position].falseValue);
+		if (activity.tabIndex == 0) {
+			activity.showLocalWidgets(items[position].trueValue);
+		} else if (activity.tabIndex == 1) {
+			activity.loadPage(false, items[position].falseValue);
 		}
 		// Redraws so HighlightedItemAdapter moves the highlight to the new entry.
 		adapter.notifyDataSetChanged();

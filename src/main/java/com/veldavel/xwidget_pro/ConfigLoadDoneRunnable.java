@@ -16,15 +16,15 @@ class ConfigLoadDoneRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.updateLoadingState();
-		activity.loadingView.findViewById(R.id.progressbar).setVisibility(View.GONE);
-		final boolean hasMore = activity.onlineAdapter.hasMore();
-		// allLoaded is the inverse of hasMore.
-		activity.allLoaded = !hasMore;
+		activity.hideHeader();
+		activity.footerView.findViewById(R.id.progressbar).setVisibility(View.GONE);
+		final boolean hasMore = activity.onlineAdapter.reload();
+		// The activity's hasMore holds the inverse: true once no page is left.
+		activity.hasMore = !hasMore;
 		if (!hasMore) {
-			activity.loadingView.findViewById(R.id.layout).setVisibility(View.GONE);
+			activity.footerView.findViewById(R.id.layout).setVisibility(View.GONE);
 		}
-		activity.refreshVisibleItems();
+		activity.updateCounter();
 	}
 
 }

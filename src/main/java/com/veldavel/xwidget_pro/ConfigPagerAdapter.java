@@ -44,7 +44,7 @@ class ConfigPagerAdapter extends PagerAdapter {
 				activity.onlineList.setAdapter(activity.onlineAdapter);
 			}
 			if (activity.onlineAdapter.isEmpty()) {
-				activity.startDownload(true);
+				activity.refreshOnlineList(true);
 			}
 			placeholderView.setVisibility(View.GONE);
 		}
@@ -60,7 +60,7 @@ class ConfigPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup collection, int position, Object view) {
 		View page = null;
-		if (position == 0) page = activity.localView;
+		if (position == 0) page = container;
 		else if (position == 1) page = activity.onlineList;
 		collection.removeView(page);
 	}

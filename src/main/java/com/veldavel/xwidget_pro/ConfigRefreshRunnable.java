@@ -16,11 +16,11 @@ class ConfigRefreshRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.refreshVisibleItems();
+		activity.updateCounter();
 		
-		final PagedList result = activity.onlineAdapter.getPage();
+		final PagedList result = activity.onlineAdapter.getWidgetList();
 		if (result != null) {
-			activity.showPage(result);
+			activity.updateOnlineList(result);
 		}
 	}
 

@@ -13,7 +13,7 @@ class ConfigReloadRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.reloadWidgets();
+		activity.loadSelectedTab();
 	}
 
 }

@@ -22,11 +22,11 @@ class ConfigScrollListener implements AbsListView.OnScrollListener {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (wasScrolling) {
 				wasScrolling = false;
-				activity.refreshVisibleItems();
+				activity.updateCounter();
 				final int position = view.getLastVisiblePosition();
 				// Asks for the next page once the final row is visible.
 				if (position == view.getCount() - 1) {
-					activity.loadNextPage();
+					activity.loadMore();
 				}
 			}
 		} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {

@@ -10,7 +10,15 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.veldavel.xwidget_pro.util.HttpUtils;
 import com.veldavel.xwidget_pro.util.PrefsHelper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 public class CrashReportActivity extends Activity implements View.OnClickListener {
  protected EditText editEmail, editModel, editReport;
@@ -20,12 +28,39 @@ public class CrashReportActivity extends Activity implements View.OnClickListene
  String reportText;
  AsyncTask sendTask;
 
+ /** The crash-report address; the server setting (HttpUtils.serverUrl) may point it elsewhere. */
+ static final String REPORT_URL = "http://android.vendor.example/crashreport";
+
+ /**
+  * Posts the report's fields as a form to REPORT_URL and returns the server's answer ("1" means
+  * taken), or null when it cannot be reached.
+  */
  public static String formatReport(String model, String appVersion, String os, String phone, String email, String description) {
-  return null;
+  String form = getParam("model", model) + "&" + getParam("appVersion", appVersion) + "&" + getParam("os", os)
+    + "&" + getParam("phone", phone) + "&" + getParam("email", email) + "&" + getParam("description", description);
+  try {
+   HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtils.serverUrl(REPORT_URL)).openConnection();
+   conn.setConnectTimeout(30 * 1000);
+   conn.setRequestMethod("POST");
+   conn.setDoOutput(true);
+   conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+   OutputStream out = conn.getOutputStream();
+   out.write(form.getBytes("UTF-8"));
+   out.close();
+   return new String(HttpUtils.readAll(conn.getInputStream()), "UTF-8");
+  } catch (IOException e) {
+   e.printStackTrace();
+   return null;
+  }
  }
 
+ /** One form pair, name=value, URL-encoded; a null name or value counts as empty. */
  public static String getParam(String param, String value) {
-  return null;
+  try {
+   return URLEncoder.encode(param == null ? "" : param, "UTF-8") + "=" + URLEncoder.encode(value == null ? "" : value, "UTF-8");
+  } catch (UnsupportedEncodingException e) {
+   return null;
+  }
  }
 
  /**

@@ -3,7 +3,7 @@ package com.veldavel.xwidget_pro;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.a;
+import android.support.v7.app.ActionBar;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -70,10 +70,10 @@ public class DownloadWidgetActivity extends BaseActivity {
  protected void onCreate(Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
   setContentView(R.layout.download_widget_layout);
-  a ab = g();
-  ab.a(getResources().getDrawable(R.drawable.main_title_background));
-  ab.d(true);
-  ab.b(true);
+  ActionBar ab = g();
+  ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_title_background));
+  ab.setDisplayHomeAsUpEnabled(true);
+  ab.setHomeButtonEnabled(true);
   gestureDetector = new GestureDetector(this, gestureListener);
   // Falls back to 1 when "dc" has never been stored.
   displayCount = XWLib.getIntPreference(null, this, "dc", 1);

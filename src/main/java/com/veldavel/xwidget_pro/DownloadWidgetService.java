@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 public class DownloadWidgetService extends Service {
  public HashMap tasksById = null;
- public HashMap notificationsById = null;
+ public HashMap<Integer, Notification> notificationsById = null;
  NotificationManager notificationManager = null;
 
  /**
@@ -63,7 +63,7 @@ public class DownloadWidgetService extends Service {
   if (tasksById == null)
    tasksById = new HashMap();
   if (notificationsById == null)
-   notificationsById = new HashMap();
+   notificationsById = new HashMap<Integer, Notification>();
 
   if (notificationManager == null) {
    notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

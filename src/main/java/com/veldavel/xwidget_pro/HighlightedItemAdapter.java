@@ -26,8 +26,8 @@ class HighlightedItemAdapter extends ArrayAdapter {
         final View view2 = super.getView(n, view, viewGroup);
         final LabeledPair labeledPair = this.items[n];
         // Highlight the entry that is currently active for the shown menu type
-        if (this.activity.menuType == 1 ? WidgetManager.getSelectedId() == labeledPair.select(false)
-                : WidgetManager.getLastLoadId() == labeledPair.select(true)) {
+        if (this.activity.tabIndex == 1 ? WidgetManager.getLastLoadId() == labeledPair.select(false)
+                : WidgetManager.getSelectedId() == labeledPair.select(true)) {
             view2.setBackgroundResource(R.color.android_blue_light);
         }
         else {

@@ -17,7 +17,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		activity.onListItemSelected((ListView)parent, view, position, id);
+		activity.onOnlineItemClicked((ListView)parent, view, position, id);
 	}
 
 }

@@ -15,8 +15,8 @@ class ListItemRemoveRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.widgetAdapter.removeItem(position);
-		activity.widgetAdapter.notifyDataSetChanged();
+		activity.localAdapter.deleteItem(position);
+		activity.localAdapter.notifyDataSetChanged();
 	}
 
 }

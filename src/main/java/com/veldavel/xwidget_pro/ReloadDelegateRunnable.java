@@ -12,6 +12,6 @@ class ReloadDelegateRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		owner.activity.reloadWidgets();
+		owner.activity.loadSelectedTab();
 	}
 }

@@ -16,9 +16,9 @@ class TabClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view == activity.localTab) {
-			activity.pager.a(0, true);
+			activity.mainPager.setCurrentItem(0, true);
 		} else if (view == activity.onlineTab) {
-			activity.pager.a(1, true);
+			activity.mainPager.setCurrentItem(1, true);
 		}
 	}
 

@@ -16,7 +16,7 @@ class TabTouchListener implements View.OnTouchListener {
 	
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		return activity.pager.onTouchEvent(event);
+		return activity.mainPager.onTouchEvent(event);
 	}
 
 }

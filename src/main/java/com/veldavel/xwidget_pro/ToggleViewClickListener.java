@@ -15,11 +15,11 @@ class ToggleViewClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		if (activity.optionsPanel.getVisibility() == View.GONE) {
-			activity.optionsPanel.setVisibility(View.VISIBLE);
-			activity.optionsPanel.requestFocus();
+		if (activity.searchEdit.getVisibility() == View.GONE) {
+			activity.searchEdit.setVisibility(View.VISIBLE);
+			activity.searchEdit.requestFocus();
 		} else {
-			activity.optionsPanel.setVisibility(View.GONE);
+			activity.searchEdit.setVisibility(View.GONE);
 		}
 	}
 

@@ -1,12 +1,15 @@
 package com.veldavel.xwidget_pro;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.veldavel.xwidget_pro.app.LocalWidgetCache;
+
 /**
- * Any what below 1 is shown as a failure. Either way the progress bar hides and a close button
- * appears.
+ * Any what below 1 is shown as a failure; success clears the local list cache and broadcasts
+ * widgetInstallComplete. Either way the progress bar hides and a close button appears.
  */
 class UnzipResultHandler extends Handler {
 	
@@ -22,6 +25,9 @@ class UnzipResultHandler extends Handler {
 			widget.infoText.setText(R.string.unpack_failed);
 		}else{
 			widget.infoText.setText(widget.widgetFile.getName() + " " + widget.getResources().getString(R.string.unpacked_success));
+			// As after a download: the local list cache is rebuilt and open lists reload.
+			LocalWidgetCache.clearCacheAsync((Runnable) null);
+			widget.sendBroadcast(new Intent("com.veldavel.xwidget_pro.widgetInstallComplete"));
 		}
 		widget.progressBar.setVisibility(View.INVISIBLE);
 		widget.actionButton.setVisibility(View.VISIBLE);

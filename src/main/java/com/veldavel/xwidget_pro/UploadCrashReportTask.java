@@ -14,14 +14,14 @@ class UploadCrashReportTask extends AsyncTask{
 
 	
 	protected String uploadCrashReport(String... param){
-		String msg = CrashReportActivity.formatReport(activity.deviceModel, activity.osVersion, activity.appVersion,activity.extraMessage, activity.reportText,activity.email);
+		String msg = CrashReportActivity.formatReport(activity.deviceModel, activity.appVersion, activity.osVersion,activity.extraMessage, activity.email,activity.reportText);
 	    return msg;
 	}
 	
 	protected void handleUploadResult(String result){
 		progressDialog.dismiss();	
 		Log.d("Crash","upload file return code:"+result);
-		com.veldavel.xwidget_pro.util.PrefsUtil.removeKey(null, activity, "crash_exception");
+		com.veldavel.xwidget_pro.util.PrefsHelper.remove(null, activity, "crash_exception");
 		if(result !=null && result.trim().indexOf("1") >=0){
 			XWLib.postToast("Submit Success!");		
 			activity.finish();

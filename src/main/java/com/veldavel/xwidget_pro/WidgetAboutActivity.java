@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -81,49 +80,29 @@ public class WidgetAboutActivity extends SplashActivity {
 		text_space.setWidth(w);
 		text_space.setVisibility(View.INVISIBLE);
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout);
-		layout.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
-    			finish();
-			}
-		});
+		layout.setOnClickListener(new WidgetAboutDismissListener(this));
 
 		ImageView img = (ImageView) findViewById(R.id.image_preview);
     	// The icon is read only while external storage is mounted. Otherwise the image view keeps
     	// its layout default.
     	if ( Environment.MEDIA_MOUNTED.equals( Environment.getExternalStorageState())) {	
-    		img.setImageBitmap( this.loadBitmap( widget.getWidgetDir()+ "/icon.png" ) );
+    		img.setImageBitmap( this.loadBitmap( widget.getWidgetDir()+ "/Icon.png" ) );
 
     	}
     	
-    	img.setOnClickListener( new OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-    	});
+    	img.setOnClickListener( new AboutFinishClickListener(this));
 		
     	// An empty folder is shown as "unknown".
     	String author = ("".equals(widget.getFolder()))?"unknown":widget.getFolder();
 		TextView text_title = (TextView) findViewById(R.id.text_title);
 		text_title.setText(widget.getName());
-		text_title.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
-    			finish();
-			}
-		});
+		text_title.setOnClickListener(new WidgetAboutCancelListener(this));
 		TextView text_author = (TextView) findViewById(R.id.text_author);
 		text_author.setText("by "+author);
-		text_author.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
-    			finish();
-			}
-		});
+		text_author.setOnClickListener(new WidgetAboutDoneListener(this));
 		TextView text_desc = (TextView) findViewById(R.id.text_desc);
 		text_desc.setText(widget.getLabel());
-		text_desc.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
-    			finish();
-			}
-		});
+		text_desc.setOnClickListener(new WidgetAboutExitListener(this));
 		
 	}
 

@@ -42,7 +42,7 @@ class WidgetDownloadTask extends AsyncTask{
         filePath = idNameUrlAndPath[0][4];
         try {
 			HttpClient client = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(com.veldavel.xwidget_pro.util.HttpUtils.serverUrl(url));
 			HttpResponse response;
 			response = client.execute(httpGet);
 			InputStream content = null;
@@ -86,7 +86,7 @@ class WidgetDownloadTask extends AsyncTask{
         	notification.contentView.setTextViewText(R.id.down_tv, service.getResources().getString(R.string.installing_widget)+" "+widgetName);
         	service.notificationManager.notify(downloadId,notification);
         	try {
-        		com.veldavel.xwidget_pro.util.ZipUtil.unzip(filePath,Environment.getExternalStorageDirectory().getPath()+"/XWidget/");
+        		com.veldavel.xwidget_pro.util.ZipUtils.unzip(filePath,Environment.getExternalStorageDirectory().getPath()+"/XWidget/");
             	notification.contentView.setTextViewText(R.id.down_tv,widgetName+" "+service.getResources().getString(R.string.installed));
         		Intent intent = new Intent(service.getApplicationContext(), DownloadWidgetService.class);
         		intent.putExtra("id",downloadId);
@@ -97,7 +97,7 @@ class WidgetDownloadTask extends AsyncTask{
             	notification.tickerText = widgetName+" "+service.getResources().getString(R.string.installed);
             	service.notificationManager.notify(downloadId,notification);
             	Toast.makeText(service.getApplicationContext(), widgetName+" "+ service.getResources().getString(R.string.installed), Toast.LENGTH_SHORT).show();
-            	com.veldavel.xwidget_pro.app.WidgetCache.clearCacheAsync((Runnable) null);
+            	com.veldavel.xwidget_pro.app.LocalWidgetCache.clearCacheAsync((Runnable) null);
         		Intent i = new Intent();
             	i.setAction("com.veldavel.xwidget_pro.widgetInstallComplete");
             	service.getApplicationContext().sendBroadcast(i);

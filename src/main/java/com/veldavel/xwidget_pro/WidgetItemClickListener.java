@@ -20,16 +20,16 @@ class WidgetItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Drop entries whose widget folder no longer exists
-		if (!WidgetManager.getInstance().isWidgetFolder(activity.widgetAdapter.getEntry(position).folder)) {
-			activity.widgetAdapter.getEntries().remove(position);
-			activity.widgetAdapter.notifyDataSetChanged();
+		if (!WidgetManager.getInstance().isWidgetFolder(activity.localAdapter.getItemAt(position).folderName)) {
+			activity.localAdapter.getItems().remove(position);
+			activity.localAdapter.notifyDataSetChanged();
 			return;
 		}
 		
-		if (activity.selectMode) {
-			activity.onWidgetSelect(parent, view, position, id);
+		if (activity.selectWidget) {
+			activity.replaceLocalWidget(parent, view, position, id);
 		} else {
-			activity.onWidgetClick(parent, view, position, id);
+			activity.onLocalItemPicked(parent, view, position, id);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.veldavel.xwidget_pro;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,6 +70,10 @@ public class WidgetPreference extends PreferenceActivity implements
 		
 		pref.setTitle(widgetInfo.getName());
 		pref.setSummary( s==null || s.equals("") ? "  by " + c + "\n" + "  " + widgetInfo.getLabel() : "  by " + c + " (port by "+ s +")\n" + "  "+ widgetInfo.getLabel());
+		// A tap on the row opens the widget's about screen.
+		Intent about = new Intent(this, WidgetAboutActivity.class);
+		about.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		pref.setIntent(about);
 	}
 
 	@Override

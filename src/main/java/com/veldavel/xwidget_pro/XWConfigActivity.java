@@ -105,10 +105,10 @@ public class XWConfigActivity extends BaseActivity implements
 		XWLib.updateNeeded = true;
 
         ActionBar actionBar = g();
-        actionBar.a(getResources().getDrawable(R.drawable.main_title_background));
-        actionBar.d(true);
-        actionBar.a(R.drawable.icon);
-        actionBar.b(true);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_title_background));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setIcon(R.drawable.icon);
+        actionBar.setHomeButtonEnabled(true);
         
         // The app's own home id is tried first, then the platform one. The slide-menu icon
         // replaces the first child of the home view's parent.
@@ -130,7 +130,7 @@ public class XWConfigActivity extends BaseActivity implements
 
         }else{
         	// When no home view is found, the drawable is handed to the action bar instead.
-        	actionBar.d(R.drawable.slidemenu_button);
+        	actionBar.setHomeAsUpIndicator(R.drawable.slidemenu_button);
         }
         
 		Intent intent = getIntent();
@@ -232,17 +232,17 @@ public class XWConfigActivity extends BaseActivity implements
 
         // Fill the menu
 
-        CategoryAdapter categoryAdapter = new CategoryAdapter(
+        HighlightedItemAdapter categoryAdapter = new HighlightedItemAdapter(
                                                                       this, this, 
                                                                       R.layout.simple_list_item_slidemenu, 
                                                                       android.R.id.text1, 
                                                                       categroyList, 
                                                                       categroyList);
         
-        slidingMenu.setOnOpenListener(new CategoryMenuOpenListener(this, categoryAdapter));
+        slidingMenu.setOnOpenListener(new MenuAdapterRefreshListener(this, categoryAdapter));
         
         categoryLV.setAdapter(categoryAdapter);
-        categoryLV.setOnItemClickListener(new CategoryItemClickListener(this, categroyList, categoryAdapter));
+        categoryLV.setOnItemClickListener(new ConfigItemClickListener(this, categroyList, categoryAdapter));
 	}
 
     
@@ -364,7 +364,7 @@ public class XWConfigActivity extends BaseActivity implements
 
 		if (this.localAdapter == null) {
 			this.localAdapter = new LocalWidgetAdapter(this, null);
-			localAdapter.setListener(new LocalItemActionCallback(this));
+			localAdapter.setListener(new XWConfigAnimationListener(this));
 			this.localGrid.setAdapter(this.localAdapter);
 			this.localGrid.setOnScrollListener(localAdapter);
 		}
@@ -376,7 +376,7 @@ public class XWConfigActivity extends BaseActivity implements
 				.setVisibility(View.VISIBLE);
 		((TextView) localGrid.getEmptyView().findViewById(R.id.text))
 				.setText(R.string.LoadingTxt);
-		localAdapter.reloadAsync(categoryId, new LocalReloadCallback(this));
+		localAdapter.reloadAsync(categoryId, new XWConfigEmptyListTask(this));
 
 	}
 
@@ -490,7 +490,7 @@ public class XWConfigActivity extends BaseActivity implements
 		onlineList.setBackgroundResource(R.color.silver_background);
 		onlineList.setDivider(divider);
 		onlineList.setDividerHeight(1);
-		onlineList.setOnItemClickListener(new OnlineItemClickListener(this));
+		onlineList.setOnItemClickListener(new ListItemClickListener(this));
 		onlineList.setOnItemLongClickListener(this);
 
 		ViewGroup localLayout = (ViewGroup)getLayoutInflater().inflate(
@@ -502,19 +502,19 @@ public class XWConfigActivity extends BaseActivity implements
 		localGrid.setBackgroundResource(R.color.silver_white_background);
 		localGrid.setOnItemLongClickListener(this);
 
-		localGrid.setOnItemClickListener(new LocalItemClickListener(this));
+		localGrid.setOnItemClickListener(new WidgetItemClickListener(this));
 
 		searchEdit = (EditText) this.findViewById(R.id.searchEdit);
 		searchEdit.addTextChangedListener(new SearchTextWatcher(this));
 
 		View searchBtn = this.findViewById(R.id.search_btn);
 
-		searchBtn.setOnClickListener(new SearchButtonClickListener(this));
+		searchBtn.setOnClickListener(new ToggleViewClickListener(this));
 
 		// Set adapter swip view control
-		mainPager.setAdapter(new WidgetPagerAdapter(this, localLayout,
+		mainPager.setAdapter(new ConfigPagerAdapter(this, localLayout,
 				searchBtn));
-		mainPager.setOnPageChangeListener(new PageChangeListener(this, searchBtn));
+		mainPager.setOnPageChangeListener(new XWConfigPageChangeListener(this, searchBtn));
 
 		this.initHeaderFooter();
 
@@ -544,7 +544,7 @@ public class XWConfigActivity extends BaseActivity implements
 	 * Null lists and lists with no visible end are ignored, leaving the current rows. Each new
 	 * list is re-sorted by the current online sort type.
 	 */
-	private void updateOnlineList(PagedList list) {
+	void updateOnlineList(PagedList list) {
 		if (list == null) {
 			return;
 		}
@@ -600,7 +600,7 @@ public class XWConfigActivity extends BaseActivity implements
 		footerView.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
 		this.setViewHeight(footerView, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The load runs from the handler 200 ms later, on the main thread.
-		handler.postDelayed(new LoadMoreRunnable(this), 200);
+		handler.postDelayed(new ConfigLoadDoneRunnable(this), 200);
 	}
 
 	public void closeActivity() {
@@ -611,7 +611,7 @@ public class XWConfigActivity extends BaseActivity implements
 	 * Calls made while the adapter is still loading are dropped, so requests never overlap. The
 	 * header progress is shown and the footer hidden until a listener reports back.
 	 */
-	private void loadPage(boolean forceUpdate,
+	void loadPage(boolean forceUpdate,
 			int pageNo) {
 		if(onlineAdapter.isLoading()){
 			return;
@@ -626,11 +626,11 @@ public class XWConfigActivity extends BaseActivity implements
 		this.setViewHeight(headerView, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		onlineAdapter.loadPage(forceUpdate, pageNo,
-				new OnlineListLoadedListener(this), new OnlineListErrorListener(this));
+				new ConfigDownloadRunnable(this), new ConfigRefreshRunnable(this));
 	}
 
-	private void refreshOnlineList(boolean forceUpdate) {
-		loadPage(forceUpdate, WidgetManager.getOnlinePageNo());
+	void refreshOnlineList(boolean forceUpdate) {
+		loadPage(forceUpdate, WidgetManager.getLastLoadId());
 	}
 
 	private void refreshOnline() {
@@ -665,7 +665,7 @@ public class XWConfigActivity extends BaseActivity implements
 			return true;
 		} else {
 			XWMainActivity.showDeleteDialog(this, info,
-					new DeleteWidgetCallback(this, position));
+					new ListItemRemoveRunnable(this, position));
 		}
 		return true;
 	}
@@ -719,12 +719,12 @@ public class XWConfigActivity extends BaseActivity implements
 		spareHeaderView = getLayoutInflater().inflate(
 				R.layout.webwidgetlist_header, null);
 		footerView.findViewById(R.id.layout).setVisibility(View.GONE);
-		footerView.setOnClickListener(new FooterClickListener(this));
+		footerView.setOnClickListener(new XWConfigUpdateListener(this));
 		this.footerText = (TextView) this.footerView.findViewById(R.id.text1);
 		this.headerText = (TextView) this.headerView
 				.findViewById(R.id.textView2);
 
-		this.getListView().setOnScrollListener(new OnlineListScrollListener(this));
+		this.getListView().setOnScrollListener(new ConfigScrollListener(this));
 
 		getListView().addHeaderView(headerView);
 		getListView().addFooterView(footerView);
@@ -769,7 +769,7 @@ public class XWConfigActivity extends BaseActivity implements
 			menu.findItem(R.id.local_sort_modify_time).setChecked(
 					XWLib.localSortType == 0);
 			menu.findItem(R.id.local_sort_title).setChecked(
-					XWLib.localSortType == 1);
+					XWLib.localSortType == 2);
 
 			menu.findItem(R.id.action_local_sort).setVisible(true);
 			menu.findItem(R.id.action_online_sort).setVisible(false);
@@ -855,7 +855,7 @@ public class XWConfigActivity extends BaseActivity implements
 			break;
 		case R.id.action_refresh:
 			if (this.tabIndex == 0) {
-				LocalWidgetCache.clearCacheAsync(new RefreshCallback(this));
+				LocalWidgetCache.clearCacheAsync(new ConfigReloadRunnable(this));
 			} else if (this.tabIndex == 1) {
 				refreshOnlineList(true);
 			}

@@ -15,13 +15,13 @@ class XWConfigAnimationListener implements FileListListener {
 	public void setLoading(boolean loading) {
 		// setLoading(false) does not hide the view. Only onProgress hides it.
 		if(loading)
-			this.activity.loadingView.setVisibility(View.VISIBLE);
-		this.activity.refreshViews();
+			this.activity.localFooter.setVisibility(View.VISIBLE);
+		this.activity.updateCounter();
 	}
 
 	@Override
 	public void onProgress(boolean inprogress, int current, int maxprogress) {
-		this.activity.loadingView.setVisibility(View.GONE);
-		this.activity.refreshViews();	
+		this.activity.localFooter.setVisibility(View.GONE);
+		this.activity.updateCounter();	
 	}
 }

@@ -13,6 +13,6 @@ class XWConfigDelayedRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        this.task.activity.refreshViews();
+        this.task.activity.updateCounter();
     }
 }

@@ -18,9 +18,9 @@ class XWConfigEmptyListTask implements Runnable {
         if (this.activity.localAdapter.getCount() == 0) {
             // With no local widgets, the empty view's spinner is hidden and replaced by the empty
             // message.
-            this.activity.localListView.getEmptyView().findViewById(R.id.progress)
+            this.activity.localGrid.getEmptyView().findViewById(R.id.progress)
                     .setVisibility(View.GONE);
-            ((TextView) this.activity.localListView.getEmptyView().findViewById(R.id.text)).setText(R.string.local_widget_empty);
+            ((TextView) this.activity.localGrid.getEmptyView().findViewById(R.id.text)).setText(R.string.local_widget_empty);
         }
     }
 }

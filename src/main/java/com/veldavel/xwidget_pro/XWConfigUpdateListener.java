@@ -14,7 +14,7 @@ class XWConfigUpdateListener implements View.OnClickListener {
     }
 
     /**
-     * 调用XWConfigActivity的updateList方法
+     * 调用XWConfigActivity的loadMore方法
      *
      * @param v
      *            View对象.
@@ -22,6 +22,6 @@ class XWConfigUpdateListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every click reruns the list update. Nothing blocks repeat clicks.
-        this.activity.updateList();
+        this.activity.loadMore();
     }
 }

@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.b.a;
+import android.support.multidex.MultiDex;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -69,10 +69,14 @@ public class XWLib extends Application {
 	public static boolean firstRun = true;
 	public static boolean useLocalLang = false;
 	public static boolean firstSetPermission = true;
+	/** Set by the first connectivity broadcast (the sticky one), so only later changes tick widgets. */
+	public static boolean flagT = false;
+	/** Cleared by the splash before its load task starts. */
+	public static boolean loadCompleted = false;
 
 	public static com.veldavel.xwidget_pro.app.WidgetManager widgetManager;
 	private static XWLib instance;
-	public static android.support.v4.f.g bitmapCache;
+	public static BitmapLruCache bitmapCache;
 
 	/**
 	 * A null or empty prefenceName selects the default shared preferences. Any exception, such as
@@ -143,7 +147,7 @@ public class XWLib extends Application {
 			return null;
 		}
 		android.graphics.Bitmap bmp = (android.graphics.Bitmap) bitmapCache
-				.a(name);
+				.get(name);
 		// A recycled cached bitmap is decoded again from disk and cached anew. A failed decode
 		// returns null and caches nothing.
 		if (bmp == null || bmp.isRecycled()) {
@@ -151,7 +155,7 @@ public class XWLib extends Application {
 			if (null == bmp) {
 				return null;
 			}
-			bitmapCache.a(name, bmp);
+			bitmapCache.put(name, bmp);
 		}
 
 		return bmp;
@@ -396,6 +400,28 @@ public class XWLib extends Application {
 		return sp.getString(key, defaultValue);
 	}
 
+	/**
+	 * Tells that the local widgets changed (e.g. one was deleted): AppEventReceiver rewrites the
+	 * widget list and clears the local widget cache.
+	 */
+	public static void notifyWidgetsChanged() {
+		getInstance().sendBroadcast(new Intent("com.veldavel.xwidget_pro.refreshwidgetlist"));
+	}
+
+	/** Logs msg when logging is enabled in the gallery's menu. */
+	public static void log(String msg) {
+		if (logEnabled) {
+			Log.i("xwidget", msg);
+		}
+	}
+
+	/**
+	 * mainHandler is made when this class is initialised, which happens on the main thread as the
+	 * application starts; calling this from a worker thread just makes sure that has happened.
+	 */
+	public static void ensureMainHandler() {
+	}
+
 	public static void startBackgroundUpdate() {
 		if (!isSdCardMounted()) {
 			return;
@@ -624,9 +650,9 @@ public class XWLib extends Application {
 		}
 		String key = f.getAbsolutePath();
 		if (!f.exists()) {
-			bitmapCache.b(key);
+			bitmapCache.remove(key);
 		}
-		android.graphics.Bitmap result = (android.graphics.Bitmap) bitmapCache.a(key);
+		android.graphics.Bitmap result = (android.graphics.Bitmap) bitmapCache.get(key);
 		if (result != null) {
 			return result;
 		}
@@ -646,7 +672,7 @@ public class XWLib extends Application {
 			}
 		}
 		if (result != null) {
-			bitmapCache.a(key, result);
+			bitmapCache.put(key, result);
 		}
 		return result;
 	}
@@ -784,7 +810,7 @@ public class XWLib extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// support library setup for this application
-		a.a(this);
+		MultiDex.install(this);
 		com.veldavel.xwidget_pro.util.CrashHandler crashHandler = com.veldavel.xwidget_pro.util.CrashHandler
 				.getInstance();
 		crashHandler.init(this);
@@ -822,9 +848,9 @@ public class XWLib extends Application {
 
 	@Override
 	public void onLowMemory() {
-		bitmapCache.a();
+		bitmapCache.evictAll();
 		// WebImageView keeps its own bitmap cache, which is cleared here as well.
-		WebImageView.bitmapCache.clearCache();
+		WebImageView.clearCache();
 		super.onLowMemory();
 	}
 

@@ -18,7 +18,7 @@ import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.app.WidgetManager;
 import com.veldavel.xwidget_pro.app.WidgetWindowManager;
 import com.veldavel.xwidget_pro.editor.EditorManager;
-import com.veldavel.xwidget_pro.model.Layer;
+import com.veldavel.xwidget_pro.view.ItemElement;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ extends Activity
         // Add widget places another view of this widget's package and folder.
         if(id_ == 999) //add widget 
         {
-        	WidgetWindowManager.getInstance().addWidgetView(this.widget.getPackageName2(), this.widget.getFolderName());
+        	WidgetWindowManager.getInstance().addWidgetView(this.widget.getWidgetPackageName(), this.widget.getFolderName());
         	
         	this.finish();
         	closeOnStop = false;
@@ -131,7 +131,7 @@ extends Activity
         	return;
         if(id_ > widget.getLayers().size())
         	return;
-        Layer layer = (Layer)widget.getLayers().get(id_);
+        ItemElement layer = (ItemElement)widget.getLayers().get(id_);
         if(layer == null)
         {
         	return;
@@ -213,7 +213,7 @@ extends Activity
 
         	for(index = 0; index < widget.getLayers().size(); index++)
         	{
-        		Layer layer = (Layer)this.widget.getLayers().get(index);
+        		ItemElement layer = (ItemElement)this.widget.getLayers().get(index);
             	// A layer captioned "-" is counted as a separator but still gets a row.
             	if("-".equals(layer.getCaption() ))
             	{
@@ -240,6 +240,9 @@ extends Activity
         	// The widget-level actions appear only for a positive widget id.
         	if(appWidgetId > 0)
         	{
+        		menuItemSelect = new MenuItem2(getResources().getString(R.string.add_floating_widget), 999);
+            	this.menuItems.add(menuItemSelect);
+
         		menuItemSelect = new MenuItem2(getResources().getString(R.string.SelectWidget), 1);
             	this.menuItems.add(menuItemSelect);
 

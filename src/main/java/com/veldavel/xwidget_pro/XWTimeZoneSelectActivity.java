@@ -64,9 +64,10 @@ public class XWTimeZoneSelectActivity extends BaseWeatherActivity implements
 		BaseCore c = this.getCore();
 		if (!(c instanceof AppSettings)) {
 			this.finish();
+			return;
 		}
 		settings = (AppSettings) c;
-		zoneId = settings.getTimeZoneInfo().getId();
+		zoneId = settings.getTimeZoneInfo().getID();
 		zoneNameEdit = (EditText) findViewById(R.id.edit_zoneName);
 		zoneNameEdit.setText(settings.getStringProperty("timeZoneName", ""));
 		zoneList = (ListView) findViewById(R.id.timezone_listView);

@@ -114,7 +114,9 @@ public class XWeatherChangeLocationActivity extends BaseWeatherActivity {
 	protected void onSearchItemClick(ListView l, View v, int position, long id)
 	{
 		this.searchResultList = this.searchAdapter.getItems();
-		SearchResultViewModel vm = (SearchResultViewModel) this.searchResultList.get(position);
+		SearchEntry vm = (SearchEntry) this.searchResultList.get(position);
+		// The "city not found" row has no city code and selects nothing.
+		if ("".equals(vm.cityCode)) return;
 		selectLocation(vm.cityName, vm.fullCityName, vm.cityCode);
 	}
 
@@ -257,9 +259,6 @@ public class XWeatherChangeLocationActivity extends BaseWeatherActivity {
 				fallbackLanguage = "en";
 			}
 			
-			// Example: "new york" is sent as "new+york".
-			searchKeyword = searchKeyword.replace(" ", "+");
-
 			Thread t = new Thread(new LocationSearchRunnable(this));
 			t.start();
 		}

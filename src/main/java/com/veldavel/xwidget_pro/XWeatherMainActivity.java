@@ -288,10 +288,9 @@ public class XWeatherMainActivity extends BaseWeatherActivity {
         String updateTime = getTemplateValue("updateEpochTime");
         if (updateTime != null && !"".equals(updateTime)) {
             try {
-                // The value is treated as an age in seconds and subtracted from now. The
-                // multiplication is int arithmetic, so values above 2147483 overflow before
-                // widening to long.
-                latest.set(System.currentTimeMillis() - (Integer.parseInt(getTemplateValue("updateEpochTime")) * 1000));
+                // The observation time (epoch seconds) is subtracted from now, in long arithmetic;
+                // the minute field of the elapsed time is shown.
+                latest.set(System.currentTimeMillis() - (Long.parseLong(getTemplateValue("updateEpochTime")) * 1000L));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -19,7 +19,7 @@ final class CountingFilter implements FilenameFilter {
 	 */
 	@Override
 	public boolean accept(File dir, String filename) {
-		if(filter.accept(new File(filename)))
+		if(filter.accept(new File(dir, filename)))
 			counter[0]++;
 		return false;
 	}

@@ -30,7 +30,7 @@ class DeleteThread extends Thread {
 		if (target.isFile()) {
 			deleted = target.delete();
 			// The cache entry is dropped even if delete returns false.
-			XWLib.bitmapCache.removeFromCache(path);
+			XWLib.bitmapCache.invalidate(path);
 		} else {
 			deleted = FileUtil.deleteRecursively(target);
 		}

@@ -36,7 +36,7 @@ class IconLoadTask implements BitmapSource{
 		if(bitmap==null){
 			// The decode is sampled against a 128 by 128 bound. Only successful decodes are cached
 			// under the path.
-			bitmap=BitmapLoader.decodeSampledBitmap(new FileStreamSource(this), 128, 128);
+			bitmap=BitmapLoader.decodeBitmap(new FileStreamSource(this), 128, 128);
 			if(bitmap!=null)XWLib.bitmapCache.put(path, bitmap);
 		}
 		return bitmap;

@@ -227,8 +227,8 @@ public class LocalWidgetAdapter extends BaseAdapter implements AbsListView.OnScr
 			views=new ItemViews(this);
 			convertView=createItemView();
 		    views.icon = (ImageView)convertView.findViewById(R.id.icon);
-		    views.title = (TextView)convertView.findViewById(R.id.title);
-		    views.info = (TextView)convertView.findViewById(R.id.info);
+		    views.nameView = (TextView)convertView.findViewById(R.id.title);
+		    views.timeView = (TextView)convertView.findViewById(R.id.info);
 		    convertView.setTag(views);
 		} else {
 		    // Get the ViewHolder back to get fast access to the TextView
@@ -248,8 +248,8 @@ public class LocalWidgetAdapter extends BaseAdapter implements AbsListView.OnScr
 			loadIcon(views.icon,item);
 		}
 		
-		views.title.setText(item.getDisplayName());
-		views.info.setText(item.getDescription());
+		views.nameView.setText(item.getDisplayName());
+		views.timeView.setText(item.getDescription());
 		return convertView;
 	}
 	@Override

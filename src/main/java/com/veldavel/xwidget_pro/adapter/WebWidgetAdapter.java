@@ -94,7 +94,8 @@ public class WebWidgetAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		return widgetList == null ? 0 : widgetList.size();
+		// The pages loaded so far (reload moves on a page); widgetList.size() is the whole list.
+		return widgetList == null ? 0 : widgetList.getVisibleEnd();
 	}
 
 	@Override

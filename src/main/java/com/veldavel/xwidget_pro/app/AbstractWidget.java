@@ -56,6 +56,10 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public int opacity=100;
 	public boolean enabled=true;
 	public boolean showBounds;
+	/** Set while the widget is open in the editor. */
+	public boolean autoHeight=false;
+	/** Editor flag: draw each element's guide rectangle. */
+	public boolean saveDisabled=false;
 	public boolean editing=false;
 	public boolean selected=false;
 	private WidgetInfo config=new WidgetInfo();
@@ -190,7 +194,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		getHotspots().clear();
 		String fileName=getWidgetDir() + getMainFile();
 		Log.d("Xwidget.load",this.toString()+" : xul filename = "+fileName);
-		WidgetXmlLoader.loadWidgetLayout(fileName,this);
+		WidgetXmlLoader.startLoading(fileName,this);
 		loadSettings();
 	}
 	protected void notifyError(Exception error) {
@@ -310,7 +314,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void inflate(AbstractWidget container) {
 	}
 	@Override
-	public AbstractWidget getRootWidget() {
+	public AbstractWidget getParent() {
 		return this;
 	}
 	/**
@@ -325,8 +329,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 			return false;
 		}
 		// make sure we detach it from it's old ancestor
-		if (element.getParentElement() != null) {
-			element.getParentElement().removeChild(element);
+		if (element.getParent2() != null) {
+			element.getParent2().removeChild(element);
 		}
 		element.setParent((WidgetElement)null);
 		if (index < 0) {
@@ -410,7 +414,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		if (fileName == null) {
 			return null;
 		}
-		return BitmapLoader.load(new ImageLoadTask(this,fileName));
+		return BitmapLoader.decodeBitmap(new XWidgetInputSource(this,fileName));
 	}
 	public String getOnClick() {
 		return onClickCommand;
@@ -457,8 +461,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		for (Iterator itr=this.getElements().iterator(); itr.hasNext();) {
 			WidgetElement widget=(WidgetElement)itr.next();
 			if (widget.isVisibleNow() && widget.containsPoint(mx,my)) {
-				int subx=mx - widget.offsetX;
-				int suby=my - widget.offsetY;
+				int subx=mx - widget.left;
+				int suby=my - widget.top;
 				return widget.findChildAt(subx,suby);
 			}
 		}
@@ -544,13 +548,13 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 			for (Iterator itr=getCores().iterator(); itr.hasNext();) {
 				BaseCore core=(BaseCore)itr.next();
 				if (core != null) {
-					core.setRunning(true);
-					core.prepare();
+					core.setActive(true);
+					core.onResume();
 					if (core.isEnabled()) {
-						core.activate();
+						core.startTimerIfEnabled();
 						core.refreshNow();
 						if (!core.isScheduled()) {
-							core.setScheduled(true);
+							core.setTimer(true);
 						}
 					}
 				}
@@ -623,9 +627,9 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("nocore",true);
 					i.putExtra("appWidgetId",this.getWidgetId());
-					return ShortCutCore.handleAction(i,(Object)null);
+					return ShortCutCore.startActivitySafely(i,(Object)null);
 				} else {
-					return ShortCutCore.setShortCutTarget(args[0],Integer.valueOf(0));
+					return ShortCutCore.startUri(args[0],Integer.valueOf(0));
 				}
 			} else {
 				openMenu();
@@ -657,7 +661,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		}
 	}
 	@Override
-	public void setContentWidth(int width) {
+	public void remove3(int width) {
 		contentWidth=width;
 	}
 	@Override
@@ -673,13 +677,21 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		return width;
 	}
 	@Override
+	public int x() {
+		return getHeight();
+	}
+	@Override
+	public int y() {
+		return getWidth();
+	}
+	@Override
 	public String getTagName() {
 		return "window";
 	}
 	public Hotspot findHotspot(int x,int y) {
 		for (Iterator itr=getHotspots().iterator(); itr.hasNext();) {
 			Hotspot hotspot=(Hotspot)itr.next();
-			if (!hotspot.isEnabled() || !hotspot.contains(x,y)) {
+			if (!hotspot.isVisible() || !hotspot.move(x,y)) {
 				continue;
 			}
 			return hotspot;
@@ -934,9 +946,9 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	 * Elements are released and cores destroyed before their lists are emptied. notifyUpdated runs
 	 * before the listeners are dropped so each one is still told.
 	 */
-	public void clear() {
+	public void clear2() {
 		for (Iterator itr=getElements().iterator(); itr.hasNext();) {
-			((WidgetElement)itr.next()).release();
+			((WidgetElement)itr.next()).releaseBitmaps();
 		}
 		getElements().clear();
 		for (Iterator itr=cores.iterator(); itr.hasNext();) {

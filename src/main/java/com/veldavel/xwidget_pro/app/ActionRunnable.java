@@ -10,7 +10,7 @@ class ActionRunnable implements Runnable {
     @Override
     public void run() {
         // position was captured when the dialog was built.
-        this.parent.activity.localAdapter.removeItem(this.parent.position);
+        this.parent.activity.localAdapter.deleteItem(this.parent.position);
         LocalWidgetCache.clearCacheAsync((Runnable)null);
         this.parent.activity.updateCounter();
     }

@@ -22,7 +22,7 @@ class DownloadResultRunnable implements Runnable {
     public void run() {
         // Cleared first so another refresh can start.
         activity.refreshing = false;
-        PagedList l = activity.onlineAdapter.getPagedList();
+        PagedList l = activity.onlineAdapter.getWidgetList();
         if (l != null) {
             activity.setDownloadedList(l);
         } else {

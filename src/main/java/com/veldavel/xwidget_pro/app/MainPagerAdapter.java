@@ -1,13 +1,13 @@
 package com.veldavel.xwidget_pro.app;
 
-import android.support.v4.view.bo;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
  * Adapter object for main activity's pager
  */
-class MainPagerAdapter extends bo {
+class MainPagerAdapter extends PagerAdapter {
     private final XWMainActivity activity;
     private final ViewGroup pageContainer;
     /**
@@ -20,13 +20,13 @@ class MainPagerAdapter extends bo {
         this.pageContainer = container;
     }
     @Override
-    public int a() {
+    public int getCount() {
         // Fixed at 2; the other overrides handle only positions 0 and 1.
         return 2;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View v = null;
         switch (position) {
         case 0:
@@ -37,17 +37,17 @@ class MainPagerAdapter extends bo {
             break;
         }
         if (v != null) {
-            // Added at full size. The returned view is the object that a(View, Object) compares by
+            // Added at full size. The returned view is the object that isViewFromObject compares by
             // identity.
             container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
-            return super.a(container, position);
+            return super.instantiateItem(container, position);
         }
         return v;
     }
 
     @Override
-    public void a(ViewGroup container, int position,
+    public void destroyItem(ViewGroup container, int position,
             Object object) {
         View v = null;
         switch (position) {
@@ -63,7 +63,7 @@ class MainPagerAdapter extends bo {
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         // Identity comparison.
         return arg0 == arg1;
     }

@@ -25,8 +25,8 @@ class MenuItemClickListener implements android.widget.AdapterView.OnItemClickLis
 		}
 		else if(activity.tabIndex == 0){
 
-			// On the online tab, falseValue must hold a String.
-			activity.refreshList(false, (String)items[position].falseValue);
+			// On the online tab, falseValue is the online category id.
+			activity.refreshList(false, items[position].falseValue);
 		}
 		// Runs on every tab, so the list redraws even when neither branch matched.
 		adapter.notifyDataSetChanged();

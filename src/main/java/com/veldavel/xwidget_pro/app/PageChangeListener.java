@@ -1,13 +1,13 @@
 package com.veldavel.xwidget_pro.app;
 
 import android.graphics.Color;
-import android.support.v4.view.dn;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ListAdapter;
 
-class PageChangeListener implements dn {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
     private final View indicatorView;
     private final XWMainActivity activity;
     PageChangeListener(XWMainActivity activity, View indicatorView) {
@@ -16,7 +16,7 @@ class PageChangeListener implements dn {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Stored before anything else, so later calls see the new position.
         activity.tabIndex = position;
         if (position == 1) {
@@ -47,10 +47,10 @@ class PageChangeListener implements dn {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 }

@@ -14,8 +14,8 @@ class ProgressLoadTask implements Runnable{
 	public void run() {
 		activity.hideHeader();
 		activity.footerView.findViewById(R.id.progressbar).setVisibility(View.GONE);
-		boolean added = activity.onlineAdapter.addPendingItems();
-		// hasMore is the inverse of addPendingItems' result, and the footer layout is hidden only
+		boolean added = activity.onlineAdapter.reload();
+		// hasMore is the inverse of reload's result, and the footer layout is hidden only
 		// when it returned false.
 		activity.hasMore = !added;
 		if(!added)

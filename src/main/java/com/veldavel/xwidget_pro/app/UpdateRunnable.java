@@ -17,7 +17,7 @@ class UpdateRunnable implements Runnable {
     @Override
     public void run() {
         activity.updateCounter();
-        PagedList l = activity.onlineAdapter.getPagedList();
+        PagedList l = activity.onlineAdapter.getWidgetList();
         if (l != null) {
             activity.setDownloadedList(l);
         }

@@ -71,10 +71,10 @@ public class WidgetInfo
     return str;
   }
 
-  public Bitmap getPreviewImage(android.support.v4.f.g cache)
+  public Bitmap getPreviewImage(android.support.v4.util.LruCache cache)
   {
     if (this.context == null)
-      return (Bitmap)cache.a(getPreviewPath());
+      return (Bitmap)cache.get(getPreviewPath());
     InputStream stream = openAsset("preview.jpg");
     if (stream == null)
       stream = openAsset("Icon.png");

@@ -305,7 +305,7 @@ public class WidgetManager {
     public void reloadByKey(String key) {
         for (int i = 0; i < widgets.size(); i++) {
             AbstractWidget abstractWidget = (AbstractWidget) widgets.valueAt(i);
-            if (abstractWidget.getKey() != null && abstractWidget.getKey().equals(key)) {
+            if (abstractWidget.getWidgetPackageName() != null && abstractWidget.getWidgetPackageName().equals(key)) {
                 abstractWidget.reload();
             }
         }

@@ -125,7 +125,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 	 * @param result
 	 *            loaded list; null or empty results are ignored
 	 */
-	private void onListLoaded(PagedList result) {
+	void setDownloadedList(PagedList result) {
 		// A null list or one with no visible entries leaves the current list and footer untouched.
 		if (result == null) {
 			return;
@@ -157,7 +157,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 	
 
 	 
-	private void refreshList(boolean refreshDB, int loadId) {
+	void refreshList(boolean refreshDB, int loadId) {
 		// A load already in progress is not restarted, so repeated taps or scrolls start at most
 		// one load.
 		if (onlineAdapter.isLoading()) {
@@ -321,7 +321,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 		if(tabIndex==1&&localAdapter==null){
 			return;
 		}
-		if(tabIndex==0&&onlineAdapter==null||onlineAdapter.getWidgetList()==null){
+		if(tabIndex==0&&(onlineAdapter==null||onlineAdapter.getWidgetList()==null)){
 			return;
 		}
 		int size = tabIndex==1?localAdapter.getCount(): onlineAdapter.getCount();
@@ -442,7 +442,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 		onlineTab = (TextView) findViewById(R.id.text_online);
 		localTab = (TextView) findViewById(R.id.text_local);
 
-		View.OnClickListener tabClickListener = new TabClickListener(this);
+		View.OnClickListener tabClickListener = new ActivityClickListener(this);
 
 		onlineTab.setOnClickListener(tabClickListener);
 		localTab.setOnClickListener(tabClickListener);
@@ -465,7 +465,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 		localGrid.setEmptyView(mainViewGroup.findViewById(R.id.empty));
 		localGrid.setBackgroundResource(R.color.silver_white_background);
 		localGrid.setOnItemLongClickListener(this);
-		localGrid.setOnItemClickListener(new GridItemClickListener(this));
+		localGrid.setOnItemClickListener(new TabClickListener(this));
 
 		View searchBtn = findViewById(R.id.search_btn);
 		searchBtn.setOnClickListener(new ToggleVisibilityListener(this));
@@ -657,10 +657,10 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 		setContentView(R.layout.xwmainactivity);
 
 		ActionBar actionBar = g();
-		actionBar.a(getResources().getDrawable(R.drawable.main_title_background));
-		actionBar.a(R.drawable.icon);
-		actionBar.d(true);
-		actionBar.b(true);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_title_background));
+		actionBar.setIcon(R.drawable.icon);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
         View btnView = this.findViewById(R.id.home);
         // The home view is looked up under the app id first and the platform id second. If neither
         // exists, an indicator drawable is set on the action bar instead.
@@ -669,7 +669,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
             btnView = this.findViewById(android.R.id.home);
         }
         if(btnView==null){
-        	actionBar.d(R.drawable.slidemenu_button);
+        	actionBar.setHomeAsUpIndicator(R.drawable.slidemenu_button);
         }else{
         	// Replace the up indicator next to the home button with the menu button
         	 ViewGroup vg = (ViewGroup) btnView.getParent();
@@ -911,6 +911,13 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 		installReceiver = new MainHolder(this);
 
 		getApplicationContext().registerReceiver(installReceiver, intentFilter);
+		// Package broadcasts carry a "package:" URI, so only a filter with that scheme gets them.
+		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+		packageFilter.addDataScheme("package");
+		getApplicationContext().registerReceiver(installReceiver, packageFilter);
 	}
 
 	public void unregisterReceiver2() {

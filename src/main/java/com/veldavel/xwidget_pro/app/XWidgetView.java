@@ -48,7 +48,7 @@ public class XWidgetView extends View {
     public void draw(Canvas canvas) {
         if (xwidget == null) return;
         if (previewBitmap != null) {
-            canvas.drawBitmap(previewBitmap, null, new Rect(0, 0, xwidget.getDisplayWidth(), xwidget.getDisplayHeight()), null);
+            canvas.drawBitmap(previewBitmap, null, new Rect(0, 0, xwidget.getWidth(), xwidget.getHeight()), null);
             previewBitmap.recycle();
             previewBitmap = null;
             return;
@@ -70,7 +70,7 @@ public class XWidgetView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(xwidget.getDisplayWidth(), xwidget.getDisplayHeight());
+        setMeasuredDimension(xwidget.getWidth(), xwidget.getHeight());
     }
 
     @Override

@@ -89,7 +89,7 @@ public class XWidgetMain1x1 extends AppWidgetProvider {
 		super.onDisabled(context);
 		System.gc();
 		// The process ends only when no widgets remain, and the widget service is stopped first.
-		if(WidgetManager.bindInstance(context.getApplicationContext()).getWidgets().size() == 0){
+		if(WidgetManager.bindInstance(context.getApplicationContext()).getAllWidgets().size() == 0){
 			XWLib.stopWidgetService();
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);

@@ -15,6 +15,7 @@ import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.app.XmlElement;
 import com.veldavel.xwidget_pro.view.CalendarWidget;
 import com.veldavel.xwidget_pro.view.WidgetElement;
+import com.veldavel.xwidget_pro.util.HttpUtils;
 import com.veldavel.xwidget_pro.util.PlaceholderResolver;
 import com.veldavel.xwidget_pro.util.PlaceholderTemplate;
 
@@ -52,6 +53,11 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	public long lastUpdate = 0;
 	private Map properties = new HashMap();
 	private static List instances;
+	/**
+	 * Set by cores whose data comes from the network; without a network they load their cache
+	 * instead of updating.
+	 */
+	protected boolean requiresNetwork = false;
 
 	/**
 	 * Returns false and shows a toast when no activity matches; other exceptions propagate.
@@ -174,6 +180,44 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	public void onDataChanged() {
 		if (this.app == null)
 			return;
+		if (this.requiresNetwork && !HttpUtils.isNetworkAvailable(this.app.getContext()))
+			this.loadCachedWeather();
+		else
+			this.doUpdate();
+	}
+
+	/**
+	 * Reads the core's data; runs on the StartupThread.
+	 */
+	public void doUpdate() {
+	}
+
+	/**
+	 * Reads the data kept from the last update, for cores that need the network.
+	 */
+	public void loadCachedWeather() {
+	}
+
+	/**
+	 * Runs the onUpdate script of the core's XML once the data is read.
+	 */
+	protected void onUpdateComplete() {
+		if (this.onUpdateScript != null && this.onUpdateScript.length() > 0)
+			XWLib.handleCommand(this.app, this.onUpdateScript);
+	}
+
+	/**
+	 * Updates on a new thread, re-rendering the children afterwards.
+	 */
+	public void startBackgroundUpdate() {
+		this.refresh(true);
+	}
+
+	/**
+	 * Re-renders the children from the current properties, without reading data again.
+	 */
+	public void updateForecastCache() {
+		this.postUpdate(10);
 	}
 
 	protected boolean matches(String s, String other) {
@@ -216,7 +260,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 		return p1.toLowerCase(Locale.ENGLISH).startsWith(p2.toLowerCase(Locale.ENGLISH));
 	}
 
-	public boolean readBoolean(String name, boolean def) {
+	public boolean getBooleanProperty(String name, boolean def) {
 		return this.app.readBoolean(this.getName() + "." + name, def);
 	}
 
@@ -477,6 +521,21 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 		return resolveValue(null, format);
 	}
 
+	public String expandTemplate(String format) {
+		return resolveText(format);
+	}
+
+	public String getCoreName() {
+		return getName();
+	}
+
+	/**
+	 * The key of this core's labels in the editor: its XML tag.
+	 */
+	public String getLabel() {
+		return getTagName();
+	}
+
 	public void setOnUpdate(String onUpdate) {
 		this.onUpdateScript = onUpdate;
 	}
@@ -500,5 +559,19 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 
 	public void stopTimer() {
 		this.setTimer(false);
+	}
+
+	public boolean isScheduled() {
+		return this.updateTimer != null;
+	}
+
+	/**
+	 * Stops the core for good: no timer, no updates, and refreshAll no longer reaches it.
+	 */
+	public void destroy() {
+		this.setTimer(false);
+		this.setActive(false);
+		if (instances != null)
+			instances.removeAll(java.util.Collections.singleton(this));
 	}
 }

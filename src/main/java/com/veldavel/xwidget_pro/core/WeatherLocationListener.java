@@ -32,7 +32,8 @@ class WeatherLocationListener implements LocationCallback {
 				this.weatherCore.latitude = location.getLatitude();
 				this.weatherCore.longitude = location.getLongitude();
 				this.weatherCore.queryCityByLocation(true, location.getLatitude() + "," + location.getLongitude());
-				this.weatherCore.updateWeatherData();
+				// The weather is fetched by the core's update thread, not on this (UI) thread.
+				this.weatherCore.refresh(true);
 				this.weatherCore.invalidate();
 				this.weatherCore.refreshChildren();
 			}

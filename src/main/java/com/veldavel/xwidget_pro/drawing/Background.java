@@ -74,7 +74,7 @@ public class Background {
 
         // srcRect and dstRect are shared scratch rectangles here. Each piece overwrites them
         // before drawing.
-        this.dstRect.set(left, top, dstWidth, dstHeight);
+        this.dstRect.set(left, top, left + dstWidth, top + dstHeight);
         
         paint.reset();
         paint.setAntiAlias(true);
@@ -171,7 +171,7 @@ public class Background {
             canvas.drawPath(clipPath, paint);
         }
         // Resets the shared dstRect after the per-piece changes above.
-        this.dstRect.set(left, top, dstWidth, dstHeight);
+        this.dstRect.set(left, top, left + dstWidth, top + dstHeight);
         
     }
     

@@ -18,8 +18,8 @@ public class AddRemoveCommand extends EditCommand{
 	
 
 	/**
-	 * Stores the target's parent and its count2 index at record time. pre is the removed element,
-	 * and is null for an add.
+	 * Stores the target's parent and its index. pre is the parent of a removed element, and is
+	 * null for an add.
 	 */
 	public AddRemoveCommand(final XmlElement target,final boolean added_,final WidgetElement pre) {
 		super(target);
@@ -29,7 +29,8 @@ public class AddRemoveCommand extends EditCommand{
 		}
 		if(target instanceof Countable){
 			Countable cc=(Countable)target;
-			position = cc.count2();
+			// A removed object is out of its list by now, so its old index comes from the editor.
+			position = added_ ? cc.count2() : EditorManager.getInstance().getController().removedIndex;
 		}
 		added=added_;
 		previousItem=pre;

@@ -19,12 +19,12 @@ class ChildSelectListener implements ExpandableListView.OnChildClickListener {
 	        
 	        // Bounds are shown only for children of group 2, as in GroupClickListener.
 	        if (groupPosition == 2) {
-	            owner.editorManager.getSelectedWidget().showBounds = true;
+	            owner.editorManager.getXWidget().showBounds = true;
 	        } else {
-	            owner.editorManager.getSelectedWidget().showBounds = false;
+	            owner.editorManager.getXWidget().showBounds = false;
 	        }
 	        owner.updateCtrlButtons();
-	        owner.controller.selectObject((XmlElement)owner.widgetAdapter.getItem(groupPosition, childPosition));
+	        owner.controller.selectObject((XmlElement)owner.widgetAdapter.getChildAt(groupPosition, childPosition));
 	        // Returns false so the list still runs its default child click handling.
 	        return false;
 	    }

@@ -12,6 +12,6 @@ class CloseClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Finishing is handed to saveWithCallback as its callback rather than done here.
-    EditorController.getInstance().saveWithCallback(2, new CloseRunnable(this));
+    EditorManager.getInstance().saveWithCallback(2, new CloseRunnable(this));
   }
 }

@@ -31,12 +31,12 @@ class CreateFileClickListener implements DialogInterface.OnClickListener {
     }
     // menu item 1 creates a file, anything else a folder
     boolean result = menuItem.getItemId() == 1 ? fragment.adapter.createFile(fileName) 
-        : fragment.adapter.createFolder(fileName);
+        : fragment.adapter.createDirectory(fileName);
     // Delete mode is left whether or not creation succeeded. The list is reloaded only on success.
     fragment.menu.findItem(R.id.action_file_delete).setVisible(false);
-    fragment.adapter.setMode(0);
+    fragment.adapter.setClickMode(0);
     if (result) {
-      fragment.adapter.refresh();
+      fragment.adapter.reload();
     }
   }
 }

@@ -18,6 +18,6 @@ class DeleteFileClickListener implements DialogInterface.OnClickListener {
     
     fragment.adapter.deleteSelected();
     fragment.menu.findItem(R.id.action_file_delete).setVisible(false);
-    fragment.adapter.setMode(0);
+    fragment.adapter.setClickMode(0);
   }
 }

@@ -258,9 +258,9 @@ public class EditorManager {
 			if(!dstDir.exists()){
 				dstDir.mkdirs();
 			}
-			document.prepare();
-			document.getProperties().put("width", document.getWidth()+"");
-			document.getProperties().put("height", document.getHeight()+"");
+			document.ensureAttributes();
+			document.getAttributes().put("width", document.getWidth()+"");
+			document.getAttributes().put("height", document.getHeight()+"");
 			// Target 0 writes both the widget info and the xul source.
 			saveWithCallback(0, callback);
 		}else{
@@ -483,7 +483,7 @@ public class EditorManager {
 		
 		try{
 			f.createNewFile();
-			ZipUtils.zip(getXWidget().getWidgetDir(), output);
+			ZipUtils.zip(XWLib.getAppDirectory(), "Widgets/" + getFolderName(), output);
 			
 			return output;
 			

@@ -10,7 +10,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
   final WidgetFilesFragment fragment;
   @Override
   public void onItemClick(AdapterView parent, View view, int position, long rowId) {
-    fragment.adapter.openItem(position);
+    fragment.adapter.onItemClicked(position);
   }
   
   FileItemClickListener(WidgetFilesFragment fragment) {

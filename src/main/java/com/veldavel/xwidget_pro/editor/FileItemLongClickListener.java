@@ -17,7 +17,7 @@ class FileItemLongClickListener implements AdapterView.OnItemLongClickListener {
       long id) {
     int mode = fragment.toggleDeleteMode();
     if (mode == 3) {
-      fragment.adapter.selectItem(position);
+      fragment.adapter.toggleSelection(position);
     }
     // Returning true consumes the long press, so no ordinary click, which would open the item,
     // follows it.

@@ -38,16 +38,16 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener {
 			owner.controller.selectObject((XmlElement)null);
 			// Groups 0, 1 and 2 map to modes 2, 3 and 4; only group 2 shows bounds.
 			if (groupPosition == 2) {
-				owner.editorManager.getSelectedWidget().showBounds = true;
+				owner.editorManager.getXWidget().showBounds = true;
 				owner.controller.setMode(4);
 			} else if (groupPosition == 0) {
-				owner.editorManager.getSelectedWidget().showBounds = false;
+				owner.editorManager.getXWidget().showBounds = false;
 				owner.controller.setMode(2);
 			} else if (groupPosition == 1) {
-				owner.editorManager.getSelectedWidget().showBounds = false;
+				owner.editorManager.getXWidget().showBounds = false;
 				owner.controller.setMode(3);
 			}
-			owner.editorManager.getSelectedWidget().invalidate();
+			owner.editorManager.getXWidget().invalidate();
 			return true;
 		}
 	}

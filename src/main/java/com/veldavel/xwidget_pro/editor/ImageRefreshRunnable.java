@@ -8,6 +8,6 @@ class ImageRefreshRunnable implements Runnable {
     @Override
     public void run() {
     	// Runs on the UI thread, posted by ImageRefreshTask through the image view.
-    	task.owner.refreshPreview();
+    	task.owner.hideControls();
     }
 }

@@ -13,4 +13,14 @@ public interface ListController {
   void insert(int index);
   int x();
   int y();
+  int getWidth();
+  int getHeight();
+  // Names the editor uses for the same slots: X/Y are count()/total(), sizes are y()/x().
+  default int getItemX() { return count(); }
+  default int getItemY() { return total(); }
+  default int getItemWidth() { return y(); }
+  default int getItemHeight() { return x(); }
+  default int getLayoutWidth() { return y(); }
+  default int getLayoutHeight() { return x(); }
+  default void setLeft(int left) { remove3(left); }
 }

@@ -3,6 +3,7 @@ package com.veldavel.xwidget_pro.editor;
 import android.util.Log;
 
 import com.veldavel.xwidget_pro.app.AbstractWidget;
+import com.veldavel.xwidget_pro.app.Countable;
 import com.veldavel.xwidget_pro.app.XmlElement;
 import com.veldavel.xwidget_pro.core.BaseCore;
 import com.veldavel.xwidget_pro.util.StyleUtils;
@@ -138,7 +139,7 @@ public class ObjectEditor {
 		// created and null is returned.
 		switch (getMode()) {
 		case MODE_ITEM:
-			child = WidgetXmlLoader.loadElement(desc, getDocument());
+			child = WidgetXmlLoader.createElement(desc, getDocument());
 			if (parent == null) {
 				getDocument().insertElement(0, (WidgetElement) child);
 				attribs.put("width", "100");
@@ -150,7 +151,7 @@ public class ObjectEditor {
 			}
 			break;
 		case MODE_CORE:
-			child = WidgetXmlLoader.loadCore(desc, getDocument());
+			child = WidgetXmlLoader.createCore(desc, getDocument());
 			getDocument().addCore((BaseCore) child);
 			break;
 		case MODE_LABEL:
@@ -349,8 +350,8 @@ public class ObjectEditor {
 			return;
 		EditorManager.getInstance().setModified(true);
 		// Old parent and index are captured before the move for onObjectMoved.
-		WidgetElement oldParent = selectedItem.getParentItem();
-		int oldIndex = selectedItem.getIndex();
+		WidgetElement oldParent = selectedItem.getParent2();
+		int oldIndex = selectedItem.count2();
 		// An index of -1 appends; a null parent means the document itself.
 		if (parent == null)
 			if (index == -1)
@@ -397,7 +398,7 @@ public class ObjectEditor {
 		if (!isLayoutActive())
 			return null;
 		WidgetElement copy = (WidgetElement) WidgetXmlLoader
-				.loadElement(selectedItem.getTagName(), selectedItem.getParent());
+				.createElement(selectedItem.getTagName(), selectedItem.getParent());
 		// The source's attributes are copied into a new map, so the copy's later edits do not
 		// reach the source's map.
 		Map attribs = new LinkedHashMap(selectedItem.getAttributes());
@@ -478,17 +479,43 @@ public class ObjectEditor {
 	 */
 	public void applyGeometry(String name, String value) {
 		if ("width".equals(name))
-			setWidth(StyleUtils.parseInt(value));
+			setWidth(StyleUtils.parseIntOrZero(value));
 		else if ("height".equals(name))
-			setHeight(StyleUtils.parseInt(value));
+			setHeight(StyleUtils.parseIntOrZero(value));
 		else if ("left".equals(name))
-			setLeft(StyleUtils.parseInt(value));
+			setLeft(StyleUtils.parseIntOrZero(value));
 		else if ("top".equals(name))
-			setTop(StyleUtils.parseInt(value));
+			setTop(StyleUtils.parseIntOrZero(value));
 		// Listeners are told about every name, including ones not applied to geometry above.
 		for (Iterator iter = listeners.iterator(); iter.hasNext();)
 			((EditListener) iter.next()).onPropertyChanged(getSelected(), name,
 					value);
+	}
+
+	/**
+	 * Shows value for name on the preview at once, as a seek bar moves, without storing it: the
+	 * geometry is applied to the target, any other property rebuilds the selected object with the
+	 * value and then puts the stored value back, so the edit is recorded only when it is committed.
+	 */
+	public void applyProperty(String name, String value) {
+		XmlElement target = getSelected();
+		if (target == null || "width".equals(name) || "height".equals(name)
+				|| "left".equals(name) || "top".equals(name)) {
+			applyGeometry(name, value);
+			return;
+		}
+		Map attribs = target.getAttributes();
+		Object stored = attribs.put(name, value);
+		target.reinflate();
+		if (stored == null)
+			attribs.remove(name);
+		else
+			attribs.put(name, stored);
+		if (hasSelectedItem())
+			selectedItem.invalidate();
+		getDocument().invalidate();
+		for (Iterator iter = listeners.iterator(); iter.hasNext();)
+			((EditListener) iter.next()).onPropertyChanged(target, name, value);
 	}
 
 	/**
@@ -499,9 +526,9 @@ public class ObjectEditor {
 			return false;
 		// Captured before reparent so listeners can find the old position. The document is marked
 		// modified and listeners notified even when reparent returns false.
-		WidgetElement oldParent = selectedItem.getParentItem();
-		int oldIndex = selectedItem.getIndex();
-		boolean ret = selectedItem.reparent();
+		WidgetElement oldParent = selectedItem.getParent2();
+		int oldIndex = selectedItem.count2();
+		boolean ret = selectedItem.promoteToParentLevel();
 		EditorManager.getInstance().setModified(true);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();)
 			((EditListener) iter.next()).onObjectMoved(selectedItem, oldParent,
@@ -528,7 +555,7 @@ public class ObjectEditor {
 	 */
 	public void commitChanges() {
 		if (getSelected() == null) {
-			getDocument().refresh();
+			getDocument().reinflate();
 			getDocument().invalidate();
 			return;
 		}
@@ -647,12 +674,19 @@ public class ObjectEditor {
 	}
 
 	/** Delete the selected object from its parent */
+	/**
+	 * The index the object deleted last had in its list, read before it left the list; undoing
+	 * the delete puts it back there.
+	 */
+	int removedIndex = -1;
+
 	public void deleteSelected() {
 		if (getSelected() != null) {
+			removedIndex = getSelected() instanceof Countable ? ((Countable) getSelected()).count2() : -1;
 			// The parent is only found for items; listeners get null for the other kinds.
 			WidgetElement parent = null;
 			if (hasSelectedItem()) {
-				parent = selectedItem.getParentItem();
+				parent = selectedItem.getParent2();
 				selectedItem.dispose();
 			} else if (hasSelectedCore()) {
 				selectedCore.stop();

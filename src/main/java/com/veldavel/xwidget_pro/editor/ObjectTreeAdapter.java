@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.veldavel.xwidget_pro.R;
 import com.veldavel.xwidget_pro.treeview.BaseTreeAdapter;
 import com.veldavel.xwidget_pro.treeview.DragItem;
-import com.veldavel.xwidget_pro.treeview.ObjectTreeModel;
 import com.veldavel.xwidget_pro.treeview.TreeAdapter;
 import com.veldavel.xwidget_pro.treeview.TreeNode;
 import com.veldavel.xwidget_pro.util.StyleUtils;
@@ -119,8 +118,8 @@ public class ObjectTreeAdapter extends BaseTreeAdapter {
 		return 0;
 	}
 
-	public ObjectTreeModel getTree() {
-		return (ObjectTreeModel) super
+	public com.veldavel.xwidget_pro.treeview.ObjectTreeAdapter getTree() {
+		return (com.veldavel.xwidget_pro.treeview.ObjectTreeAdapter) super
 				.getTreeModel();
 	}
 
@@ -198,9 +197,9 @@ public class ObjectTreeAdapter extends BaseTreeAdapter {
 
 	public void expandParents(WidgetElement object) {
 		// Only the direct parent is expanded, not the whole chain.
-		if (object == null || object.getParentItem() == null)
+		if (object == null || object.getParent2() == null)
 			return;
-		getTree().expand(object.getParentItem());
+		getTree().expand(object.getParent2());
 	}
 
 	@Override
@@ -234,6 +233,10 @@ public class ObjectTreeAdapter extends BaseTreeAdapter {
 
 	public void expandAll() {
 		getTree().clearCache();
+	}
+
+	public void removeItem(WidgetElement object) {
+		getTree().removeItem(object);
 	}
 
 	public void revealItem(WidgetElement object) {

@@ -12,7 +12,7 @@ class PackageExportTask implements Runnable {
 		@Override
 		public void run() {
 			//write new package.
-			final String file = owner.editorManager.exportPackage();
+			final String file = owner.editorManager.exportXWidget();
 			// Export runs on the calling thread; its result, null on failure, is handled on the
 			// main handler.
 			XWLib.getInstance();

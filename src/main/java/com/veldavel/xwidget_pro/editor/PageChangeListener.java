@@ -44,13 +44,13 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 				}
 				// Same group-to-mode mapping as GroupClickListener: 0 to 2, 1 to 3, 2 to 4.
 				if (group == 2) {
-		            owner.editorManager.getSelectedWidget().showBounds = true;
+		            owner.editorManager.getXWidget().showBounds = true;
 		            owner.controller.setMode(4);
 		        } else if (group == 0) {
-		            owner.editorManager.getSelectedWidget().showBounds = false;
+		            owner.editorManager.getXWidget().showBounds = false;
 		            owner.controller.setMode(2);
 		        } else if (group == 1) {
-		            owner.editorManager.getSelectedWidget().showBounds = false;
+		            owner.editorManager.getXWidget().showBounds = false;
 		            owner.controller.setMode(3);
 		        }
 				break;

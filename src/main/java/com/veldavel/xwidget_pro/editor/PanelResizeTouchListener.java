@@ -50,7 +50,7 @@ class PanelResizeTouchListener implements View.OnTouchListener {
 	            if (!XWidgetEditorFragment.isLandscape) {
 	            	// The preview gets the height left above the panel, e.g. root 1000, panel 300
 	            	// gives 700.
-	            	owner.previewView.setBounds(0, 0, owner.editorRootLayout.getWidth(), owner.editorRootLayout.getHeight() - owner.propLayoutParams.height);
+	            	owner.previewView.setViewport(0, 0, owner.editorRootLayout.getWidth(), owner.editorRootLayout.getHeight() - owner.propLayoutParams.height);
 	            }
 	        	break;
 	        case MotionEvent.ACTION_MOVE:

@@ -8,6 +8,6 @@ class PreviewLayoutTask implements Runnable {
 	@Override
     public void run() {
 		// The preview gets the root width minus the panel width, e.g. 1200 - 400 = 800.
-		owner.previewView.setBounds(0, 0, owner.editorRootLayout.getWidth() - owner.propLayout.getWidth(), owner.editorRootLayout.getHeight());
+		owner.previewView.setViewport(0, 0, owner.editorRootLayout.getWidth() - owner.propLayout.getWidth(), owner.editorRootLayout.getHeight());
     }
 }

@@ -52,6 +52,12 @@ public class SelectableListAdapter extends LocalWidgetAdapter {
     selectedPosition = selectedPosition == pos ? -1 : pos;
   }
 
+  public void clearSelection() {
+    selectedPosition = -1;
+    if (selectedView != null) selectedView.setBackgroundColor(NORMAL_COLOR);
+    selectedView = null;
+  }
+
   public WidgetInfo loadMore() {
     // Null when nothing is selected.
     return selectedPosition == -1 ? null : getItemAt(selectedPosition);

@@ -17,9 +17,9 @@ class TemplateItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			final WidgetInfo info = owner.templateAdapter.getItem(position);
+			final WidgetInfo info = owner.templateAdapter.getItemAt(position);
 			// If select leaves nothing selected, the folder label is set to an empty string.
-			owner.templateAdapter.select(position, view);
+			owner.templateAdapter.selectItem(position, view);
 			owner.updateMenuItems();
 			((TextView)owner.findView(R.id.text_template_folder)).setText(owner.templateAdapter.selectedPosition >= 0 ? info.folderName : "");
 		}

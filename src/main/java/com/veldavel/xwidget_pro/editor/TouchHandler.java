@@ -76,7 +76,7 @@ class TouchHandler implements View.OnTouchListener {
         case MotionEvent.ACTION_UP:
           // A short touch without movement counts as a tap
           if (event.getPointerCount() == 1 && System.currentTimeMillis() - downTime < 100 && !moved) {
-            view.handleTap(event);
+            view.selectAt(event);
           }
           // falls through
         case MotionEvent.ACTION_CANCEL:
@@ -146,7 +146,7 @@ class TouchHandler implements View.OnTouchListener {
             // overlap.
             if (view.hitTest(view.editor.getTarget(), event)) {
               view.hitState = 2;
-              startScale = view.baseScale;
+              startScale = XwidgetView.scale;
               view.scheduleLongPress();
             } else if (view.handleTopLeft.contains((int) toWidgetX(event.getX()), (int) toWidgetY(event.getY()))) {
               view.frameCount = 1;

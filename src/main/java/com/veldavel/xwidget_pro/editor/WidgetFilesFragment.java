@@ -114,6 +114,9 @@ public class WidgetFilesFragment extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		this.menu = menu;
 		inflater.inflate(R.menu.file_fragment, menu);
+		// Group 1: item 1 makes a new file, item 2 a new folder (onOptionsItemSelected).
+		menu.add(1, 1, 0, R.string.menu_file_new);
+		menu.add(1, 2, 0, R.string.menu_folder_new);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 	

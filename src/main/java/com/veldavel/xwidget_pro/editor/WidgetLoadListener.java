@@ -39,7 +39,7 @@ class WidgetLoadListener implements XWidgetListener {
 	public void onBitmapReady(AbstractWidget widget, android.graphics.Bitmap bitmap) {
 		//show the static bitmap.
 		owner.previewView.setBitmap(bitmap);
-		owner.previewView.setDisplayMode(1);
+		owner.previewView.requestRedraw(1);
 	}
 	
 	@Override
@@ -56,9 +56,9 @@ class WidgetLoadListener implements XWidgetListener {
 	@Override
 	public void onLoaded(AbstractWidget widget) {
 		widget.saveDisabled = true;
-		owner.previewView.clear();
+		owner.previewView.clearSelection();
 		
-		owner.widgetAdapter.add(widget);
+		owner.widgetAdapter.setSource(widget);
 		owner.setLoadingState(false);
 		owner.viewPager.setCurrentItem(0);
 		owner.folderName = widget.getFolderName();
@@ -73,7 +73,7 @@ class WidgetLoadListener implements XWidgetListener {
 	
 	@Override
 	public void onCancelled(AbstractWidget widget) {
-		owner.previewView.reset();
+		owner.previewView.unloadWidget();
 		// Clearing folderName and the tree leaves reloads and menus with no open widget.
 		owner.folderName = null;
 		owner.treeAdapter.clear();

@@ -8,7 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
+
+import android.util.Xml;
 
 import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.core.BaseCore;
@@ -32,11 +35,11 @@ public class WidgetXmlWriter {
   /**
    * Writes widget info document
    */
-  public static void writeInfo(AbstractWidget widget, Writer writer) throws IOException {
+  public static void writeInfo(AbstractWidget widget, Writer writer) throws IOException, XmlPullParserException {
     // Serializes under the widget's monitor so that other code locking the same widget cannot
     // change it mid-write.
     synchronized (widget) {
-      XmlSerializer serializer = new com.veldavel.lib.xml.io.XmlSerializerImpl();
+      XmlSerializer serializer = Xml.newSerializer();
       serializer.setOutput(writer);
       serializer.startDocument("UTF-8", true);
       serializer.startTag(null, "xwidget");
@@ -50,15 +53,15 @@ public class WidgetXmlWriter {
       writeElement(serializer, "description", widget.getLabel());
       writeElement(serializer, "permissions", null);
       // Sizes are written as decimal text, e.g. 320 becomes "320".
-      writeElement(serializer, "Width", "" + widget.getWidgetWidth());
-      writeElement(serializer, "Height", "" + widget.getWidgetHeight());
+      writeElement(serializer, "Width", "" + widget.getWidth());
+      writeElement(serializer, "Height", "" + widget.getHeight());
       writeElement(serializer, "minPlatformVersion", "0.1");
       writeElement(serializer, "uiType", "xul");
       writeElement(serializer, "mainSrc", widget.getMainFile());
       writeElement(serializer, "guid", null);
-      writeElement(serializer, "updateLog", null);
-      writeElement(serializer, "category", "1");
-      writeElement(serializer, "authorContact", null);
+      writeElement(serializer, "updateLog", widget.getPreview());
+      writeElement(serializer, "category", "" + widget.getAlign());
+      writeElement(serializer, "authorContact", widget.getScript());
       writeElement(serializer, "portAuthorName", widget.getCategory());
       writeElement(serializer, "portAuthorContact", widget.getDescription());
       
@@ -139,12 +142,12 @@ public class WidgetXmlWriter {
    * Writes nothing when widget is null or autoHeight is false. Sections are written in this order:
    * window, menu, cores, hotspots.
    */
-  public static void writeXul(AbstractWidget widget, Writer writer) throws IOException {
+  public static void writeXul(AbstractWidget widget, Writer writer) throws IOException, XmlPullParserException {
     if (widget == null || !widget.autoHeight) {
       return;
     }
     synchronized (widget) {
-      XmlSerializer serializer = new com.veldavel.lib.xml.io.XmlSerializerImpl();
+      XmlSerializer serializer = Xml.newSerializer();
       serializer.setOutput(writer);
       serializer.startDocument("UTF-8", true);
       serializer.startTag(null, "xul");
@@ -161,9 +164,9 @@ public class WidgetXmlWriter {
   private static void writeMenu(AbstractWidget widget, XmlSerializer serializer)
       throws IOException {
     serializer.startTag(null, "menu");
-    for (ItemElement item : widget.getLayers()) {
+    for (ItemElement item : (List<ItemElement>) widget.getLayers()) {
       serializer.startTag(null, item.getTagName());
-      for (Map.Entry<String, String> entry : item.getAttributes().entrySet()) {
+      for (Map.Entry<String, String> entry : ((Map<String, String>) item.getAttributes()).entrySet()) {
         // Unlike window and object attributes, every entry is written here, with no null or empty
         // check. The same holds for hotspots and cores.
         serializer.attribute(null, entry.getKey(), entry.getValue());
@@ -176,9 +179,9 @@ public class WidgetXmlWriter {
   private static void writeHotspots(AbstractWidget widget, XmlSerializer serializer)
       throws IOException {
     serializer.startTag(null, "hotspots");
-    for (Hotspot item : widget.getHotspots()) {
+    for (Hotspot item : (List<Hotspot>) widget.getHotspots()) {
       serializer.startTag(null, item.getTagName());
-      for (Map.Entry<String, String> entry : item.getAttributes().entrySet()) {
+      for (Map.Entry<String, String> entry : ((Map<String, String>) item.getAttributes()).entrySet()) {
         serializer.attribute(null, entry.getKey(), entry.getValue());
       }
       serializer.endTag(null, item.getTagName());
@@ -189,9 +192,9 @@ public class WidgetXmlWriter {
   private static void writeCores(AbstractWidget widget, XmlSerializer serializer)
       throws IOException {
     serializer.startTag(null, "cores");
-    for (BaseCore item : widget.getCores()) {
+    for (BaseCore item : (List<BaseCore>) widget.getCores()) {
       serializer.startTag(null, item.getTagName());
-      for (Map.Entry<String, String> entry : item.getAttributes().entrySet()) {
+      for (Map.Entry<String, String> entry : ((Map<String, String>) item.getAttributes()).entrySet()) {
         serializer.attribute(null, entry.getKey(), entry.getValue());
       }
       serializer.endTag(null, item.getTagName());

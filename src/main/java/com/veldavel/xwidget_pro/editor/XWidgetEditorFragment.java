@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.a;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -41,7 +41,6 @@ import com.veldavel.xwidget_pro.core.WeatherCore;
 import com.veldavel.xwidget_pro.editor.schema.AttributeItem;
 import com.veldavel.xwidget_pro.editor.schema.AttributeListAdapter;
 import com.veldavel.xwidget_pro.editor.schema.SchemaRegistry;
-import com.veldavel.xwidget_pro.treeview.TreeModel;
 import com.veldavel.xwidget_pro.treeview.TreeViewList;
 import com.veldavel.xwidget_pro.view.Hotspot;
 import com.veldavel.xwidget_pro.view.WidgetElement;
@@ -75,7 +74,7 @@ public class XWidgetEditorFragment extends Fragment implements
 
 	SelectableListAdapter templateAdapter;
 
-	private TreeModel treeModel;
+	private com.veldavel.xwidget_pro.treeview.ObjectTreeAdapter treeModel;
 
 	AttributeListAdapter objectAdapter;
 
@@ -111,9 +110,9 @@ public class XWidgetEditorFragment extends Fragment implements
 
 	protected boolean busy;
 
-	List pageViews;
+	List<View> pageViews;
 
-	List titleViews;
+	List<View> titleViews;
 
 	private ViewGroup welcomeLayout;
 
@@ -121,7 +120,7 @@ public class XWidgetEditorFragment extends Fragment implements
 
 	private void layoutPortrait() {
 		// The drawer takes half the display height, for example 960 of 1920.
-		int h = c().getWindowManager().getDefaultDisplay().getHeight();
+		int h = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		propLayoutParams.height = h / 2;
 		propLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		((RelativeLayout.LayoutParams) topControlLayout.getLayoutParams()).width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -130,7 +129,7 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	final void resizePreview() {
-		WindowManager w = c().getWindowManager();
+		WindowManager w = getActivity().getWindowManager();
 		int x = w.getDefaultDisplay().getWidth();
 		int h = w.getDefaultDisplay().getHeight() / 2;
 		// Landscape gives the preview the left half at full height; portrait gives it the full
@@ -144,7 +143,7 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	private void layoutLandscape() {
-		final int x = c().getWindowManager().getDefaultDisplay().getWidth();
+		final int x = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		propLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		// In landscape the properties panel and the top controls each take half the display width,
 		// for example 960 of 1920.
@@ -161,13 +160,13 @@ public class XWidgetEditorFragment extends Fragment implements
 		// The portrait drawer starts at half the display height; landscape keeps the layout's own
 		// size.
 		if (!isLandscape) {
-			int h = c().getWindowManager().getDefaultDisplay().getHeight() / 2;
+			int h = getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2;
 			setDrawerHeight(h);
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d("XWidgetEditorFragment", "onCreateView");
 		// The saved folder name is used only when onCreate found none in the arguments.
@@ -177,8 +176,8 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		Log.d("XWidgetEditorFragment", "onAttach");
 		try {
 			// callback stays null when the host activity does not implement UriCallback.
@@ -188,26 +187,26 @@ public class XWidgetEditorFragment extends Fragment implements
 		}
 	}
 
-	private View findView(int id) {
-		// Returns null instead of throwing when i() yields null, so callers must tolerate a null
+	View findView(int id) {
+		// Returns null instead of throwing when getView() yields null, so callers must tolerate a null
 		// view.
-		if (i() == null)
+		if (getView() == null)
 			return null;
-		return i().findViewById(id);
+		return getView().findViewById(id);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.xwidget_editor, menu);
 		optionMenu = menu;
 		updateMenuItems();
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void a(View inflated, Bundle savedInstanceState) {
+	public void onViewCreated(View inflated, Bundle savedInstanceState) {
 		Log.d("XWidgetEditorFragment", "onViewCreated");
-		super.a(inflated, savedInstanceState);
+		super.onViewCreated(inflated, savedInstanceState);
 		topControlLayout = findView(R.id.top_control_layout);
 		welcomeLayout = (ViewGroup) findView(R.id.welcome_layout);
 		editorRootLayout = findView(R.id.editor_root_layout);
@@ -218,7 +217,7 @@ public class XWidgetEditorFragment extends Fragment implements
 		previewView = (XwidgetView) findView(R.id.preview_fram);
 		previewView.setOnLongClickListener(XWidgetEditorFragment.this);
 
-		treeListView = c().getLayoutInflater()
+		treeListView = getActivity().getLayoutInflater()
 				.inflate(R.layout.xobject_tree_list_layout, null);
 
 		ViewGroup treeCtrlLayout = (ViewGroup) treeListView
@@ -228,13 +227,13 @@ public class XWidgetEditorFragment extends Fragment implements
 			treeCtrlLayout.getChildAt(i).setOnClickListener(this);
 		}
 
-		ExpandableListView objectList = new ExpandableListView(c());
+		ExpandableListView objectList = new ExpandableListView(getActivity());
 		objectList.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
 
 		// Adapters are built only when still null and are reused when the view is rebuilt, so
 		// their contents survive.
 		if (objectAdapter == null)
-			objectAdapter = new AttributeListAdapter(c());
+			objectAdapter = new AttributeListAdapter(getActivity());
 		objectList.setAdapter(objectAdapter);
 		objectList.setSelector(R.drawable.list_selector_background);
 		objectList
@@ -242,7 +241,7 @@ public class XWidgetEditorFragment extends Fragment implements
 						objectList));
 		objectList.setOnChildClickListener(new ChildClickListener(this));
 
-		View widgetListView = c().getLayoutInflater().inflate(
+		View widgetListView = getActivity().getLayoutInflater().inflate(
 				R.layout.editor_widget_item_list_layout, null);
 
 		widgetCtrlLayout = (ViewGroup) widgetListView
@@ -256,7 +255,7 @@ public class XWidgetEditorFragment extends Fragment implements
 				.findViewById(R.id.expandableList);
 
 		if (widgetAdapter == null)
-			widgetAdapter = new ExpandableMenuAdapter(null, c());
+			widgetAdapter = new ExpandableMenuAdapter(null, getActivity());
 		expandableList.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
 		expandableList.setAdapter(widgetAdapter);
 		expandableList
@@ -269,7 +268,7 @@ public class XWidgetEditorFragment extends Fragment implements
 		// Page order matters: 0 is the object tree, 1 the attribute list, 2 the widget list.
 		// onSelectionChanged switches pages by these indices, and the title views are tagged 0 to
 		// 2 to match.
-		pageViews = new ArrayList<Object>();
+		pageViews = new ArrayList<View>();
 		pageViews.add(treeListView);
 		pageViews.add(objectList);
 		pageViews.add(widgetListView);
@@ -286,8 +285,8 @@ public class XWidgetEditorFragment extends Fragment implements
 
 		// treeModel is assigned only together with a new treeAdapter.
 		if (treeAdapter == null) {
-			treeModel = new TreeModel();
-			treeAdapter = new ObjectTreeAdapter(c(),
+			treeModel = new com.veldavel.xwidget_pro.treeview.ObjectTreeAdapter();
+			treeAdapter = new ObjectTreeAdapter(getActivity(),
 					treeModel, 32);
 
 		}
@@ -357,8 +356,8 @@ public class XWidgetEditorFragment extends Fragment implements
 	@Override
 	public void onLayerChanged(XmlElement core, int layer) {
 		if (controller.hasSelectedItem()) {
-			treeAdapter.expandParents();
-			editorManager.getXWidget().clearSelection();
+			treeAdapter.expandParents(controller.getSelectedItem());
+			previewView.clearSelection();
 			updateTreeButtons();
 		} else {
 			widgetAdapter.notifyDataSetChanged();
@@ -370,7 +369,7 @@ public class XWidgetEditorFragment extends Fragment implements
 	public void onObjectAdded(XmlElement core, WidgetElement newObject) {
         if (core instanceof WidgetElement) {
             treeAdapter.selectItem((WidgetElement) core);
-            treeAdapter.expandParents();
+            treeAdapter.expandParents((WidgetElement) core);
         } else
             widgetAdapter.notifyDataSetChanged();
         updateMenuItems();
@@ -399,7 +398,7 @@ public class XWidgetEditorFragment extends Fragment implements
 	public void onObjectMoved(WidgetElement moving, WidgetElement to,
 			int delta) {
 		Log.d("XWidgetEditorFragment", moving + " parent =" + moving.getParent2());
-		treeAdapter.expandParents();
+		treeAdapter.expandParents(moving);
 		treeAdapter.revealItem(moving);
         if (moving != null) {
             int position = treeAdapter.getTree()
@@ -407,7 +406,7 @@ public class XWidgetEditorFragment extends Fragment implements
             treeViewList.setSelection(position);
         }
         updateTreeButtons();
-		editorManager.getXWidget().clearSelection();
+		previewView.clearSelection();
 		updateMenuItems();
 	}
 
@@ -423,28 +422,28 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
-		previewView.handleContextMenuItem(item);
+	public boolean onContextItemSelected(MenuItem item) {
+		previewView.handleMenuItem(item);
 		return true;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		Log.d("XWidgetEditorFragment", "onCreate");
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// The folder passed to newInstance is read back from the arguments under the same
 		// "folderName" key.
-		if (b() != null)
-			folderName = b().getString("folderName");
+		if (getArguments() != null)
+			folderName = getArguments().getString("folderName");
 		editorManager = EditorManager.getInstance();
-		progressDialog = new ProgressDialog(c());
+		progressDialog = new ProgressDialog(getActivity());
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		Log.d("XWidgetEditorFragment", "onActivityCreated");
-        super.e(savedInstanceState);
-		orientation = c().getResources().getConfiguration().orientation;
+        super.onActivityCreated(savedInstanceState);
+		orientation = getActivity().getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			isLandscape = true;
 			layoutLandscape();
@@ -460,9 +459,9 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
+	public void onViewStateRestored(Bundle savedInstanceState) {
 		Log.d("XWidgetEditorFragment", "onViewStateRestored");
-		super.f(savedInstanceState);
+		super.onViewStateRestored(savedInstanceState);
 
 		if (savedInstanceState != null) {
 			int height = savedInstanceState.getInt("drawerHeight", -1);
@@ -476,19 +475,19 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void g(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		outState.putString("folderName", folderName);
 		// -1 is saved in landscape so that restoring the state does not force a portrait height
 		// onto the drawer.
 		outState.putInt("drawerHeight", isLandscape ? -1 : propLayout.getHeight());
 		Log.d("XWidgetEditorFragment", "onSaveInstanceState");
-		super.g(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void j() {
+	public void onStart() {
 		Log.d("XWidgetEditorFragment", "onStart");
-		super.j();
+		super.onStart();
 		((ToggleButton) findView(R.id.button_zoom)).setChecked(previewView
 				.isAutoScale());
 
@@ -501,7 +500,7 @@ public class XWidgetEditorFragment extends Fragment implements
 			if (!EditorManager.getCurrentFolder().equals(folderName)) {
 				folderName = EditorManager.getCurrentFolder();
 				if (editorManager.isModified()) {
-					AlertDialog.Builder b = new AlertDialog.Builder(c());
+					AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 					b.setNegativeButton(R.string.Cancel, new ReloadClickListener(this));
 					b.setTitle(R.string.title_activity_xwidget_editor);
 					b.setMessage(R.string.msg_save_change);
@@ -514,40 +513,40 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void k() {
+	public void onResume() {
 		Log.d("XWidgetEditorFragment", "onResume()");
-		super.k();
+		super.onResume();
 		editorManager.suspendAutoSave();
 
 	}
 
 	@Override
-	public void l() {
+	public void onPause() {
 		Log.d("XWidgetEditorFragment", "onPause");
-		super.l();
+		super.onPause();
 		// Editing is finished whenever the fragment pauses.
 		editorManager.finishEditing();
 	}
 
 	@Override
-	public void m() {
+	public void onStop() {
 		Log.d("XWidgetEditorFragment", "onStop");
 		controller.removeListener(this);
 		// The timer is cancelled so its task cannot run after the fragment has stopped.
 		if (hideTimer != null)
 			hideTimer.cancel();
 		hideTimer = null;
-		super.m();
+		super.onStop();
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroyView() {
+		super.onDestroyView();
 		Log.d("XWidgetEditorFragment", "onDestroyView");
 	}
 
 	@Override
-	public void o() {
+	public void onDestroy() {
 		// The editor instance and schema registry are released only when the fragment is
 		// destroyed, not when its view is destroyed.
 		editorManager.releaseInstance();
@@ -556,18 +555,18 @@ public class XWidgetEditorFragment extends Fragment implements
 		SchemaRegistry.reset();
 
 		Log.d("XWidgetEditorFragment", "onDestroy");
-		super.o();
+		super.onDestroy();
 	}
 
 	private void showColorPicker(final AttributeItem target) {
-		ColorPickerDialog picker = new ColorPickerDialog(c(),
+		ColorPickerDialog picker = new ColorPickerDialog(getActivity(),
 				target.getColor(), "select color", null);
 		picker.setListener(new ColorPickerListener(XWidgetEditorFragment.this,
 				target, picker));
 		picker.show();
 	}
 
-	private void saveThen(Runnable apply) {
+	void saveThen(Runnable apply) {
         updateMenuItems();
         progressDialog.setMessage("saving...");
         // The progress dialog is shown before the save starts and stays up until the callback task
@@ -589,12 +588,12 @@ public class XWidgetEditorFragment extends Fragment implements
 		switch (v.getId()) {
 		case R.id.button_zoom:
 			showControls();
-			previewView.toggleAutoScale();
+			previewView.setAutoScale(!previewView.isAutoScale());
 			break;
 		case R.id.button_bg_color:
 			showControls();
-			ColorPickerDialog picker = new ColorPickerDialog(c(),
-					a(R.string.bg_color), new PreviewColorListener(this));
+			ColorPickerDialog picker = new ColorPickerDialog(getActivity(),
+					getString(R.string.bg_color), new PreviewColorListener(this));
 			picker.setColor(previewView.getPreviewBgColor());
 			picker.show();
 			break;
@@ -628,7 +627,7 @@ public class XWidgetEditorFragment extends Fragment implements
 		findView(R.id.button_create_widget).setOnClickListener(this);
 
 		ViewGroup titlesLayout = (ViewGroup)findView(R.id.pager_title_layout);
-		titleViews = new ArrayList<Object>();
+		titleViews = new ArrayList<View>();
 		titleViews.add(titlesLayout.findViewById(R.id.title_xobject));
 		titleViews.add(titlesLayout.findViewById(R.id.title_attributes));
 		titleViews.add(titlesLayout.findViewById(R.id.title_xcore));
@@ -655,6 +654,13 @@ public class XWidgetEditorFragment extends Fragment implements
 			hideControls();
 		else
 			showControls();
+	}
+
+	/**
+	 * Shows the widget the editor has loaded in the preview.
+	 */
+	final void refreshPreview() {
+		previewView.loadWidget();
 	}
 
 	final void hideControls() {
@@ -693,8 +699,8 @@ public class XWidgetEditorFragment extends Fragment implements
 					indicator.getWidth() / 2, indicator.getHeight() / 2);
 			rotate.setFillAfter(true);
 			rotate.setDuration(200);
-			rotate.setAnimationListener(new ControlsCollapseListener(this, p,
-					controlButtons));
+			rotate.setAnimationListener(new MarginAnimationListener(this, p,
+					0, controlButtons));
 			indicator.startAnimation(rotate);
 		}
 	}
@@ -724,9 +730,9 @@ public class XWidgetEditorFragment extends Fragment implements
 			// Without a selection no confirmation dialog is shown.
 			if (controller.getSelected() == null)
 				return;
-			AlertDialog.Builder b = new AlertDialog.Builder(c());
+			AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 			b.setTitle(R.string.title_delete_xobject);
-			String msg = c().getString(R.string.msg_delete_object,
+			String msg = getActivity().getString(R.string.msg_delete_object,
 					controller.getSelected().getName());
 			b.setMessage(msg);
 			b.setPositiveButton(android.R.string.ok,
@@ -750,10 +756,10 @@ public class XWidgetEditorFragment extends Fragment implements
 		XWidgetEditorFragment fragment = new XWidgetEditorFragment();
 		// The folder is passed in the arguments so it is available again when the fragment is
 		// recreated.
-		fragment.b(true);
+		fragment.setHasOptionsMenu(true);
 		Bundle arg = new Bundle();
 		arg.putString("folderName", folder);
-		fragment.b(arg);
+		fragment.setArguments(arg);
 		return fragment;
 	}
 
@@ -764,14 +770,14 @@ public class XWidgetEditorFragment extends Fragment implements
 					.getText().toString();
 			// An existing folder of that name blocks creation.
 			if (XWLib.fileExists(XWLib.getWidgetsDirectory() + folderName)) {
-				Toast.makeText(c(), R.string.folder_name_exists,
+				Toast.makeText(getActivity(), R.string.folder_name_exists,
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// A negative position means no template is chosen, so the user must confirm creating
 			// the widget without one.
 			if (templateAdapter.selectedPosition < 0) {
-				AlertDialog.Builder b = new AlertDialog.Builder(c());
+				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 				b.setMessage(R.string.msg_not_use_template);
 				b.setPositiveButton(android.R.string.ok, new ConfirmClickListener(this, folderName));
 				b.setNegativeButton(android.R.string.cancel, null);
@@ -872,7 +878,7 @@ public class XWidgetEditorFragment extends Fragment implements
 
 		templateGrid = (GridView) findView(R.id.grid_template);
 		if (templateAdapter == null)
-			templateAdapter = new SelectableListAdapter(c(), null);
+			templateAdapter = new SelectableListAdapter(getActivity(), null);
 		templateGrid.setAdapter(templateAdapter);
 		templateGrid.setOnScrollListener(templateAdapter);
 		templateGrid.setEmptyView(findView(R.id.empty));
@@ -883,8 +889,8 @@ public class XWidgetEditorFragment extends Fragment implements
 		final String t = item.getType();
 		final String st = item.getSubType();
 		if (sameText("fonts", t)) {
-			final AlertDialog.Builder b = new AlertDialog.Builder(c());
-			final FontListAdapter adapter = new FontListAdapter(c());
+			final AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+			final FontListAdapter adapter = new FontListAdapter(getActivity());
 			b.setTitle(item.getName());
 			b.setAdapter(adapter, new ItemSelectClickListener(this, item, adapter));
 			b.show();
@@ -894,7 +900,7 @@ public class XWidgetEditorFragment extends Fragment implements
 			return true;
 		} else if (sameText("int", t)
 				|| (sameText("seek", t) && !sameText("float", st))) {
-			NumberPickerDialog dlg = new NumberPickerDialog(c());
+			NumberPickerDialog dlg = new NumberPickerDialog(getActivity());
 			// Signed input is allowed only when the range reaches below zero.
 			if (item.getMin() < 0)
 				dlg.setFlags(android.text.InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -906,15 +912,16 @@ public class XWidgetEditorFragment extends Fragment implements
 			dlg.show();
 			return true;
 		} else if (sameText("float", t) || sameText("float", st)) {
-			NumberPickerDialog dlg = new NumberPickerDialog(c());
+			NumberPickerDialog dlg = new NumberPickerDialog(getActivity());
 			if (item.getMin() < 0)
 				dlg.setFlags(android.text.InputType.TYPE_NUMBER_FLAG_SIGNED);
-			dlg.setInitialValue(item.getValue());
-			dlg.setStep(0.01f);
-			dlg.setMaxValue(item.getMax() / 100);
-			dlg.setMinValue(item.getMin() / 100);
+			// The flags go before the range: setting the signed flag resets the minimum.
 			dlg.setFlags(dlg.getFlags() |
 					android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			dlg.setInitialValue(item.getValue());
+			dlg.setStep(0.01f);
+			dlg.setMaxValue(item.getMax() / 100f);
+			dlg.setMinValue(item.getMin() / 100f);
 			dlg.setOnValueSetListener(new TitleInputCallback(this, item));
 			dlg.show();
 			return true;
@@ -925,11 +932,11 @@ public class XWidgetEditorFragment extends Fragment implements
 
 	public void openNewObject(String name, String title, String template) {
 		editorManager.createXWidget(name, title, template,
-				new WidgetCreateCallback(this, name));
+				new UpdateRunnable(this, name));
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_save:
             saveThen(new CancelAndReloadTask(this));
@@ -959,26 +966,26 @@ public class XWidgetEditorFragment extends Fragment implements
 			break;
 		case R.id.action_delete:
 			if (templateAdapter.loadMore() == null)
-				Toast.makeText(c(), R.string.msg_select_please,
+				Toast.makeText(getActivity(), R.string.msg_select_please,
 						Toast.LENGTH_SHORT).show();
 			else
-				XWMainActivity.showDeleteDialog(c(), templateAdapter.loadMore(),
+				XWMainActivity.showDeleteDialog(getActivity(), templateAdapter.loadMore(),
 						new RemoveItemTask(this));
 			break;
 		case R.id.action_open:
 			if (templateAdapter.loadMore() == null)
-				Toast.makeText(c(), R.string.msg_select_please,
+				Toast.makeText(getActivity(), R.string.msg_select_please,
 						Toast.LENGTH_SHORT).show();
 			else
 				openWidget(templateAdapter.loadMore().folderName);
 			break;
 		}
 		// Every item also goes to the superclass handler, even after being handled here.
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
     public void showAddDialog(WidgetElement parent, final boolean addSibling) {
-        AddObjectDialog dlg = new AddObjectDialog(c(), parent, addSibling);
+        AddObjectDialog dlg = new AddObjectDialog(getActivity(), parent, addSibling);
         dlg.show();
     }
 
@@ -1000,13 +1007,13 @@ public class XWidgetEditorFragment extends Fragment implements
 		resizePreview();
 	}
 
-	private void openWidget(String folder) {
+	void openWidget(String folder) {
 		// A null or empty folder is ignored silently. A folder without widget.xwl is rejected with
 		// a toast before any progress dialog is shown.
 		if (folder == null || folder.length() == 0)
 			return;
 		if (!XWLib.fileExists(XWLib.getWidgetsDirectory() + folder + "/widget.xwl")) {
-			Toast.makeText(c(), "Not a widget folder", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Not a widget folder", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		progressDialog.setMessage("loading...");
@@ -1015,7 +1022,7 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 
-	private void setLoadingState(boolean loading) {
+	void setLoadingState(boolean loading) {
 		welcomeLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
 		editorRootLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
 		// The empty view shows its progress indicator and loading text until the template list is
@@ -1036,10 +1043,10 @@ public class XWidgetEditorFragment extends Fragment implements
 		wasModified = editorManager.getXWidget().saveDisabled;
 		editorManager.getXWidget().saveDisabled = false;
 		final Bitmap screenshot = editorManager.captureBitmap();
-		AlertDialog.Builder b = new AlertDialog.Builder(c());
+		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		b.setTitle(R.string.title_activity_xwidget_editor);
 		b.setIcon(R.drawable.icon);
-		View dialog = c().getLayoutInflater().inflate(R.layout.editor_snapshot, null);
+		View dialog = getActivity().getLayoutInflater().inflate(R.layout.editor_snapshot, null);
 		b.setView(dialog);
 		final ImageView preview = (ImageView)dialog.findViewById(R.id.image);
 		preview.setImageBitmap(screenshot);		
@@ -1048,7 +1055,7 @@ public class XWidgetEditorFragment extends Fragment implements
 		spinner.setOnItemSelectedListener(new SpinnerPreviewListener(this, preview, screenshot, spinner));
 		
 
-	    b.setNegativeButton(a(R.string.Cancel), new ApplyClickListener(this));
+	    b.setNegativeButton(getString(R.string.Cancel), new ApplyClickListener(this));
 		b.setPositiveButton(R.string.OK, new SaveClickListener(this, screenshot, spinner));
 		b.show();
 	}
@@ -1057,8 +1064,8 @@ public class XWidgetEditorFragment extends Fragment implements
         // Nothing is shown unless a widget is loaded.
         if (!editorManager.isReady())
             return;
-        AlertDialog.Builder sb = new AlertDialog.Builder(c());
-        View view = c().getLayoutInflater().inflate(
+        AlertDialog.Builder sb = new AlertDialog.Builder(getActivity());
+        View view = getActivity().getLayoutInflater().inflate(
                 R.layout.editor_xwlinfo, null);
         sb.setView(view);
         EditText nameText = (EditText) view.findViewById(R.id.edit_name);
@@ -1095,7 +1102,7 @@ public class XWidgetEditorFragment extends Fragment implements
     }
 
     public void confirmExit() {
-        AlertDialog.Builder b = new AlertDialog.Builder(c());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setNegativeButton(R.string.Cancel, null);
         b.setTitle(R.string.title_activity_xwidget_editor);
         EditorManager editor = EditorManager.getInstance();
@@ -1114,20 +1121,20 @@ public class XWidgetEditorFragment extends Fragment implements
 
 	@Override
 	public boolean onLongClick(View v) {
-		XWidgetEditorActivity editorActivity = (XWidgetEditorActivity) c();
-		a actionBar = editorActivity.g();
-		if (actionBar.e()) {
-			actionBar.d();
+		XWidgetEditorActivity editorActivity = (XWidgetEditorActivity) getActivity();
+		ActionBar actionBar = editorActivity.g();
+		if (actionBar.isShowing()) {
+			actionBar.hide();
 		} else {
-			actionBar.c();
+			actionBar.show();
 		}
 		// Returning false reports the long click as not consumed.
 		return false;
 	}
 
     @Override
-    public void q() {
+    public void onDetach() {
         Log.d("XWidgetEditorFragment", "onDetach");
-        super.q();
+        super.onDetach();
     }
 }

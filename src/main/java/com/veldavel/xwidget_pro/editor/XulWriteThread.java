@@ -18,7 +18,7 @@ class XulWriteThread extends Thread{
 		// closed.
 		Writer writer=null;
 		try {
-			writer=new FileWriter(manager.getXWidget().getWidgetDir());
+			writer=new FileWriter(EditorManager.getEditorFile(manager.getXWidget().getFolderName()));
 			WidgetXmlWriter.writeXul(manager.getXWidget(), writer);
 		} catch (IOException e) {
 		} catch (XmlPullParserException e) {

@@ -232,7 +232,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 		if (scale>=1) {
 			scale=1;
 		}
-		highlightRect.set(widget.getWidgetWidth(), widget.getWidgetHeight(), widget.getWidgetWidth()+handleSize/scale, widget.getWidgetHeight()+handleSize/scale);
+		highlightRect.set(widget.getWidth(), widget.getHeight(), widget.getWidth()+handleSize/scale, widget.getHeight()+handleSize/scale);
 		if ((mode==0 || mode==2) && hitState==4) {
 			paint.setColor(Color.argb(245, 34, 128, 255));
 		} else {
@@ -240,8 +240,8 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 		}
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		canvas.drawRect(highlightRect, paint);
-		canvas.drawLine(widget.getWidgetWidth(), 0, widget.getWidgetWidth(), widget.getWidgetHeight(), paint);
-		canvas.drawLine(0, widget.getWidgetHeight(), widget.getWidgetWidth(), widget.getWidgetHeight(), paint);
+		canvas.drawLine(widget.getWidth(), 0, widget.getWidth(), widget.getHeight(), paint);
+		canvas.drawLine(0, widget.getHeight(), widget.getWidth(), widget.getHeight(), paint);
 	}
 
 	private static final int MODE_NOTHING=0;
@@ -301,7 +301,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 	 */
 	final void updatePositionLabel(){
 		if (widget == null) return;
-		positionLabel = "("+widget.getWidgetWidth()+","+widget.getWidgetHeight()+")";
+		positionLabel = "("+widget.getWidth()+","+widget.getHeight()+")";
 	}
 
 	
@@ -386,8 +386,8 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	public void drawPreview(Canvas canvas) {
 
-		final int x2 = (int) (widget.getWidgetWidth()+handleSize*2);
-		final int y2 = (int) (widget.getWidgetHeight()+handleSize*2);
+		final int x2 = (int) (widget.getWidth()+handleSize*2);
+		final int y2 = (int) (widget.getHeight()+handleSize*2);
 
 		// The cached backdrop (rulers, shadow, checkerboard) is rebuilt only when cacheDirty is
 		// set or no cache exists. setBitmap and setPreviewBgColor set the flag.
@@ -728,8 +728,8 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 		// from its top-left corner.
 		bitmapRect.right=0;
 		bitmapRect.left=0;
-		bitmapRect.right=widget.getWidgetWidth();
-		bitmapRect.bottom=widget.getWidgetHeight();
+		bitmapRect.right=widget.getWidth();
+		bitmapRect.bottom=widget.getHeight();
 		previewRect.set(bitmapRect);
 		drawPreview(canvas);
 		paint.reset();
@@ -766,7 +766,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 		String labelText = null;
 		if (editor.hasSelectedItem()) {
 			WidgetElement element = editor.getSelectedItem();
-			labelText = element.posX + "," +element.posY;
+			labelText = element.left + "," +element.top;
 
 			selectedOrigin = element.getAbsoluteOffset();
 			previewRect.set(selectedOrigin[0], selectedOrigin[1], selectedOrigin[0] + element.getItemWidth(),

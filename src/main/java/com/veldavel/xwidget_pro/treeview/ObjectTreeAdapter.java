@@ -60,7 +60,7 @@ public class ObjectTreeAdapter implements TreeAdapter {
     if(!project.isReady()) return 0;
     // While the visible list is empty, the count comes straight from the widget.
     if(visibleItems==null||visibleItems.size()==0){
-      return project.getXWidget().getItemCount();
+      return project.getXWidget().getElementCount();
     }
     return getVisibleItems().size();
 

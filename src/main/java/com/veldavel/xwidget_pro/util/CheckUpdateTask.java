@@ -11,8 +11,9 @@ import com.veldavel.xwidget_pro.XWLib;
 import org.json.JSONObject;
 
 /**
- * Fetches update info off the UI thread. It then shows the update dialog, or, only when
- * showProgress is set, dismisses the progress dialog and posts a "no update" toast.
+ * Fetches update info off the UI thread. When showProgress is set it dismisses the progress
+ * dialog; it then shows the update dialog, or, only when showProgress is set, posts a "no update"
+ * toast.
  */
 public class CheckUpdateTask extends AsyncTask<Boolean, Void, JSONObject> {
 
@@ -41,6 +42,8 @@ public class CheckUpdateTask extends AsyncTask<Boolean, Void, JSONObject> {
 		// update".
 		boolean updateAvailable = UpdateUtil.isUpdateAvailable(context, result);
 		if (updateAvailable) {
+			if (showProgress)
+				progressDialog.dismiss();
 			UpdateDialog dlg = new UpdateDialog(context, result);
 			dlg.show();
 		} else {

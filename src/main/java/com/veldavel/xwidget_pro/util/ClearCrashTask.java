@@ -19,7 +19,7 @@ class ClearCrashTask implements Runnable
 	public void run()
 	{
 		String s = CrashReportActivity.getParam(null, null);
-		if (s == "1")
+		if ("1".equals(s))
 		{
 			PrefsHelper.putString(handler.context, "crash_exception", null);
 		}

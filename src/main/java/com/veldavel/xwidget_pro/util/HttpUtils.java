@@ -15,6 +15,25 @@ import java.net.URL;
 public class HttpUtils {
 
 	/**
+	 * The server setting: when the system property xwidget.server (e.g. http://127.0.0.1:8080) is
+	 * set, an address keeps its path and query and takes that scheme and host; unset, it stands.
+	 */
+	public static String serverUrl(String urlString) {
+		String server = System.getProperty("xwidget.server");
+		if (server == null || server.length() == 0 || urlString == null)
+			return urlString;
+		int start = urlString.indexOf("://");
+		if (start < 0)
+			return urlString;
+		int path = start + 3;
+		while (path < urlString.length() && "/?#".indexOf(urlString.charAt(path)) < 0)
+			path++;
+		if (server.endsWith("/"))
+			server = server.substring(0, server.length() - 1);
+		return server + urlString.substring(path);
+	}
+
+	/**
 	 * Decodes with the platform default charset. Only connecting is time-limited, not reading the
 	 * body.
 	 */
@@ -50,7 +69,7 @@ public class HttpUtils {
 		FileOutputStream os = null;
 		InputStream is = null;
 		try {
-			url = new URL(urlString);
+			url = new URL(serverUrl(urlString));
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
 			// The timeout applies to connecting only; reading has no limit.
@@ -102,7 +121,7 @@ public class HttpUtils {
 	 */
 	public static InputStream openStream(String urlString, int timeOutSeconds)
 			throws IOException {
-		URL url = new URL(urlString);
+		URL url = new URL(serverUrl(urlString));
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(timeOutSeconds * 1000);

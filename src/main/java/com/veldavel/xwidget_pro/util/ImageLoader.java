@@ -94,12 +94,12 @@ public class ImageLoader {
 		} else {
 			imageView.setContentDescription(absolutePath);
 		}
-		if (!file.canRead()) {
-			imageView.setImageResource(R.drawable.unknown_icon);
-			return;
-		}
 		if(!file.exists()) {
 			imageView.setImageResource(R.drawable.filedialog_file);
+			return;
+		}
+		if (!file.canRead()) {
+			imageView.setImageResource(R.drawable.unknown_icon);
 			return;
 		}
 		if (file.isDirectory()) {

@@ -18,7 +18,7 @@ class LoadErrorTask implements Runnable
 	@Override
 	public void run()
 	{
-		loader.host.notifyError(this.error);
+		loader.host.load(this.error);
 	}
 
 }

@@ -101,7 +101,7 @@ public class PrefsHelper {
 	 * A null context or any exception returns defVal. One such exception is the key holding a
 	 * value of another type.
 	 */
-	public static int getInt2(String storeName,Context context, String key, int defVal) {
+	public static int getInt(String storeName,Context context, String key, int defVal) {
 		if (null == context) {
 			return defVal;
 		}
@@ -125,12 +125,12 @@ public class PrefsHelper {
 	/**
 	 * Reads from the default preferences.
 	 */
-	public static String getString5(Context context, String key, String defVal) {
+	public static String getString(Context context, String key, String defVal) {
 		return PrefsHelper.getString4(null, context, key, defVal);
 	}
 
 	/**
-	 * A null context returns null, not defVal, unlike getInt2 and getBoolean2. Exceptions are not
+	 * A null context returns null, not defVal, unlike getInt and getBoolean2. Exceptions are not
 	 * caught here.
 	 */
 	public static String getString4(String storeName,Context context, String key, String defVal) {
@@ -166,7 +166,7 @@ public class PrefsHelper {
 	/**
 	 * Reads from the default preferences.
 	 */
-	public static boolean getBoolean3(Context context, String key, boolean defVal) {
+	public static boolean getBoolean(Context context, String key, boolean defVal) {
 		return PrefsHelper.getBoolean2(null, context, key, defVal);
 	}
 

@@ -9,7 +9,7 @@ import android.text.Layout.Alignment;
 import android.util.DisplayMetrics;
 
 import com.veldavel.xwidget_pro.DrawableIds;
-import com.veldavel.xwidget_pro.StringRes;
+import com.veldavel.xwidget_pro.R;
 import com.veldavel.xwidget_pro.XWLib;
 import com.veldavel.xwidget_pro.drawing.Insets;
 
@@ -225,11 +225,11 @@ public class StyleUtils {
 	}
 
 	/**
-	 * Names with no matching StringRes field are returned unchanged, so literal text passes
+	 * Names with no matching R.string field are returned unchanged, so literal text passes
 	 * through.
 	 */
 	public static String resolveString(String string) {
-		int nameId = StyleUtils.getResourceId(StringRes.class, string);
+		int nameId = StyleUtils.getResourceId(R.string.class, string);
 		if (nameId == 0)
 			return string;
 		else {

@@ -163,6 +163,13 @@ public class TimeZoneEntry {
 		return zoneId;
 	}
 
+	/**
+	 * The zone id, or the device's zone when none is set.
+	 */
+	public String getTimezone() {
+		return zoneId == null || zoneId.length() == 0 ? TimeZone.getDefault().getID() : zoneId;
+	}
+
 	public String getDisplayName() {
 		return displayName;
 	}

@@ -111,7 +111,7 @@ public class WebImageView extends ImageView {
 
 	public static void clearCache() {
 		if (bitmapCache != null) {
-			bitmapCache.a();
+			bitmapCache.evictAll();
 		}
 	}
 
@@ -199,7 +199,7 @@ public class WebImageView extends ImageView {
 		String scheme = uri.getScheme();
 		// http协议
 		if (scheme != null && scheme.startsWith("http")) {
-			Bitmap b = (Bitmap) bitmapCache.a(uri);
+			Bitmap b = (Bitmap) bitmapCache.get(uri);
 			if (b != null) {
 				this.setImageBitmap(b);
 				if (this.animateOnLoad) {

@@ -2,7 +2,6 @@ package com.veldavel.xwidget_pro.util;
 
 import android.content.Context;
 
-import com.veldavel.xml.pull.impl.XmlPullParserImpl;
 import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.app.WidgetInfo;
 import com.veldavel.xwidget_pro.app.XmlElement;
@@ -92,7 +91,7 @@ public class WidgetXmlLoader
 	 */
 	public static WidgetInfo parseWidget(java.io.InputStream ins_widgetFile) throws IOException, XmlPullParserException
 	{
-		XmlPullParser xpp = new XmlPullParserImpl();
+		XmlPullParser xpp = android.util.Xml.newPullParser();
 		WidgetInfo info = null;
 		xpp.setInput(ins_widgetFile, "UTF-8");
 		info = new WidgetInfo();
@@ -265,7 +264,7 @@ public class WidgetXmlLoader
 	 */
 	static void loadElements(java.io.InputStream ins_widgetFile, AbstractWidget widget) throws IOException, XmlPullParserException
 	{
-		XmlPullParser xpp = new XmlPullParserImpl();
+		XmlPullParser xpp = android.util.Xml.newPullParser();
 		Stack<WidgetElement> stack = new Stack<WidgetElement>();
 		int readingSection = 0;
 		boolean isGroup = false;
@@ -475,6 +474,14 @@ public class WidgetXmlLoader
 			return;
 		}
 		new XmlLoaderThread(src, widget).start();
+	}
+
+	/**
+	 * Loads the widget header on the calling thread, so the config is applied when this returns.
+	 */
+	public static void loadWidgetConfig(String src, AbstractWidget widget)
+	{
+		new WidgetLoadTask(widget, src).run();
 	}
 
 	/**

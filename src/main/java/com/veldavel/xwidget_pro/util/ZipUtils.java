@@ -125,6 +125,18 @@ public class ZipUtils
 		}
 	}
 
+	/**
+	 * Zips root + dir with entry names starting at dir: root "/s/XWidget/" and dir "Widgets/w"
+	 * give "Widgets/w/..." entries, the layout a package unpacks from into root.
+	 */
+	public static void zip(String root, String dir, String outPath) throws IOException
+	{
+		ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(outPath));
+		addToZip(root, dir, zout);
+		zout.finish();
+		zout.close();
+	}
+
 	public static void zip(String inPath, String outPath) throws IOException
 	{
 		ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(outPath));

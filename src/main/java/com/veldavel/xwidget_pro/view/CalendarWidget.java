@@ -82,7 +82,7 @@ public class CalendarWidget extends WidgetElement {
 		// The offset is in days because drawContent adds it to today's day of month. The step is
 		// measured from the date held in calendar, e.g. Jan 31 plus one month lands on Feb 28 or
 		// 29.
-		monthOffset=(int)diff/(1000*60*60*24);
+		monthOffset=(int)(diff/(1000*60*60*24));
 		invalidate();
 		RefreshSuccessListener.notifyRefresh();
 	}
@@ -91,7 +91,7 @@ public class CalendarWidget extends WidgetElement {
 		cal.setTimeInMillis(calendar.getTimeInMillis());
 		cal.add(Calendar.MONTH, -1);
 		long diff=cal.getTimeInMillis()-calendar.getTimeInMillis();
-		monthOffset=(int)diff/(1000*60*60*24);
+		monthOffset=(int)(diff/(1000*60*60*24));
 		invalidate();
 		RefreshSuccessListener.notifyRefresh();
 	}

@@ -97,9 +97,9 @@ public class CircleWidget extends WidgetElement {
 		fill.solid.enabled=fillStyle==1;
 		
 		fill.gradient.enabled=fillStyle==2;
-		fill.gradient.startColor=StyleUtils.parseColor(attrs.getAttributeValue(null, "fill.gradient.startColor"));
-		fill.gradient.stopColor=StyleUtils.parseColor(attrs.getAttributeValue(null, "fill.gradient.stopColor") ,Color.WHITE);
-		fill.gradient.style=attrs.getAttributeIntValue(null, "fill.gradient.style" ,0);
+		fill.gradient.startColor=StyleUtils.parseColorOrBlack(attrs.getAttributeValue(null, "fill.gradient.startColor"));
+		fill.gradient.endColor=StyleUtils.parseColor(attrs.getAttributeValue(null, "fill.gradient.stopColor") ,Color.WHITE);
+		fill.gradient.shape=attrs.getAttributeIntValue(null, "fill.gradient.style" ,0);
 		fill.gradient.direction=attrs.getAttributeIntValue(null, "fill.gradient.direction" ,0);
 		this.dashStyle=attrs.getAttributeIntValue(null, "pen.dash" ,0);
 		pen.color=StyleUtils.parseColor( attrs.getAttributeValue(null, "pen.color")

@@ -166,6 +166,14 @@ public class Hotspot extends XmlElement implements Countable,
 	public int getWidth() {
 		return this.width;
 	}
+	@Override
+	public int x() {
+		return this.height;
+	}
+	@Override
+	public int y() {
+		return this.width;
+	}
 	public void setClickSound(String clickSound) {
 		this.clickSound = clickSound;
 	}

@@ -62,8 +62,8 @@ public class ImageElement extends WidgetElement {
 		// size. It then switches to centered shrink-to-fit, so the bitmap is scaled when drawn.
 		if(wrapMode ==0&&scale!=1.0f&&scaleEnabled)
 		{
-			widgetWidth=(int)(widgetWidth*scale);
-			widgetHeight=(int)(widgetHeight*scale);
+			width=(int)(width*scale);
+			height=(int)(height*scale);
 			wrapMode=1;
 			scale =1;
 			vAlign=1;
@@ -105,8 +105,8 @@ public class ImageElement extends WidgetElement {
 			{
 				// autoSize gives the element the bitmap's pixel size, and the bitmap is drawn
 				// unscaled at the origin.
-				widgetWidth = bitmap.getWidth();
-				widgetHeight = bitmap.getHeight();
+				width = bitmap.getWidth();
+				height = bitmap.getHeight();
 			}
 			paint.reset();
 			paint.setSubpixelText(true);
@@ -120,7 +120,7 @@ public class ImageElement extends WidgetElement {
 			} else {
 				// Comparing the two aspect ratios decides which side limits the size in modes 5, 1
 				// and 2.
-				float dectR = (float)widgetWidth / (float)widgetHeight;
+				float dectR = (float)width / (float)height;
 				float bmpR = (float)bmpWidth / (float)bmpHeight;
 				switch (wrapMode) {
 				default:// original size, aligned
@@ -128,8 +128,8 @@ public class ImageElement extends WidgetElement {
 					// is multiplied by the align value and halved. Example: widget 100, bitmap 60,
 					// hAlign 1 gives left 20, and hAlign 2 gives 40. A bitmap larger than the
 					// widget gets a negative offset.
-					destRect.left = (widgetWidth - bmpWidth) * hAlign >> 1;
-					destRect.top = (widgetHeight- bmpHeight) * vAlign >> 1;
+					destRect.left = (width - bmpWidth) * hAlign >> 1;
+					destRect.top = (height- bmpHeight) * vAlign >> 1;
 					canvas.drawBitmap(bitmap, destRect.left,destRect.top,paint);
 					break;
 				case 4:// tile
@@ -144,14 +144,14 @@ public class ImageElement extends WidgetElement {
 					// (ratio 2) with bitmap 40x80 (ratio 0.5) is height-limited and becomes
 					// 50x100.
 					if (dectR > bmpR) {
-						bmpWidth = bmpWidth * widgetHeight / bmpHeight;
-						bmpHeight = widgetHeight;
+						bmpWidth = bmpWidth * height / bmpHeight;
+						bmpHeight = height;
 					} else {
-						bmpHeight = bmpHeight * widgetWidth / bmpWidth;
-						bmpWidth = widgetWidth;
+						bmpHeight = bmpHeight * width / bmpWidth;
+						bmpWidth = width;
 					}
-					destRect.left = (widgetWidth - bmpWidth) * hAlign >> 1;
-					destRect.top = (widgetHeight - bmpHeight) * vAlign >> 1;
+					destRect.left = (width - bmpWidth) * hAlign >> 1;
+					destRect.top = (height - bmpHeight) * vAlign >> 1;
 					destRect.right = destRect.left + bmpWidth;
 					destRect.bottom = destRect.top + bmpHeight;
 					canvas.drawBitmap(bitmap, null, destRect, paint);
@@ -163,16 +163,16 @@ public class ImageElement extends WidgetElement {
 					// their own size and are just aligned.
 					if (dectR >= bmpR && bmpHeight > this.getHeight())
 					{
-						bmpWidth = bmpWidth * widgetHeight / bmpHeight;
-						bmpHeight = widgetHeight;
+						bmpWidth = bmpWidth * height / bmpHeight;
+						bmpHeight = height;
 					}
 					else if (dectR <= bmpR && bmpWidth > this.getWidth())
 					{
-						bmpHeight = bmpHeight * widgetWidth / bmpWidth;
-						bmpWidth = widgetWidth;
+						bmpHeight = bmpHeight * width / bmpWidth;
+						bmpWidth = width;
 					}
-					destRect.left = (widgetWidth - bmpWidth) * hAlign >> 1;
-					destRect.top = (widgetHeight - bmpHeight) * vAlign >> 1;
+					destRect.left = (width - bmpWidth) * hAlign >> 1;
+					destRect.top = (height - bmpHeight) * vAlign >> 1;
 					destRect.right = destRect.left + bmpWidth;
 					destRect.bottom = destRect.top + bmpHeight;
 					canvas.drawBitmap(bitmap, null, destRect, paint);
@@ -186,14 +186,14 @@ public class ImageElement extends WidgetElement {
 					// 200x100 with bitmap 100x100 draws 200x200, and vAlign 1 gives top -50.
 					boolean wrapWidth = dectR > bmpR;
 					if (wrapWidth) {
-						drawWidth = widgetWidth;
+						drawWidth = width;
 						drawHeight = bmpHeight * drawWidth / bmpWidth;
 					} else {
-						drawHeight = widgetHeight;
+						drawHeight = height;
 						drawWidth = bmpWidth * drawHeight / bmpHeight;
 					}
-					destRect.left = (widgetWidth - drawWidth) * hAlign >> 1;
-					destRect.top = (widgetHeight - drawHeight) * vAlign >> 1;
+					destRect.left = (width - drawWidth) * hAlign >> 1;
+					destRect.top = (height - drawHeight) * vAlign >> 1;
 					destRect.right = destRect.left + drawWidth;
 					destRect.bottom = destRect.top + drawHeight;
 					canvas.drawBitmap(bitmap, null, destRect, paint);
@@ -204,8 +204,8 @@ public class ImageElement extends WidgetElement {
 				// values apply in bitmap pixels and element pixels, so they must fit inside both
 				// sizes.
 				case 3: {// stretch the center, keep the margins
-					int drawWidth = widgetWidth;
-					int drawHeight = widgetHeight;
+					int drawWidth = width;
+					int drawHeight = height;
 					destRect.left = stretchMargins.left;
 					destRect.top = stretchMargins.top;
 					destRect.right = drawWidth - stretchMargins.right;
@@ -315,17 +315,17 @@ public class ImageElement extends WidgetElement {
 			// Example: an 800x600 file in a 100x100 element halves to 400x300. s doubles while
 			// both sides still exceed the element after division (s = 2, then 4), so the file
 			// decodes at about 200x150 and is then cropped to 100x100.
-			if (h > widgetHeight || w > widgetWidth) {
+			if (h > height || w > width) {
 				h /= 2;
 				w /= 2;
-				while (h / s > widgetHeight && w / s > widgetWidth) {
+				while (h / s > height && w / s > width) {
 					s *= 2;
 				}
 			}
 			options.inSampleSize = s;
 			options.inJustDecodeBounds =false;
 			bitmap = BitmapFactory.decodeFile(bmp, options);
-			ret = ThumbnailUtils.extractThumbnail(bitmap, widgetWidth, widgetHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+			ret = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		}
     	return ret;
 	}
@@ -358,7 +358,7 @@ public class ImageElement extends WidgetElement {
 	{
 		super.onHide();
 		//get the starting value of element to check
-		String iniSrc = this.getInitialValue("src", "");
+		String iniSrc = this.getString("src", "");
 		
 		Log.d("img", "iniSrc="+iniSrc);
 		if(iniSrc!=null&&iniSrc.length()>0)

@@ -46,25 +46,25 @@ public class LineElement extends WidgetElement {
 		paint.setStrokeJoin(this.penJoin);
 		if(dashStyle>0)
 		{
-			// The dash effect is built once from border.width and reused on every later draw.
+			// The dash effect is built once from penSize and reused on every later draw.
 			if(dashEffect3==null)
 			{
 			switch(dashStyle)
 				{
-				// Patterns in units of w = border.width: 1 is dash {2w, w}, 2 is dot {w, w}, 3 is
+				// Patterns in units of w = penSize: 1 is dash {2w, w}, 2 is dot {w, w}, 3 is
 				// dot-dash {w, w, 2w, w}, and 4 is dash-dot-dot.
 				case 1:
-					dashEffect3 = new DashPathEffect(new float[] { border.width * 2, border.width }, 0);
+					dashEffect3 = new DashPathEffect(new float[] { penSize * 2, penSize }, 0);
 					break;
 				case 3:
-					dashEffect3 = new DashPathEffect(new float[] { border.width, border.width, border.width * 2, border.width }, 0);
+					dashEffect3 = new DashPathEffect(new float[] { penSize, penSize, penSize * 2, penSize }, 0);
 					break;
 				case 4:
-					dashEffect3 = new DashPathEffect(new float[] { border.width * 2, border.width,border.width,border.width,border.width, border.width }, 0);
+					dashEffect3 = new DashPathEffect(new float[] { penSize * 2, penSize,penSize,penSize,penSize, penSize }, 0);
 					break;
 				case 2:
 				{
-					dashEffect3 = new DashPathEffect(new float[] { border.width, border.width }, 0);
+					dashEffect3 = new DashPathEffect(new float[] { penSize, penSize }, 0);
 				}
 			
 				 }

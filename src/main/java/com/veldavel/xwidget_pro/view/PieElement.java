@@ -96,16 +96,16 @@ public class PieElement extends WidgetElement {
 		backFill.solid.enabled = backStyle ==1;
 		backFill.gradient.enabled =backStyle ==2;
 		backFill.gradient.startColor = StyleUtils.parseColorOrBlack(attrs.getAttributeValue(null, "back.gradient.startColor"));
-		backFill.gradient.stopColor = StyleUtils.parseColor(attrs.getAttributeValue(null, "back.gradient.stopColor"),Color.WHITE);
-		backFill.gradient.style = attrs.getAttributeIntValue(null, "back.gradient.style",1);
+		backFill.gradient.endColor = StyleUtils.parseColor(attrs.getAttributeValue(null, "back.gradient.stopColor"),Color.WHITE);
+		backFill.gradient.shape = attrs.getAttributeIntValue(null, "back.gradient.style",1);
 		backFill.gradient.direction =attrs.getAttributeIntValue(null, "back.gradient.direction",0);
 		
 		foreFill.solid.color = StyleUtils.parseColor(attrs.getAttributeValue(null, "fore.color"),Color.WHITE);
 		foreFill.solid.enabled = foreStyle==1;
 		foreFill.gradient.enabled =foreStyle ==2;
 		foreFill.gradient.startColor = StyleUtils.parseColorOrBlack(attrs.getAttributeValue(null, "fore.gradient.startColor"));
-		foreFill.gradient.stopColor =StyleUtils.parseColor(attrs.getAttributeValue(null, "fore.gradient.stopColor"),Color.WHITE);
-		foreFill.gradient.style =attrs.getAttributeIntValue(null, "fore.gradient.style",1);
+		foreFill.gradient.endColor =StyleUtils.parseColor(attrs.getAttributeValue(null, "fore.gradient.stopColor"),Color.WHITE);
+		foreFill.gradient.shape =attrs.getAttributeIntValue(null, "fore.gradient.style",1);
 		foreFill.gradient.direction =attrs.getAttributeIntValue(null, "fore.gradient.direction",0);
 		updatePaths(0);
 		return ret;

@@ -49,17 +49,17 @@ public class ProgressBarWidget extends WidgetElement {
         if (direction == 0) {
             bounds.top = 0;
             bounds.left = 0;
-            bounds.bottom = getContentHeight();
+            bounds.bottom = getHeight();
             // The width scales with percent, e.g. content width 200 and percent 25 give right =
             // 50.
-            bounds.right = getContentWidth() * percent / 100;
+            bounds.right = getWidth() * percent / 100;
         } else {
             bounds.left = 0;
             // Top moves up from the bottom edge, e.g. content height 80 and percent 25 give top =
             // 60, bottom = 80.
-            bounds.top = getContentHeight() - (getContentHeight() * percent / 100);
-            bounds.bottom = getContentHeight();
-            bounds.right = getContentWidth();
+            bounds.top = getHeight() - (getHeight() * percent / 100);
+            bounds.bottom = getHeight();
+            bounds.right = getWidth();
         }
 
         // Only fore style 0 draws the foreground; other styles draw nothing here.
@@ -96,15 +96,15 @@ public class ProgressBarWidget extends WidgetElement {
         fore.solid.color = StyleUtils.parseColorOrBlack(attributes.getAttributeValue(null, "fore.draw.solidColor.color"));
         fore.gradient.enabled = attributes.getAttributeBooleanValue(null, "fore.draw.gradient.enabled", false);
         fore.gradient.direction = attributes.getAttributeIntValue(null, "fore.draw.gradient.direction", 0);
-        fore.gradient.style = attributes.getAttributeIntValue(null, "fore.draw.gradient.style", 0);
+        fore.gradient.shape = attributes.getAttributeIntValue(null, "fore.draw.gradient.style", 0);
         fore.gradient.startColor = StyleUtils.parseColorOrBlack(attributes.getAttributeValue(null, "fore.draw.gradient.startColor"));
-        fore.gradient.stopColor= StyleUtils.parseColorOrBlack(attributes.getAttributeValue(null, "fore.draw.gradient.stopColor"));
+        fore.gradient.endColor= StyleUtils.parseColorOrBlack(attributes.getAttributeValue(null, "fore.draw.gradient.stopColor"));
         fore.texture.enabled = attributes.getAttributeBooleanValue(null, "fore.draw.texture.enabled", false);
-        fore.texture.src = attributes.getAttributeValue(null, "fore.draw.texture.src");
-        fore.texture.wrapMode = attributes.getAttributeIntValue(null, "fore.draw.texture.wrapMode", 0);
+        fore.texture.texturePath = attributes.getAttributeValue(null, "fore.draw.texture.src");
+        fore.texture.tileHeight = attributes.getAttributeIntValue(null, "fore.draw.texture.wrapMode", 0);
         // Opacity is given as 0..1 and scaled to 0..255 with truncation, e.g. 0.5 becomes 127.
-        fore.texture.opacity = (int)( attributes.getAttributeFloatValue(null, "fore.draw.texture.opacity", 1f)*255);
-        fore.texture.stretchMargins = StyleUtils.parseMargins(attributes.getAttributeValue(null, "fore.draw.texture.stretchMargins"));
+        fore.texture.tileWidth = (int)( attributes.getAttributeFloatValue(null, "fore.draw.texture.opacity", 1f)*255);
+        fore.texture.insets = StyleUtils.parseMargins(attributes.getAttributeValue(null, "fore.draw.texture.stretchMargins"));
 
         
         //set the base class background if it has not been set
@@ -115,16 +115,16 @@ public class ProgressBarWidget extends WidgetElement {
         if (!background.gradient.enabled) {
             background.gradient.enabled = attributes.getAttributeBooleanValue(null, "back.draw.gradient.enabled", false);
             background.gradient.startColor = StyleUtils.parseColor(attributes.getAttributeValue(null, "back.draw.gradient.startColor"), 0xFFFFFFFF);
-            background.gradient.stopColor= StyleUtils.parseColorOrBlack(attributes.getAttributeValue(null, "back.draw.gradient.stopColor"));
-            background.gradient.style = attributes.getAttributeIntValue(null, "back.draw.gradient.style", 0);
+            background.gradient.endColor= StyleUtils.parseColorOrBlack(attributes.getAttributeValue(null, "back.draw.gradient.stopColor"));
+            background.gradient.shape = attributes.getAttributeIntValue(null, "back.draw.gradient.style", 0);
             background.gradient.direction = attributes.getAttributeIntValue(null, "back.draw.gradient.direction", 0);
         }
         if (!background.texture.enabled) {
             background.texture.enabled = attributes.getAttributeBooleanValue(null, "back.draw.texture.enabled", false);
-            background.texture.src = attributes.getAttributeValue(null, "back.draw.texture.src");
-            background.texture.wrapMode = attributes.getAttributeIntValue(null, "back.draw.texture.wrapMode", 0);
-            background.texture.opacity = (int)( attributes.getAttributeFloatValue(null, "back.draw.texture.opacity", 1f)*255);
-            background.texture.stretchMargins = StyleUtils.parseMargins(attributes.getAttributeValue(null, "back.draw.texture.stretchMargins"));        
+            background.texture.texturePath = attributes.getAttributeValue(null, "back.draw.texture.src");
+            background.texture.tileHeight = attributes.getAttributeIntValue(null, "back.draw.texture.wrapMode", 0);
+            background.texture.tileWidth = (int)( attributes.getAttributeFloatValue(null, "back.draw.texture.opacity", 1f)*255);
+            background.texture.insets = StyleUtils.parseMargins(attributes.getAttributeValue(null, "back.draw.texture.stretchMargins"));        
         }
         
         return true;

@@ -61,8 +61,8 @@ public class RoundLineWidget extends PieElement {
         // The oval is built only while the path is empty, i.e. after setLineSize reset it. For
         // content 100x100 and lineSize 10 it spans (10,10)-(90,90).
         if (clipPath2 != null && clipPath2.isEmpty()){
-            RectF fore = new RectF(lineSize, lineSize, getContentWidth() - lineSize,
-                    getContentHeight() - lineSize);
+            RectF fore = new RectF(lineSize, lineSize, getWidth() - lineSize,
+                    getHeight() - lineSize);
             clipPath2.addOval(fore, Path.Direction.CW);
         }
         super.updatePaths(percent);

@@ -148,7 +148,7 @@ public class TextWidget extends WidgetElement {
         //substring after_start
         if (interceptLength > 0 && interceptStart > 0) {
             if (interceptLength > completeText.length()) {
-                interceptLength = text.length();
+                interceptLength = completeText.length();
             }
             // A start beyond the text draws nothing at all.
             if (interceptStart > completeText.length()) {
@@ -170,7 +170,7 @@ public class TextWidget extends WidgetElement {
         // break.
         int textWidth = (int) Math.max(width, textBounds.width()*1.2);
         if (wordWrap) {
-            textWidth = width - border.inset*2;
+            textWidth = width - border.offsetY*2;
         }
 
         paint2.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -188,7 +188,7 @@ public class TextWidget extends WidgetElement {
                 paint2, textWidth, hAlign, 1.0f, 0.0f,
                 false, trimmingMode, width - (int) Math.sqrt(font.size)*3);
         // The default x, kept for ALIGN_NORMAL, is the absolute sum of descent and border inset.
-        float textX = Math.abs(fm.descent+border.inset);
+        float textX = Math.abs(fm.descent+border.offsetY);
         float textY = 0;
         if (vAlign == Layout.Alignment.ALIGN_CENTER) {
             // Centering example: height 100 and layout height 40 give 30, before the descent
@@ -208,10 +208,10 @@ public class TextWidget extends WidgetElement {
             textY = textY - fm.descent / 2f;
         } else if (vAlign == Layout.Alignment.ALIGN_OPPOSITE) {
             // Bottom alignment keeps the layout above the border inset, raised by the descent.
-            textY = height - layout.getHeight() - border.inset;
+            textY = height - layout.getHeight() - border.offsetY;
             textY  = textY - fm.descent;            
         } else if (vAlign == Layout.Alignment.ALIGN_NORMAL) {
-            textY = border.inset;
+            textY = border.offsetY;
             if (font.privateFontSrc !=null && !"".equals(font.privateFontSrc) 
                     && font.privateFontEnabled) {
                 if (font.privateFontSrc.toLowerCase().indexOf("arial.ttf") > -1) {
@@ -224,7 +224,7 @@ public class TextWidget extends WidgetElement {
             textX = (width - layout.getWidth())/2f;
             
         } else if (hAlign == Layout.Alignment.ALIGN_OPPOSITE) {
-            textX = width - layout.getWidth() - fm.descent*1.2f - border.inset;            
+            textX = width - layout.getWidth() - fm.descent*1.2f - border.offsetY;            
         }
 
         //draw shadows
@@ -346,12 +346,12 @@ public class TextWidget extends WidgetElement {
         // The text frame is expressed through the frame effect, with falloff tenths of the size,
         // e.g. size 3 gives 0.3.
         if (frameEnabled) {
-            effects.frame.enabled = true;
-            effects.frame.color = frameColor;
-            effects.frame.steps = 0;
-            effects.frame.angle = 0;
-            effects.frame.intensity = 1.0f;
-            effects.frame.falloff = (float) (frameSize * 0.1);
+            effects.highlight.enabled = true;
+            effects.highlight.color = frameColor;
+            effects.highlight.steps = 0;
+            effects.highlight.angle = 0;
+            effects.highlight.intensity = 1.0f;
+            effects.highlight.falloff = (float) (frameSize * 0.1);
         }
         return false;
     }

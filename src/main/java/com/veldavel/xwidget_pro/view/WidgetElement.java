@@ -428,13 +428,13 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 				// Direction is in degrees and distance in pixels. Distance 10 at 90 degrees gives
 				// a shift of (0, 10), plus the offset that extractAlpha returns for the blur
 				// margin.
-				double rad = StyleUtils.degToRad(effects.highlight.width);
+				double rad = StyleUtils.degToRad(effects.highlight.angle);
 				paint.reset();	
 				paint.setColor(effects.highlight.color);
-				paint.setAlpha((int)(effects.highlight.radius*255));
+				paint.setAlpha((int)(effects.highlight.intensity*255));
 				// Softness scales the blur: softness 1 gives a 15 pixel radius. Zero or less means
 				// no blur.
-				float blurRadius = 15 * effects.highlight.offsetX;
+				float blurRadius = 15 * effects.highlight.falloff;
 				if (blurRadius > 0){
 					BlurMaskFilter filter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
 					paint.setMaskFilter(filter);
@@ -443,8 +443,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 				// both before calling here.
 				this.shadowBitmap = this.contentBitmap.extractAlpha(paint, offset);
 				//计算偏移量
-				xx = (int)(effects.highlight.offsetY * Math.cos(rad));
-				yy = (int)(effects.highlight.offsetY * Math.sin(rad));
+				xx = (int)(effects.highlight.steps * Math.cos(rad));
+				yy = (int)(effects.highlight.steps * Math.sin(rad));
 				xx += offset[0];
 				yy += offset[1];
 				if (shadowBounds == null){
@@ -455,7 +455,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 			}
 			paint.reset();	
 			paint.setColor(effects.highlight.color);
-			paint.setAlpha((int)(effects.highlight.radius*255));
+			paint.setAlpha((int)(effects.highlight.intensity*255));
 			srcRect.set(0,0,this.shadowBitmap.getWidth(),this.shadowBitmap.getHeight());
 			targetCanvas.drawBitmap(shadowBitmap, srcRect, shadowBounds, paint);
 		} else {
@@ -568,10 +568,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		
 		//highlighted shadow properties
 		effects.highlight.enabled = attr.getAttributeBooleanValue(null, "effect.shadow.enabled", false);
-		effects.highlight.width = attr.getAttributeIntValue(null, "effect.shadow.direction", effects.highlight.width);
-		effects.highlight.offsetY = attr.getAttributeIntValue(null, "effect.shadow.distance", effects.highlight.offsetY);
-		effects.highlight.offsetX = attr.getAttributeFloatValue(null, "effect.shadow.softness", effects.highlight.offsetX);
-		effects.highlight.radius = attr.getAttributeFloatValue(null, "effect.shadow.opacity", 0.6f);
+		effects.highlight.angle = attr.getAttributeIntValue(null, "effect.shadow.direction", effects.highlight.angle);
+		effects.highlight.steps = attr.getAttributeIntValue(null, "effect.shadow.distance", effects.highlight.steps);
+		effects.highlight.falloff = attr.getAttributeFloatValue(null, "effect.shadow.softness", effects.highlight.falloff);
+		effects.highlight.intensity = attr.getAttributeFloatValue(null, "effect.shadow.opacity", 0.6f);
 		effects.highlight.color = StyleUtils.parseColorOrBlack(attr.getAttributeValue(null, "effect.shadow.color"));
 		
 		//reflection
@@ -622,17 +622,17 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		//gradient background
 		background.gradient.enabled = attr.getAttributeBooleanValue(null, "background.gradient.enabled", false);
 		background.gradient.startColor = StyleUtils.parseColor(attr.getAttributeValue(null, "background.gradient.startColor"), Color.WHITE);
-		background.gradient.stopColor = StyleUtils.parseColorOrBlack(attr.getAttributeValue(null, "background.gradient.stopColor"));
-		background.gradient.style = attr.getAttributeIntValue(null, "background.gradient.style", 0);
+		background.gradient.endColor = StyleUtils.parseColorOrBlack(attr.getAttributeValue(null, "background.gradient.stopColor"));
+		background.gradient.shape = attr.getAttributeIntValue(null, "background.gradient.style", 0);
 		background.gradient.direction = attr.getAttributeIntValue(null, "background.gradient.direction", 0);
 		//texture background
 		background.texture.enabled = attr.getAttributeBooleanValue(null, "background.texture.enabled", false);
-		background.texture.src = attr.getAttributeValue(null, "background.texture.src");
-		background.texture.wrapMode = attr.getAttributeIntValue(null, "background.texture.wrapMode", 0);
+		background.texture.texturePath = attr.getAttributeValue(null, "background.texture.src");
+		background.texture.tileHeight = attr.getAttributeIntValue(null, "background.texture.wrapMode", 0);
 		// The texture opacity is stored as 0 to 255: 0.5 becomes 127.
-		background.texture.opacity = (int)(255 * attr.getAttributeFloatValue(null, "background.texture.opacity", 1.0f));
+		background.texture.tileWidth = (int)(255 * attr.getAttributeFloatValue(null, "background.texture.opacity", 1.0f));
 		//支持拉伸
-		background.texture.stretchMargins = StyleUtils.parseMargins(attr.getAttributeValue(null, "background.texture.stretchMargins"));
+		background.texture.insets = StyleUtils.parseMargins(attr.getAttributeValue(null, "background.texture.stretchMargins"));
 		
 		setFormatName(attr.getAttributeValue(null, "coreFormat"));
 
@@ -774,9 +774,9 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 * @return true - 在区域内
 	 */
 	public boolean containsPoint(int ax, int ay) {
-		// Edges are excluded. The far edges are (left + width) * scale, in the parent's
-		// coordinates.
-		return (ax > this.count() && ay > this.total() && ax < (count() + y())*scale && ay < (total() + x())*scale);
+		// Edges are excluded. The far edges are left + width * scale, in the parent's
+		// coordinates, as drawing scales around the top-left corner.
+		return (ax > this.count() && ay > this.total() && ax < count() + y()*scale && ay < total() + x()*scale);
 	}
 
 	
@@ -1082,6 +1082,28 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	@Override
 	public int y() {
 		return width;
+	}
+	@Override
+	public int getWidth() {
+		return width;
+	}
+	@Override
+	public int getHeight() {
+		return height;
+	}
+
+	/**
+	 * Runs right after inflate: restores the visibility that !ShowHideObj stored for this element.
+	 */
+	public void onHide() {
+		this.visible = host.readBoolean(getName() + ".visible", visible);
+	}
+
+	/**
+	 * Element command from a widget script (!cmd=name,command), handled by onAttribute.
+	 */
+	public void runCommand(String cmd, String arg) {
+		onAttribute(cmd, arg);
 	}
 	
 	public String getFormatName(){

@@ -26,9 +26,9 @@ class EditorDismissListener implements DialogInterface.OnDismissListener {
 			// Stored relative to the widget directory. This is the form that loadBitmap gets here
 			// and that setIcon gets on OK.
 			parent.activity.selectedIconPath = FileUtil.toRelativePath(file.getAbsolutePath(), parent.activity.getWidgetConfig()
-					.getDirectory());
+					.getWidgetDir());
 			parent.activity.iconView.setImageBitmap(parent.activity.getWidgetConfig().loadBitmap(
-					parent.activity.selectedIconPath));
+					parent.activity.selectedIconPath, null));
 		}
 	}
 }

@@ -16,7 +16,7 @@ class IconClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Picks an image from the widget directory. The callbacks do nothing; the result is read
 		// when the dialog is dismissed.
-		FileSelectorDialog dialog = new FileSelectorDialog(activity, activity.getWidgetConfig().getDirectory(),
+		FileSelectorDialog dialog = new FileSelectorDialog(activity, activity.getWidgetConfig().getWidgetDir(),
 				new FileSelectorDialog.FileSelectorCallback() {
 
 					@Override

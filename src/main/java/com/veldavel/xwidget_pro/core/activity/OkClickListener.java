@@ -20,7 +20,7 @@ class OkClickListener implements View.OnClickListener {
 		// Without a core, OK only sends an open command for the picked app, if there is one.
 		if (activity.core2 == null) {
 			if (activity.selectedItem != null)
-				activity.getWidgetConfig().sendCommand(
+				activity.getWidgetConfig().runCommand(
 						"!open="
 								+ ShortCutCore.createShortcutIntent(activity.selectedItem.packageName,
 										activity.selectedItem.className).toUri(0));
@@ -34,7 +34,7 @@ class OkClickListener implements View.OnClickListener {
 			BitmapDrawable bd = (BitmapDrawable) activity.selectedItem.icon;
 			if (activity.selectedIconPath == null) {
 				activity.selectedIconPath = activity.selectedItem.label + ".png";
-				ShortcutCoreActivity.saveBitmap(bd.getBitmap(), new File(activity.getWidgetConfig().getDirectory(),
+				ShortcutCoreActivity.saveBitmap(bd.getBitmap(), new File(activity.getWidgetConfig().getWidgetDir(),
 						activity.selectedIconPath));
 			}
 		}

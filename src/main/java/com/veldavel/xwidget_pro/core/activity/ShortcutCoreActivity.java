@@ -71,7 +71,7 @@ public class ShortcutCoreActivity extends BaseWeatherActivity implements Adapter
 			iconView.setVisibility(View.INVISIBLE);
 		}
 		if (core2 != null) {
-			Bitmap bm = getWidgetConfig().loadBitmap(core2.getIcon());
+			Bitmap bm = getWidgetConfig().loadBitmap(core2.getIcon(), null);
 			if (bm != null) {
 				iconView.setImageBitmap(bm);
 			}

@@ -423,9 +423,9 @@ public class AttributeItem extends BaseAttributeItem implements CompoundButton.O
 			BaseCore core=null;
 			// A selected frame takes precedence over a selected label.
 			if(settings.hasSelectedFrame())
-				core=settings.getDocument().findCoreByName(settings.getSelectedFrame().getName());
+				core=settings.getDocument().findCoreByName(settings.getSelectedFrame().getCore());
 			else if(settings.hasSelectedLabel())
-				core=settings.getDocument().findCoreByName(settings.getSelectedLabel().getName());
+				core=settings.getDocument().findCoreByName(settings.getSelectedLabel().getCore());
 			if(core!=null){
 					final String currentLabel=core.getLabel();
 					LabelEditDialog v=new LabelEditDialog(context);
@@ -441,9 +441,9 @@ public class AttributeItem extends BaseAttributeItem implements CompoundButton.O
 			return false;
 		}
 		if("corelabel".equals(type)){
-			if(settings.getSelectedItem().getCore()!=null){
+			if(settings.getSelectedItem().getOwner()!=null){
 					LabelEditDialog v=new LabelEditDialog(context);
-					v.setLabelSource(settings.getSelectedItem().getCore().getLabel());
+					v.setLabelSource(settings.getSelectedItem().getOwner().getLabel());
 					v.setTitle(this.settings.getSelectedItem().getName());
 					v.setText(this.getValue());
 					

@@ -3,7 +3,7 @@ package com.veldavel.xwidget_pro.editor.schema;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.veldavel.xml.pull.parser.XmlPullParserImpl;
+import android.util.Xml;
 import com.veldavel.xwidget_pro.app.XmlElement;
 import com.veldavel.xwidget_pro.core.BaseCore;
 import com.veldavel.xwidget_pro.util.StyleUtils;
@@ -103,7 +103,7 @@ public class SchemaRegistry {
 		// Declared outside the try so that finally closes whichever stream is still open,
 		// including the third one.
 		InputStream is = null;
-		XmlPullParser xpp = new XmlPullParserImpl();
+		XmlPullParser xpp = Xml.newPullParser();
 		try {
 			is = am.open("editor/xobject.xml");
 			xpp.setInput(is, "UTF-8");

@@ -1,0 +1,190 @@
+package com.veldavel.xwidget_pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.GridView;
+
+import com.veldavel.xwidget_pro.app.XWMainActivity;
+import com.veldavel.xwidget_pro.app.XWSplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The start: the app runs in its host the way a device starts it. XWLib is created from the
+ * manifest, external storage is mounted, and the launcher activity opens; on first launch it shows
+ * the permission notice, whose button leads to the app's settings, and once the user has granted
+ * the permissions the splash opens the widget gallery. A picture of each screen reached is written
+ * under target/screens/. Run it with: mvn -B test -Dtest=AppStartTest
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStartTest {
+	static final String[] PERMISSIONS = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
+	private XWLib app;
+
+	@Before
+	public void setUp() throws IOException {
+		app = (XWLib) RuntimeEnvironment.getApplication();
+		// a worker thread's crash fails the test instead of ending the test JVM (CrashHandler exits)
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the device is offline, so the online list stays empty
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		widget("clock", "Clock", 1);
+		widget("battery", "Battery", 3);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void launcherShowsThePermissionNoticeThenTheGallery() throws IOException {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(XWSplashActivity.class.getName(), launch.getComponent().getClassName());
+		ActivityController<XWSplashActivity> splash = Robolectric.buildActivity(XWSplashActivity.class, launch).setup();
+		snap(splash.get().getWindow().getDecorView(), "1-splash");
+		AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		assertEquals(app.getString(R.string.permission_alert), shadowOf(notice).getMessage().toString());
+		snap(notice, "2-permission-notice");
+
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent settings = shadowOf(splash.get()).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+		// the user grants the permissions in the settings and comes back
+		shadowOf(app).grantPermissions(PERMISSIONS);
+		splash.pause().resume();
+		Intent main = nextActivity(splash.get(), XWMainActivity.class);
+		ActivityController<XWMainActivity> gallery = Robolectric.buildActivity(XWMainActivity.class, main).setup();
+		snap(gallery.get().getWindow().getDecorView(), "3-gallery-online");
+
+		gallery.get().findViewById(R.id.text_local).performClick();
+		GridView grid = gallery.get().findViewById(R.id.grid_template);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		snap(gallery.get().getWindow().getDecorView(), "4-gallery-local");
+
+		shadowOf(gallery.get()).clickMenuItem(android.R.id.home);
+		idle();
+		View menu = gallery.get().findViewById(R.id.categoryListView);
+		assertTrue(menu.isShown());
+		snap(gallery.get().getWindow().getDecorView(), "5-side-menu");
+	}
+
+	@Test
+	public void afterTheFirstLaunchTheSplashOpensTheGalleryWhenPermitted() {
+		app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+				.putBoolean("isFirstSetPermission", false).commit();
+		XWLib.firstSetPermission = false;
+		shadowOf(app).grantPermissions(PERMISSIONS);
+		ActivityController<XWSplashActivity> splash = Robolectric.buildActivity(XWSplashActivity.class).setup();
+		assertEquals(null, ShadowAlertDialog.getLatestDialog());
+		assertNotNull(nextActivity(splash.get(), XWMainActivity.class));
+		assertTrue(splash.get().isFinishing());
+	}
+
+	/** Waits (bounded) for the splash to start the given activity and returns its intent. */
+	static Intent nextActivity(android.app.Activity activity, Class<?> target) {
+		Intent[] found = new Intent[1];
+		await(() -> {
+			Intent i;
+			while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until cond holds, for at most 10 s of worker-thread time. */
+	static void await(BooleanSupplier cond) {
+		for (int i = 0; i < 1000; i++) {
+			idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** A widget folder under the external storage, as a user has it after an install. */
+	static File widget(String folder, String name, int category) throws IOException {
+		File dir = new File(XWLib.getWidgetsDirectory() + folder);
+		dir.mkdirs();
+		write(new File(dir, "widget.xwl"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<widget><displayName>" + name
+				+ "</displayName><category>" + category + "</category><description>" + name + " widget</description>"
+				+ "<mainSrc>main.xul</mainSrc></widget>\n");
+		write(new File(dir, "main.xul"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<xul><window width=\"200\" height=\"100\">\n"
+				+ "<text name=\"time\" left=\"0\" top=\"0\" width=\"200\" height=\"50\" font.size=\"30\" core=\"clock\" coreFormat=\"${hour24}:${minute}\"/>\n"
+				+ "<text name=\"level\" left=\"0\" top=\"50\" width=\"200\" height=\"50\" font.size=\"30\" core=\"bat\" coreFormat=\"${level}%\"/>\n"
+				+ "</window>\n<cores><dateTimeCore name=\"clock\"/><batteryCore name=\"bat\"/></cores>\n"
+				+ "<hotspots><hotspot left=\"0\" top=\"50\" width=\"200\" height=\"50\" onClick=\"!ShowHideObj=level\"/></hotspots>\n</xul>\n");
+		return dir;
+	}
+
+	static void write(File f, String text) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(text.getBytes("UTF-8"));
+		}
+	}
+
+	private static void snap(Dialog dialog, String name) throws IOException {
+		idle();
+		snap(dialog.getWindow().getDecorView(), name);
+	}
+
+	/** Draws the view as it is on screen and writes it to target/screens/NAME.png. */
+	private static void snap(View view, String name) throws IOException {
+		idle();
+		assertTrue(name + " is laid out", view.getWidth() > 0 && view.getHeight() > 0);
+		Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(b));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

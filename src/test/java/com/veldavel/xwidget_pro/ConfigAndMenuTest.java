@@ -1,0 +1,543 @@
+package com.veldavel.xwidget_pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.veldavel.xwidget_pro.adapter.FileListAdapter;
+import com.veldavel.xwidget_pro.app.AbstractWidget;
+import com.veldavel.xwidget_pro.app.WidgetManager;
+import com.veldavel.xwidget_pro.app.XWidgetView;
+import com.veldavel.xwidget_pro.appwidget.XWidgetMain1x1;
+import com.veldavel.xwidget_pro.core.activity.ShortcutCoreActivity;
+import com.veldavel.xwidget_pro.editor.XWidgetEditorActivity;
+import com.veldavel.xwidget_pro.util.CrashHandler;
+import com.veldavel.xwidget_pro.util.PrefsHelper;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import standin.StandInServer;
+
+/**
+ * The configure screen a placed home-screen widget opens, the widget menu and what it leads to
+ * (select, edit, settings, floating window), the about/info screens and the crash report, from
+ * the app's own entry points, with the stand-in server running and xwidget.server pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigAndMenuTest {
+	private static final int ID = 21;
+	private static final int RED = 0xFFFF0000;
+	/** 400x300, a red circle in the top-left corner, one menu item that hides it. */
+	private static final String LAYOUT = "<xul version=\"1.0\"><window name=\"w\" width=\"400\" height=\"300\">"
+			+ "<circle name=\"circ1\" fill.color=\"#FFFF0000\" left=\"0\" top=\"0\" width=\"40\" height=\"40\"/></window>"
+			+ "<menu><item caption=\"Hide circle\" onClick=\"!ShowHideObj=circ1\"/></menu></xul>";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Application app;
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SYSTEM_ALERT_WINDOW);
+		File packages = tmp.newFolder("packages");
+		writePackage(new File(packages, "w01.xwp"), "Online One", 1);
+		writePackage(new File(packages, "w02.xwp"), "Online Two", 2);
+		server = new StandInServer(0, packages);
+		server.start();
+		System.setProperty("xwidget.server", server.getUrl());
+		// the categories last chosen are kept statically
+		WidgetManager.setSelectedId(0);
+		WidgetManager.getInstance().clearCache();
+		widgetFolder("alpha", "Alpha", 1, 2000000000000L);
+		widgetFolder("beta", "Beta", 2, 1000000000000L);
+		widgetFolder("gamma", "Gamma", 1, 1500000000000L);
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(app, XWidgetMain1x1.class);
+		info.minWidth = 400;
+		info.minHeight = 300;
+		shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(ID, info);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("xwidget.server");
+	}
+
+	// ---------------------------------------------------------------- configure screen
+
+	@Test
+	public void configureScreenListsLocalWidgetsByCategoryAndSortAndPickingOneSetsTheWidget() {
+		XWConfigActivity a = configure();
+		assertEquals("newest first", "alpha gamma beta", folders(a));
+		shadowOf(a).clickMenuItem(R.id.local_sort_title);
+		waitFor("by title", () -> "alpha beta gamma".equals(folders(a)));
+		Menu menu = new PopupMenu(a, null).getMenu();
+		a.onCreateOptionsMenu(menu);
+		a.onPrepareOptionsMenu(menu);
+		assertTrue("title sort shown checked", menu.findItem(R.id.local_sort_title).isChecked());
+
+		// slide menu row 1 is the first category (widget.xwl category 1), highlighted once chosen
+		ListView categories = (ListView) a.slidingMenu.getMenu().findViewById(R.id.categoryListView);
+		categories.performItemClick(null, 1, 1);
+		waitFor("category 1", () -> "alpha gamma".equals(folders(a)));
+		assertTrue(highlighted(categories, 1));
+		assertFalse(highlighted(categories, 0));
+
+		a.localGrid.performItemClick(null, 1, 1);
+		assertEquals("gamma", app.getSharedPreferences("widget" + ID, 0).getString("folderName", null));
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(ID, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		assertTrue(a.isFinishing());
+		AbstractWidget widget = placed();
+		assertEquals("gamma", widget.getFolderName());
+	}
+
+	@Test
+	public void backingOutOfTheConfigureScreenCancelsThePlacement() {
+		XWConfigActivity a = configure();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		assertNull(app.getSharedPreferences("widget" + ID, 0).getString("folderName", null));
+	}
+
+	@Test
+	public void configureScreensOnlineTabListsTheServersWidgetsAndOpensOne() {
+		XWConfigActivity a = configure();
+		a.onlineTab.performClick();
+		assertEquals(1, a.mainPager.getCurrentItem());
+		waitFor("online list", () -> !a.onlineAdapter.isLoading() && a.onlineAdapter.getCount() == 2);
+		assertEquals("2", ((TextView) a.findViewById(R.id.counterView)).getText().toString());
+		a.findViewById(R.id.search_btn).performClick();
+		((EditText) a.findViewById(R.id.searchEdit)).setText("two");
+		assertEquals(1, a.onlineAdapter.getCount());
+		a.getListView().performItemClick(null, 1, 1);
+		Intent detail = next(DownloadWidgetActivity.class);
+		assertEquals("Online Two", detail.getStringExtra("title"));
+	}
+
+	// ---------------------------------------------------------------- widget menu
+
+	@Test
+	public void backgroundClickOpensTheMenuWhichListsTheLayersAndRunsOne() {
+		XWMenuActivity m = openMenu();
+		ListView list = m.findViewById(R.id.menulistview);
+		assertEquals("Hide circle|-|" + app.getString(R.string.add_floating_widget) + "|"
+				+ app.getString(R.string.SelectWidget) + "|" + app.getString(R.string.item_edit) + "|"
+				+ app.getString(R.string.action_settings), rows(list));
+		assertTrue(placed().findElementByName("circ1").visible);
+		list.performItemClick(null, 0, 0);
+		assertFalse(placed().findElementByName("circ1").visible);
+		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	public void selectWidgetSwapsTheWidgetInPlaceKeepingItsSize() {
+		XWMenuActivity m = openMenu();
+		placed().writeInt("boundWidth", 321);
+		placed().writeInt("boundHeight", 123);
+		click(m, app.getString(R.string.SelectWidget));
+		Intent select = next(XWConfigActivity.class);
+		assertTrue(select.getBooleanExtra("selectWidget", false));
+
+		XWConfigActivity a = Robolectric.buildActivity(XWConfigActivity.class, select).setup().get();
+		waitFor("local list", () -> a.localAdapter.getCount() == 3);
+		a.localGrid.performItemClick(null, 2, 2); // beta
+		assertTrue(a.isFinishing());
+		waitFor("swapped", () -> WidgetManager.getInstance().getWidget(ID) != null
+				&& "beta".equals(WidgetManager.getInstance().getWidget(ID).getFolderName()));
+		assertEquals(321, PrefsHelper.getInt("widget" + ID, app, "boundWidth", 0));
+		assertEquals(123, PrefsHelper.getInt("widget" + ID, app, "boundHeight", 0));
+	}
+
+	@Test
+	public void editOpensTheEditorOnTheWidgetsFolder() {
+		XWMenuActivity m = openMenu();
+		click(m, app.getString(R.string.item_edit));
+		assertEquals("alpha", next(XWidgetEditorActivity.class).getStringExtra("folderName"));
+		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void settingsChangesShowOnTheHomeWidget() {
+		XWMenuActivity m = openMenu();
+		click(m, app.getString(R.string.action_settings));
+		WidgetPreference p = Robolectric.buildActivity(WidgetPreference.class, next(WidgetPreference.class)).setup().get();
+		assertEquals("Alpha", p.findPreference("about").getTitle().toString());
+
+		// scale 50 of the 400x300 cell: 100 px left and right, 75 px above and below
+		SeekBar scale = p.findPreference("scale").getView(null, p.getListView()).findViewById(R.id.seekBar1);
+		scale.setProgress(50);
+		waitFor("scaled", () -> pad(R.id.pd1, false) == 100 && pad(R.id.pd1, true) == 75);
+		assertEquals(50, app.getSharedPreferences("widget" + ID, 0).getInt("scale", 0));
+		// aligned to the top: nothing above, all the room below
+		((ListPreference) p.findPreference("align")).setValue("1");
+		waitFor("aligned top", () -> pad(R.id.pd1, true) == 0 && pad(R.id.pd2, true) == 150);
+		// turned half round about the middle: the circle moves to the bottom-right corner
+		SeekBar rotate = p.findPreference("rotate").getView(null, p.getListView()).findViewById(R.id.seekBar1);
+		rotate.setProgress(180);
+		waitFor("rotated", () -> shown().getPixel(380, 280) == RED && shown().getPixel(20, 20) != RED);
+
+		// "choose what a click opens" runs once, then the click goes back to the menu
+		((ListPreference) p.findPreference("onClick")).setValue("!open=@");
+		next(ShortcutCoreActivity.class);
+		assertEquals("!openMenu", app.getSharedPreferences("widget" + ID, 0).getString("onClick", null));
+		assertEquals("!openMenu", placed().getOnClick());
+		((CheckBoxPreference) p.findPreference("usesLocalLang")).setChecked(true);
+		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(p.isFinishing());
+		assertTrue(placed().isLocalLangEnabled());
+	}
+
+	@Test
+	public void floatingWindowRowShowsTheWidgetInAWindowThatDragsAndIsRemoved() {
+		XWMenuActivity m = openMenu();
+		click(m, app.getString(R.string.add_floating_widget));
+		assertTrue(m.isFinishing());
+		XWidgetView v = floatingView();
+		assertNotNull("a floating window", v);
+		AbstractWidget floating = WidgetManager.getInstance().getWidget(v.getId());
+		assertEquals("alpha", floating.getFolderName());
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, lp.type);
+
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, 40, 0));
+		lp = (WindowManager.LayoutParams) v.getLayoutParams();
+		assertEquals(50, lp.x);
+		assertEquals(30, lp.y);
+
+		v.performLongClick();
+		assertNull(floatingView());
+		assertNull(WidgetManager.getInstance().getWidget(v.getId()));
+	}
+
+	// ---------------------------------------------------------------- about, info, widget about
+
+	@Test
+	public void aboutInfoAndWidgetAboutScreensShowTheirContentAndClose() throws Exception {
+		XWConfigActivity a = configure();
+		shadowOf(a).clickMenuItem(R.id.action_about);
+		XWAboutActivity about = Robolectric.buildActivity(XWAboutActivity.class, next(XWAboutActivity.class)).setup().get();
+		assertEquals(app.getString(R.string.ver) + " 1.0", ((TextView) about.findViewById(R.id.textver)).getText().toString());
+		about.findViewById(R.id.textinfo).performClick();
+		assertEquals("http://www.appsite.example", shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(about.isFinishing());
+
+		shadowOf(a).clickMenuItem(R.id.action_info);
+		XWInfoActivity info = Robolectric.buildActivity(XWInfoActivity.class, next(XWInfoActivity.class)).setup().get();
+		String html = new String(Files.readAllBytes(new File("src/main/assets/info.html").toPath()), StandardCharsets.UTF_8);
+		assertEquals(Html.fromHtml(html).toString(), ((TextView) info.findViewById(R.id.textinfo)).getText().toString());
+		info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(info.isFinishing());
+
+		// the widget settings' "about" row
+		XWMenuActivity m = openMenu();
+		click(m, app.getString(R.string.action_settings));
+		WidgetPreference p = Robolectric.buildActivity(WidgetPreference.class, next(WidgetPreference.class)).setup().get();
+		Preference row = p.findPreference("about");
+		WidgetAboutActivity w = Robolectric.buildActivity(WidgetAboutActivity.class, row.getIntent()).setup().get();
+		assertEquals("Alpha", ((TextView) w.findViewById(R.id.text_title)).getText().toString());
+		assertEquals("by Ann", ((TextView) w.findViewById(R.id.text_author)).getText().toString());
+		assertEquals("Alpha is a test widget", ((TextView) w.findViewById(R.id.text_desc)).getText().toString());
+		assertTrue(((ImageView) w.findViewById(R.id.image_preview)).getDrawable() instanceof BitmapDrawable);
+		w.findViewById(R.id.text_desc).performClick();
+		assertTrue(w.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- crash report
+
+	@Test
+	public void aCrashIsKeptAndTheNextStartsReportReachesTheServer() throws Exception {
+		crash(new IllegalStateException("boom"));
+		assertEquals("[java.lang.IllegalStateException]:boom", PrefsHelper.getString(app, "crash_exception", null));
+
+		CrashReportActivity r = reportForm();
+		((EditText) r.findViewById(R.id.editEmail)).setText("ann@example.com");
+		((EditText) r.findViewById(R.id.editReport)).setText("tapped the clock");
+		r.findViewById(R.id.button_ok).performClick();
+		waitFor("sent", r::isFinishing);
+		assertEquals("Submit Success!", ShadowToast.getTextOfLatestToast());
+		String kept = new String(Files.readAllBytes(server.getCrashReportFile().toPath()), StandardCharsets.UTF_8);
+		assertTrue(kept, kept.contains("email=ann@example.com") && kept.contains("description=tapped the clock")
+				&& kept.contains("phone=[java.lang.IllegalStateException]:boom") && kept.contains("appVersion=1.0"));
+		assertEquals("report_email kept", "ann@example.com", PrefsHelper.getString(app, "report_email", null));
+	}
+
+	@Test
+	public void withTheServerDownTheReportSaysItFailed() throws Exception {
+		crash(new RuntimeException("down"));
+		CrashReportActivity r = reportForm();
+		server.stop();
+		Button ok = r.findViewById(R.id.button_ok);
+		ok.performClick();
+		assertFalse(ok.isEnabled());
+		waitFor("failed", () -> "Submit Failed!".equals(ShadowToast.getTextOfLatestToast()) && ok.isEnabled());
+		assertFalse(r.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- rules
+
+	/** A folder's count in the file browser counts what the filter takes in that folder. */
+	@Test
+	public void fileBrowserCountsTheEntriesOfAFolder() throws Exception {
+		File root = tmp.newFolder("browse");
+		File sub = new File(root, "sub");
+		new File(sub, "one").mkdirs();
+		new File(sub, "two").mkdirs();
+		new File(sub, "file.txt").createNewFile();
+		FileFilter dirs = File::isDirectory;
+		FileListAdapter adapter = new FileListAdapter(app, root, dirs);
+		assertEquals(1, adapter.getCount());
+		View row = adapter.getView(0, null, new ListView(app));
+		TextView size = row.findViewById(R.id.size);
+		waitFor("count", () -> size.getText().toString().startsWith("2"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private XWConfigActivity configure() {
+		Intent i = new Intent(app, XWConfigActivity.class);
+		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ID);
+		XWConfigActivity a = Robolectric.buildActivity(XWConfigActivity.class, i).setup().get();
+		waitFor("local list", () -> a.localAdapter != null && a.localAdapter.getCount() == 3);
+		return a;
+	}
+
+	/** Places the widget through the configure screen and waits until the home screen runs it. */
+	private AbstractWidget place() {
+		XWConfigActivity a = configure();
+		a.localGrid.performItemClick(null, 0, 0); // alpha, the newest
+		return placed();
+	}
+
+	private AbstractWidget placed() {
+		waitFor("widget on the home screen", () -> WidgetManager.getInstance().getWidget(ID) != null
+				&& WidgetManager.getInstance().getWidget(ID).getLayers().size() > 0);
+		return WidgetManager.getInstance().getWidget(ID);
+	}
+
+	/** A background click on the placed widget, as its PendingIntent sends it. */
+	private XWMenuActivity openMenu() {
+		place();
+		Intent click = new Intent(app, XWidgetClickReceiver.class);
+		click.putExtra("bgClick", true);
+		click.putExtra("appWidgetId", ID);
+		new XWidgetClickReceiver().onReceive(app, click);
+		return Robolectric.buildActivity(XWMenuActivity.class, next(XWMenuActivity.class)).setup().get();
+	}
+
+	private static void click(XWMenuActivity m, String caption) {
+		ListView list = m.findViewById(R.id.menulistview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (caption.equals(((MenuItem2) list.getAdapter().getItem(i)).title)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		fail("no row " + caption);
+	}
+
+	private static String rows(ListView list) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			s.append(i > 0 ? "|" : "").append(((MenuItem2) list.getAdapter().getItem(i)).title);
+		return s.toString();
+	}
+
+	private static String folders(XWConfigActivity a) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < a.localAdapter.getCount(); i++)
+			s.append(i > 0 ? " " : "").append(a.localAdapter.getItemAt(i).folderName);
+		return s.toString();
+	}
+
+	private static boolean highlighted(ListView categories, int position) {
+		View row = categories.getAdapter().getView(position, null, categories);
+		return row.getBackground() instanceof ColorDrawable
+				&& ((ColorDrawable) row.getBackground()).getColor() == 0xff33b5e5;
+	}
+
+	/** Size of a padding view of the home widget (TextView.setWidth/setHeight). */
+	private int pad(int id, boolean height) {
+		TextView v = home().findViewById(id);
+		return height ? v.getMaxHeight() : v.getMaxWidth();
+	}
+
+	private View home() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(ID);
+	}
+
+	private Bitmap shown() {
+		ImageView img = home().findViewById(R.id.img);
+		return ((BitmapDrawable) img.getDrawable()).getBitmap();
+	}
+
+	private XWidgetView floatingView() {
+		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
+			if (v instanceof XWidgetView && v.isAttachedToWindow()) return (XWidgetView) v;
+		return null;
+	}
+
+	/** The process's uncaught-exception handler meets a crash; the process exit is refused. */
+	private void crash(Throwable e) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+			fail("the process should have ended");
+		} catch (SecurityException expected) {
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
+	/** The next start, with the crash reporter on, opens the report form. */
+	private CrashReportActivity reportForm() {
+		PrefsHelper.putBoolean(app, "crashreporter", true);
+		CrashHandler.getInstance().init(app);
+		Intent form = next(CrashReportActivity.class);
+		return Robolectric.buildActivity(CrashReportActivity.class, form).setup().get();
+	}
+
+	private Intent next(Class<?> activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> seen = new ArrayList<>();
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+			if (i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) return i;
+			seen.add(String.valueOf(i));
+		}
+		fail("no " + activity.getSimpleName() + " started; saw " + seen);
+		return null;
+	}
+
+	private static void waitFor(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	private static void widgetFolder(String folder, String name, int category, long modified) throws IOException {
+		File dir = new File(XWLib.getWidgetsDirectory(), folder);
+		dir.mkdirs();
+		write(new File(dir, "widget.xwl"), "<xwidget version=\"1.0\"><info><displayName>" + name
+				+ "</displayName><authorName>Ann</authorName><description>" + name + " is a test widget</description>"
+				+ "<category>" + category + "</category><mainSrc>main.xul</mainSrc></info></xwidget>");
+		write(new File(dir, "main.xul"), LAYOUT);
+		Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "Icon.png"))) {
+			icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		dir.setLastModified(modified);
+	}
+
+	private static void write(File f, String text) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static void writePackage(File f, String title, int category) throws IOException {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+			String dir = "Widgets/" + f.getName().replace(".xwp", "") + "/";
+			zip.putNextEntry(new ZipEntry(dir + "widget.xwl"));
+			zip.write(("<xwidget version=\"1.0\"><info><displayName>" + title + "</displayName><authorName>Bob"
+					+ "</authorName><description>online</description><category>" + category
+					+ "</category><mainSrc>main.xul</mainSrc></info></xwidget>").getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry(dir + "main.xul"));
+			zip.write(LAYOUT.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+}
