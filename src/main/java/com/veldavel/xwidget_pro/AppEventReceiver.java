@@ -180,7 +180,7 @@ public class AppEventReceiver extends BroadcastReceiver {
                             if (packageName != null) {
                                 try {
                                     // A package that cannot be found is ignored.
-                                    Bundle metaData = context.getPackageManager().getApplicationInfo(packageName, 0).metaData;
+                                    Bundle metaData = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
                                     if (metaData != null && metaData.containsKey("com.veldavel.xwidget_pro.widget")) {
                                         WidgetManager.getInstance().reloadByKey(packageName);
                                     }

@@ -1,7 +1,9 @@
 package com.veldavel.xwidget_pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +17,17 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.veldavel.xwidget_pro.app.WidgetInfo;
 import com.veldavel.xwidget_pro.app.XWMainActivity;
 import com.veldavel.xwidget_pro.app.XWSplashActivity;
+import com.veldavel.xwidget_pro.editor.XWidgetEditorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +44,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -93,6 +104,7 @@ public class AppStartTest {
 		gallery.get().findViewById(R.id.text_local).performClick();
 		GridView grid = gallery.get().findViewById(R.id.grid_template);
 		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		snap(gallery.get().getWindow().getDecorView(), "4-gallery-local");
 
 		shadowOf(gallery.get()).clickMenuItem(android.R.id.home);
@@ -109,9 +121,80 @@ public class AppStartTest {
 		XWLib.firstSetPermission = false;
 		shadowOf(app).grantPermissions(PERMISSIONS);
 		ActivityController<XWSplashActivity> splash = Robolectric.buildActivity(XWSplashActivity.class).setup();
-		assertEquals(null, ShadowAlertDialog.getLatestDialog());
+		assertNull(ShadowAlertDialog.getLatestDialog());
 		assertNotNull(nextActivity(splash.get(), XWMainActivity.class));
 		assertTrue(splash.get().isFinishing());
+	}
+
+	@Test
+	public void galleryListsFiltersSortsRefreshesDeletesAndOpensTheEditor() throws IOException {
+		new File(XWLib.getWidgetsDirectory() + "clock").setLastModified(3000000L);
+		new File(XWLib.getWidgetsDirectory() + "battery").setLastModified(2000000L);
+		widget("moon", "Moon", 2).setLastModified(1000000L);
+		shadowOf(app).grantPermissions(PERMISSIONS);
+		XWMainActivity gallery = Robolectric.buildActivity(XWMainActivity.class).setup().get();
+		gallery.findViewById(R.id.text_local).performClick();
+		GridView grid = gallery.findViewById(R.id.grid_template);
+		awaitFolders(grid, "clock", "battery", "moon");                   // newest first
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the local count shows although the (offline) online list has none
+		assertEquals("3", ((TextView) gallery.findViewById(R.id.counterView)).getText().toString());
+
+		shadowOf(gallery).clickMenuItem(R.id.local_sort_title);
+		awaitFolders(grid, "battery", "clock", "moon");
+		// the side menu's third entry is the second category of the array, local category 3
+		shadowOf(gallery).clickMenuItem(android.R.id.home);
+		ListView categories = gallery.findViewById(R.id.categoryListView);
+		categories.performItemClick(null, 2, 2);
+		awaitFolders(grid, "battery");
+		categories.performItemClick(null, 0, 0);
+		awaitFolders(grid, "battery", "clock", "moon");
+
+		widget("sun", "Sun", 1);
+		shadowOf(gallery).clickMenuItem(R.id.action_refresh);
+		awaitFolders(grid, "battery", "clock", "moon", "sun");
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);           // delete
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.comfireDeleteWidget) + " \"Moon\"?", shadowOf(confirm).getTitle().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitFolders(grid, "battery", "clock", "sun");
+		assertFalse(new File(XWLib.getWidgetsDirectory() + "moon").exists());
+
+		grid.getOnItemClickListener().onItemClick(grid, null, 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);           // edit
+		Intent editor = nextActivity(gallery, XWidgetEditorActivity.class);
+		assertEquals("clock", editor.getStringExtra("folderName"));
+	}
+
+	@Test
+	public void aPackageChangeRefreshesTheGallerysLocalList() throws IOException {
+		shadowOf(app).grantPermissions(PERMISSIONS);
+		XWMainActivity gallery = Robolectric.buildActivity(XWMainActivity.class).setup().get();
+		gallery.findViewById(R.id.text_local).performClick();
+		GridView grid = gallery.findViewById(R.id.grid_template);
+		awaitFolders(grid, "clock", "battery");
+		widget("pack", "Pack", 1);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.pack")));
+		awaitFolders(grid, "pack", "clock", "battery");
+	}
+
+	/** Waits for the grid to list exactly these widget folders, in this order. */
+	static void awaitFolders(GridView grid, String... folders) {
+		List<String> expected = Arrays.asList(folders);
+		List<String> shown = new ArrayList<>();
+		try {
+			await(() -> {
+				shown.clear();
+				for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+					shown.add(((WidgetInfo) grid.getAdapter().getItem(i)).folderName);
+				}
+				return shown.equals(expected);
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("grid shows " + shown + ", not " + expected);
+		}
 	}
 
 	/** Waits (bounded) for the splash to start the given activity and returns its intent. */

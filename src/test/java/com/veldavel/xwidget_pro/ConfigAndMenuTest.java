@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,9 +114,10 @@ public class ConfigAndMenuTest {
 		server = new StandInServer(0, packages);
 		server.start();
 		System.setProperty("xwidget.server", server.getUrl());
-		// the categories last chosen are kept statically
+		// the categories last chosen, the local list and the running widgets are kept statically
 		WidgetManager.setSelectedId(0);
 		WidgetManager.getInstance().clearCache();
+		WidgetManager.getInstance().removeWidget(ID);
 		widgetFolder("alpha", "Alpha", 1, 2000000000000L);
 		widgetFolder("beta", "Beta", 2, 1000000000000L);
 		widgetFolder("gamma", "Gamma", 1, 1500000000000L);
@@ -175,6 +177,7 @@ public class ConfigAndMenuTest {
 		XWConfigActivity a = configure();
 		a.onlineTab.performClick();
 		assertEquals(1, a.mainPager.getCurrentItem());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.search_btn).getVisibility());
 		waitFor("online list", () -> !a.onlineAdapter.isLoading() && a.onlineAdapter.getCount() == 2);
 		assertEquals("2", ((TextView) a.findViewById(R.id.counterView)).getText().toString());
 		a.findViewById(R.id.search_btn).performClick();
@@ -183,6 +186,15 @@ public class ConfigAndMenuTest {
 		a.getListView().performItemClick(null, 1, 1);
 		Intent detail = next(DownloadWidgetActivity.class);
 		assertEquals("Online Two", detail.getStringExtra("title"));
+	}
+
+	/** A widget installed while the screen is open (or a package change) reloads the local list. */
+	@Test
+	public void anInstalledWidgetShowsUpInTheOpenConfigureScreen() throws Exception {
+		XWConfigActivity a = configure();
+		widgetFolder("delta", "Delta", 1, 2100000000000L);
+		app.sendBroadcast(new Intent("com.veldavel.xwidget_pro.widgetInstallComplete"));
+		waitFor("reloaded", () -> "delta alpha gamma beta".equals(folders(a)));
 	}
 
 	// ---------------------------------------------------------------- widget menu
@@ -312,7 +324,7 @@ public class ConfigAndMenuTest {
 		assertEquals("Alpha", ((TextView) w.findViewById(R.id.text_title)).getText().toString());
 		assertEquals("by Ann", ((TextView) w.findViewById(R.id.text_author)).getText().toString());
 		assertEquals("Alpha is a test widget", ((TextView) w.findViewById(R.id.text_desc)).getText().toString());
-		assertTrue(((ImageView) w.findViewById(R.id.image_preview)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("the widget's Icon.png", 8, ((BitmapDrawable) ((ImageView) w.findViewById(R.id.image_preview)).getDrawable()).getBitmap().getWidth());
 		w.findViewById(R.id.text_desc).performClick();
 		assertTrue(w.isFinishing());
 	}
@@ -447,6 +459,7 @@ public class ConfigAndMenuTest {
 	}
 
 	private XWidgetView floatingView() {
+		shadowOf(Looper.getMainLooper()).idle();
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
 			if (v instanceof XWidgetView && v.isAttachedToWindow()) return (XWidgetView) v;
@@ -467,6 +480,7 @@ public class ConfigAndMenuTest {
 			}
 		});
 		try {
+			assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 			fail("the process should have ended");
 		} catch (SecurityException expected) {

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Time;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.app.WidgetManager;
 import com.veldavel.xwidget_pro.appwidget.XWidgetMain4x2;
+import com.veldavel.xwidget_pro.core.BaseCore;
 import com.veldavel.xwidget_pro.core.BatteryCore;
 import com.veldavel.xwidget_pro.core.activity.Select_storageActivity;
 import com.veldavel.xwidget_pro.core.activity.ShortcutCoreActivity;
@@ -38,9 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,6 +66,8 @@ import java.util.concurrent.Callable;
 public class DataCoresTest {
 	private static final int ID = 11;
 	private static final String TARGET = "com.example.target";
+	private static final String TARGET_URI = new Intent(Intent.ACTION_MAIN).setClassName(TARGET, TARGET + ".Main")
+			.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).toUri(0);
 	private static final String LAYOUT = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<xul version=\"1.0\">\n"
 			+ "<window name=\"w\" width=\"400\" height=\"300\">\n"
 			+ text("clock", "clock", "${hour24}:${minute} ${timeZone}")
@@ -76,9 +82,7 @@ public class DataCoresTest {
 			+ "<dateTimeCore name=\"clock\"/>\n<batteryCore name=\"battery\"/>\n<ramCore name=\"ram\"/>\n"
 			+ "<diskCore name=\"disk\"/>\n<cpuCore name=\"cpu\"/>\n<netMonitorCore name=\"net\"/>\n"
 			+ "<photoAlbumCore name=\"album\" path=\"photos\"/>\n"
-			+ "<shortCutCore name=\"short\" displayName=\"Target\" path=\"" + new Intent(Intent.ACTION_MAIN)
-					.setClassName(TARGET, TARGET + ".Main").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).toUri(0)
-					.replace("&", "&amp;") + "\"/>\n"
+			+ "<shortCutCore name=\"short\" displayName=\"Target\" path=\"" + TARGET_URI + "\"/>\n"
 			+ "</cores>\n</xul>\n";
 
 	private XWLib app;
@@ -207,11 +211,14 @@ public class DataCoresTest {
 
 	@Test
 	public void netMonitorCoreShowsTheTrafficSpeedSinceTheLastTick() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+				0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
 		Thread.sleep(600);
 		ShadowTrafficStats.setTotalRxBytes(1000 + 3000000);
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		String type = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()
-				.getTypeName();
 		waitFor(() -> !text("net").startsWith("0 "));
 		String[] shown = text("net").split(" ");
 		long rx = Long.parseLong(shown[0]);
@@ -219,7 +226,7 @@ public class DataCoresTest {
 		assertTrue(text("net"), rx > 100000 && rx <= 5000000);
 		assertTrue(shown[1], shown[1].matches("\\d+\\.\\d(KB|MB)/s"));
 		assertEquals("0B/s", shown[2]);
-		assertEquals(type, shown[3]);
+		assertEquals("WIFI", shown[3]);
 	}
 
 	@Test
@@ -251,6 +258,31 @@ public class DataCoresTest {
 		Intent pick = shadowOf(app).getNextStartedActivity();
 		assertEquals(ShortcutCoreActivity.class.getName(), pick.getComponent().getClassName());
 		assertTrue(pick.getBooleanExtra("nocore", false));
+		assertTrue(widget.runCommand("!open=" + TARGET_URI));
+		assertEquals(new ComponentName(TARGET, TARGET + ".Main"), shadowOf(app).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void timeZonePickerOpenedForAnotherCoreClosesAtOnce() throws Exception {
+		Intent intent = new Intent(app, XWTimeZoneSelectActivity.class).putExtra("core", "battery")
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ID);
+		assertTrue(Robolectric.buildActivity(XWTimeZoneSelectActivity.class, intent).setup().get().isFinishing());
+	}
+
+	@Test
+	public void coresOfARemovedWidgetNoLongerUpdate() throws Exception {
+		await("cpu", null);
+		BaseCore cpu = widget.findCoreByName("cpu"), clock = widget.findCoreByName("clock");
+		WidgetManager.getInstance().removeWidget(ID);
+		Thread.sleep(300);
+		long cpuAt = cpu.lastUpdate, clockAt = clock.lastUpdate;
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertEquals(cpuAt, cpu.lastUpdate);
+		assertEquals(clockAt, clock.lastUpdate);
 	}
 
 	private static String now(String zone) {

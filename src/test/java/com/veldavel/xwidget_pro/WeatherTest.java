@@ -3,7 +3,6 @@ package com.veldavel.xwidget_pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +65,9 @@ public class WeatherTest {
     private StandInServer server;
     private Application app;
     private TimeZone zone;
-    private int widgetId = 41;
+    /** The app's widget manager outlives a test, so each test places a widget of its own. */
+    private static int nextWidgetId = 41;
+    private final int widgetId = nextWidgetId++;
 
     @Before
     public void setUp() throws IOException {
@@ -105,6 +106,7 @@ public class WeatherTest {
         long before = cache.lastModified();
         XWLib.dispatchCommand(widget, "weather", "!UpdateWeather");
         waitFor(() -> cache.lastModified() > before && cache.length() > 100);
+        shows(widget, LONDON, true);
 
         XWLib.dispatchCommand(widget, "weather", "!SetCityCode=" + TOKYO);
         shows(widget, TOKYO, true);
@@ -340,7 +342,12 @@ public class WeatherTest {
     /** Waits until the widget shows the city's weather and its core's update has ended. */
     private void shows(AbstractWidget widget, String key, boolean metric) {
         String want = expected(key, metric);
-        waitFor(() -> want.equals(shown(widget)) && !updating(widget.findCoreByName("weather")));
+        try {
+            waitFor(() -> want.equals(shown(widget)) && !updating(widget.findCoreByName("weather")));
+        } catch (AssertionError e) {
+            assertEquals(want, shown(widget));
+            throw e;
+        }
     }
 
     private static boolean updating(Object core) {

@@ -109,7 +109,7 @@ public class WidgetModelTest {
 		Bitmap b = shown();
 		assertEquals(400, b.getWidth());
 		assertEquals(RED, b.getPixel(10, 10));                      // image
-		assertTrue(hasInk(b, 30, 0, 130, 40, BLUE));               // text
+		assertTrue(hasInk(b, 30, 0, 130, 40, true));               // text
 		assertEquals(GREEN, b.getPixel(145, 5));                   // layer background
 		assertEquals(BLUE, b.getPixel(160, 20));                   // image inside the layer
 		assertEquals(GREEN, b.getPixel(220, 10));                  // button
@@ -119,7 +119,7 @@ public class WidgetModelTest {
 		assertEquals(digitColor(2), b.getPixel(305, 5));
 		assertEquals(BLUE, b.getPixel(25, 60));                    // progress bar at 50%
 		assertEquals(RED, b.getPixel(75, 60));
-		assertTrue(hasInk(b, 110, 50, 390, 210, 0));              // calendar
+		assertTrue(hasInk(b, 110, 50, 390, 210, false));           // calendar
 		assertEquals(RED, b.getPixel(30, 224));                    // ring, hollow inside
 		assertEquals(0, b.getPixel(30, 250));
 		assertEquals(GREEN, b.getPixel(100, 250));                 // circle
@@ -196,8 +196,8 @@ public class WidgetModelTest {
 		Bitmap b = shown();
 		assertEquals(BLUE, b.getPixel(10, 155));
 		assertEquals(0, b.getPixel(10, 100));
-		assertTrue(hasInk(b, 30, 80, 50, 110, 0));
-		assertTrue(hasInk(b, 60, 80, 100, 110, 0));                // "25" after "T:"
+		assertTrue(hasInk(b, 30, 80, 50, 110, false));
+		assertTrue(hasInk(b, 60, 80, 100, 110, false));            // "25" after "T:"
 	}
 
 	@Test
@@ -263,15 +263,15 @@ public class WidgetModelTest {
 
 	private static boolean cellInk(Bitmap b, int cell) {
 		int x = 110 + cell % 7 * 40, y = 50 + 19 + cell / 7 * 20;
-		return hasInk(b, x + 1, y + 1, x + 39, y + 19, 0);
+		return hasInk(b, x + 1, y + 1, x + 39, y + 19, false);
 	}
 
-	/** Any pixel in the rectangle of that colour, or, for colour 0, any visible pixel. */
-	private static boolean hasInk(Bitmap b, int l, int t, int r, int bottom, int color) {
+	/** Any visible pixel in the rectangle, or any clearly blue one. */
+	private static boolean hasInk(Bitmap b, int l, int t, int r, int bottom, boolean blue) {
 		for (int x = l; x < r; x++) {
 			for (int y = t; y < bottom; y++) {
 				int p = b.getPixel(x, y);
-				if (color == 0 ? Color.alpha(p) > 0 : Color.blue(p) > 200 && Color.red(p) < 60 && Color.green(p) < 60) return true;
+				if (!blue ? Color.alpha(p) > 0 : Color.blue(p) > 200 && Color.red(p) < 60 && Color.green(p) < 60) return true;
 			}
 		}
 		return false;

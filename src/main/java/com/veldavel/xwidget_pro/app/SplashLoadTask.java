@@ -40,7 +40,7 @@ class SplashLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadInBackground((Void[]) params);
+        return loadInBackground();
     }
 
     @Override

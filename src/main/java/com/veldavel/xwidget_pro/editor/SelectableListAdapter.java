@@ -40,6 +40,14 @@ public class SelectableListAdapter extends LocalWidgetAdapter {
     }
   }
 
+  /**
+   * The templates are handed over whole through setItems, not paged in from the widget cache.
+   */
+  @Override
+  public int getCount() {
+    return getItems() == null ? 0 : getItems().size();
+  }
+
   @Override
   public void setItems(List items) {
     // Clears the selection before new items arrive, as the old position may point at another row.

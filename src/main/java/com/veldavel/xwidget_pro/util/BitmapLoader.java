@@ -31,6 +31,7 @@ public class BitmapLoader
 				throw (IOException) null;
 			}
 			bitmap_ins = in.openStream();
+			if (bitmap_ins == null) return null; // no such file (e.g. a widget without Default.png)
 		} catch (IOException e)
 		{
 			Log.w("BitmapUtil", "getBitmapByMaxPix:InputStream is null");

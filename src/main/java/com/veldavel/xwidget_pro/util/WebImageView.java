@@ -148,7 +148,7 @@ public class WebImageView extends ImageView {
 		cancelTask();
 		loadTask = createTask(imgUri);
 		try {
-			loadTask.executeOnExecutor(executor, imgUri);
+			loadTask.executeOnExecutor(executor, new Uri[] { imgUri });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -343,7 +343,7 @@ public class TextWidget extends WidgetElement {
         frameSize = attributes.getAttributeIntValue(null, "textFrame.size", 1);
         frameColor = StyleUtils.parseColor(attributes.getAttributeValue(null, "textFrame.color"), 0xFFFFFFFF);
 
-        // The text frame is expressed through the frame effect, with falloff tenths of the size,
+        // The text frame is expressed through the shadow effect, with falloff tenths of the size,
         // e.g. size 3 gives 0.3.
         if (frameEnabled) {
             effects.highlight.enabled = true;

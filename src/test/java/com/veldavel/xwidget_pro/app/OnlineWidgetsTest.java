@@ -114,7 +114,7 @@ public class OnlineWidgetsTest {
 
 		footer(a).performClick();
 		waitFor("next page", () -> a.onlineAdapter.getCount() == 12);
-		assertEquals(View.GONE, a.footerView.getVisibility());
+		assertEquals("no more pages", View.GONE, a.footerView.findViewById(R.id.layout).getVisibility());
 	}
 
 	@Test
@@ -262,6 +262,7 @@ public class OnlineWidgetsTest {
 		assertFalse("the progress dialog closes", progress.isShowing());
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent market = shadowOf(app).getNextStartedActivity();
 		while (market != null && !Intent.ACTION_VIEW.equals(market.getAction()))
 			market = shadowOf(app).getNextStartedActivity();

@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,7 +27,12 @@ import android.widget.TextView;
 import com.veldavel.xwidget_pro.R;
 import com.veldavel.xwidget_pro.XWLib;
 import com.veldavel.xwidget_pro.app.AbstractWidget;
+import com.veldavel.xwidget_pro.app.WidgetManager;
+import com.veldavel.xwidget_pro.appwidget.XWidgetMain1x1;
 import com.veldavel.xwidget_pro.app.XWMainActivity;
+import com.veldavel.xwidget_pro.treeview.TreeViewList2;
+import com.veldavel.xwidget_pro.app.XmlElement;
+import com.veldavel.xwidget_pro.view.Hotspot;
 import com.veldavel.xwidget_pro.view.WidgetElement;
 
 import org.junit.After;
@@ -34,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,6 +76,8 @@ public class EditorTest {
 	private XWLib app;
 	private XWidgetEditorActivity activity;
 	private XWidgetEditorFragment fragment;
+	private ActivityController<XWidgetEditorActivity> controller;
+	private static final int HOME_ID = 5;
 
 	@Before
 	public void setUp() throws IOException {
@@ -77,10 +89,9 @@ public class EditorTest {
 
 	@After
 	public void tearDown() {
-		if (activity != null)
-			Robolectric.buildActivity(XWidgetEditorActivity.class).get();
-		if (EditorManager.isActive())
-			EditorManager.getInstance().releaseInstance();
+		// closing the editor releases the edited widget and the schema, as on a device
+		if (controller != null)
+			controller.pause().stop().destroy();
 	}
 
 	@Test
@@ -99,7 +110,7 @@ public class EditorTest {
 		click(R.id.button_create_widget);
 		AlertDialog confirm = latestAlert();
 		assertEquals(app.getString(R.string.msg_not_use_template), shadowOf(confirm).getMessage());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(confirm);
 		awaitLoaded("fresh");
 		assertTrue(read(widgetFile("fresh", "main.xul")).contains("<window width=\"200\" height=\"200\""));
 		assertTrue(read(widgetFile("fresh", "widget.xwl")).contains("<displayName>fresh</displayName>"));
@@ -130,7 +141,7 @@ public class EditorTest {
 		int pos = templatePosition("old");
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, 0);
 		menu(R.id.action_delete);
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(latestAlert());
 		await(() -> !new File(XWLib.getWidgetsDirectory() + "old").exists() && grid.getAdapter().getCount() == count - 1);
 
 		pos = templatePosition("clock");
@@ -141,11 +152,348 @@ public class EditorTest {
 		assertEquals(3, fragment.treeAdapter.getCount()); // the three top-level objects
 	}
 
+
+	@Test
+	public void anObjectIsSelectedInTheTreeAndOnThePreview() {
+		open("clock");
+		TreeViewList2 tree = (TreeViewList2) fragment.pageViews.get(0).findViewById(R.id.treeViewList1);
+		tree.performItemClick(tree.getAdapter().getView(1, null, tree), 1, 0);
+		idle();
+		assertSame(doc().findElementByName("l1"), fragment.controller.getSelected());
+		assertTrue(fragment.objectAdapter.getGroupCount() > 1); // the layer's attribute groups
+
+		XwidgetView preview = fragment.previewView;
+		float x = 5 * XwidgetView.scale + XwidgetView.translation.x, y = 65 * XwidgetView.scale + XwidgetView.translation.y;
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertSame(doc().findElementByName("i1"), fragment.controller.getSelected());
+	}
+
+	@Test
+	public void textNumberChoiceAndColourAttributesAreEdited() {
+		open("clock");
+		fragment.controller.selectObject(doc().findElementByName("t1"));
+		idle();
+
+		clickAttr("text");
+		AlertDialog text = latestAlert();
+		((EditText) ((android.view.ViewGroup) shadowOf(text).getView()).getChildAt(0)).setText("13:30");
+		ok(text);
+		assertEquals("13:30", attrOf("t1", "text"));
+
+		clickAttr("left");
+		Dialog pad = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.button_clear, R.id.button5, R.id.button_0, R.id.button_ok })
+			pad.findViewById(id).performClick();
+		assertEquals("50", attrOf("t1", "left"));
+		assertEquals(50, doc().findElementByName("t1").getItemX());
+
+		clickAttr("hAlign");
+		shadowOf(latestAlert()).clickOnItem(2);
+		assertEquals("2", attrOf("t1", "hAlign"));
+
+		clickAttr("font.fill.color");
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((EditText) picker.findViewById(R.id.edit_r)).setText("255");
+		((EditText) picker.findViewById(R.id.edit_g)).setText("0");
+		((EditText) picker.findViewById(R.id.edit_b)).setText("0");
+		((EditText) picker.findViewById(R.id.edit_a)).setText("255");
+		View wheel = picker.findViewById(R.id.ColorPickerView1);
+		float cx = wheel.getWidth() / 2 - 50, cy = wheel.getHeight() / 2 - 50;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cx, cy, 0));
+		idle();
+		assertEquals(0xFFFF0000, com.veldavel.xwidget_pro.util.StyleUtils.parseColorOrBlack(attrOf("t1", "font.fill.color")));
+	}
+
+
+	@Test
+	public void fontImageFileTimeZoneCoreLabelAndEventAttributesAreEdited() throws Exception {
+		write(widgetFile("clock", "pic.png"), "png");
+		open("clock");
+		fragment.controller.selectObject(doc().findElementByName("t1"));
+		idle();
+
+		clickAttr("font.family");
+		shadowOf(latestAlert()).clickOnItem(1);
+		assertEquals("sans-serif", attrOf("t1", "font.family"));
+
+		clickAttr("background.texture.src"); // an image file, picked in the widget folder
+		FileSelectorDialog chooser = (FileSelectorDialog) ShadowDialog.getLatestDialog();
+		android.widget.ListView files = (android.widget.ListView) chooser.findViewById(R.id.list);
+		int pic = -1;
+		for (int i = 0; i < files.getAdapter().getCount(); i++)
+			if ("pic.png".equals(((File) files.getAdapter().getItem(i)).getName()))
+				pic = i;
+		assertTrue("the chooser lists images only", pic >= 0 && files.getAdapter().getCount() == 1);
+		files.performItemClick(files.getAdapter().getView(pic, null, files), pic, 0);
+		chooser.findViewById(R.id.button_ok).performClick();
+		assertEquals("pic.png", attrOf("t1", "background.texture.src"));
+
+		clickAttr("coreFormat"); // t1 shows the time core: its labels are offered
+		LabelEditDialog labels = (LabelEditDialog) ShadowDialog.getLatestDialog();
+		android.widget.ListView list = (android.widget.ListView) labels.findViewById(R.id.labels);
+		int hour = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if ("${hour}".equals(((String[]) list.getAdapter().getItem(i))[0]))
+				hour = i;
+		list.performItemClick(list.getAdapter().getView(hour, null, list), hour, 0);
+		labels.findViewById(R.id.button_ok).performClick();
+		assertEquals("${hour}", attrOf("t1", "coreFormat"));
+
+		// the hotspot's click event: its core's events are offered, not "select a core"
+		Hotspot h1 = (Hotspot) doc().getHotspots().get(0);
+		fragment.controller.selectObject(h1);
+		idle();
+		clickAttr("onClick");
+		LabelEditDialog events = (LabelEditDialog) ShadowDialog.getLatestDialog();
+		list = (android.widget.ListView) events.findViewById(R.id.labels);
+		assertEquals("!ShowSetting", ((String[]) list.getAdapter().getItem(0))[0]);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		events.findViewById(R.id.button_ok).performClick();
+		idle();
+		assertEquals("!ShowSetting", h1.getAttributes().get("onClick"));
+
+		// a time zone attribute stores the picked zone's hour offset; "Auto" (row 0) removes it
+		com.veldavel.xwidget_pro.editor.schema.AttributeItem zone =
+				new com.veldavel.xwidget_pro.editor.schema.AttributeItem(activity, "timeZone", "Time zone");
+		zone.setType("timezons");
+		zone.handleClick(new View(activity));
+		AlertDialog zones = latestAlert();
+		java.util.Map row = (java.util.Map) zones.getListView().getAdapter().getItem(1);
+		shadowOf(zones).clickOnItem(1);
+		idle();
+		assertEquals(row.get("offsetHour"), h1.getAttributes().get("timeZone"));
+	}
+
+	@Test
+	public void anObjectACoreAMenuItemAndAHotspotAreAdded() {
+		open("clock");
+		int elements = doc().getTotalCount(), cores = doc().getCores().size();
+		click(R.id.button_add);
+		AlertDialog add = latestAlert();
+		GridView types = (GridView) add.findViewById(R.id.grid_objects);
+		int circle = java.util.Arrays.asList(com.veldavel.xwidget_pro.editor.schema.SchemaRegistry.getObjectNames()).indexOf("circle");
+		types.performItemClick(types.getAdapter().getView(circle, null, types), circle, 0);
+		((EditText) add.findViewById(R.id.edit_name)).setText("ring");
+		ok(add);
+		idle();
+		assertEquals(elements + 1, doc().getTotalCount());
+		assertEquals("circle", doc().findElementByName("ring").getTagName());
+
+		android.widget.ExpandableListView lists = (android.widget.ExpandableListView) fragment.pageViews.get(2).findViewById(R.id.expandableList);
+		String[] made = new String[3];
+		for (int group = 0; group < 3; group++) {
+			lists.performItemClick(null, lists.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group)), 0);
+			idle();
+			fragment.widgetCtrlLayout.findViewById(R.id.button_add).performClick();
+			add = latestAlert();
+			made[group] = ((EditText) add.findViewById(R.id.edit_name)).getText().toString();
+			ok(add);
+			idle();
+		}
+		assertEquals(cores + 1, doc().getCores().size());
+		assertEquals(made[0], ((XmlElement) doc().getCores().get(cores)).getName());
+		assertEquals(made[1], ((XmlElement) doc().getLayers().get(0)).getName());
+		assertEquals(2, doc().getHotspots().size());
+		assertEquals(made[2], ((XmlElement) doc().getHotspots().get(1)).getName());
+	}
+
+
+	@Test
+	public void removeCopyMoveAndReparentAreUndoneAndRedone() {
+		open("clock");
+		WidgetElement t1 = doc().findElementByName("t1"), l1 = doc().findElementByName("l1"),
+				t2 = doc().findElementByName("t2"), i1 = doc().findElementByName("i1");
+
+		fragment.controller.selectObject(l1);
+		click(R.id.button_remove);
+		ok(latestAlert());
+		assertNull(doc().findElementByName("l1"));
+		menu(R.id.action_undo);
+		assertSame(l1, doc().getElements().get(1)); // back where it was, with its child
+		assertSame(l1, t2.getParent2());
+		menu(R.id.action_redo);
+		assertEquals(2, doc().getElementCount());
+		menu(R.id.action_undo);
+
+		fragment.controller.selectObject(t1);
+		fragment.onContextItemSelected(new RoboMenuItem(R.id.menu_copy));
+		idle();
+		WidgetElement copy = doc().findElementByName("copyOft1");
+		assertEquals(java.util.Arrays.asList(copy, t1, l1, i1), doc().getElements());
+
+		fragment.controller.selectObject(i1);
+		click(R.id.button_moveup);
+		assertEquals(2, i1.count2());
+		click(R.id.button_movedwon);
+		assertEquals(3, i1.count2());
+		menu(R.id.action_undo);
+		assertEquals(2, i1.count2());
+
+		fragment.controller.selectObject(t2);
+		click(R.id.button_left); // out of the layer
+		assertNull(t2.getParent2());
+		menu(R.id.action_undo);
+		assertSame(l1, t2.getParent2());
+		menu(R.id.action_redo);
+		assertNull(t2.getParent2());
+		assertTrue(EditorManager.getInstance().isModified());
+	}
+
+
+	@Test
+	public void theWidgetInfoIsWritten_aSaveReloadsTheHomeWidget_aPauseKeepsADraft() throws Exception {
+		app.getSharedPreferences("widget" + HOME_ID, 0).edit().putString("folderName", "clock").commit();
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(app, XWidgetMain1x1.class);
+		shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(HOME_ID, info);
+		AbstractWidget home = WidgetManager.getInstance().loadWidget(HOME_ID, XWidgetMain1x1.class.getName());
+		await(() -> home.findElementByName("t1") != null);
+		open("clock");
+
+		menu(R.id.action_widget_info);
+		AlertDialog infoDialog = latestAlert();
+		((EditText) infoDialog.findViewById(R.id.edit_author_contact)).setText("me@example.org");
+		((EditText) infoDialog.findViewById(R.id.edit_updateLog)).setText("first draft");
+		((android.widget.Spinner) infoDialog.findViewById(R.id.edit_catagary)).setSelection(2);
+		ok(infoDialog);
+		File xwl = widgetFile("clock", "widget.xwl");
+		await(() -> read(xwl).contains("<category>3</category>"));
+		assertTrue(read(xwl).contains("<authorContact>me@example.org</authorContact>"));
+		assertTrue(read(xwl).contains("<updateLog>first draft</updateLog>"));
+
+		fragment.controller.selectObject(doc().findElementByName("t1"));
+		fragment.controller.setProperty("left", "50");
+		fragment.controller.commitChanges();
+		controller.pause(); // the edit is kept in editor.xul while the editor is away
+		File draft = widgetFile("clock", "editor.xul");
+		await(() -> draft.exists() && read(draft).contains("left=\"50\""));
+		controller.resume();
+
+		menu(R.id.action_save);
+		await(() -> read(widgetFile("clock", "main.xul")).contains("left=\"50\""));
+		await(() -> home.findElementByName("t1") != null && home.findElementByName("t1").getItemX() == 50);
+		assertFalse(draft.exists());
+		assertFalse(EditorManager.getInstance().isModified());
+	}
+
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSnapshotIsSavedAsTheIcon_aPackageInstallsBack() throws Exception {
+		open("clock");
+		menu(R.id.action_widget_snapshot);
+		AlertDialog snap = latestAlert();
+		((android.widget.Spinner) snap.findViewById(R.id.spinner_save_item)).setSelection(1); // Icon.png
+		ok(snap);
+		File icon = widgetFile("clock", "Icon.png");
+		await(() -> icon.length() > 0);
+		android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeFile(icon.getPath());
+		assertEquals(256, b.getWidth());
+		assertEquals(256, b.getHeight());
+
+		menu(R.id.action_widget_package);
+		File pkg = new File(XWLib.getPackagedDirectory(), "clock.xwp");
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& app.getString(R.string.msg_view_file).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(pkg);
+		assertNotNull(zip.getEntry("Widgets/clock/main.xul"));
+		zip.close();
+		ok(latestAlert()); // open it: the package installer takes it
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(pkg.getCanonicalPath(), new File(view.getData().getPath()).getCanonicalPath());
+		for (File f : new File(XWLib.getWidgetsDirectory() + "clock").listFiles())
+			f.delete();
+		Robolectric.buildActivity(com.veldavel.xwidget_pro.XWUnzipWidget.class, view).setup();
+		await(() -> widgetFile("clock", "main.xul").exists() && widgetFile("clock", "Icon.png").exists());
+	}
+
+	@Test
+	public void theFileListShowsTheWidgetFolder_opensDeletesAndCreatesFiles() throws Exception {
+		open("clock");
+		new EditorKeyListener(activity).onNavigationItemSelected(1, 1); // the action bar's "Files"
+		activity.supportInvalidateOptionsMenu();
+		idle();
+		WidgetFilesFragment files = (WidgetFilesFragment) activity.getSupportFragmentManager().findFragmentByTag("files");
+		assertTrue(files.isVisible() && fragment.isHidden());
+		android.widget.ListView list = (android.widget.ListView) files.getView().findViewById(R.id.list);
+		assertEquals(new File(XWLib.getWidgetsDirectory() + "clock").getCanonicalPath(), files.adapter.getCurrentDir().getCanonicalPath());
+		assertEquals(2, list.getAdapter().getCount());
+		int xul = ((File) list.getAdapter().getItem(0)).getName().equals("main.xul") ? 0 : 1;
+
+		list.performItemClick(list.getAdapter().getView(xul, null, list), xul, 0);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(widgetFile("clock", "main.xul").getPath(), opened.getData().getPath());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(xul, null, list), xul, 0);
+		assertTrue(files.menu.findItem(R.id.action_file_delete).isVisible());
+		files.onOptionsItemSelected(files.menu.findItem(R.id.action_file_delete));
+		ok(latestAlert());
+		await(() -> !widgetFile("clock", "main.xul").exists() && list.getAdapter().getCount() == 1);
+
+		files.onOptionsItemSelected(files.menu.findItem(1)); // new file
+		AlertDialog name = latestAlert();
+		((EditText) shadowOf(name).getView()).setText("notes.txt");
+		ok(name);
+		assertTrue(widgetFile("clock", "notes.txt").exists());
+		assertEquals(2, list.getAdapter().getCount());
+
+		activity.onBackPressed(); // up to the widgets folder
+		assertEquals(new File(XWLib.getWidgetsDirectory()).getCanonicalPath(), files.adapter.getCurrentDir().getCanonicalPath());
+	}
+
+
+	@Test
+	public void aFloatAttributeKeepsItsFractionalAndNegativeBounds() {
+		open("clock");
+		fragment.controller.selectObject(doc().findElementByName("t1"));
+		com.veldavel.xwidget_pro.editor.schema.AttributeItem x =
+				new com.veldavel.xwidget_pro.editor.schema.AttributeItem(activity, "rotate.center.x", "x");
+		x.setType("float");
+		x.setRange("-150,150"); // hundredths: -1.5 to 1.5
+		for (String[] typed : new String[][] { { "-9", "-1.5" }, { "1.25", "1.25" }, { "7", "1.5" } }) {
+			assertTrue(fragment.showPropertyEditor(x, null));
+			Dialog pad = ShadowDialog.getLatestDialog();
+			pad.findViewById(R.id.button_clear).performClick();
+			for (char k : typed[0].toCharArray())
+				pad.findViewById(k == '-' ? R.id.button_neg : k == '.' ? R.id.button_dot
+						: new int[] { R.id.button_0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
+								R.id.button6, R.id.button7, R.id.button8, R.id.button9 }[k - '0']).performClick();
+			pad.findViewById(R.id.button_ok).performClick();
+			assertEquals(typed[1], attrOf("t1", "rotate.center.x"));
+		}
+	}
+
+	@Test
+	public void theEditorSettingsLimitTheUndoSteps() {
+		open("clock");
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_editor_settings));
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditorSettingsActivity.class.getName(), settings.getComponent().getClassName());
+		EditorSettingsActivity screen = Robolectric.buildActivity(EditorSettingsActivity.class, settings).setup().get();
+		android.preference.ListPreference steps = (android.preference.ListPreference) screen.findPreference("history_size");
+		steps.setValue("2");
+		screen.finish();
+		shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+
+		WidgetElement i1 = doc().findElementByName("i1");
+		fragment.controller.selectObject(i1);
+		for (int n = 0; n < 2; n++)
+			click(R.id.button_moveup); // index 2 to 0
+		click(R.id.button_movedwon);
+		for (int n = 0; n < 3; n++)
+			menu(R.id.action_undo);
+		assertEquals(1, i1.count2()); // only the last two steps were kept
+	}
+
 	// ---- helpers ----
 
 	private void welcome(Intent intent) {
-		ActivityController<XWidgetEditorActivity> c = Robolectric.buildActivity(XWidgetEditorActivity.class, intent).setup();
-		activity = c.get();
+		controller = Robolectric.buildActivity(XWidgetEditorActivity.class, intent).setup();
+		activity = controller.get();
 		fragment = (XWidgetEditorFragment) activity.getSupportFragmentManager().findFragmentByTag("editor");
 		assertEquals(View.VISIBLE, view(R.id.welcome_layout).getVisibility());
 		view(R.id.bottom_create_widget).setVisibility(View.VISIBLE);
@@ -155,15 +503,39 @@ public class EditorTest {
 	private void open(String folder) {
 		EditorManager.openEditor(app, folder);
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		activity = Robolectric.buildActivity(XWidgetEditorActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(XWidgetEditorActivity.class, intent).setup();
+		activity = controller.get();
 		fragment = (XWidgetEditorFragment) activity.getSupportFragmentManager().findFragmentByTag("editor");
 		awaitLoaded(folder);
 	}
 
 	private void awaitLoaded(String folder) {
 		await(() -> EditorManager.getInstance().isReady() && folder.equals(EditorManager.getInstance().getFolderName())
-				&& view(R.id.editor_root_layout).getVisibility() == View.VISIBLE && fragment.treeAdapter.getCount() > 0
+				&& view(R.id.editor_root_layout).getVisibility() == View.VISIBLE && fragment.previewView.getWidget() != null
 				&& com.veldavel.xwidget_pro.editor.schema.SchemaRegistry.getDefinition("text") != null);
+	}
+
+	private String attrOf(String element, String key) {
+		idle();
+		return (String) doc().findElementByName(element).getAttributes().get(key);
+	}
+
+	/** Taps the attribute row of key in the attribute page, as the user does. */
+	private void clickAttr(String key) {
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) fragment.pageViews.get(1);
+		for (int g = 0; g < fragment.objectAdapter.getGroupCount(); g++) {
+			for (int c = 0; c < fragment.objectAdapter.getChildrenCount(g); c++) {
+				if (key.equals(fragment.objectAdapter.getAttribute(g, c).getKey())) {
+					list.expandGroup(g);
+					int flat = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c));
+					View row = fragment.objectAdapter.getChildView(g, c, false, null, list);
+					list.performItemClick(row, flat, 0);
+					idle();
+					return;
+				}
+			}
+		}
+		fail("no attribute " + key);
 	}
 
 	private int templatePosition(String folder) {
@@ -196,6 +568,11 @@ public class EditorTest {
 		idle();
 	}
 
+	private static void ok(AlertDialog d) {
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	private static AlertDialog latestAlert() {
 		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -210,7 +587,7 @@ public class EditorTest {
 	private static void await(Callable<Boolean> done) {
 		try {
 			for (int i = 0; i < 500; i++) {
-				idle();
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 				if (done.call())
 					return;
 				Thread.sleep(10);
