@@ -170,6 +170,8 @@ public class AppStartTest {
 
 	@Test
 	public void aPackageChangeRefreshesTheGallerysLocalList() throws IOException {
+		new File(XWLib.getWidgetsDirectory() + "clock").setLastModified(3000000L);
+		new File(XWLib.getWidgetsDirectory() + "battery").setLastModified(2000000L);
 		shadowOf(app).grantPermissions(PERMISSIONS);
 		XWMainActivity gallery = Robolectric.buildActivity(XWMainActivity.class).setup().get();
 		gallery.findViewById(R.id.text_local).performClick();

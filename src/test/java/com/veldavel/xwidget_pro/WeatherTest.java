@@ -244,9 +244,9 @@ public class WeatherTest {
 
         AbstractWidget widget = placeWidget("", true);
         WeatherCore core = (WeatherCore) widget.findCoreByName("weather");
-        waitFor(() -> "300110".equals(core.cityCode));
+        waitFor(() -> "300110".equals(widget.readString("weather.cityCode", "")));
+        assertEquals("300110", core.cityCode);
         assertEquals("France,Ile-de-France,Paris", core.fullCityName);
-        assertEquals("300110", widget.readString("weather.cityCode", ""));
     }
 
     // ------------------------------------------------------------------ helpers

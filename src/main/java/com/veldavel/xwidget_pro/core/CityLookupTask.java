@@ -23,12 +23,11 @@ class CityLookupTask implements Runnable {
 
 	@Override
 	public void run() {
-		// prepare lets Handlers be created on this worker thread; the closing Looper.loop keeps
-		// the thread blocked afterwards.
+		// prepare lets Handlers be created on this worker thread; the thread ends when done.
 		Looper.prepare();
 		String response = "";
 		try {
-			response = HttpUtils.fetchString(query, 3000);
+			response = HttpUtils.fetchString(query, 3);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -36,7 +35,7 @@ class CityLookupTask implements Runnable {
 		// #lang# becomes owner.lang. If the first fetch failed, the IP is substituted as empty.
 		if (this.useIpLookup)
 			try {
-				response = HttpUtils.fetchString("http://api.accuweather.com/locations/v1/cities/ipaddress.json?q=#ip#&details=true&apikey=YOUR_ACCUWEATHER_API_KEY&language=#lang#".replace("#lang#", this.owner.lang).replace("#ip#", response), 3000);
+				response = HttpUtils.fetchString("http://api.accuweather.com/locations/v1/cities/ipaddress.json?q=#ip#&details=true&apikey=YOUR_ACCUWEATHER_API_KEY&language=#lang#".replace("#lang#", this.owner.lang).replace("#ip#", response), 3);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -81,6 +80,5 @@ class CityLookupTask implements Runnable {
 		this.owner.putStringProperty("fullCityName", this.owner.fullCityName);
 		this.owner.saveCityPrefs();
 		Log.i("WeatherCoreTest", "Autolocation over: cityCode=" + this.owner.cityCode + "   cityName=" + this.owner.cityName);
-		Looper.loop();
 	}
 }

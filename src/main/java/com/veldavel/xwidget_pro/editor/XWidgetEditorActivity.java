@@ -1,5 +1,6 @@
 package com.veldavel.xwidget_pro.editor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -40,7 +41,7 @@ public class XWidgetEditorActivity extends AppCompatActivity implements UriCallb
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new EditorLoaderThread(this).start();
-		applySettings();
+		applySettings(this);
 
 		FragmentManager fm = getSupportFragmentManager();
 		editorFragment = (XWidgetEditorFragment) fm.findFragmentByTag("editor");
@@ -115,15 +116,15 @@ public class XWidgetEditorActivity extends AppCompatActivity implements UriCallb
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_SETTINGS)
-			applySettings();
+			applySettings(this);
 	}
 
 	/**
 	 * Applies the editor settings (EditorSettingsActivity, prefs "xwidget_editor"): the number of
 	 * undo steps and the auto-save of the open widget every minute.
 	 */
-	void applySettings() {
-		SharedPreferences prefs = getSharedPreferences("xwidget_editor", MODE_PRIVATE);
+	static void applySettings(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("xwidget_editor", MODE_PRIVATE);
 		EditorManager manager = EditorManager.getInstance();
 		manager.getHistory().setLimit(StyleUtils.parseIntOrZero(prefs.getString("history_size", "20")));
 		manager.setAutoSaveEnabled(prefs.getBoolean("auto_save", false));

@@ -516,7 +516,8 @@ public class XWidgetEditorFragment extends Fragment implements
 	public void onResume() {
 		Log.d("XWidgetEditorFragment", "onResume()");
 		super.onResume();
-		editorManager.suspendAutoSave();
+		// Auto-save runs again while the editor is in front; onPause (finishEditing) stops it.
+		editorManager.skipAutoSave = false;
 
 	}
 

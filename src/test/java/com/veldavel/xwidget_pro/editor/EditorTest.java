@@ -28,10 +28,10 @@ import com.veldavel.xwidget_pro.R;
 import com.veldavel.xwidget_pro.XWLib;
 import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.app.WidgetManager;
-import com.veldavel.xwidget_pro.appwidget.XWidgetMain1x1;
 import com.veldavel.xwidget_pro.app.XWMainActivity;
-import com.veldavel.xwidget_pro.treeview.TreeViewList2;
 import com.veldavel.xwidget_pro.app.XmlElement;
+import com.veldavel.xwidget_pro.appwidget.XWidgetMain1x1;
+import com.veldavel.xwidget_pro.treeview.TreeViewList;
 import com.veldavel.xwidget_pro.view.Hotspot;
 import com.veldavel.xwidget_pro.view.WidgetElement;
 
@@ -152,11 +152,10 @@ public class EditorTest {
 		assertEquals(3, fragment.treeAdapter.getCount()); // the three top-level objects
 	}
 
-
 	@Test
 	public void anObjectIsSelectedInTheTreeAndOnThePreview() {
 		open("clock");
-		TreeViewList2 tree = (TreeViewList2) fragment.pageViews.get(0).findViewById(R.id.treeViewList1);
+		TreeViewList tree = (TreeViewList) fragment.pageViews.get(0).findViewById(R.id.treeViewList1);
 		tree.performItemClick(tree.getAdapter().getView(1, null, tree), 1, 0);
 		idle();
 		assertSame(doc().findElementByName("l1"), fragment.controller.getSelected());
@@ -206,7 +205,6 @@ public class EditorTest {
 		idle();
 		assertEquals(0xFFFF0000, com.veldavel.xwidget_pro.util.StyleUtils.parseColorOrBlack(attrOf("t1", "font.fill.color")));
 	}
-
 
 	@Test
 	public void fontImageFileTimeZoneCoreLabelAndEventAttributesAreEdited() throws Exception {
@@ -300,7 +298,6 @@ public class EditorTest {
 		assertEquals(made[2], ((XmlElement) doc().getHotspots().get(1)).getName());
 	}
 
-
 	@Test
 	public void removeCopyMoveAndReparentAreUndoneAndRedone() {
 		open("clock");
@@ -342,7 +339,6 @@ public class EditorTest {
 		assertTrue(EditorManager.getInstance().isModified());
 	}
 
-
 	@Test
 	public void theWidgetInfoIsWritten_aSaveReloadsTheHomeWidget_aPauseKeepsADraft() throws Exception {
 		app.getSharedPreferences("widget" + HOME_ID, 0).edit().putString("folderName", "clock").commit();
@@ -360,7 +356,7 @@ public class EditorTest {
 		((android.widget.Spinner) infoDialog.findViewById(R.id.edit_catagary)).setSelection(2);
 		ok(infoDialog);
 		File xwl = widgetFile("clock", "widget.xwl");
-		await(() -> read(xwl).contains("<category>3</category>"));
+		await(() -> read(xwl).contains("<category>3</category>") && read(xwl).contains("</xwidget>"));
 		assertTrue(read(xwl).contains("<authorContact>me@example.org</authorContact>"));
 		assertTrue(read(xwl).contains("<updateLog>first draft</updateLog>"));
 
@@ -379,7 +375,6 @@ public class EditorTest {
 		assertFalse(EditorManager.getInstance().isModified());
 	}
 
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aSnapshotIsSavedAsTheIcon_aPackageInstallsBack() throws Exception {
@@ -389,7 +384,7 @@ public class EditorTest {
 		((android.widget.Spinner) snap.findViewById(R.id.spinner_save_item)).setSelection(1); // Icon.png
 		ok(snap);
 		File icon = widgetFile("clock", "Icon.png");
-		await(() -> icon.length() > 0);
+		await(() -> ("Icon.png Saved").equals(ShadowToast.getTextOfLatestToast())); // written on its own thread
 		android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeFile(icon.getPath());
 		assertEquals(256, b.getWidth());
 		assertEquals(256, b.getHeight());
@@ -445,7 +440,6 @@ public class EditorTest {
 		assertEquals(new File(XWLib.getWidgetsDirectory()).getCanonicalPath(), files.adapter.getCurrentDir().getCanonicalPath());
 	}
 
-
 	@Test
 	public void aFloatAttributeKeepsItsFractionalAndNegativeBounds() {
 		open("clock");
@@ -496,7 +490,8 @@ public class EditorTest {
 		activity = controller.get();
 		fragment = (XWidgetEditorFragment) activity.getSupportFragmentManager().findFragmentByTag("editor");
 		assertEquals(View.VISIBLE, view(R.id.welcome_layout).getVisibility());
-		view(R.id.bottom_create_widget).setVisibility(View.VISIBLE);
+		menu(R.id.action_new); // shows the new-widget bar
+		assertEquals(View.VISIBLE, view(R.id.bottom_create_widget).getVisibility());
 		await(() -> ((GridView) view(R.id.grid_template)).getAdapter().getCount() >= 2);
 	}
 
