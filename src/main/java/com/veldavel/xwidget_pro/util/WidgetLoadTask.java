@@ -23,7 +23,7 @@ final class WidgetLoadTask implements Runnable
 		WidgetInfo info = null;
 		if (host.getPackageContext() != null)
 		{
-			info = WidgetXmlLoader.loadWidget(host.getPackageContext(), path);
+			info = WidgetXmlLoader.loadWidget(host.getPackageContext(), new java.io.File(path).getParent());
 		}
 		else
 		{
