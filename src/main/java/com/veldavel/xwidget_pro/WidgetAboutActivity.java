@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -80,7 +81,11 @@ public class WidgetAboutActivity extends SplashActivity {
 		text_space.setWidth(w);
 		text_space.setVisibility(View.INVISIBLE);
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout);
-		layout.setOnClickListener(new WidgetAboutDismissListener(this));
+		layout.setOnClickListener(new OnClickListener() {
+			public void onClick(View arg0) {
+    			finish();
+			}
+		});
 
 		ImageView img = (ImageView) findViewById(R.id.image_preview);
     	// The icon is read only while external storage is mounted. Otherwise the image view keeps
@@ -90,19 +95,35 @@ public class WidgetAboutActivity extends SplashActivity {
 
     	}
     	
-    	img.setOnClickListener( new AboutFinishClickListener(this));
+    	img.setOnClickListener( new OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+    	});
 		
     	// An empty folder is shown as "unknown".
     	String author = ("".equals(widget.getFolder()))?"unknown":widget.getFolder();
 		TextView text_title = (TextView) findViewById(R.id.text_title);
 		text_title.setText(widget.getName());
-		text_title.setOnClickListener(new WidgetAboutCancelListener(this));
+		text_title.setOnClickListener(new OnClickListener() {
+			public void onClick(View arg0) {
+    			finish();
+			}
+		});
 		TextView text_author = (TextView) findViewById(R.id.text_author);
 		text_author.setText("by "+author);
-		text_author.setOnClickListener(new WidgetAboutDoneListener(this));
+		text_author.setOnClickListener(new OnClickListener() {
+			public void onClick(View arg0) {
+    			finish();
+			}
+		});
 		TextView text_desc = (TextView) findViewById(R.id.text_desc);
 		text_desc.setText(widget.getLabel());
-		text_desc.setOnClickListener(new WidgetAboutExitListener(this));
+		text_desc.setOnClickListener(new OnClickListener() {
+			public void onClick(View arg0) {
+    			finish();
+			}
+		});
 		
 	}
 

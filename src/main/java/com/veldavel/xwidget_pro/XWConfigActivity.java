@@ -975,6 +975,13 @@ public class XWConfigActivity extends BaseActivity implements
 
 		packageReceiver = new PackageChangeReceiver(this);
 		this.getApplicationContext().registerReceiver(packageReceiver, filter);
+		// Package broadcasts carry a "package:" URI, so only a filter with that scheme gets them.
+		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+		packageFilter.addDataScheme("package");
+		this.getApplicationContext().registerReceiver(packageReceiver, packageFilter);
 		// This flag makes unregisterPackageReceiver run at most once per registration.
 		receiverUnregistered = false;
 	}

@@ -112,7 +112,7 @@ public class XWeatherMainActivity extends BaseWeatherActivity {
         // without checks.
         if (weatherCore == null)
             return "";
-        return weatherCore.expandTemplate("${" + value + "}");
+        return weatherCore.resolveText("${" + value + "}");
     }
 
     /**

@@ -195,6 +195,9 @@ public class ConfigAndMenuTest {
 		widgetFolder("delta", "Delta", 1, 2100000000000L);
 		app.sendBroadcast(new Intent("com.veldavel.xwidget_pro.widgetInstallComplete"));
 		waitFor("reloaded", () -> "delta alpha gamma beta".equals(folders(a)));
+		widgetFolder("pack", "Pack", 1, 2200000000000L);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.pack")));
+		waitFor("reloaded on a package change", () -> "pack delta alpha gamma beta".equals(folders(a)));
 	}
 
 	// ---------------------------------------------------------------- widget menu
@@ -272,6 +275,7 @@ public class ConfigAndMenuTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void floatingWindowRowShowsTheWidgetInAWindowThatDragsAndIsRemoved() {
 		XWMenuActivity m = openMenu();
 		click(m, app.getString(R.string.add_floating_widget));
@@ -280,6 +284,13 @@ public class ConfigAndMenuTest {
 		assertNotNull("a floating window", v);
 		AbstractWidget floating = WidgetManager.getInstance().getWidget(v.getId());
 		assertEquals("alpha", floating.getFolderName());
+		// the window is the widget's size and shows it: the red circle at its top left
+		waitFor("loaded", () -> floating.findElementByName("circ1") != null && !floating.isLocked());
+		v.measure(0, 0);
+		assertEquals(400, v.getMeasuredWidth());
+		Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(shot));
+		assertEquals(Color.RED, shot.getPixel(20, 20));
 		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
 		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, lp.type);
 

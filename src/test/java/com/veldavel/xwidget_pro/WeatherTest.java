@@ -58,7 +58,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
-    private static final String LONDON = "300111", TOKYO = "300104", NEW_YORK = "300114", SYDNEY = "300119";
+    private static final String LONDON = "328328", TOKYO = "226396", NEW_YORK = "349727", SYDNEY = "22889", PARIS = "623";
     /** What the test widget's text elements show. */
     private static final String FORMAT = "${curTemp}°${TempUnit}|${curWeatherText}|${highTemp1}/${lowTemp1}|${weatherText2}|${curWindSpeedWithUnit}";
 
@@ -206,6 +206,12 @@ public class WeatherTest {
         assertEquals("New York", first.getName());
         assertEquals(NEW_YORK, ((CityViewModel) first).cityCode);
         assertEquals("United States,New York", ((CityViewModel) first).fullCityName);
+
+        // A common city of the grid is picked too, and its weather shown.
+        int tokyo = 0;
+        while (!"Tokyo".equals(((CityItem) again.cityGrid.getAdapter().getItem(tokyo)).getName())) tokyo++;
+        again.cityGrid.performItemClick(null, tokyo, tokyo);
+        shows(widget, TOKYO, true);
     }
 
     @Test
@@ -244,8 +250,8 @@ public class WeatherTest {
 
         AbstractWidget widget = placeWidget("", true);
         WeatherCore core = (WeatherCore) widget.findCoreByName("weather");
-        waitFor(() -> "300110".equals(widget.readString("weather.cityCode", "")));
-        assertEquals("300110", core.cityCode);
+        waitFor(() -> PARIS.equals(widget.readString("weather.cityCode", "")));
+        assertEquals(PARIS, core.cityCode);
         assertEquals("France,Ile-de-France,Paris", core.fullCityName);
     }
 

@@ -119,6 +119,10 @@ public class WidgetModelTest {
 		assertEquals(digitColor(2), b.getPixel(305, 5));
 		assertEquals(BLUE, b.getPixel(25, 60));                    // progress bar at 50%
 		assertEquals(RED, b.getPixel(75, 60));
+		assertEquals(BLUE, b.getPixel(10, 155));                   // textured bar filling upward
+		assertEquals(0, b.getPixel(10, 100));
+		assertTrue(hasInk(b, 30, 80, 50, 110, false));             // "T:" and, with an oversize
+		assertTrue(hasInk(b, 60, 80, 100, 110, false));            // interceptLength, "25"
 		assertTrue(hasInk(b, 110, 50, 390, 210, false));           // calendar
 		assertEquals(RED, b.getPixel(30, 224));                    // ring, hollow inside
 		assertEquals(0, b.getPixel(30, 250));
@@ -186,18 +190,6 @@ public class WidgetModelTest {
 		XWLib.handleCommand(widget, "!cmd=cal1,GoToday");
 		awaitPaints(3);
 		assertMonthShown(shown(), Calendar.getInstance());
-	}
-
-	/** Texture area of a bar filling upward, and a prefix kept by an oversize interceptLength. */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void textureAndInterceptFollowTheirAttributes() {
-		load();
-		Bitmap b = shown();
-		assertEquals(BLUE, b.getPixel(10, 155));
-		assertEquals(0, b.getPixel(10, 100));
-		assertTrue(hasInk(b, 30, 80, 50, 110, false));
-		assertTrue(hasInk(b, 60, 80, 100, 110, false));            // "25" after "T:"
 	}
 
 	@Test

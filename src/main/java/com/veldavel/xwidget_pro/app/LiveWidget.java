@@ -254,9 +254,9 @@ public class LiveWidget extends AbstractWidget {
 		setMarginY(oldMarginY);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getContext().getApplicationContext());
 		RemoteViews views;
-		if (align == 1 || align == 2) {
+		if (align == 1 || align == 5 || align == 6) {
 			views = new RemoteViews(getContext().getPackageName(), R.layout.xwidgetmain_top);
-		} else if (align == 3 || align == 4) {
+		} else if (align == 2 || align == 7 || align == 8) {
 			views = new RemoteViews(getContext().getPackageName(), R.layout.xwidgetmain_bottom);
 		} else {
 			views = new RemoteViews(getContext().getPackageName(), R.layout.xwidgetmain);

@@ -206,20 +206,6 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 			XWLib.handleCommand(this.app, this.onUpdateScript);
 	}
 
-	/**
-	 * Updates on a new thread, re-rendering the children afterwards.
-	 */
-	public void startBackgroundUpdate() {
-		this.refresh(true);
-	}
-
-	/**
-	 * Re-renders the children from the current properties, without reading data again.
-	 */
-	public void updateForecastCache() {
-		this.postUpdate(10);
-	}
-
 	protected boolean matches(String s, String other) {
 		return s.equalsIgnoreCase(other);
 	}
@@ -519,14 +505,6 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 
 	public String resolveText(String format) {
 		return resolveValue(null, format);
-	}
-
-	public String expandTemplate(String format) {
-		return resolveText(format);
-	}
-
-	public String getCoreName() {
-		return getName();
 	}
 
 	/**

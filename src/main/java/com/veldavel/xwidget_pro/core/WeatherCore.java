@@ -1083,7 +1083,7 @@ public class WeatherCore extends BaseCore {
 					app.getContext().getResources()
 							.getString(R.string.updateing_weather),
 					Toast.LENGTH_SHORT).show();
-			// Falls through to startBackgroundUpdate. The next updateWeatherData consumes
+			// Falls through to refresh(true). The next updateWeatherData consumes
 			// forceUpdate.
 			forceUpdate = true;
 		} else if (matches("!OpenWeatherWebPage", actionName)) {
@@ -1107,7 +1107,7 @@ public class WeatherCore extends BaseCore {
 			intent.putExtra("appWidgetId", getParent()
 					.getWidgetId());
 			intent.putExtra("isWidgetLocation", true);
-			intent.putExtra("core", getCoreName());
+			intent.putExtra("core", getName());
 			// CLEAR_TASK together with NEW_TASK starts the location screen in a fresh task.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1126,7 +1126,7 @@ public class WeatherCore extends BaseCore {
 			// re-emits them.
 			isMetric = true;
 			fillUnitLabels();
-			updateForecastCache();
+			refreshChildren();
 			savePrefs();
 			saveCityPrefs();
 			return true;
@@ -1135,7 +1135,7 @@ public class WeatherCore extends BaseCore {
 				|| startsWithIgnoreCase(actionName, "!SetImperial")) {
 			isMetric = false;
 			fillUnitLabels();
-			updateForecastCache();
+			refreshChildren();
 			savePrefs();
 			saveCityPrefs();
 			return true;
@@ -1143,7 +1143,7 @@ public class WeatherCore extends BaseCore {
 				|| startsWithIgnoreCase(actionName, "!SwitchUnit")) {
 			isMetric = !isMetric;
 			fillUnitLabels();
-			updateForecastCache();
+			refreshChildren();
 			savePrefs();
 			saveCityPrefs();
 			return true;
@@ -1153,7 +1153,7 @@ public class WeatherCore extends BaseCore {
 			intent.putExtra("appWidgetId", getParent()
 					.getWidgetId());
 			intent.putExtra("isWidgetLocation", true);
-			intent.putExtra("core", getCoreName());
+			intent.putExtra("core", getName());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			getParent().getContext().startActivity(intent);
@@ -1163,7 +1163,7 @@ public class WeatherCore extends BaseCore {
 					XWeatherMainActivity.class);
 			intent.putExtra("appWidgetId", getParent()
 					.getWidgetId());
-			intent.putExtra("core", getCoreName());
+			intent.putExtra("core", getName());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getParent().getContext().startActivity(intent);
 			return true;
@@ -1174,7 +1174,7 @@ public class WeatherCore extends BaseCore {
 		}
 		// Only the update and city-code actions reach this point. Every other branch returns
 		// earlier.
-		startBackgroundUpdate();
+		refresh(true);
 		return true;
 	}
 

@@ -673,13 +673,13 @@ public class ObjectEditor {
 			((EditListener) iter.next()).onSelectionChanged(getSelected());
 	}
 
-	/** Delete the selected object from its parent */
 	/**
 	 * The index the object deleted last had in its list, read before it left the list; undoing
 	 * the delete puts it back there.
 	 */
 	int removedIndex = -1;
 
+	/** Delete the selected object from its parent */
 	public void deleteSelected() {
 		if (getSelected() != null) {
 			removedIndex = getSelected() instanceof Countable ? ((Countable) getSelected()).count2() : -1;

@@ -64,8 +64,6 @@ class WidgetLoadListener implements XWidgetListener {
 		owner.folderName = widget.getFolderName();
 		
 		owner.updateMenuItems();
-		// Loading closed the widget before, which stops auto-save: the editor settings start it again.
-		XWidgetEditorActivity.applySettings(owner.editorManager.context);
 		// busy makes the widget info dialog show once after a load, then it is reset.
 		if (owner.busy) {
 			owner.showWidgetInfoDialog();

@@ -1,20 +1,15 @@
 package com.veldavel.xwidget_pro.editor;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 
 import com.veldavel.xwidget_pro.R;
 import com.veldavel.xwidget_pro.util.FileUtil;
-import com.veldavel.xwidget_pro.util.StyleUtils;
 import com.veldavel.xwidget_pro.view.WidgetElement;
 
 import java.io.File;
@@ -26,22 +21,14 @@ import java.io.File;
  * background on start.
  */
 public class XWidgetEditorActivity extends AppCompatActivity implements UriCallback, EditorMarker {
-	private static final int REQUEST_SETTINGS = 1;
-
 	private XWidgetEditorFragment editorFragment;
 	private WidgetFilesFragment filesFragment;
 	private int shownIndex;
-
-	/** The support action bar of this screen. */
-	public ActionBar g() {
-		return getSupportActionBar();
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new EditorLoaderThread(this).start();
-		applySettings(this);
 
 		FragmentManager fm = getSupportFragmentManager();
 		editorFragment = (XWidgetEditorFragment) fm.findFragmentByTag("editor");
@@ -51,14 +38,12 @@ public class XWidgetEditorActivity extends AppCompatActivity implements UriCallb
 			fm.beginTransaction().add(android.R.id.content, editorFragment, "editor").commitNow();
 		}
 
-		ActionBar bar = g();
+		ActionBar bar = getSupportActionBar();
 		bar.setDisplayShowTitleEnabled(false);
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-		ArrayAdapter<String> pages = new ArrayAdapter<String>(bar.getThemedContext(),
-				android.R.layout.simple_spinner_dropdown_item, new String[] {
-						getString(R.string.title_activity_xwidget_editor),
-						getString(R.string.title_widget_files) });
-		bar.setListNavigationCallbacks(pages, new EditorKeyListener(this));
+		bar.setListNavigationCallbacks(ArrayAdapter.createFromResource(bar.getThemedContext(),
+				R.array.title_editor_dropdown, android.R.layout.simple_spinner_dropdown_item),
+				new EditorKeyListener(this));
 	}
 
 	/**
@@ -101,32 +86,5 @@ public class XWidgetEditorActivity extends AppCompatActivity implements UriCallb
 		if (shownIndex == 1 && filesFragment != null && filesFragment.handleBack())
 			return;
 		editorFragment.confirmExit();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.action_editor_settings) {
-			startActivityForResult(new Intent(this, EditorSettingsActivity.class), REQUEST_SETTINGS);
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_SETTINGS)
-			applySettings(this);
-	}
-
-	/**
-	 * Applies the editor settings (EditorSettingsActivity, prefs "xwidget_editor"): the number of
-	 * undo steps and the auto-save of the open widget every minute.
-	 */
-	static void applySettings(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("xwidget_editor", MODE_PRIVATE);
-		EditorManager manager = EditorManager.getInstance();
-		manager.getHistory().setLimit(StyleUtils.parseIntOrZero(prefs.getString("history_size", "20")));
-		manager.setAutoSaveEnabled(prefs.getBoolean("auto_save", false));
 	}
 }

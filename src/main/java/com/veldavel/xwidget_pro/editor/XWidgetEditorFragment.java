@@ -516,8 +516,7 @@ public class XWidgetEditorFragment extends Fragment implements
 	public void onResume() {
 		Log.d("XWidgetEditorFragment", "onResume()");
 		super.onResume();
-		// Auto-save runs again while the editor is in front; onPause (finishEditing) stops it.
-		editorManager.skipAutoSave = false;
+		editorManager.suspendAutoSave();
 
 	}
 
@@ -1123,7 +1122,7 @@ public class XWidgetEditorFragment extends Fragment implements
 	@Override
 	public boolean onLongClick(View v) {
 		XWidgetEditorActivity editorActivity = (XWidgetEditorActivity) getActivity();
-		ActionBar actionBar = editorActivity.g();
+		ActionBar actionBar = editorActivity.getSupportActionBar();
 		if (actionBar.isShowing()) {
 			actionBar.hide();
 		} else {
