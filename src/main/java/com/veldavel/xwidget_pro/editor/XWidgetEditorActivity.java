@@ -28,7 +28,6 @@ public class XWidgetEditorActivity extends AppCompatActivity implements UriCallb
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new EditorLoaderThread(this).start();
 
 		FragmentManager fm = getSupportFragmentManager();
 		editorFragment = (XWidgetEditorFragment) fm.findFragmentByTag("editor");
@@ -37,6 +36,8 @@ public class XWidgetEditorActivity extends AppCompatActivity implements UriCallb
 			editorFragment = XWidgetEditorFragment.newInstance(getIntent().getStringExtra("folderName"));
 			fm.beginTransaction().add(android.R.id.content, editorFragment, "editor").commitNow();
 		}
+		// Started once the fragment has made the editor, whose controller the schema's attributes act on.
+		new EditorLoaderThread(this).start();
 
 		ActionBar bar = getSupportActionBar();
 		bar.setDisplayShowTitleEnabled(false);

@@ -89,9 +89,13 @@ public class EditorTest {
 
 	@After
 	public void tearDown() {
-		// closing the editor releases the edited widget and the schema, as on a device
-		if (controller != null)
-			controller.pause().stop().destroy();
+		// closing the editor releases the edited widget and the schema, as on a device; the draft that
+		// the pause writes on its own thread is let finish first
+		if (controller != null) {
+			controller.pause();
+			await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof XulWriteThread));
+			controller.stop().destroy();
+		}
 	}
 
 	@Test
