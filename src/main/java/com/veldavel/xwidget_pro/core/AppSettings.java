@@ -20,19 +20,6 @@ import java.util.TimeZone;
  */
 public class AppSettings extends BaseCore {
 
-	private static String[] weekNamesLong = { "Sunday", "Monday", "Tuesday",
-			"Wednesday", "Thursday", "Friday", "Saturday" };
-	private static String[] weekNamesShort = { "Sun", "Mon", "Tues", "Wed",
-			"Thur", "Fri", "Sat" };
-	private static String[] weekNamesChinese = { "日", "一", "二", "三", "四", "五", "六" };
-	private static String[] monthNamesChinese = { "一月", "二月", "三月", "四月", "五月", "六月",
-			"七月", "八月", "九月", "十月", "十一月", "十二月" };
-	private static String[] monthNamesLong = { "January", "February", "March",
-			"April", "May", "June", "July", "August", "September", "October",
-			"November", "December" };
-	private static String[] monthNamesShort = { "Jan", "Feb", "Mar", "Apr",
-			"May", "Jun", "Jul", "Aug", "Sept", "Oct", "Nov", "Dec" };
-
 	/**
 	 * The chosen zone id and its display name; an empty id means the device's zone.
 	 */
@@ -90,9 +77,9 @@ public class AppSettings extends BaseCore {
 		setProperty("month", t.format("%m"));
 		setProperty("monthNumb", t.month + 1);
 		setProperty("monthText", t.format("%B"));
-		setProperty("monthEn", localLang ? t.format("%B") : monthNamesLong[t.month]);
-		setProperty("monthEnShort", localLang ? t.format("%b") : monthNamesShort[t.month]);
-		setProperty("monthCn", monthNamesChinese[t.month]);
+		setProperty("monthEn", localLang ? t.format("%B") : WeatherCore.monthNamesLong[t.month]);
+		setProperty("monthEnShort", localLang ? t.format("%b") : WeatherCore.monthNamesShort[t.month]);
+		setProperty("monthCn", WeatherCore.monthNamesChinese[t.month]);
 		setProperty("day", t.format("%d"));
 		setProperty("dayNumb", t.monthDay);
 		setProperty("dayNumb0", t.format("%d"));
@@ -100,9 +87,9 @@ public class AppSettings extends BaseCore {
 		setProperty("dayText", t.format("%m-%d"));
 		setProperty("week", t.format("%A"));
 		setProperty("weekShort", t.format("%a"));
-		setProperty("weekEn", localLang ? t.format("%A") : weekNamesLong[t.weekDay]);
-		setProperty("weekEnShort", localLang ? t.format("%a") : weekNamesShort[t.weekDay]);
-		setProperty("weekCn", weekNamesChinese[t.weekDay]);
+		setProperty("weekEn", localLang ? t.format("%A") : WeatherCore.weekNamesLong[t.weekDay]);
+		setProperty("weekEnShort", localLang ? t.format("%a") : WeatherCore.weekNamesShort[t.weekDay]);
+		setProperty("weekCn", WeatherCore.weekNamesChinese[t.weekDay]);
 		setProperty("weekNumb", t.weekDay);
 		setProperty("yearDay", t.yearDay + 1);
 		setProperty("hour", is24 ? t.format("%H") : (hour12 < 10 ? "0" : "") + hour12);

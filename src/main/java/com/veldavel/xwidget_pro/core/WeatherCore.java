@@ -33,17 +33,17 @@ import org.json.JSONObject;
  */
 public class WeatherCore extends BaseCore {
 
-	private static String[] weekNamesLong = { "Sunday", "Monday", "Tuesday",
+	static String[] weekNamesLong = { "Sunday", "Monday", "Tuesday",
 			"Wednesday", "Thursday", "Friday", "Saturday" };
-	private static String[] weekNamesShort = { "Sun", "Mon", "Tues", "Wed",
+	static String[] weekNamesShort = { "Sun", "Mon", "Tues", "Wed",
 			"Thur", "Fri", "Sat" };
-	private static String[] weekNamesChinese = { "日", "一", "二", "三", "四", "五", "六" };
-	private static String[] monthNamesChinese = { "一月", "二月", "三月", "四月", "五月", "六月",
+	static String[] weekNamesChinese = { "日", "一", "二", "三", "四", "五", "六" };
+	static String[] monthNamesChinese = { "一月", "二月", "三月", "四月", "五月", "六月",
 			"七月", "八月", "九月", "十月", "十一月", "十二月" };
-	private static String[] monthNamesLong = { "January", "February", "March",
+	static String[] monthNamesLong = { "January", "February", "March",
 			"April", "May", "June", "July", "August", "September", "October",
 			"November", "December" };
-	private static String[] monthNamesShort = { "Jan", "Feb", "Mar", "Apr",
+	static String[] monthNamesShort = { "Jan", "Feb", "Mar", "Apr",
 			"May", "Jun", "Jul", "Aug", "Sept", "Oct", "Nov", "Dec" };
 
 	public String pressureMetric;
