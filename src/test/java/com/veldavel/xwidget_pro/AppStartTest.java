@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.veldavel.xwidget_pro.TestSupport.await;
+import static com.veldavel.xwidget_pro.TestSupport.idle;
+import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -48,7 +51,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The start: the app runs in its host the way a device starts it. XWLib is created from the
@@ -72,8 +74,8 @@ public class AppStartTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the device is offline, so the online list stays empty
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		widget("clock", "Clock", 1);
-		widget("battery", "Battery", 3);
+		widgetFolder("clock", "Clock", 1, LAYOUT);
+		widgetFolder("battery", "Battery", 3, LAYOUT);
 	}
 
 	@Test
@@ -103,7 +105,7 @@ public class AppStartTest {
 
 		gallery.get().findViewById(R.id.text_local).performClick();
 		GridView grid = gallery.get().findViewById(R.id.grid_template);
-		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		await("local grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		snap(gallery.get().getWindow().getDecorView(), "4-gallery-local");
 
@@ -130,7 +132,7 @@ public class AppStartTest {
 	public void galleryListsFiltersSortsRefreshesDeletesAndOpensTheEditor() throws IOException {
 		new File(XWLib.getWidgetsDirectory() + "clock").setLastModified(3000000L);
 		new File(XWLib.getWidgetsDirectory() + "battery").setLastModified(2000000L);
-		widget("moon", "Moon", 2).setLastModified(1000000L);
+		widgetFolder("moon", "Moon", 2, LAYOUT).setLastModified(1000000L);
 		shadowOf(app).grantPermissions(PERMISSIONS);
 		XWMainActivity gallery = Robolectric.buildActivity(XWMainActivity.class).setup().get();
 		gallery.findViewById(R.id.text_local).performClick();
@@ -150,7 +152,7 @@ public class AppStartTest {
 		categories.performItemClick(null, 0, 0);
 		awaitFolders(grid, "battery", "clock", "moon");
 
-		widget("sun", "Sun", 1);
+		widgetFolder("sun", "Sun", 1, LAYOUT);
 		shadowOf(gallery).clickMenuItem(R.id.action_refresh);
 		awaitFolders(grid, "battery", "clock", "moon", "sun");
 
@@ -177,7 +179,7 @@ public class AppStartTest {
 		gallery.findViewById(R.id.text_local).performClick();
 		GridView grid = gallery.findViewById(R.id.grid_template);
 		awaitFolders(grid, "clock", "battery");
-		widget("pack", "Pack", 1);
+		widgetFolder("pack", "Pack", 1, LAYOUT);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.pack")));
 		awaitFolders(grid, "pack", "clock", "battery");
 	}
@@ -187,7 +189,7 @@ public class AppStartTest {
 		List<String> expected = Arrays.asList(folders);
 		List<String> shown = new ArrayList<>();
 		try {
-			await(() -> {
+			await("folders " + expected, () -> {
 				shown.clear();
 				for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
 					shown.add(((WidgetInfo) grid.getAdapter().getItem(i)).folderName);
@@ -202,7 +204,7 @@ public class AppStartTest {
 	/** Waits (bounded) for the splash to start the given activity and returns its intent. */
 	static Intent nextActivity(android.app.Activity activity, Class<?> target) {
 		Intent[] found = new Intent[1];
-		await(() -> {
+		await(target.getSimpleName(), () -> {
 			Intent i;
 			while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
 				if (i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) {
@@ -214,46 +216,12 @@ public class AppStartTest {
 		return found[0];
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until cond holds, for at most 10 s of worker-thread time. */
-	static void await(BooleanSupplier cond) {
-		for (int i = 0; i < 1000; i++) {
-			idle();
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("timed out");
-	}
-
-	/** A widget folder under the external storage, as a user has it after an install. */
-	static File widget(String folder, String name, int category) throws IOException {
-		File dir = new File(XWLib.getWidgetsDirectory() + folder);
-		dir.mkdirs();
-		write(new File(dir, "widget.xwl"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<widget><displayName>" + name
-				+ "</displayName><category>" + category + "</category><description>" + name + " widget</description>"
-				+ "<mainSrc>main.xul</mainSrc></widget>\n");
-		write(new File(dir, "main.xul"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<xul><window width=\"200\" height=\"100\">\n"
-				+ "<text name=\"time\" left=\"0\" top=\"0\" width=\"200\" height=\"50\" font.size=\"30\" core=\"clock\" coreFormat=\"${hour24}:${minute}\"/>\n"
-				+ "<text name=\"level\" left=\"0\" top=\"50\" width=\"200\" height=\"50\" font.size=\"30\" core=\"bat\" coreFormat=\"${level}%\"/>\n"
-				+ "</window>\n<cores><dateTimeCore name=\"clock\"/><batteryCore name=\"bat\"/></cores>\n"
-				+ "<hotspots><hotspot left=\"0\" top=\"50\" width=\"200\" height=\"50\" onClick=\"!ShowHideObj=level\"/></hotspots>\n</xul>\n");
-		return dir;
-	}
-
-	static void write(File f, String text) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(text.getBytes("UTF-8"));
-		}
-	}
+	/** A clock and battery widget. */
+	static final String LAYOUT = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<xul><window width=\"200\" height=\"100\">\n"
+			+ "<text name=\"time\" left=\"0\" top=\"0\" width=\"200\" height=\"50\" font.size=\"30\" core=\"clock\" coreFormat=\"${hour24}:${minute}\"/>\n"
+			+ "<text name=\"level\" left=\"0\" top=\"50\" width=\"200\" height=\"50\" font.size=\"30\" core=\"bat\" coreFormat=\"${level}%\"/>\n"
+			+ "</window>\n<cores><dateTimeCore name=\"clock\"/><batteryCore name=\"bat\"/></cores>\n"
+			+ "<hotspots><hotspot left=\"0\" top=\"50\" width=\"200\" height=\"50\" onClick=\"!ShowHideObj=level\"/></hotspots>\n</xul>\n";
 
 	private static void snap(Dialog dialog, String name) throws IOException {
 		idle();

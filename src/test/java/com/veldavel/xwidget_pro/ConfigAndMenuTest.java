@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.veldavel.xwidget_pro.TestSupport.await;
+import static com.veldavel.xwidget_pro.TestSupport.writePackage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -58,12 +60,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,8 +107,8 @@ public class ConfigAndMenuTest {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.SYSTEM_ALERT_WINDOW);
 		File packages = tmp.newFolder("packages");
-		writePackage(new File(packages, "w01.xwp"), "Online One", 1);
-		writePackage(new File(packages, "w02.xwp"), "Online Two", 2);
+		writePackage(new File(packages, "w01.xwp"), "w01", "Online One", "Bob", "online", 1, LAYOUT);
+		writePackage(new File(packages, "w02.xwp"), "w02", "Online Two", "Bob", "online", 2, LAYOUT);
 		server = new StandInServer(0, packages);
 		server.start();
 		System.setProperty("xwidget.server", server.getUrl());
@@ -141,7 +139,7 @@ public class ConfigAndMenuTest {
 		XWConfigActivity a = configure();
 		assertEquals("newest first", "alpha gamma beta", folders(a));
 		shadowOf(a).clickMenuItem(R.id.local_sort_title);
-		waitFor("by title", () -> "alpha beta gamma".equals(folders(a)));
+		await("by title", () -> "alpha beta gamma".equals(folders(a)));
 		Menu menu = new PopupMenu(a, null).getMenu();
 		a.onCreateOptionsMenu(menu);
 		a.onPrepareOptionsMenu(menu);
@@ -150,7 +148,7 @@ public class ConfigAndMenuTest {
 		// slide menu row 1 is the first category (widget.xwl category 1), highlighted once chosen
 		ListView categories = (ListView) a.slidingMenu.getMenu().findViewById(R.id.categoryListView);
 		categories.performItemClick(null, 1, 1);
-		waitFor("category 1", () -> "alpha gamma".equals(folders(a)));
+		await("category 1", () -> "alpha gamma".equals(folders(a)));
 		assertTrue(highlighted(categories, 1));
 		assertFalse(highlighted(categories, 0));
 
@@ -178,7 +176,7 @@ public class ConfigAndMenuTest {
 		a.onlineTab.performClick();
 		assertEquals(1, a.mainPager.getCurrentItem());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.search_btn).getVisibility());
-		waitFor("online list", () -> !a.onlineAdapter.isLoading() && a.onlineAdapter.getCount() == 2);
+		await("online list", () -> !a.onlineAdapter.isLoading() && a.onlineAdapter.getCount() == 2);
 		assertEquals("2", ((TextView) a.findViewById(R.id.counterView)).getText().toString());
 		a.findViewById(R.id.search_btn).performClick();
 		((EditText) a.findViewById(R.id.searchEdit)).setText("two");
@@ -194,10 +192,10 @@ public class ConfigAndMenuTest {
 		XWConfigActivity a = configure();
 		widgetFolder("delta", "Delta", 1, 2100000000000L);
 		app.sendBroadcast(new Intent("com.veldavel.xwidget_pro.widgetInstallComplete"));
-		waitFor("reloaded", () -> "delta alpha gamma beta".equals(folders(a)));
+		await("reloaded", () -> "delta alpha gamma beta".equals(folders(a)));
 		widgetFolder("pack", "Pack", 1, 2200000000000L);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.pack")));
-		waitFor("reloaded on a package change", () -> "pack delta alpha gamma beta".equals(folders(a)));
+		await("reloaded on a package change", () -> "pack delta alpha gamma beta".equals(folders(a)));
 	}
 
 	// ---------------------------------------------------------------- widget menu
@@ -225,10 +223,10 @@ public class ConfigAndMenuTest {
 		assertTrue(select.getBooleanExtra("selectWidget", false));
 
 		XWConfigActivity a = Robolectric.buildActivity(XWConfigActivity.class, select).setup().get();
-		waitFor("local list", () -> a.localAdapter.getCount() == 3);
+		await("local list", () -> a.localAdapter.getCount() == 3);
 		a.localGrid.performItemClick(null, 2, 2); // beta
 		assertTrue(a.isFinishing());
-		waitFor("swapped", () -> WidgetManager.getInstance().getWidget(ID) != null
+		await("swapped", () -> WidgetManager.getInstance().getWidget(ID) != null
 				&& "beta".equals(WidgetManager.getInstance().getWidget(ID).getFolderName()));
 		assertEquals(321, PrefsHelper.getInt("widget" + ID, app, "boundWidth", 0));
 		assertEquals(123, PrefsHelper.getInt("widget" + ID, app, "boundHeight", 0));
@@ -253,15 +251,15 @@ public class ConfigAndMenuTest {
 		// scale 50 of the 400x300 cell: 100 px left and right, 75 px above and below
 		SeekBar scale = p.findPreference("scale").getView(null, p.getListView()).findViewById(R.id.seekBar1);
 		scale.setProgress(50);
-		waitFor("scaled", () -> pad(R.id.pd1, false) == 100 && pad(R.id.pd1, true) == 75);
+		await("scaled", () -> pad(R.id.pd1, false) == 100 && pad(R.id.pd1, true) == 75);
 		assertEquals(50, app.getSharedPreferences("widget" + ID, 0).getInt("scale", 0));
 		// aligned to the top: nothing above, all the room below
 		((ListPreference) p.findPreference("align")).setValue("1");
-		waitFor("aligned top", () -> pad(R.id.pd1, true) == 0 && pad(R.id.pd2, true) == 150);
+		await("aligned top", () -> pad(R.id.pd1, true) == 0 && pad(R.id.pd2, true) == 150);
 		// turned half round about the middle: the circle moves to the bottom-right corner
 		SeekBar rotate = p.findPreference("rotate").getView(null, p.getListView()).findViewById(R.id.seekBar1);
 		rotate.setProgress(180);
-		waitFor("rotated", () -> shown().getPixel(380, 280) == RED && shown().getPixel(20, 20) != RED);
+		await("rotated", () -> shown().getPixel(380, 280) == RED && shown().getPixel(20, 20) != RED);
 
 		// "choose what a click opens" runs once, then the click goes back to the menu
 		((ListPreference) p.findPreference("onClick")).setValue("!open=@");
@@ -285,7 +283,7 @@ public class ConfigAndMenuTest {
 		AbstractWidget floating = WidgetManager.getInstance().getWidget(v.getId());
 		assertEquals("alpha", floating.getFolderName());
 		// the window is the widget's size and shows it: the red circle at its top left
-		waitFor("loaded", () -> floating.findElementByName("circ1") != null && !floating.isLocked());
+		await("loaded", () -> floating.findElementByName("circ1") != null && !floating.isLocked());
 		v.measure(0, 0);
 		assertEquals(400, v.getMeasuredWidth());
 		Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -351,7 +349,7 @@ public class ConfigAndMenuTest {
 		((EditText) r.findViewById(R.id.editEmail)).setText("ann@example.com");
 		((EditText) r.findViewById(R.id.editReport)).setText("tapped the clock");
 		r.findViewById(R.id.button_ok).performClick();
-		waitFor("sent", r::isFinishing);
+		await("sent", r::isFinishing);
 		assertEquals("Submit Success!", ShadowToast.getTextOfLatestToast());
 		String kept = new String(Files.readAllBytes(server.getCrashReportFile().toPath()), StandardCharsets.UTF_8);
 		assertTrue(kept, kept.contains("email=ann@example.com") && kept.contains("description=tapped the clock")
@@ -367,7 +365,7 @@ public class ConfigAndMenuTest {
 		Button ok = r.findViewById(R.id.button_ok);
 		ok.performClick();
 		assertFalse(ok.isEnabled());
-		waitFor("failed", () -> "Submit Failed!".equals(ShadowToast.getTextOfLatestToast()) && ok.isEnabled());
+		await("failed", () -> "Submit Failed!".equals(ShadowToast.getTextOfLatestToast()) && ok.isEnabled());
 		assertFalse(r.isFinishing());
 	}
 
@@ -386,7 +384,7 @@ public class ConfigAndMenuTest {
 		assertEquals(1, adapter.getCount());
 		View row = adapter.getView(0, null, new ListView(app));
 		TextView size = row.findViewById(R.id.size);
-		waitFor("count", () -> size.getText().toString().startsWith("2"));
+		await("count", () -> size.getText().toString().startsWith("2"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -395,7 +393,7 @@ public class ConfigAndMenuTest {
 		Intent i = new Intent(app, XWConfigActivity.class);
 		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ID);
 		XWConfigActivity a = Robolectric.buildActivity(XWConfigActivity.class, i).setup().get();
-		waitFor("local list", () -> a.localAdapter != null && a.localAdapter.getCount() == 3);
+		await("local list", () -> a.localAdapter != null && a.localAdapter.getCount() == 3);
 		return a;
 	}
 
@@ -407,7 +405,7 @@ public class ConfigAndMenuTest {
 	}
 
 	private AbstractWidget placed() {
-		waitFor("widget on the home screen", () -> WidgetManager.getInstance().getWidget(ID) != null
+		await("widget on the home screen", () -> WidgetManager.getInstance().getWidget(ID) != null
 				&& WidgetManager.getInstance().getWidget(ID).getLayers().size() > 0);
 		return WidgetManager.getInstance().getWidget(ID);
 	}
@@ -520,49 +518,14 @@ public class ConfigAndMenuTest {
 		return null;
 	}
 
-	private static void waitFor(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.getAsBoolean()) return;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("timed out waiting for " + what);
-	}
-
+	/** A widget folder with its icon, last changed at the given time. */
 	private static void widgetFolder(String folder, String name, int category, long modified) throws IOException {
-		File dir = new File(XWLib.getWidgetsDirectory(), folder);
-		dir.mkdirs();
-		write(new File(dir, "widget.xwl"), "<xwidget version=\"1.0\"><info><displayName>" + name
-				+ "</displayName><authorName>Ann</authorName><description>" + name + " is a test widget</description>"
-				+ "<category>" + category + "</category><mainSrc>main.xul</mainSrc></info></xwidget>");
-		write(new File(dir, "main.xul"), LAYOUT);
+		File dir = TestSupport.widgetFolder(folder, name, category, LAYOUT);
 		Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		icon.eraseColor(Color.BLUE);
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "Icon.png"))) {
 			icon.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		dir.setLastModified(modified);
-	}
-
-	private static void write(File f, String text) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(text.getBytes(StandardCharsets.UTF_8));
-		}
-	}
-
-	private static void writePackage(File f, String title, int category) throws IOException {
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
-			String dir = "Widgets/" + f.getName().replace(".xwp", "") + "/";
-			zip.putNextEntry(new ZipEntry(dir + "widget.xwl"));
-			zip.write(("<xwidget version=\"1.0\"><info><displayName>" + title + "</displayName><authorName>Bob"
-					+ "</authorName><description>online</description><category>" + category
-					+ "</category><mainSrc>main.xul</mainSrc></info></xwidget>").getBytes(StandardCharsets.UTF_8));
-			zip.putNextEntry(new ZipEntry(dir + "main.xul"));
-			zip.write(LAYOUT.getBytes(StandardCharsets.UTF_8));
-		}
 	}
 }

@@ -3,7 +3,7 @@ package com.veldavel.xwidget_pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -55,7 +55,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * A home-screen widget that declares every data core (but weather) and shows each through a
@@ -97,11 +96,8 @@ public class DataCoresTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (XWLib) RuntimeEnvironment.getApplication();
-		File dir = new File(XWLib.getWidgetsDirectory() + "corestest");
+		File dir = widgetFolder("corestest", "Cores", 1, LAYOUT);
 		new File(dir, "photos").mkdirs();
-		write(new File(dir, "widget.xwl"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<widget><displayName>Cores</displayName>"
-				+ "<mainSrc>main.xul</mainSrc><version>1</version></widget>\n");
-		write(new File(dir, "main.xul"), LAYOUT);
 		for (String photo : new String[] { "a.png", "b.png" }) {
 			try (FileOutputStream out = new FileOutputStream(new File(dir, "photos/" + photo))) {
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -143,7 +139,7 @@ public class DataCoresTest {
 		assertEquals(XWTimeZoneSelectActivity.class.getName(), picker.getComponent().getClassName());
 		XWTimeZoneSelectActivity activity = Robolectric.buildActivity(XWTimeZoneSelectActivity.class, picker).setup().get();
 		ListView list = activity.findViewById(R.id.timezone_listView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		TestSupport.await("app list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		int tokyo = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if ("Asia/Tokyo".equals(((Map) list.getAdapter().getItem(i)).get("id"))) tokyo = i;
@@ -184,7 +180,7 @@ public class DataCoresTest {
 		shadowOf(am).setProcesses(List.of(other));
 		XWLib.dispatchCommand(widget, "ram", "!ClearMemory");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		waitFor(() -> "com.example.other".equals(shadowOf(am).getBackgroundPackage()));
+		TestSupport.await("background package", () -> "com.example.other".equals(shadowOf(am).getBackgroundPackage()));
 	}
 
 	@Test
@@ -206,7 +202,7 @@ public class DataCoresTest {
 		String shown = await("cpu", null);
 		assertTrue(shown, shown.matches("\\d{1,3}/" + Runtime.getRuntime().availableProcessors()));
 		long first = widget.findCoreByName("cpu").lastUpdate;
-		waitFor(() -> widget.findCoreByName("cpu").lastUpdate > first);
+		TestSupport.await("cpu update", () -> widget.findCoreByName("cpu").lastUpdate > first);
 	}
 
 	@Test
@@ -219,7 +215,7 @@ public class DataCoresTest {
 		Thread.sleep(600);
 		ShadowTrafficStats.setTotalRxBytes(1000 + 3000000);
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		waitFor(() -> !text("net").startsWith("0 "));
+		TestSupport.await("traffic", () -> !text("net").startsWith("0 "));
 		String[] shown = text("net").split(" ");
 		long rx = Long.parseLong(shown[0]);
 		// 3 MB over at least 0.6 s (and, on a slow machine, some seconds)
@@ -311,26 +307,11 @@ public class DataCoresTest {
 	/** Waits for the element to show the text (or any text, for null) and returns what it shows. */
 	private String await(String name, String expected) throws Exception {
 		try {
-			waitFor(() -> widget.findElementByName(name) != null
+			TestSupport.await(name, () -> widget.findElementByName(name) != null
 					&& (expected == null ? text(name).length() > 0 : expected.equals(text(name))));
 		} catch (AssertionError e) {
 			assertEquals(expected, widget.findElementByName(name) == null ? null : text(name));
 		}
 		return text(name);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return;
-			Thread.sleep(10);
-		}
-		fail("condition not met in 5 s");
-	}
-
-	private static void write(File f, String text) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(text.getBytes("UTF-8"));
-		}
 	}
 }

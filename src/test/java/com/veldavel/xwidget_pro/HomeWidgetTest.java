@@ -1,8 +1,8 @@
 package com.veldavel.xwidget_pro;
 
-import static com.veldavel.xwidget_pro.AppStartTest.await;
-import static com.veldavel.xwidget_pro.AppStartTest.idle;
-import static com.veldavel.xwidget_pro.AppStartTest.widget;
+import static com.veldavel.xwidget_pro.TestSupport.await;
+import static com.veldavel.xwidget_pro.TestSupport.idle;
+import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +62,7 @@ public class HomeWidgetTest {
 		app = (XWLib) RuntimeEnvironment.getApplication();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 		host = shadowOf(AppWidgetManager.getInstance(app));
-		widget("clock", "Clock", 1);
+		widgetFolder("clock", "Clock", 1, AppStartTest.LAYOUT);
 	}
 
 	@After
@@ -94,7 +94,7 @@ public class HomeWidgetTest {
 		assertEquals(XWidgetService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(XWidgetService.class, started).create().startCommand(0, 1);
 		service.startCommand(0, 2);
-		await(() -> shown() != null && live().findElementByName("level") != null);
+		await("first picture", () -> shown() != null && live().findElementByName("level") != null);
 		settle();
 		// the launcher lays the widget out in its 2x2 cells
 		View home = host.getViewFor(ID);
@@ -116,7 +116,7 @@ public class HomeWidgetTest {
 	}
 
 	private Drawable awaitNewPicture(Drawable old) {
-		await(() -> shown() != old);
+		await("new picture", () -> shown() != old);
 		settle();
 		return shown();
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.veldavel.xwidget_pro.TestSupport.await;
+import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,7 +18,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,14 +29,12 @@ import com.veldavel.xwidget_pro.core.WeatherCore;
 import com.veldavel.xwidget_pro.view.TextWidget;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,7 +104,7 @@ public class WeatherTest {
         assertTrue(cache.setLastModified(System.currentTimeMillis() - 60_000));
         long before = cache.lastModified();
         XWLib.dispatchCommand(widget, "weather", "!UpdateWeather");
-        waitFor(() -> cache.lastModified() > before && cache.length() > 100);
+        await("weather cache", () -> cache.lastModified() > before && cache.length() > 100);
         shows(widget, LONDON, true);
 
         XWLib.dispatchCommand(widget, "weather", "!SetCityCode=" + TOKYO);
@@ -124,7 +123,7 @@ public class WeatherTest {
         assertEquals(XWeatherMainActivity.class.getName(), open.getComponent().getClassName());
         XWeatherMainActivity screen = Robolectric.buildActivity(XWeatherMainActivity.class, open).setup().get();
         ListView list = screen.findViewById(R.id.lv_fc);
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        await("city grid", () -> list.getVisibility() == View.VISIBLE);
 
         JSONObject now = current(LONDON);
         JSONArray days = forecast(LONDON);
@@ -161,7 +160,7 @@ public class WeatherTest {
         assertTrue(cache.setLastModified(System.currentTimeMillis() - 60_000));
         long before = cache.lastModified();
         screen.updateClicked(null);
-        waitFor(() -> cache.lastModified() > before
+        await("weather cache", () -> cache.lastModified() > before
                 && screen.findViewById(R.id.pbar_updating).getVisibility() == View.GONE);
         assertEquals(now.getString("WeatherText"), text(screen, R.id.current_text));
     }
@@ -230,7 +229,7 @@ public class WeatherTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
         ListView results = screen.findViewById(R.id.listView1);
-        waitFor(() -> results.getAdapter().getCount() == 1 && screen.searchResults.getVisibility() == View.VISIBLE);
+        await("search result", () -> results.getAdapter().getCount() == 1 && screen.searchResults.getVisibility() == View.VISIBLE);
         assertEquals("Sydney", ((SearchEntry) results.getAdapter().getItem(0)).getName());
 
         results.performItemClick(null, 0, 0);
@@ -250,7 +249,7 @@ public class WeatherTest {
 
         AbstractWidget widget = placeWidget("", true);
         WeatherCore core = (WeatherCore) widget.findCoreByName("weather");
-        waitFor(() -> PARIS.equals(widget.readString("weather.cityCode", "")));
+        await("picked city", () -> PARIS.equals(widget.readString("weather.cityCode", "")));
         assertEquals(PARIS, core.cityCode);
         assertEquals("France,Ile-de-France,Paris", core.fullCityName);
     }
@@ -259,10 +258,7 @@ public class WeatherTest {
 
     /** Installs a widget using a weather core in the widget folder and places it, as a user does. */
     private AbstractWidget placeWidget(String cityCode, boolean metric) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "XWidget/Widgets/weathertest");
-        dir.mkdirs();
-        write(new File(dir, "widget.xwl"), "<widget><displayName>Weather test</displayName><mainSrc>main.xul</mainSrc></widget>");
-        write(new File(dir, "main.xul"), "<xwidget>"
+        widgetFolder("weathertest", "Weather test", 1, "<xwidget>"
                 + "<cores><weatherCore name=\"weather\" isMetric=\"" + metric + "\"/></cores>"
                 + "<window name=\"main\" width=\"320\" height=\"160\">"
                 + "<text name=\"now\" core=\"weather\" coreFormat=\"" + FORMAT + "\" left=\"0\" top=\"0\" width=\"320\" height=\"40\"/>"
@@ -282,7 +278,7 @@ public class WeatherTest {
         shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(widgetId, info);
         app.sendBroadcast(new Intent("com.veldavel.xwidget_pro.XWAction").setPackage(app.getPackageName())
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-        waitFor(() -> {
+        await("placed widget", () -> {
             AbstractWidget w = WidgetManager.bindInstance(app).getWidget(widgetId);
             return w != null && w.findCoreByName("weather") != null && w.findElementByName("now") != null;
         });
@@ -303,7 +299,7 @@ public class WeatherTest {
         screen.searchResultList.clear();
         screen.searchEdit.setText(name);
         screen.dosearchClicked(null);
-        waitFor(() -> results.getAdapter().getCount() > 0 && results.getVisibility() == View.VISIBLE);
+        await("search results", () -> results.getAdapter().getCount() > 0 && results.getVisibility() == View.VISIBLE);
     }
 
     /** What the stand-in's data should make the "now" element show. */
@@ -349,7 +345,7 @@ public class WeatherTest {
     private void shows(AbstractWidget widget, String key, boolean metric) {
         String want = expected(key, metric);
         try {
-            waitFor(() -> want.equals(shown(widget)) && !updating(widget.findCoreByName("weather")));
+            await("weather shown", () -> want.equals(shown(widget)) && !updating(widget.findCoreByName("weather")));
         } catch (AssertionError e) {
             assertEquals(want, shown(widget));
             throw e;
@@ -382,28 +378,5 @@ public class WeatherTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void write(File f, String s) throws IOException {
-        try (FileWriter w = new FileWriter(f)) {
-            w.write(s);
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most 15 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -16,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -79,11 +77,7 @@ public class WidgetModelTest {
 	public void setUp() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (XWLib) RuntimeEnvironment.getApplication();
-		File dir = new File(XWLib.getWidgetsDirectory() + "modeltest");
-		dir.mkdirs();
-		write(new File(dir, "widget.xwl"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<widget><displayName>Model test</displayName>"
-				+ "<mainSrc>main.xul</mainSrc><version>1</version></widget>\n");
-		write(new File(dir, "main.xul"), LAYOUT);
+		File dir = TestSupport.widgetFolder("modeltest", "Model test", 1, LAYOUT);
 		png(new File(dir, "red.png"), solid(20, 20, RED));
 		png(new File(dir, "green.png"), solid(20, 20, GREEN));
 		png(new File(dir, "blue.png"), solid(20, 20, BLUE));
@@ -215,17 +209,7 @@ public class WidgetModelTest {
 	}
 
 	private void awaitPaints(int n) {
-		for (int i = 0; i < 1000 && paints < n; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (paints < n) {
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		}
-		if (paints < n) fail("widget painted " + paints + " times, expected " + n);
+		TestSupport.await("paint " + n, () -> paints >= n);
 	}
 
 	private View homeScreen() {
@@ -282,12 +266,6 @@ public class WidgetModelTest {
 	private static void png(File f, Bitmap b) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	private static void write(File f, String text) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(text.getBytes("UTF-8"));
 		}
 	}
 }

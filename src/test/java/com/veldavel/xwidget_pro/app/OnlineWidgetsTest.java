@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.veldavel.xwidget_pro.TestSupport.await;
+import static com.veldavel.xwidget_pro.TestSupport.writePackage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,11 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,6 +69,7 @@ public class OnlineWidgetsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private static final String LAYOUT = "<xul version=\"1.0\"><window width=\"100\" height=\"100\"></window><cores></cores></xul>";
 	private Application app;
 	private File packages;
 	private StandInServer server;
@@ -110,10 +109,10 @@ public class OnlineWidgetsTest {
 		assertEquals(newest.getTitle(), ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.info)).getText().toString().contains("Author 12"));
 		final WebImageView img = (WebImageView) row.findViewById(R.id.img);
-		waitFor("row image", () -> img.getDrawable() instanceof BitmapDrawable);
+		await("row image", () -> img.getDrawable() instanceof BitmapDrawable);
 
 		footer(a).performClick();
-		waitFor("next page", () -> a.onlineAdapter.getCount() == 12);
+		await("next page", () -> a.onlineAdapter.getCount() == 12);
 		assertEquals("no more pages", View.GONE, a.footerView.findViewById(R.id.layout).getVisibility());
 	}
 
@@ -125,13 +124,13 @@ public class OnlineWidgetsTest {
 		// Slide menu row 1 is the first category: widget.xwl category 1, feed category 0.
 		ListView categories = (ListView) a.slidingMenu.getMenu().findViewById(R.id.categoryListView);
 		categories.performItemClick(null, 1, 1);
-		waitFor("category list", () -> !a.onlineAdapter.isLoading() && a.onlineAdapter.getWidgetList() != null
+		await("category list", () -> !a.onlineAdapter.isLoading() && a.onlineAdapter.getWidgetList() != null
 				&& a.onlineAdapter.getWidgetList().size() == 4);
 		for (int i = 0; i < 4; i++)
 			assertEquals("0", a.onlineAdapter.getWidget(i).getCategory());
 
 		categories.performItemClick(null, 0, 0);
-		waitFor("all categories", () -> !a.onlineAdapter.isLoading() && a.onlineAdapter.getWidgetList().size() == 12);
+		await("all categories", () -> !a.onlineAdapter.isLoading() && a.onlineAdapter.getWidgetList().size() == 12);
 
 		((EditText) a.findViewById(R.id.searchEdit)).setText("MOON");
 		assertEquals(1, a.onlineAdapter.getCount());
@@ -173,7 +172,7 @@ public class OnlineWidgetsTest {
 		addPackage("w03.xwp", "w03", "Fresh", "Author 3", "new one", 1, 3);
 		fetch("/widgets/w01.xwp");
 		shadowOf(a).clickMenuItem(R.id.action_refresh);
-		waitFor("refreshed list", () -> !a.onlineAdapter.isLoading() && a.onlineAdapter.getWidgetList().size() == 3);
+		await("refreshed list", () -> !a.onlineAdapter.isLoading() && a.onlineAdapter.getWidgetList().size() == 3);
 		assertEquals("Fresh", a.onlineAdapter.getWidget(0).getTitle());
 		assertEquals("1", item(a, "w01").getDownloads());
 	}
@@ -202,14 +201,14 @@ public class OnlineWidgetsTest {
 				&& info.contains("2024-01-01"));
 		assertEquals("description 1", ((TextView) d.findViewById(R.id.textdesc)).getText().toString());
 		final ImageView img = (ImageView) d.findViewById(R.id.img);
-		waitFor("detail image", () -> img.getDrawable() instanceof BitmapDrawable);
+		await("detail image", () -> img.getDrawable() instanceof BitmapDrawable);
 
 		d.findViewById(R.id.download_button).performClick();
 		assertTrue(d.isFinishing());
 		Intent download = nextStarted(true, DownloadWidgetService.class.getName());
 		Robolectric.buildService(DownloadWidgetService.class, download).create().startCommand(0, 1);
 		final File xwl = new File(XWLib.getWidgetsDirectory(), "w01/widget.xwl");
-		waitFor("installed", () -> xwl.exists() && installBroadcastSent());
+		await("installed", () -> xwl.exists() && installBroadcastSent());
 		assertEquals(1, server.getDownloads("w01.xwp"));
 
 		assertTrue(localFolders(a).contains("w01"));
@@ -218,10 +217,10 @@ public class OnlineWidgetsTest {
 	@Test
 	public void openingAnXwpWithXWUnzipWidgetInstallsIt() throws Exception {
 		File xwp = new File(Environment.getExternalStorageDirectory(), "Download/moon.xwp");
-		writePackage(xwp, "Widgets/moonclock/", "Moon Clock", "Ann", "moon", 2);
+		writePackage(xwp, "moonclock", "Moon Clock", "Ann", "moon", 2, LAYOUT);
 		XWUnzipWidget u = Robolectric
 				.buildActivity(XWUnzipWidget.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(xwp))).setup().get();
-		waitFor("unpacked", () -> u.actionButton.getVisibility() == View.VISIBLE);
+		await("unpacked", () -> u.actionButton.getVisibility() == View.VISIBLE);
 		assertEquals("moon.xwp " + app.getString(R.string.unpacked_success), u.infoText.getText().toString());
 		assertTrue(new File(XWLib.getWidgetsDirectory(), "moonclock/main.xul").exists());
 		assertTrue(installBroadcastSent());
@@ -241,7 +240,7 @@ public class OnlineWidgetsTest {
 		zip.close();
 		XWUnzipWidget u = Robolectric
 				.buildActivity(XWUnzipWidget.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(xwp))).setup().get();
-		waitFor("refused", () -> u.actionButton.getVisibility() == View.VISIBLE);
+		await("refused", () -> u.actionButton.getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.unpack_failed), u.infoText.getText().toString());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "evil.txt").exists());
 		assertFalse(installBroadcastSent());
@@ -254,7 +253,7 @@ public class OnlineWidgetsTest {
 		shadowOf(a).clickMenuItem(R.id.action_check_update);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
-		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+		await("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != progress);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		String message = shadowOf(dialog).getMessage().toString();
@@ -275,8 +274,8 @@ public class OnlineWidgetsTest {
 		server.setLatestVersion(1, "1.0");
 		shadowOf(a).clickMenuItem(R.id.action_check_update);
 		Dialog progress = ShadowDialog.getLatestDialog();
-		waitFor("no update", () -> !progress.isShowing());
-		waitFor("toast", () -> app.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast()));
+		await("no update", () -> !progress.isShowing());
+		await("toast", () -> app.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("no update dialog", progress, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -307,24 +306,9 @@ public class OnlineWidgetsTest {
 	private void addPackage(String file, String folder, String title, String author, String desc, int category,
 			int day) throws Exception {
 		File f = new File(packages, file);
-		writePackage(f, "Widgets/" + folder + "/", title, author, desc, category);
+		writePackage(f, folder, title, author, desc, category, LAYOUT);
 		f.setLastModified(java.time.LocalDate.of(2024, 1, day).atTime(12, 0)
 				.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
-	}
-
-	/** A widget package: widget.xwl and main.xul under Widgets/FOLDER/. */
-	static void writePackage(File f, String dir, String title, String author, String desc, int category)
-			throws Exception {
-		f.getParentFile().mkdirs();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f));
-		zip.putNextEntry(new ZipEntry(dir + "widget.xwl"));
-		zip.write(("<xwidget version=\"1.0\"><info><displayName>" + title + "</displayName><authorName>" + author
-				+ "</authorName><description>" + desc + "</description><category>" + category
-				+ "</category><mainSrc>main.xul</mainSrc></info></xwidget>").getBytes(StandardCharsets.UTF_8));
-		zip.putNextEntry(new ZipEntry(dir + "main.xul"));
-		zip.write("<xul version=\"1.0\"><window width=\"100\" height=\"100\"></window><cores></cores></xul>"
-				.getBytes(StandardCharsets.UTF_8));
-		zip.close();
 	}
 
 	private void fetch(String path) throws Exception {
@@ -336,7 +320,7 @@ public class OnlineWidgetsTest {
 
 	private XWMainActivity startGallery() {
 		XWMainActivity a = Robolectric.buildActivity(XWMainActivity.class).setup().get();
-		waitFor("online list", () -> a.onlineAdapter != null && !a.onlineAdapter.isLoading() && !a.refreshing);
+		await("online list", () -> a.onlineAdapter != null && !a.onlineAdapter.isLoading() && !a.refreshing);
 		return a;
 	}
 
@@ -386,25 +370,11 @@ public class OnlineWidgetsTest {
 	/** The folders the gallery's local tab lists. */
 	private List<String> localFolders(XWMainActivity a) {
 		a.findViewById(R.id.text_local).performClick();
-		waitFor("local list", () -> a.localAdapter != null && !a.localAdapter.isRefreshing()
+		await("local list", () -> a.localAdapter != null && !a.localAdapter.isRefreshing()
 				&& a.localAdapter.getCount() > 0);
 		List<String> folders = new ArrayList<String>();
 		for (Object o : a.localAdapter.getItems())
 			folders.add(((WidgetInfo) o).folderName);
 		return folders;
-	}
-
-	private static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 }

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.veldavel.xwidget_pro.TestSupport.await;
+import static com.veldavel.xwidget_pro.TestSupport.idle;
+import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
+import static com.veldavel.xwidget_pro.TestSupport.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,7 +21,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -51,11 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.util.concurrent.Callable;
 
 /**
  * The widget editor, from the app's own entry points: the welcome screen (templates, new widget,
@@ -83,8 +82,8 @@ public class EditorTest {
 	public void setUp() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (XWLib) RuntimeEnvironment.getApplication();
-		widgetFolder("clock", "Clock");
-		widgetFolder("old", "Old");
+		widgetFolder("clock", "Clock", 1, XUL);
+		widgetFolder("old", "Old", 1, XUL);
 	}
 
 	@After
@@ -93,7 +92,7 @@ public class EditorTest {
 		// the pause writes on its own thread is let finish first
 		if (controller != null) {
 			controller.pause();
-			await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof XulWriteThread));
+			await("draft writer", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof XulWriteThread));
 			controller.stop().destroy();
 		}
 	}
@@ -146,7 +145,7 @@ public class EditorTest {
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, 0);
 		menu(R.id.action_delete);
 		ok(latestAlert());
-		await(() -> !new File(XWLib.getWidgetsDirectory() + "old").exists() && grid.getAdapter().getCount() == count - 1);
+		await("deleted", () -> !new File(XWLib.getWidgetsDirectory() + "old").exists() && grid.getAdapter().getCount() == count - 1);
 
 		pos = templatePosition("clock");
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, 0);
@@ -352,7 +351,7 @@ public class EditorTest {
 		info.provider = new ComponentName(app, XWidgetMain1x1.class);
 		shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(HOME_ID, info);
 		AbstractWidget home = WidgetManager.getInstance().loadWidget(HOME_ID, XWidgetMain1x1.class.getName());
-		await(() -> home.findElementByName("t1") != null);
+		await("home widget", () -> home.findElementByName("t1") != null);
 		open("clock");
 
 		menu(R.id.action_widget_info);
@@ -362,7 +361,7 @@ public class EditorTest {
 		((android.widget.Spinner) infoDialog.findViewById(R.id.edit_catagary)).setSelection(2);
 		ok(infoDialog);
 		File xwl = widgetFile("clock", "widget.xwl");
-		await(() -> read(xwl).contains("<category>3</category>") && read(xwl).contains("</xwidget>"));
+		await("saved header", () -> read(xwl).contains("<category>3</category>") && read(xwl).contains("</xwidget>"));
 		assertTrue(read(xwl).contains("<authorContact>me@example.org</authorContact>"));
 		assertTrue(read(xwl).contains("<updateLog>first draft</updateLog>"));
 
@@ -371,12 +370,12 @@ public class EditorTest {
 		fragment.controller.commitChanges();
 		controller.pause(); // the edit is kept in editor.xul while the editor is away
 		File draft = widgetFile("clock", "editor.xul");
-		await(() -> draft.exists() && read(draft).contains("left=\"50\""));
+		await("draft", () -> draft.exists() && read(draft).contains("left=\"50\""));
 		controller.resume();
 
 		menu(R.id.action_save);
-		await(() -> read(widgetFile("clock", "main.xul")).contains("left=\"50\""));
-		await(() -> home.findElementByName("t1") != null && home.findElementByName("t1").getItemX() == 50);
+		await("saved layout", () -> read(widgetFile("clock", "main.xul")).contains("left=\"50\""));
+		await("reloaded home widget", () -> home.findElementByName("t1") != null && home.findElementByName("t1").getItemX() == 50);
 		assertFalse(draft.exists());
 		assertFalse(EditorManager.getInstance().isModified());
 	}
@@ -390,14 +389,14 @@ public class EditorTest {
 		((android.widget.Spinner) snap.findViewById(R.id.spinner_save_item)).setSelection(1); // Icon.png
 		ok(snap);
 		File icon = widgetFile("clock", "Icon.png");
-		await(() -> ("Icon.png Saved").equals(ShadowToast.getTextOfLatestToast())); // written on its own thread
+		await("icon saved", () -> ("Icon.png Saved").equals(ShadowToast.getTextOfLatestToast())); // written on its own thread
 		android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeFile(icon.getPath());
 		assertEquals(256, b.getWidth());
 		assertEquals(256, b.getHeight());
 
 		menu(R.id.action_widget_package);
 		File pkg = new File(XWLib.getPackagedDirectory(), "clock.xwp");
-		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+		await("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
 				&& app.getString(R.string.msg_view_file).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
 		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(pkg);
 		assertNotNull(zip.getEntry("Widgets/clock/main.xul"));
@@ -409,7 +408,7 @@ public class EditorTest {
 		for (File f : new File(XWLib.getWidgetsDirectory() + "clock").listFiles())
 			f.delete();
 		Robolectric.buildActivity(com.veldavel.xwidget_pro.XWUnzipWidget.class, view).setup();
-		await(() -> widgetFile("clock", "main.xul").exists() && widgetFile("clock", "Icon.png").exists());
+		await("exported package", () -> widgetFile("clock", "main.xul").exists() && widgetFile("clock", "Icon.png").exists());
 	}
 
 	@Test
@@ -433,7 +432,7 @@ public class EditorTest {
 		assertTrue(files.menu.findItem(R.id.action_file_delete).isVisible());
 		files.onOptionsItemSelected(files.menu.findItem(R.id.action_file_delete));
 		ok(latestAlert());
-		await(() -> !widgetFile("clock", "main.xul").exists() && list.getAdapter().getCount() == 1);
+		await("removed", () -> !widgetFile("clock", "main.xul").exists() && list.getAdapter().getCount() == 1);
 
 		files.onOptionsItemSelected(files.menu.findItem(1)); // new file
 		AlertDialog name = latestAlert();
@@ -476,7 +475,7 @@ public class EditorTest {
 		assertEquals(View.VISIBLE, view(R.id.welcome_layout).getVisibility());
 		menu(R.id.action_new); // shows the new-widget bar
 		assertEquals(View.VISIBLE, view(R.id.bottom_create_widget).getVisibility());
-		await(() -> ((GridView) view(R.id.grid_template)).getAdapter().getCount() >= 2);
+		await("grid", () -> ((GridView) view(R.id.grid_template)).getAdapter().getCount() >= 2);
 	}
 
 	private void open(String folder) {
@@ -489,7 +488,7 @@ public class EditorTest {
 	}
 
 	private void awaitLoaded(String folder) {
-		await(() -> EditorManager.getInstance().isReady() && folder.equals(EditorManager.getInstance().getFolderName())
+		await("editor ready", () -> EditorManager.getInstance().isReady() && folder.equals(EditorManager.getInstance().getFolderName())
 				&& view(R.id.editor_root_layout).getVisibility() == View.VISIBLE && fragment.previewView.getWidget() != null
 				&& com.veldavel.xwidget_pro.editor.schema.SchemaRegistry.getDefinition("text") != null
 				// the schema is read to its end: a load cut short by the next test would bind it to this editor
@@ -561,35 +560,8 @@ public class EditorTest {
 		return (AlertDialog) d;
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(Callable<Boolean> done) {
-		try {
-			for (int i = 0; i < 500; i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-				if (done.call())
-					return;
-				Thread.sleep(10);
-			}
-			fail("timed out");
-		} catch (RuntimeException | AssertionError e) {
-			throw e;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private static File widgetFile(String folder, String name) {
 		return new File(XWLib.getWidgetsDirectory() + folder, name);
-	}
-
-	private static void widgetFolder(String folder, String name) throws IOException {
-		new File(XWLib.getWidgetsDirectory() + folder).mkdirs();
-		write(widgetFile(folder, "widget.xwl"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<xwidget><info><displayName>" + name
-				+ "</displayName><mainSrc>main.xul</mainSrc></info></xwidget>\n");
-		write(widgetFile(folder, "main.xul"), XUL);
 	}
 
 	private static String read(File f) throws IOException {
@@ -600,11 +572,5 @@ public class EditorTest {
 			n += r;
 		in.close();
 		return new String(b, "UTF-8");
-	}
-
-	private static void write(File f, String text) throws IOException {
-		Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
-		w.write(text);
-		w.close();
 	}
 }
