@@ -11,10 +11,12 @@ import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -96,9 +98,17 @@ public class AppStartTest {
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:" + app.getPackageName(), settings.getDataString());
 
-		// the user grants the permissions in the settings and comes back
-		shadowOf(app).grantPermissions(PERMISSIONS);
+		// the user comes back without granting and denies the request; the splash stays and asks again
 		splash.pause().resume();
+		Intent request = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+		splash.pause();
+		shadowOf(splash.get()).receiveResult(request, Activity.RESULT_OK, answer(PackageManager.PERMISSION_DENIED));
+		splash.resume();
+		assertFalse(splash.get().isFinishing());
+		request = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+		// this time the user grants them
+		shadowOf(app).grantPermissions(PERMISSIONS);
+		shadowOf(splash.get()).receiveResult(request, Activity.RESULT_OK, answer(PackageManager.PERMISSION_GRANTED));
 		Intent main = nextActivity(splash.get(), XWMainActivity.class);
 		ActivityController<XWMainActivity> gallery = Robolectric.buildActivity(XWMainActivity.class, main).setup();
 		snap(gallery.get().getWindow().getDecorView(), "3-gallery-online");
@@ -182,6 +192,14 @@ public class AppStartTest {
 		widgetFolder("pack", "Pack", 1, LAYOUT);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.pack")));
 		awaitFolders(grid, "pack", "clock", "battery");
+	}
+
+	/** The permission screen's answer: every permission given the same result. */
+	private static Intent answer(int result) {
+		int[] results = new int[PERMISSIONS.length];
+		Arrays.fill(results, result);
+		return new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", PERMISSIONS)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
 	}
 
 	/** Waits for the grid to list exactly these widget folders, in this order. */

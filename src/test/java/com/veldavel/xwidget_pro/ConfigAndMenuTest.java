@@ -498,9 +498,8 @@ public class ConfigAndMenuTest {
 		}
 	}
 
-	/** The next start, with the crash reporter on, opens the report form. */
+	/** The next start of a fresh install (XWLib.onCreate inits the handler) opens the report form. */
 	private CrashReportActivity reportForm() {
-		PrefsHelper.putBoolean(app, "crashreporter", true);
 		CrashHandler.getInstance().init(app);
 		Intent form = next(CrashReportActivity.class);
 		return Robolectric.buildActivity(CrashReportActivity.class, form).setup().get();

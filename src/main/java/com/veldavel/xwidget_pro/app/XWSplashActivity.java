@@ -89,8 +89,9 @@ public class XWSplashActivity extends SplashActivity {
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1 matches the one used in checkAndRequestPermissions.
-        if (requestCode == 1) {
+        // Request code 1 matches the one used in checkAndRequestPermissions. Empty results are the
+        // framework refusing a request made while another is pending, not the user's answer.
+        if (requestCode == 1 && grantResults.length > 0) {
             startMainIfPermitted();
         }
     }

@@ -52,7 +52,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 
 	/**
 	 * Keeps the previous default handler so crashes that cannot be saved are passed on to it. A
-	 * stored crash message is shown only when the "crashreporter" preference is true.
+	 * stored crash message is shown only when the "crashreporter" preference is true; a missing
+	 * preference counts as true.
 	 */
 	public void init(Context ctx)
 	{
@@ -60,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		String e = PrefsHelper.getString(context, "crash_exception", null);
-		if ((e != null && e.length() > 0) && PrefsHelper.getBoolean(context, "crashreporter", false))
+		if ((e != null && e.length() > 0) && PrefsHelper.getBoolean(context, "crashreporter", true))
 		{
 			showCrashReport(context, false);
 		}
