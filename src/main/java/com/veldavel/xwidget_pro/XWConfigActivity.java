@@ -847,6 +847,7 @@ public class XWConfigActivity extends BaseActivity implements
 			break;
 		case R.id.action_local_sort:
 		case R.id.action_online_sort:
+		case R.id.action_more:
 			// These only open submenus, so the check marks are refreshed first.
 			onPrepareOptionsMenu(optionsMenu);
 			break;

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +156,11 @@ public class AppStartTest {
 
 		shadowOf(gallery).clickMenuItem(R.id.local_sort_title);
 		awaitFolders(grid, "battery", "clock", "moon");
+		// a toggle of the More menu shows its new mark when More opens again
+		Menu menu = ReflectionHelpers.getField(gallery, "optionsMenu");
+		shadowOf(gallery).clickMenuItem(R.id.action_disable_widgets_menu);
+		shadowOf(gallery).clickMenuItem(R.id.action_more);
+		assertTrue(menu.findItem(R.id.action_disable_widgets_menu).isChecked());
 		// the side menu's third entry is the second category of the array, local category 3
 		shadowOf(gallery).clickMenuItem(android.R.id.home);
 		ListView categories = gallery.findViewById(R.id.categoryListView);

@@ -37,6 +37,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -46,6 +47,7 @@ import android.widget.TextView;
 import com.veldavel.xwidget_pro.adapter.FileListAdapter;
 import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.app.WidgetManager;
+import com.veldavel.xwidget_pro.app.XWSplashActivity;
 import com.veldavel.xwidget_pro.app.XWidgetView;
 import com.veldavel.xwidget_pro.appwidget.XWidgetMain1x1;
 import com.veldavel.xwidget_pro.core.activity.ShortcutCoreActivity;
@@ -263,9 +265,18 @@ public class ConfigAndMenuTest {
 
 		// "choose what a click opens" runs once, then the click goes back to the menu
 		((ListPreference) p.findPreference("onClick")).setValue("!open=@");
-		next(ShortcutCoreActivity.class);
+		Intent picker = next(ShortcutCoreActivity.class);
 		assertEquals("!openMenu", app.getSharedPreferences("widget" + ID, 0).getString("onClick", null));
 		assertEquals("!openMenu", placed().getOnClick());
+		// the app picked there is what a click of the widget opens from now on
+		ShortcutCoreActivity apps = Robolectric.buildActivity(ShortcutCoreActivity.class, picker).setup().get();
+		GridView grid = apps.findViewById(R.id.grid);
+		await("apps", () -> grid.getAdapter().getCount() > 0);
+		grid.performItemClick(null, 0, 0);
+		apps.findViewById(R.id.button_ok).performClick();
+		assertTrue(app.getSharedPreferences("widget" + ID, 0).getString("onClick", "").startsWith("!open=#Intent"));
+		home().findViewById(R.id.bglayout).performClick();
+		assertEquals(XWSplashActivity.class.getName(), next(XWSplashActivity.class).getComponent().getClassName());
 		((CheckBoxPreference) p.findPreference("usesLocalLang")).setChecked(true);
 		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(p.isFinishing());

@@ -641,6 +641,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 			return true;
 		case R.id.action_online_sort:
 		case R.id.action_local_sort:
+		case R.id.action_more:
 			onPrepareOptionsMenu(optionsMenu);
 			return true;
 		default:

@@ -17,10 +17,10 @@ class OkClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		ShortCutCore core = activity.core2;
-		// Without a core, OK only sends an open command for the picked app, if there is one.
+		// Without a core, OK makes opening the picked app, if there is one, what the widget's click does.
 		if (activity.core2 == null) {
 			if (activity.selectedItem != null)
-				activity.getWidgetConfig().runCommand(
+				activity.getWidgetConfig().setOnClick(
 						"!open="
 								+ ShortCutCore.createShortcutIntent(activity.selectedItem.packageName,
 										activity.selectedItem.className).toUri(0));
