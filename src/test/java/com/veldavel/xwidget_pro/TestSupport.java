@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -62,7 +64,7 @@ public final class TestSupport {
 		return dir;
 	}
 
-	/** A widget package (.xwp): widget.xwl and main.xul under Widgets/FOLDER/. */
+	/** A widget package (.xwp): widget.xwl, main.xul and Icon.png under Widgets/FOLDER/. */
 	public static void writePackage(File f, String folder, String title, String author, String description,
 			int category, String layout) throws IOException {
 		f.getParentFile().mkdirs();
@@ -71,6 +73,8 @@ public final class TestSupport {
 			zip.write(header(title, author, description, category).getBytes(StandardCharsets.UTF_8));
 			zip.putNextEntry(new ZipEntry("Widgets/" + folder + "/main.xul"));
 			zip.write(layout.getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("Widgets/" + folder + "/Icon.png"));
+			zip.write(Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png")));
 		}
 	}
 }
