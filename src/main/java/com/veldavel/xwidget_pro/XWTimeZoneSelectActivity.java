@@ -67,7 +67,7 @@ public class XWTimeZoneSelectActivity extends BaseWeatherActivity implements
 			return;
 		}
 		settings = (AppSettings) c;
-		zoneId = settings.getTimeZoneInfo().getID();
+		zoneId = settings.getTimeZoneInfo().getId();
 		zoneNameEdit = (EditText) findViewById(R.id.edit_zoneName);
 		zoneNameEdit.setText(settings.getStringProperty("timeZoneName", ""));
 		zoneList = (ListView) findViewById(R.id.timezone_listView);

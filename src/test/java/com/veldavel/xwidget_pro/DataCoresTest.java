@@ -27,6 +27,7 @@ import com.veldavel.xwidget_pro.app.WidgetManager;
 import com.veldavel.xwidget_pro.appwidget.XWidgetMain4x2;
 import com.veldavel.xwidget_pro.core.BaseCore;
 import com.veldavel.xwidget_pro.core.BatteryCore;
+import com.veldavel.xwidget_pro.core.CpuCore;
 import com.veldavel.xwidget_pro.core.activity.Select_storageActivity;
 import com.veldavel.xwidget_pro.core.activity.ShortcutCoreActivity;
 import com.veldavel.xwidget_pro.view.TextWidget;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -201,8 +203,18 @@ public class DataCoresTest {
 	public void cpuCoreShowsTheLoadAndPollsOnItsTimer() throws Exception {
 		String shown = await("cpu", null);
 		assertTrue(shown, shown.matches("\\d{1,3}/" + Runtime.getRuntime().availableProcessors()));
-		long first = widget.findCoreByName("cpu").lastUpdate;
-		TestSupport.await("cpu update", () -> widget.findCoreByName("cpu").lastUpdate > first);
+		// with every processor busy for a whole interval of its timer, it shows a high load
+		CpuCore cpu = (CpuCore) widget.findCoreByName("cpu");
+		AtomicBoolean busy = new AtomicBoolean(true);
+		for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++)
+			new Thread(() -> { while (busy.get()); }).start();
+		try {
+			long from = cpu.lastUpdate;
+			TestSupport.await("a busy interval", () -> cpu.lastUpdate > from + 1500);
+		} finally {
+			busy.set(false);
+		}
+		assertTrue("load " + cpu.cpuPercent, cpu.cpuPercent >= 50);
 	}
 
 	@Test

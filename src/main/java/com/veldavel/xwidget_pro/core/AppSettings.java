@@ -38,8 +38,8 @@ public class AppSettings extends BaseCore {
 		return t;
 	}
 
-	public TimeZone getTimeZoneInfo() {
-		return TimeZone.getTimeZone(timeSettings.getTimezone());
+	public TimeZoneEntry getTimeZoneInfo() {
+		return timeSettings;
 	}
 
 	public void setTimeZone(String zoneId, String displayName) {
@@ -52,14 +52,14 @@ public class AppSettings extends BaseCore {
 	@Override
 	public void onLoadState() {
 		super.onLoadState();
-		timeSettings.setZoneId(getStringProperty("timeZone", timeSettings.getZoneId()));
+		timeSettings.setZoneId(getStringProperty("timeZone", timeSettings.getId()));
 		timeSettings.setDisplayName(getStringProperty("timeZoneName", timeSettings.getDisplayName()));
 	}
 
 	@Override
 	protected void saveState() {
 		super.saveState();
-		putStringProperty("timeZone", timeSettings.getZoneId());
+		putStringProperty("timeZone", timeSettings.getId());
 		putStringProperty("timeZoneName", timeSettings.getDisplayName());
 	}
 

@@ -33,10 +33,6 @@ public class DiskCore extends BaseCore {
 		this.diskName = diskName;
 	}
 
-	public String getDiskName() {
-		return diskName;
-	}
-
 	@Override
 	public void onLoadState() {
 		super.onLoadState();

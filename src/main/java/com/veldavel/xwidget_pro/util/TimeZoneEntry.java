@@ -159,7 +159,7 @@ public class TimeZoneEntry {
 		offsetString = null;
 	}
 
-	public String getZoneId() {
+	public String getId() {
 		return zoneId;
 	}
 
