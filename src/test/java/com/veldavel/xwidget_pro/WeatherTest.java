@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.veldavel.xwidget_pro.TestSupport.await;
 import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
+import static com.veldavel.xwidget_pro.TestSupport.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -111,6 +114,20 @@ public class WeatherTest {
         shows(widget, TOKYO, true);
         assertNotEquals(expected(LONDON, true), expected(TOKYO, true));
         assertEquals(TOKYO, core.cityCode);
+
+        // With the server down a refresh keeps the cached answer; offline the widget shows it, its icon too.
+        File tokyo = new File(XWLib.getAppDirectory() + "/Cache/weather/" + TOKYO + "_en.tmp");
+        long size = tokyo.length();
+        server.stop();
+        XWLib.dispatchCommand(widget, "weather", "!UpdateWeather");
+        await("failed update", () -> !core.updating && !updating(core));
+        assertEquals(size, tokyo.length());
+        write(tokyo, new String(Files.readAllBytes(tokyo.toPath()), StandardCharsets.UTF_8).replaceFirst("\"WeatherIcon\":\\d+", "\"WeatherIcon\":7"));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        long last = core.lastUpdate;
+        core.refresh(true);
+        await("offline update", () -> core.lastUpdate > last && !updating(core));
+        assertEquals("cloudy", core.getProperty("curWeatherIcon"));
     }
 
     @Test

@@ -161,12 +161,7 @@ public class WeatherCore extends BaseCore {
 
 	@Override
 	public void loadCachedWeather() {
-		// These run after fetchWeather, so they replace any icon values parsed from the cached
-		// data.
 		fetchWeather();
-		setProperty("curWeatherIcon", "sun");
-		setProperty("curWeatherIconNum", "1");
-		setProperty("curSimpleWeatherIcon", "sun");
 	}
 
 	/**

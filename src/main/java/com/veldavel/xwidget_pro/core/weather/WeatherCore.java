@@ -120,8 +120,8 @@ public class WeatherCore {
 		}
 		
 		try {
-			// Opening the stream truncates the cache file before the lock is tried.
-			output_stream = new FileOutputStream(file);
+			// Opened for appending, so the cache keeps its content until a fetch brings a new one.
+			output_stream = new FileOutputStream(file, true);
 			fchannel = output_stream.getChannel();
 			// tryLock does not block. If another holder has the lock, the path is returned without
 			// fetching.
@@ -132,9 +132,10 @@ public class WeatherCore {
 				//fetch weather data
 				contentString = fetchWeatherJson(cityCode, lang, timeout);
 				if(contentString != null){
-					// Responses of 10 characters or fewer are not written, so the file stays empty
-					// after truncation.
+					// Responses of 10 characters or fewer are not written, so the cache stays as it
+					// was.
 					if(contentString.length() > 10){
+						fchannel.truncate(0);
 						fchannel.write(ByteBuffer.wrap(contentString.getBytes()));
 						fchannel.force(false);
 					}
