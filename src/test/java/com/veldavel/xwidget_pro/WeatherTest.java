@@ -269,6 +269,8 @@ public class WeatherTest {
         await("picked city", () -> PARIS.equals(widget.readString("weather.cityCode", "")));
         assertEquals(PARIS, core.cityCode);
         assertEquals("France,Ile-de-France,Paris", core.fullCityName);
+        // Its weather is fetched and shown.
+        shows(widget, PARIS, true);
     }
 
     // ------------------------------------------------------------------ helpers

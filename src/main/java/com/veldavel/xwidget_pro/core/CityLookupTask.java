@@ -80,5 +80,8 @@ class CityLookupTask implements Runnable {
 		this.owner.putStringProperty("fullCityName", this.owner.fullCityName);
 		this.owner.saveCityPrefs();
 		Log.i("WeatherCoreTest", "Autolocation over: cityCode=" + this.owner.cityCode + "   cityName=" + this.owner.cityName);
+		// The weather of the city found is fetched here, and the widget redrawn on the main thread.
+		this.owner.updateWeatherData();
+		this.owner.postUpdate(10);
 	}
 }

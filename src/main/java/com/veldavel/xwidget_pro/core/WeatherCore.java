@@ -372,12 +372,12 @@ public class WeatherCore extends BaseCore {
 	public void doUpdate() {
 		Log.i("WeatherCoreTest", "开始更新天气 doUpdate : cityCode=" + cityCode
 				+ "   cityName=" + cityName);
-		// The city lookup below runs on its own thread, so updateWeatherData right after it uses
-		// whatever cityCode holds at this moment. That is the fallback or previous code, not the
-		// looked-up one.
+		// The city lookup below runs on its own thread and fetches the weather of the city it
+		// finds, so no update is made here with the fallback or previous code.
 		if ("".equals(cityCode) || autolocateEachUpdate) {
 			Log.i("WeatherCoreTest", "开始自动定位 startAutolocation ======== ");
 			autoLocate();
+			return;
 		}
 		updateWeatherData();
 	}

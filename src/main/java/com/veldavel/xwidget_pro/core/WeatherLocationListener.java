@@ -32,8 +32,6 @@ class WeatherLocationListener implements LocationCallback {
 				this.weatherCore.latitude = location.getLatitude();
 				this.weatherCore.longitude = location.getLongitude();
 				this.weatherCore.queryCityByLocation(true, location.getLatitude() + "," + location.getLongitude());
-				// The weather is fetched by the core's update thread, not on this (UI) thread.
-				this.weatherCore.refresh(true);
 				this.weatherCore.invalidate();
 				this.weatherCore.refreshChildren();
 			}
