@@ -200,10 +200,6 @@ public class XWeatherChangeLocationActivity extends BaseWeatherActivity {
 			return;
 		}
 
-		this.showProgress(R.string.autolocation_loading);
-		this.cityGrid.setVisibility(View.GONE);
-		this.searchResults.setVisibility(View.VISIBLE);
-
 		LocationLookup lookup = new LocationLookup();
 		
 		if(!lookup.isNetworkEnabled())
@@ -211,6 +207,10 @@ public class XWeatherChangeLocationActivity extends BaseWeatherActivity {
 			Toast.makeText(this, "No network", Toast.LENGTH_SHORT).show();
 			return;
 		}
+
+		this.showProgress(R.string.autolocation_loading);
+		this.cityGrid.setVisibility(View.GONE);
+		this.searchResults.setVisibility(View.VISIBLE);
 
 		lookup.setCallback(new GpsLocationCallback(this, lookup)).startListening();
 	}

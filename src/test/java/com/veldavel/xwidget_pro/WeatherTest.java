@@ -3,6 +3,7 @@ package com.veldavel.xwidget_pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.veldavel.xwidget_pro.TestSupport.await;
 import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
@@ -49,7 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -236,9 +239,14 @@ public class WeatherTest {
         WeatherCore core = (WeatherCore) widget.findCoreByName("weather");
         shows(widget, LONDON, true);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
+        // With location off it says so and leaves no progress up.
         XWeatherChangeLocationActivity screen = openChangeLocation(widget);
+        screen.autolocationClicked(null);
+        assertEquals("No network", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         screen.autolocationClicked(null);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(-33.70);
