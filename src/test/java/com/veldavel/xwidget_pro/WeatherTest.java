@@ -3,9 +3,11 @@ package com.veldavel.xwidget_pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.veldavel.xwidget_pro.TestSupport.await;
 import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
+import static com.veldavel.xwidget_pro.TestSupport.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +37,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -46,7 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -111,6 +117,20 @@ public class WeatherTest {
         shows(widget, TOKYO, true);
         assertNotEquals(expected(LONDON, true), expected(TOKYO, true));
         assertEquals(TOKYO, core.cityCode);
+
+        // With the server down a refresh keeps the cached answer; offline the widget shows it, its icon too.
+        File tokyo = new File(XWLib.getAppDirectory() + "/Cache/weather/" + TOKYO + "_en.tmp");
+        long size = tokyo.length();
+        server.stop();
+        XWLib.dispatchCommand(widget, "weather", "!UpdateWeather");
+        await("failed update", () -> !core.updating && !updating(core));
+        assertEquals(size, tokyo.length());
+        write(tokyo, new String(Files.readAllBytes(tokyo.toPath()), StandardCharsets.UTF_8).replaceFirst("\"WeatherIcon\":\\d+", "\"WeatherIcon\":7"));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        long last = core.lastUpdate;
+        core.refresh(true);
+        await("offline update", () -> core.lastUpdate > last && !updating(core));
+        assertEquals("cloudy", core.getProperty("curWeatherIcon"));
     }
 
     @Test
@@ -219,9 +239,14 @@ public class WeatherTest {
         WeatherCore core = (WeatherCore) widget.findCoreByName("weather");
         shows(widget, LONDON, true);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
+        // With location off it says so and leaves no progress up.
         XWeatherChangeLocationActivity screen = openChangeLocation(widget);
+        screen.autolocationClicked(null);
+        assertEquals("No network", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         screen.autolocationClicked(null);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(-33.70);
@@ -252,6 +277,8 @@ public class WeatherTest {
         await("picked city", () -> PARIS.equals(widget.readString("weather.cityCode", "")));
         assertEquals(PARIS, core.cityCode);
         assertEquals("France,Ile-de-France,Paris", core.fullCityName);
+        // Its weather is fetched and shown.
+        shows(widget, PARIS, true);
     }
 
     // ------------------------------------------------------------------ helpers
