@@ -13,20 +13,24 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Time;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.veldavel.xwidget_pro.adapter.AppInfo;
 import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.app.WidgetManager;
 import com.veldavel.xwidget_pro.appwidget.XWidgetMain4x2;
 import com.veldavel.xwidget_pro.core.BaseCore;
 import com.veldavel.xwidget_pro.core.BatteryCore;
+import com.veldavel.xwidget_pro.core.ShortCutCore;
 import com.veldavel.xwidget_pro.core.activity.Select_storageActivity;
 import com.veldavel.xwidget_pro.core.activity.ShortcutCoreActivity;
 import com.veldavel.xwidget_pro.view.TextWidget;
@@ -250,6 +254,22 @@ public class DataCoresTest {
 		assertEquals(ShortcutCoreActivity.class.getName(), setting.getComponent().getClassName());
 		assertEquals("short", setting.getStringExtra("core"));
 		assertEquals(ID, setting.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		// picking an app whose icon is no bitmap (one without an icon of its own gets an adaptive one) saves it as the image
+		ComponentName target = new ComponentName(TARGET, TARGET + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, launcher);
+		ShortcutCoreActivity picker = Robolectric.buildActivity(ShortcutCoreActivity.class, setting).setup().get();
+		GridView apps = picker.findViewById(R.id.grid);
+		TestSupport.await("apps", () -> apps.getAdapter().getCount() > 0);
+		int row = 0;
+		while (!TARGET.equals(((AppInfo) apps.getAdapter().getItem(row)).packageName))
+			row++;
+		apps.performItemClick(null, row, 0);
+		picker.findViewById(R.id.button_ok).performClick();
+		String icon = ((ShortCutCore) widget.findCoreByName("short")).getIcon();
+		assertTrue(icon, new File(widget.getWidgetDir(), icon).length() > 0);
 		assertTrue(widget.runCommand("!open=@"));
 		Intent pick = shadowOf(app).getNextStartedActivity();
 		assertEquals(ShortcutCoreActivity.class.getName(), pick.getComponent().getClassName());

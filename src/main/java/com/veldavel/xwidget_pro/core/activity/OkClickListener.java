@@ -1,6 +1,8 @@
 package com.veldavel.xwidget_pro.core.activity;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.veldavel.xwidget_pro.core.ShortCutCore;
@@ -29,12 +31,15 @@ class OkClickListener implements View.OnClickListener {
 		}
 		if (activity.selectedItem != null) {
 			core.setShortCutTarget(activity.selectedItem.packageName, activity.selectedItem.className);
-			// The app icon must be a BitmapDrawable. With no custom file chosen, it is written as
-			// label.png in the widget directory.
-			BitmapDrawable bd = (BitmapDrawable) activity.selectedItem.icon;
+			// The app icon, of any kind, is drawn at its intrinsic size. With no custom file chosen,
+			// it is written as label.png in the widget directory.
+			Drawable icon = activity.selectedItem.icon;
+			Bitmap bm = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			icon.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+			icon.draw(new Canvas(bm));
 			if (activity.selectedIconPath == null) {
 				activity.selectedIconPath = activity.selectedItem.label + ".png";
-				ShortcutCoreActivity.saveBitmap(bd.getBitmap(), new File(activity.getWidgetConfig().getWidgetDir(),
+				ShortcutCoreActivity.saveBitmap(bm, new File(activity.getWidgetConfig().getWidgetDir(),
 						activity.selectedIconPath));
 			}
 		}
