@@ -356,7 +356,7 @@ public class XWidgetEditorFragment extends Fragment implements
 	@Override
 	public void onLayerChanged(XmlElement core, int layer) {
 		if (controller.hasSelectedItem()) {
-			treeAdapter.expandParents(controller.getSelectedItem());
+			treeAdapter.expandParents();
 			previewView.clearSelection();
 			updateTreeButtons();
 		} else {
@@ -369,7 +369,7 @@ public class XWidgetEditorFragment extends Fragment implements
 	public void onObjectAdded(XmlElement core, WidgetElement newObject) {
         if (core instanceof WidgetElement) {
             treeAdapter.selectItem((WidgetElement) core);
-            treeAdapter.expandParents((WidgetElement) core);
+            treeAdapter.expandParents();
         } else
             widgetAdapter.notifyDataSetChanged();
         updateMenuItems();

@@ -72,6 +72,14 @@ public abstract class BaseTreeAdapter extends BaseAdapter implements DragDropLis
   }
 
   /**
+   * Called after an element is added or moved: the rows are rebuilt from the model, which the
+   * selection has already opened down to the element.
+   */
+  public void expandParents() {
+    refresh();
+  }
+
+  /**
    * Empties the rows once the model has nothing to show.
    */
   public void clear() {

@@ -157,9 +157,9 @@ public class ObjectTreeAdapter implements TreeAdapter {
         visibleItems = new ArrayList();
       }
       if(!project.isReady()) return visibleItems;
-      // Reloads when the count differs from the widget's element count, so additions and removals
-      // are picked up.
-      if (allItems == null||allItems.size()!=project.getXWidget().getElementCount()) {
+      // Reloads whenever the visible list is rebuilt, so additions, removals and moves are picked
+      // up.
+      if (allItems == null||visibleItems.size()==0) {
         reloadAllItems();
       }
       if (visibleItems.size() == 0) {
@@ -263,8 +263,7 @@ public class ObjectTreeAdapter implements TreeAdapter {
    * Reload allTreeItems的集合.
    */
   public void reload(){
-    // An empty allItems no longer matches the element count, unless the widget has none, so the
-    // next read reloads it.
+    // refreshAndNotify empties the visible list, so the next read reloads allItems.
     if(allItems!=null)allItems.clear();
     refreshAndNotify();
   }

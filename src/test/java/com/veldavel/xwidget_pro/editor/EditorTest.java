@@ -284,6 +284,7 @@ public class EditorTest {
 		idle();
 		assertEquals(elements + 1, doc().getTotalCount());
 		assertEquals("circle", doc().findElementByName("ring").getTagName());
+		assertEquals(doc().getElements(), treeRows()); // the tree shows it in the model's place
 
 		android.widget.ExpandableListView lists = (android.widget.ExpandableListView) fragment.pageViews.get(2).findViewById(R.id.expandableList);
 		String[] made = new String[3];
@@ -341,6 +342,8 @@ public class EditorTest {
 		assertSame(l1, t2.getParent2());
 		menu(R.id.action_redo);
 		assertNull(t2.getParent2());
+		click(R.id.button_moveup); // t2, now in a widget without nesting, goes up a row in the tree too
+		assertEquals(doc().getElements(), treeRows());
 		assertTrue(EditorManager.getInstance().isModified());
 	}
 
@@ -516,6 +519,13 @@ public class EditorTest {
 			}
 		}
 		fail("no attribute " + key);
+	}
+
+	private java.util.List<Object> treeRows() {
+		java.util.List<Object> rows = new java.util.ArrayList<>();
+		for (int i = 0; i < fragment.treeAdapter.getCount(); i++)
+			rows.add(fragment.treeAdapter.getItem(i));
+		return rows;
 	}
 
 	private int templatePosition(String folder) {
