@@ -317,7 +317,7 @@ public class EditorManager {
 				saved=bitmap.compress(fmt, 100, out);
 			}
 			// Drops the cached copy so the new file is read back rather than the old image.
-			XWLib.bitmapCache.remove(document.getWidgetDir() + saveTo);
+			XWLib.bitmapCache.invalidate(document.getWidgetDir() + saveTo);
 		} catch (FileNotFoundException e) {
 		}finally{
 			try {

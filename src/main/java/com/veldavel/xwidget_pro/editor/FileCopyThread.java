@@ -30,7 +30,7 @@ class FileCopyThread extends Thread{
 				// Only a copy that reports success invalidates the cached bitmap for the target
 				// path.
 				if(FileCopier.copy(((File)file).getAbsolutePath(), path, true)){
-					XWLib.bitmapCache.remove(path);
+					XWLib.bitmapCache.invalidate(path);
 				}
 				// The target path is recorded whether or not the copy succeeded.
 				dialog.files.add(new File(path));
