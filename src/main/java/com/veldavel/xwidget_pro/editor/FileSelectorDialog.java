@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -45,19 +44,16 @@ public class FileSelectorDialog extends Dialog implements View.OnClickListener, 
 	}
 	
 	/**
-	 * Told of the file chosen on OK: onBitmapLoaded gets it decoded (null when it is no image),
-	 * then onFileSelected its path; returning false there keeps the dialog open.
+	 * The callback IconClickListener passes. The dialog calls neither method: the caller reads the
+	 * chosen file through getFirstFile once the dialog is dismissed.
 	 */
 	public interface FileSelectorCallback{
 		boolean onFileSelected(String path, Bitmap bm);
 		void onBitmapLoaded(Bitmap bm);
 	}
 	
-	private FileSelectorCallback callback;
-	
 	public FileSelectorDialog(Context context, String dir, FileSelectorCallback callback){
 		this(context, dir, (FileFilter)null);
-		this.callback = callback;
 	}
 	
 	/**
@@ -109,12 +105,6 @@ public class FileSelectorDialog extends Dialog implements View.OnClickListener, 
 			browser.goUp();
 			break;
 		case com.veldavel.xwidget_pro.R.id.button_ok:
-			File chosen = getFirstFile();
-			if(callback != null && chosen != null){
-				Bitmap bm = BitmapFactory.decodeFile(chosen.getAbsolutePath());
-				callback.onBitmapLoaded(bm);
-				if(!callback.onFileSelected(chosen.getAbsolutePath(), bm)) break;
-			}
 			// The progress dialog stays up until DismissRunnable closes it and this dialog after
 			// the copy.
 			if(isCopyChecked() && directory != null){
