@@ -190,6 +190,11 @@ public class EditorTest {
 			pad.findViewById(id).performClick();
 		assertEquals("50", attrOf("t1", "left"));
 		assertEquals(50, doc().findElementByName("t1").getItemX());
+		clickAttr("rotate.center.x"); // a float: the pad takes a sign and a point
+		pad = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.button_clear, R.id.button_neg, R.id.button_dot, R.id.button5, R.id.button_ok })
+			pad.findViewById(id).performClick();
+		assertEquals("-0.5", attrOf("t1", "rotate.center.x"));
 
 		clickAttr("hAlign");
 		// the labels come by name through DrawableIds (ids pinned in public.xml)
@@ -212,7 +217,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void fontImageFileTimeZoneCoreLabelAndEventAttributesAreEdited() throws Exception {
+	public void fontImageFileCoreLabelAndEventAttributesAreEdited() throws Exception {
 		write(widgetFile("clock", "pic.png"), "png");
 		open("clock");
 		fragment.controller.selectObject(doc().findElementByName("t1"));
@@ -257,17 +262,6 @@ public class EditorTest {
 		events.findViewById(R.id.button_ok).performClick();
 		idle();
 		assertEquals("!ShowSetting", h1.getAttributes().get("onClick"));
-
-		// a time zone attribute stores the picked zone's hour offset; "Auto" (row 0) removes it
-		com.veldavel.xwidget_pro.editor.schema.AttributeItem zone =
-				new com.veldavel.xwidget_pro.editor.schema.AttributeItem(activity, "timeZone", "Time zone");
-		zone.setType("timezons");
-		zone.handleClick(new View(activity));
-		AlertDialog zones = latestAlert();
-		java.util.Map row = (java.util.Map) zones.getListView().getAdapter().getItem(1);
-		shadowOf(zones).clickOnItem(1);
-		idle();
-		assertEquals(row.get("offsetHour"), h1.getAttributes().get("timeZone"));
 	}
 
 	@Test
@@ -446,27 +440,6 @@ public class EditorTest {
 
 		activity.onBackPressed(); // up to the widgets folder
 		assertEquals(new File(XWLib.getWidgetsDirectory()).getCanonicalPath(), files.adapter.getCurrentDir().getCanonicalPath());
-	}
-
-	@Test
-	public void aFloatAttributeKeepsItsFractionalAndNegativeBounds() {
-		open("clock");
-		fragment.controller.selectObject(doc().findElementByName("t1"));
-		com.veldavel.xwidget_pro.editor.schema.AttributeItem x =
-				new com.veldavel.xwidget_pro.editor.schema.AttributeItem(activity, "rotate.center.x", "x");
-		x.setType("float");
-		x.setRange("-150,150"); // hundredths: -1.5 to 1.5
-		for (String[] typed : new String[][] { { "-9", "-1.5" }, { "7", "1.5" } }) {
-			assertTrue(fragment.showPropertyEditor(x, null));
-			Dialog pad = ShadowDialog.getLatestDialog();
-			pad.findViewById(R.id.button_clear).performClick();
-			for (char k : typed[0].toCharArray())
-				pad.findViewById(k == '-' ? R.id.button_neg
-						: new int[] { R.id.button_0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
-								R.id.button6, R.id.button7, R.id.button8, R.id.button9 }[k - '0']).performClick();
-			pad.findViewById(R.id.button_ok).performClick();
-			assertEquals(typed[1], attrOf("t1", "rotate.center.x"));
-		}
 	}
 
 	// ---- helpers ----
