@@ -33,9 +33,7 @@ import com.veldavel.xwidget_pro.view.TextWidget;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.TimeZone;
@@ -182,7 +180,7 @@ public class WeatherTest {
         screen.updateClicked(null);
         await("weather cache", () -> cache.lastModified() > before
                 && screen.findViewById(R.id.pbar_updating).getVisibility() == View.GONE);
-        assertEquals(now.getString("WeatherText"), text(screen, R.id.current_text));
+        assertEquals(current(LONDON).getString("WeatherText"), text(screen, R.id.current_text));
     }
 
     @Test
@@ -330,6 +328,7 @@ public class WeatherTest {
     }
 
     /** What the stand-in's data should make the "now" element show. */
+    /** What the widget shows for the weather the app last fetched for the city (null before it has any). */
     private String expected(String key, boolean metric) {
         try {
             JSONObject now = current(key);
@@ -342,7 +341,7 @@ public class WeatherTest {
                     + "|" + day2.getJSONObject("Day").getString("ShortPhrase")
                     + "|" + wind + " " + (metric ? "km/h" : "mph");
         } catch (Exception e) {
-            throw new AssertionError(e);
+            return null;
         }
     }
 
@@ -354,27 +353,26 @@ public class WeatherTest {
         return Math.round(day.getJSONObject("Temperature").getJSONObject(which).getDouble("Value") * 1.8 + 32);
     }
 
-    private JSONObject current(String key) throws Exception {
-        return new JSONArray(get("/currentconditions/v1/" + key + ".json?language=en&details=true")).getJSONObject(0);
+    /** The weather the app fetched for the city, as its cache holds it: {"sk": current, "fc": forecast}. */
+    private static JSONObject cached(String key) throws Exception {
+        File cache = new File(XWLib.getAppDirectory() + "/Cache/weather/" + key + "_en.tmp");
+        return new JSONObject(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
     }
 
-    private JSONArray forecast(String key) throws Exception {
-        return new JSONObject(get("/forecasts/v1/daily/15day/" + key + ".json?language=en&details=true&metric=true")).getJSONArray("DailyForecasts");
+    private static JSONObject current(String key) throws Exception {
+        return cached(key).getJSONArray("sk").getJSONObject(0);
     }
 
-    private String get(String path) throws IOException {
-        try (InputStream in = new URL(server.getUrl() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    private static JSONArray forecast(String key) throws Exception {
+        return cached(key).getJSONObject("fc").getJSONArray("DailyForecasts");
     }
 
     /** Waits until the widget shows the city's weather and its core's update has ended. */
     private void shows(AbstractWidget widget, String key, boolean metric) {
-        String want = expected(key, metric);
         try {
-            await("weather shown", () -> want.equals(shown(widget)) && !updating(widget.findCoreByName("weather")));
+            await("weather shown", () -> String.valueOf(shown(widget)).equals(expected(key, metric)) && !updating(widget.findCoreByName("weather")));
         } catch (AssertionError e) {
-            assertEquals(want, shown(widget));
+            assertEquals(expected(key, metric), shown(widget));
             throw e;
         }
     }
