@@ -5,6 +5,7 @@ import static com.veldavel.xwidget_pro.TestSupport.idle;
 import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -152,6 +153,9 @@ public class HomeWidgetTest {
 		// the click recorded the widget's bounds, so the hotspots now lie over the picture
 		assertEquals(View.VISIBLE, hotspot.getVisibility());
 		assertTrue(app.getSharedPreferences("widget" + ID, 0).getBoolean("isHotspotsInited", false));
+		// the views that resize pushed still show the picture when the launcher re-creates its view
+		host.reconstructWidgetViewAsIfPhoneWasRotated(ID);
+		assertNotNull(picture = shown());
 
 		hotspot.performClick();                                       // !ShowHideObj=level
 		awaitNewPicture(picture);

@@ -261,6 +261,9 @@ public class LiveWidget extends AbstractWidget {
 		} else {
 			views = new RemoteViews(getContext().getPackageName(), R.layout.xwidgetmain);
 		}
+		// These views replace the widget's, so they carry the current picture.
+		if (bitmap != null && !bitmap.isRecycled())
+			views.setImageViewBitmap(R.id.img, bitmap);
 		bindBackgroundClick(views, R.id.bglayout);
 		layoutHotspots(views);
 		applyProgressLayout(views);
