@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 
 import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.app.WidgetManager;
+import com.veldavel.xwidget_pro.app.XWidgetListener;
 import com.veldavel.xwidget_pro.appwidget.XWidgetMain2x2;
 import com.veldavel.xwidget_pro.core.BatteryCore;
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A home-screen widget from placement to removal: placed through the host's app-widget manager,
@@ -200,6 +203,24 @@ public class HomeWidgetTest {
 		idle();
 		assertNull(live());
 		assertFalse(prefs.exists());
+	}
+
+	/** A change that arrives while a paint runs (the paint's picture is being handed on) is painted after it. */
+	@Test
+	public void aChangeArrivingWhileAPaintRunsIsPaintedAfterIt() {
+		place();
+		AtomicInteger painted = new AtomicInteger();
+		live().addListener(new XWidgetListener() {
+			public void onBitmapReady(AbstractWidget w, Bitmap b) {
+				if (painted.incrementAndGet() == 1) XWLib.handleCommand(w, "!ShowHideObj=level");
+			}
+			public void onStart(AbstractWidget w) {}
+			public void onError(AbstractWidget w, Exception e) {}
+			public void onLoaded(AbstractWidget w) {}
+			public void onCancelled(AbstractWidget w) {}
+		});
+		live().invalidate();
+		await("the change painted", () -> painted.get() == 2);
 	}
 
 	/** An update of a widget pack (a package with the widget meta-data) reloads its widgets. */

@@ -420,10 +420,11 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		return onClickCommand;
 	}
 	/**
-	 * Clears the flag set by measure(), so the next layout can run.
+	 * Clears the flag set by measure() and runs the layout requested while the paint ran, if any.
 	 */
 	public void onFailed(int what,Exception e) {
 		rendering=false;
+		layout();
 	}
 	public void openMenu() {
 		Intent i=new Intent(context,XWMenuActivity.class);
@@ -707,7 +708,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	/**
 	 * Runs at most once per invalidate(). It is skipped while suspended, while a layout is in
 	 * progress, when not dirty, in debug mode or with no SD card. The depth reset and the
-	 * rendering flag block re-entry until onFailed or clear resets rendering.
+	 * rendering flag block re-entry until onFailed or clear resets rendering; a request made
+	 * meanwhile keeps the depth set, so onFailed runs it once the paint ends.
 	 */
 	public void measure(Rect area) {
 		if (isSuspended()) return;
