@@ -384,7 +384,7 @@ public class XWConfigActivity extends BaseActivity implements
 
 	/**
 	 * Swaps the widget bound to widgetId for another local one. boundWidth and boundHeight are
-	 * read before removeWidget and before the prefs file is deleted, then written back, so the new
+	 * read before removeWidget and before the prefs are cleared, then written back, so the new
 	 * widget keeps the old size.
 	 */
 	protected void replaceLocalWidget(AdapterView parent, View v, int position,
@@ -402,12 +402,9 @@ public class XWConfigActivity extends BaseActivity implements
 					getApplicationContext(), "boundHeight", 0);
 
 			widgetManager.removeWidget(widgetId);
-			// 删除Prefs配置文件
-			File sp = new File(getApplicationContext().getFilesDir().getParentFile().getPath()
-					+ "/shared_prefs", "widget" + widgetId + ".xml");
-			if (sp.exists()) {
-				sp.delete();
-			}
+			// 清空Prefs配置
+			getApplicationContext().getSharedPreferences("widget" + widgetId,
+					MODE_PRIVATE).edit().clear().commit();
 			PrefsHelper.putString("widget" + widgetId, getApplicationContext(),
 					"folderName", folderName);
 			PrefsHelper.putBoolean("widget" + widgetId,
@@ -428,7 +425,7 @@ public class XWConfigActivity extends BaseActivity implements
 			broadcastintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					widgetId);
 			broadcastintent.putExtra("onlyCreateDefWidget", false);
-			// The prefs file was deleted above, so packageName is absent afterwards unless it is
+			// The prefs were cleared above, so packageName is absent afterwards unless it is
 			// written here.
 			if (info.context != null) {
 				PrefsHelper.putString("widget" + widgetId,

@@ -218,6 +218,7 @@ public class ConfigAndMenuTest {
 		XWMenuActivity m = openMenu();
 		placed().writeInt("boundWidth", 321);
 		placed().writeInt("boundHeight", 123);
+		placed().writeInt("rotate", 178);
 		click(m, app.getString(R.string.SelectWidget));
 		Intent select = next(XWConfigActivity.class);
 		assertTrue(select.getBooleanExtra("selectWidget", false));
@@ -230,6 +231,7 @@ public class ConfigAndMenuTest {
 				&& "beta".equals(WidgetManager.getInstance().getWidget(ID).getFolderName()));
 		assertEquals(321, PrefsHelper.getInt("widget" + ID, app, "boundWidth", 0));
 		assertEquals(123, PrefsHelper.getInt("widget" + ID, app, "boundHeight", 0));
+		assertEquals("the old widget's settings are gone", 0, WidgetManager.getInstance().getWidget(ID).rotation);
 	}
 
 	@Test

@@ -203,6 +203,7 @@ public class HomeWidgetTest {
 		idle();
 		assertNull(live());
 		assertFalse(prefs.exists());
+		assertTrue(app.getSharedPreferences("widget" + ID, 0).getAll().isEmpty());
 	}
 
 	/** A change that arrives while a paint runs (the paint's picture is being handed on) is painted after it. */

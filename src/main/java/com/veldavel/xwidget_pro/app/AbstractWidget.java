@@ -40,7 +40,7 @@ import java.util.Stack;
 
 /**
  * Base for a widget loaded from a folder or package. Widget preferences live in the preference
- * file "widget" plus the widget id, which clear() deletes.
+ * file "widget" plus the widget id, which clear2() empties.
  */
 public abstract class AbstractWidget extends XmlElement implements ListController {
 	private List cores;
@@ -978,8 +978,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		info.folderName=null;
 		info.credits=null;
 		// drop the stored preferences of this widget
-		new File(context.getApplicationContext().getFilesDir().getParentFile().getPath() + "/shared_prefs",
-				"widget" + getWidgetId() + ".xml").delete();
+		context.getApplicationContext().getSharedPreferences("widget" + getWidgetId(),Context.MODE_PRIVATE).edit().clear().commit();
 		cleared=true;
 		notifyUpdated();
 		listeners.clear();
