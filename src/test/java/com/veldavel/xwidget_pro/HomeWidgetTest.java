@@ -221,7 +221,7 @@ public class HomeWidgetTest {
 			public void onCancelled(AbstractWidget w) {}
 		});
 		live().invalidate();
-		await("the change painted", () -> painted.get() == 2);
+		await("the change painted", () -> painted.get() >= 2);
 	}
 
 	/** An update of a widget pack (a package with the widget meta-data) reloads its widgets. */

@@ -157,15 +157,16 @@ public class WidgetModelTest {
 	public void hotspotShowHideObjTogglesElementsAndSurvivesAReload() {
 		AbstractWidget widget = load();
 		Hotspot hs = widget.findHotspot(100, 250);
+		// circ1's change starts a paint; line1's arrives during it and is painted after it
 		XWLib.dispatchCommand(widget, hs.getCore(), hs.getOnClick());
-		awaitPaints(2);
+		awaitPaints(3);
 		assertEquals(0, shown().getPixel(100, 250));
 		widget.reload();
-		awaitPaints(3);
+		awaitPaints(4);
 		assertEquals(0, shown().getPixel(100, 250));
 		assertEquals(0, shown().getPixel(142, 220));
 		XWLib.dispatchCommand(widget, hs.getCore(), hs.getOnClick());
-		awaitPaints(4);
+		awaitPaints(6);
 		assertEquals(GREEN, shown().getPixel(100, 250));
 	}
 
