@@ -5,6 +5,7 @@ import static com.veldavel.xwidget_pro.TestSupport.idle;
 import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import android.widget.ImageView;
 
 import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.app.WidgetManager;
+import com.veldavel.xwidget_pro.app.XWidgetListener;
 import com.veldavel.xwidget_pro.appwidget.XWidgetMain2x2;
 import com.veldavel.xwidget_pro.core.BatteryCore;
 
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A home-screen widget from placement to removal: placed through the host's app-widget manager,
@@ -152,6 +156,9 @@ public class HomeWidgetTest {
 		// the click recorded the widget's bounds, so the hotspots now lie over the picture
 		assertEquals(View.VISIBLE, hotspot.getVisibility());
 		assertTrue(app.getSharedPreferences("widget" + ID, 0).getBoolean("isHotspotsInited", false));
+		// the views that resize pushed still show the picture when the launcher re-creates its view
+		host.reconstructWidgetViewAsIfPhoneWasRotated(ID);
+		assertNotNull(picture = shown());
 
 		hotspot.performClick();                                       // !ShowHideObj=level
 		awaitNewPicture(picture);
@@ -196,6 +203,25 @@ public class HomeWidgetTest {
 		idle();
 		assertNull(live());
 		assertFalse(prefs.exists());
+		assertTrue(app.getSharedPreferences("widget" + ID, 0).getAll().isEmpty());
+	}
+
+	/** A change that arrives while a paint runs (the paint's picture is being handed on) is painted after it. */
+	@Test
+	public void aChangeArrivingWhileAPaintRunsIsPaintedAfterIt() {
+		place();
+		AtomicInteger painted = new AtomicInteger();
+		live().addListener(new XWidgetListener() {
+			public void onBitmapReady(AbstractWidget w, Bitmap b) {
+				if (painted.incrementAndGet() == 1) XWLib.handleCommand(w, "!ShowHideObj=level");
+			}
+			public void onStart(AbstractWidget w) {}
+			public void onError(AbstractWidget w, Exception e) {}
+			public void onLoaded(AbstractWidget w) {}
+			public void onCancelled(AbstractWidget w) {}
+		});
+		live().invalidate();
+		await("the change painted", () -> painted.get() >= 2);
 	}
 
 	/** An update of a widget pack (a package with the widget meta-data) reloads its widgets. */

@@ -40,7 +40,7 @@ import java.util.Stack;
 
 /**
  * Base for a widget loaded from a folder or package. Widget preferences live in the preference
- * file "widget" plus the widget id, which clear() deletes.
+ * file "widget" plus the widget id, which clear2() empties.
  */
 public abstract class AbstractWidget extends XmlElement implements ListController {
 	private List cores;
@@ -420,10 +420,11 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		return onClickCommand;
 	}
 	/**
-	 * Clears the flag set by measure(), so the next layout can run.
+	 * Clears the flag set by measure() and runs the layout requested while the paint ran, if any.
 	 */
 	public void onFailed(int what,Exception e) {
 		rendering=false;
+		layout();
 	}
 	public void openMenu() {
 		Intent i=new Intent(context,XWMenuActivity.class);
@@ -707,7 +708,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	/**
 	 * Runs at most once per invalidate(). It is skipped while suspended, while a layout is in
 	 * progress, when not dirty, in debug mode or with no SD card. The depth reset and the
-	 * rendering flag block re-entry until onFailed or clear resets rendering.
+	 * rendering flag block re-entry until onFailed or clear resets rendering; a request made
+	 * meanwhile keeps the depth set, so onFailed runs it once the paint ends.
 	 */
 	public void measure(Rect area) {
 		if (isSuspended()) return;
@@ -976,8 +978,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		info.folderName=null;
 		info.credits=null;
 		// drop the stored preferences of this widget
-		new File(context.getApplicationContext().getFilesDir().getParentFile().getPath() + "/shared_prefs",
-				"widget" + getWidgetId() + ".xml").delete();
+		context.getApplicationContext().getSharedPreferences("widget" + getWidgetId(),Context.MODE_PRIVATE).edit().clear().commit();
 		cleared=true;
 		notifyUpdated();
 		listeners.clear();
