@@ -407,6 +407,12 @@ public class ConfigAndMenuTest {
 		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ID);
 		XWConfigActivity a = Robolectric.buildActivity(XWConfigActivity.class, i).setup().get();
 		await("local list", () -> a.localAdapter != null && a.localAdapter.getCount() == 3);
+		// the icons load on worker threads; once all show, nothing of this screen is left running
+		await("icons", () -> {
+			for (int c = 0; c < a.localGrid.getChildCount(); c++)
+				if (((ImageView) a.localGrid.getChildAt(c).findViewById(R.id.icon)).getDrawable() == null) return false;
+			return a.localGrid.getChildCount() == 3;
+		});
 		return a;
 	}
 
