@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ConcurrentModificationException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -30,8 +31,12 @@ public final class TestSupport {
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-				if (condition.holds())
-					return;
+				try {
+					if (condition.holds())
+						return;
+				} catch (ConcurrentModificationException e) {
+					// the app's worker was changing what the condition reads: read it again
+				}
 				if (System.currentTimeMillis() > end)
 					throw new AssertionError("timed out waiting for " + what);
 				Thread.sleep(10);
