@@ -18,13 +18,13 @@ class CityListUpdater implements Runnable {
             String key = this.task.activity.weatherJson.optString("Key");
             String prefix = "";
             // Country name, if present, starts both the full name and the region.
-            String region = this.task.activity.weatherJson.optJSONObject("Country").optString("LocalizedName");
+            String region = this.task.activity.weatherJson.optJSONObject("Country") != null ? this.task.activity.weatherJson.optJSONObject("Country").optString("LocalizedName") : "";
             if (region != null && !"".equals(region)) {
                 prefix = region + ",";
             }
 
             // Full name becomes "country,area,city"; region keeps "country,area"
-            String area = this.task.activity.weatherJson.optJSONObject("AdministrativeArea").optString("LocalizedName");
+            String area = this.task.activity.weatherJson.optJSONObject("AdministrativeArea") != null ? this.task.activity.weatherJson.optJSONObject("AdministrativeArea").optString("LocalizedName") : "";
             // The area is skipped when it equals the city, e.g. "Singapore" inside "Singapore", so
             // it is not shown twice.
             if (area != null && !"".equals(area) && !area.equals(name)) {
