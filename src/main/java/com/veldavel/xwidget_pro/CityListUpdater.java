@@ -12,8 +12,8 @@ class CityListUpdater implements Runnable {
     }
 
     public void run() {
+        this.task.activity.searchResultList.clear();
         if (this.task.activity.weatherJson != null) {
-            this.task.activity.searchResultList.clear();
             String name = this.task.activity.weatherJson.optString("LocalizedName");
             String key = this.task.activity.weatherJson.optString("Key");
             String prefix = "";

@@ -49,8 +49,9 @@ class CityLookupTask implements Runnable {
         }
 
         String response = null;
+        this.activity.weatherJson = null;
 
-        // On IOException the response stays null, so weatherJson keeps whatever it held before.
+        // On IOException the response stays null, so weatherJson stays cleared.
         try {
             response = HttpUtils.fetchString(url, 10);
         } catch (IOException e) {
