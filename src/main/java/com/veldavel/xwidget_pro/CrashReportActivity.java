@@ -14,6 +14,7 @@ import com.veldavel.xwidget_pro.util.HttpUtils;
 import com.veldavel.xwidget_pro.util.PrefsHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -38,19 +39,32 @@ public class CrashReportActivity extends Activity implements View.OnClickListene
  public static String formatReport(String model, String appVersion, String os, String phone, String email, String description) {
   String form = getParam("model", model) + "&" + getParam("appVersion", appVersion) + "&" + getParam("os", os)
     + "&" + getParam("phone", phone) + "&" + getParam("email", email) + "&" + getParam("description", description);
+  HttpURLConnection conn = null;
   try {
-   HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtils.serverUrl(REPORT_URL)).openConnection();
+   conn = (HttpURLConnection) new URL(HttpUtils.serverUrl(REPORT_URL)).openConnection();
    conn.setConnectTimeout(30 * 1000);
    conn.setRequestMethod("POST");
    conn.setDoOutput(true);
    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
    OutputStream out = conn.getOutputStream();
-   out.write(form.getBytes("UTF-8"));
-   out.close();
-   return new String(HttpUtils.readAll(conn.getInputStream()), "UTF-8");
+   try {
+    out.write(form.getBytes("UTF-8"));
+   } finally {
+    out.close();
+   }
+   InputStream in = conn.getInputStream();
+   try {
+    return new String(HttpUtils.readAll(in), "UTF-8");
+   } finally {
+    in.close();
+   }
   } catch (IOException e) {
    e.printStackTrace();
    return null;
+  } finally {
+   if (conn != null) {
+    conn.disconnect();
+   }
   }
  }
 
