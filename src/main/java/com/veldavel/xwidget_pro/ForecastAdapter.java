@@ -1,6 +1,7 @@
 package com.veldavel.xwidget_pro;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,7 @@ public class ForecastAdapter extends BaseAdapter {
             holder.temp = (TextView)convertView.findViewById(R.id.temp);
             holder.weather = (TextView)convertView.findViewById(R.id.weather);
             holder.rain = (TextView)convertView.findViewById(R.id.rain);
+            holder.rain.setTag(holder.rain.getTextColors());
             holder.icon = (ImageView)convertView.findViewById(R.id.icon);
             convertView.setTag(holder);
         } else {
@@ -88,6 +90,9 @@ public class ForecastAdapter extends BaseAdapter {
             if ("0".equals(item.getRainChance())) {
                 ((ImageView)convertView.findViewById(R.id.rain_icon)).setAlpha(50);
                 ((TextView)convertView.findViewById(R.id.rain)).setTextColor(587202559);
+            } else {
+                ((ImageView)convertView.findViewById(R.id.rain_icon)).setAlpha(255);
+                ((TextView)convertView.findViewById(R.id.rain)).setTextColor((ColorStateList)holder.rain.getTag());
             }
 
             ImageView icon = holder.icon;
