@@ -16,7 +16,7 @@ class LocationSearchKeyListener implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode == 84 || keyCode == 66) activity.dosearchClicked(null);
+		if ((keyCode == 84 || keyCode == 66) && event.getAction() == KeyEvent.ACTION_UP) activity.dosearchClicked(null);
 		return false;
 	}
 }
