@@ -45,11 +45,14 @@ class WidgetDownloadTask extends AsyncTask{
 			HttpGet httpGet = new HttpGet(com.veldavel.xwidget_pro.util.HttpUtils.serverUrl(url));
 			HttpResponse response;
 			response = client.execute(httpGet);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) return false;
 			InputStream content = null;
 			HttpEntity entity = response.getEntity();
 			long contentLength = entity.getContentLength();
 		    FileOutputStream fos = null;
 		    fos = new FileOutputStream(new File(filePath));
+			try {
 			content = entity.getContent();
 			if (content != null) {
 				byte buf[] = new byte[128];
@@ -69,6 +72,9 @@ class WidgetDownloadTask extends AsyncTask{
 				}//while
 				fos.close();
 			}//if
+			} finally {
+				fos.close();
+			}
 			success=true;
         } catch (Exception e) {
         	 e.printStackTrace();
@@ -104,6 +110,9 @@ class WidgetDownloadTask extends AsyncTask{
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				notification.contentView.setTextViewText(R.id.down_tv, widgetName+" "+service.getResources().getString(R.string.download_error));
+				service.notificationManager.notify(downloadId,notification);
+				Toast.makeText(service.getApplicationContext(), widgetName+" "+ service.getResources().getString(R.string.download_error), Toast.LENGTH_SHORT).show();
 			}
     		
         } else{
