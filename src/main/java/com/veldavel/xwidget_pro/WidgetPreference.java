@@ -36,6 +36,7 @@ public class WidgetPreference extends PreferenceActivity implements
 		XWLib.updateNeeded = true;
 		int id = getIntent().getIntExtra( AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         if (id==AppWidgetManager.INVALID_APPWIDGET_ID) {
+        	super.onCreate(savedInstanceState);
         	this.finish();
         	return;
         }
@@ -43,6 +44,7 @@ public class WidgetPreference extends PreferenceActivity implements
 		WidgetManager wmHandler = WidgetManager.bindInstance(this.getApplicationContext());
 		widgetInfo = wmHandler.getWidget(id);
 		if (widgetInfo==null) {
+			super.onCreate(savedInstanceState);
 			this.finish();
 			return;
 		}
