@@ -506,8 +506,9 @@ public class XWLib extends Application {
 	public static String readAssetText(Context ctx, String fileName) {
 		String m = "";
 		StringBuilder sb = new StringBuilder(m);
+		InputStream is = null;
 		try {
-			InputStream is = ctx.getAssets().open(fileName);
+			is = ctx.getAssets().open(fileName);
 			InputStreamReader isr = new InputStreamReader(is, "utf-8");
 			BufferedReader br = new BufferedReader(isr);
 			while ((m = br.readLine()) != null) {
@@ -516,6 +517,13 @@ public class XWLib extends Application {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return sb.toString();
 	}
@@ -617,11 +625,20 @@ public class XWLib extends Application {
 	 * A missing file gives null.
 	 */
 	public static android.graphics.Bitmap decodeBitmapStream(String filePath) {
+		FileInputStream fis = null;
 		try {
+			fis = new FileInputStream(filePath);
 			return android.graphics.BitmapFactory
-					.decodeStream(new FileInputStream(filePath));
+					.decodeStream(fis);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return null;
 	}
