@@ -90,7 +90,7 @@ extends Activity
             Intent intent = new Intent(this, XWConfigActivity.class);
             // FLAG_ACTIVITY_CLEAR_TASK only exists from API 11.
             if (Build.VERSION.SDK_INT >= 11) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             intent.putExtra("appWidgetId", appWidgetId);
             intent.putExtra("selectWidget", true);
@@ -129,7 +129,7 @@ extends Activity
         AbstractWidget widget =  this.widgetManager.getWidget(appWidgetId);
         if(widget == null)
         	return;
-        if(id_ > widget.getLayers().size())
+        if(id_ >= widget.getLayers().size())
         	return;
         ItemElement layer = (ItemElement)widget.getLayers().get(id_);
         if(layer == null)
