@@ -65,6 +65,10 @@ public class XWUnzipWidget extends SplashActivity
 		        Thread t = new Thread(new WidgetUnzipRunnable(this));
 		        t.start();
 	        }
+	        else
+	        {
+	        	handler.sendEmptyMessage(0);
+	        }
 		}
 	}
 	
