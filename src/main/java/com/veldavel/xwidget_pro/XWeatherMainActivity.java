@@ -96,6 +96,13 @@ public class XWeatherMainActivity extends BaseWeatherActivity {
             return BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
@@ -589,7 +596,6 @@ public class XWeatherMainActivity extends BaseWeatherActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         // IllegalArgumentException means the receiver was not registered, so it is only logged.
         try {
             if (updateReceiver != null)
