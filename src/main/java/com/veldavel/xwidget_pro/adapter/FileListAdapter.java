@@ -188,7 +188,7 @@ public class FileListAdapter extends BaseAdapter implements AbsListView.OnScroll
 
     /**
      * A null or empty pattern restores the full listing. Otherwise the list is cleared and
-     * refilled by the search. Unlike reload, the selection is not cleared here.
+     * refilled by the search. Like reload, the selection is cleared here.
      */
     public void search(String regx){
         if(regx == null || regx.length() == 0){
@@ -196,6 +196,9 @@ public class FileListAdapter extends BaseAdapter implements AbsListView.OnScroll
         }else{
             FileSearch search = new FileSearch(getCurrentDir());
             NameFilter filter = new NameFilter(this,regx);
+            if(checkedItems != null){
+                checkedItems.clear();
+            }
             if(fileNames != null){
                 fileNames.clear(); //clear current
             }
@@ -367,8 +370,8 @@ public class FileListAdapter extends BaseAdapter implements AbsListView.OnScroll
         }else{
             setIcon(holder.icon, item);
         }
-        // Android DateFormat treats hh as a 12-hour field, and the pattern has no am/pm marker.
-        holder.info.setText(DateFormat.format("yyy/MM/dd hh:mm:ss",item.lastModified()));
+        // Android DateFormat treats hh as a 12-hour field, so the pattern adds an am/pm marker.
+        holder.info.setText(DateFormat.format("yyy/MM/dd hh:mm:ss a",item.lastModified()));
         holder.title.setText(item.getName());
         // Files show their size. Folders show a count computed off the UI thread, which fills in
         // later.
