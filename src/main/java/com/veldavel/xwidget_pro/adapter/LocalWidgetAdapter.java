@@ -89,6 +89,7 @@ public class LocalWidgetAdapter extends BaseAdapter implements AbsListView.OnScr
 			// The content description holds the path of the image already shown, so rebinding the
 			// same path does nothing.
 			if(path.equals(imageView.getContentDescription())){
+				closeQuietly(is);
 				return;
 			}
 			try{
@@ -97,6 +98,8 @@ public class LocalWidgetAdapter extends BaseAdapter implements AbsListView.OnScr
 			}catch(Exception e){
 				imageView.setImageResource(R.drawable.unknown_icon);
 				imageView.setBackgroundResource(0);
+			}finally{
+				closeQuietly(is);
 			}
 		}else{
 			if(!XWLib.fileExists(path)){
@@ -112,6 +115,12 @@ public class LocalWidgetAdapter extends BaseAdapter implements AbsListView.OnScr
 			
 			//defer load icons
 			ImageLoader.loadFromSourceDelayed(imageView, new IconLoadTask(this,path,imageView), getBaseIndex());
+		}
+	}
+	private static void closeQuietly(InputStream is){
+		try{
+			is.close();
+		}catch(Exception e){
 		}
 	}
 	void dispatchState(boolean refreshing){
