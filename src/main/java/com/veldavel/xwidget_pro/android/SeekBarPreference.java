@@ -53,7 +53,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 			}
 		}
 		int summaryId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "summary", 0);
-		summary = context.getString(summaryId);
+		summary = summaryId!=0 ? context.getString(summaryId) : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "summary");
 		// When absent, defaultValue is 0 and max is 100.
 		defaultValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue",0);
 		maxValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max",100);
