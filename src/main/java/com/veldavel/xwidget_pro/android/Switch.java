@@ -415,7 +415,9 @@ public class Switch extends CompoundButton {
         thumbDrawable.setBounds(thumbLeft, switchTop, thumbRight, switchBottom);
         thumbDrawable.draw(canvas);
 
-        textPaint.setColor(0xffffffff);
+        textPaint.setColor(textColors != null
+                ? textColors.getColorForState(getDrawableState(), textColors.getDefaultColor())
+                : 0xffffffff);
         // The label follows the midpoint rule, so it flips while the thumb is dragged across the
         // middle.
         final Layout switchText = getTargetCheckedState() ? onTextLayout : offTextLayout;
@@ -633,11 +635,13 @@ public class Switch extends CompoundButton {
     public void setTextOff(CharSequence textOff) {
         // onMeasure builds a label layout only while it is null.
         this.textOff = textOff;
+        offTextLayout = null;
         requestLayout();
     }
 
     public void setTextOn(CharSequence textOn) {
         this.textOn = textOn;
+        onTextLayout = null;
         requestLayout();
     }
 
