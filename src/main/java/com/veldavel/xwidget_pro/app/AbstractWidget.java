@@ -188,8 +188,14 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		String infoFileName=getWidgetDir() + "/widget.xwl";
 		WidgetXmlLoader.loadWidgetConfig(infoFileName,this);
 		// Remove all existing elements
+		for (Iterator itr=getElements().iterator(); itr.hasNext();) {
+			((WidgetElement)itr.next()).releaseBitmaps();
+		}
 		getElements().clear();
 		getLayers().clear();
+		for (Iterator itr=getCores().iterator(); itr.hasNext();) {
+			((BaseCore)itr.next()).destroy();
+		}
 		getCores().clear();
 		getHotspots().clear();
 		String fileName=getWidgetDir() + getMainFile();
@@ -996,13 +1002,13 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		}
 		if (o instanceof AbstractWidget) {
 			AbstractWidget other=(AbstractWidget)o;
-			return other.getFolderName().equals(getFolderName()) && getWidgetId() == other.widgetId;
+			return (getFolderName() == null ? other.getFolderName() == null : getFolderName().equals(other.getFolderName())) && getWidgetId() == other.widgetId;
 		}
 		return false;
 	}
 	@Override
 	public int hashCode() {
-		return getFolderName().hashCode() * 10 + getWidgetId();
+		return (getFolderName() == null ? 0 : getFolderName().hashCode()) * 10 + getWidgetId();
 	}
 	/**
 	 * Computed once and cached until setFolderName resets it. For folder "clock" with no package
