@@ -347,7 +347,7 @@ public class LiveWidget extends AbstractWidget {
 			if (height > XWLib.screenWidth * 1.5)
 				height = (int) (XWLib.screenWidth * 1.5);
 			if (width > XWLib.screenWidth * 1.5)
-				width = (int) (XWLib.screenHeight * 1.5);
+				width = (int) (XWLib.screenWidth * 1.5);
 		}
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	}
