@@ -225,7 +225,7 @@ public class LocalWidgetCache
 			return;
 		}
 		
-		String[] entries = cacheString.split("\n");
+		String[] entries = cacheString.length() == 0 ? new String[0] : cacheString.split("\n");
 		cacheEntries.clear();
 		loadedWidgets.clear();
 		loadCounter = 0;
