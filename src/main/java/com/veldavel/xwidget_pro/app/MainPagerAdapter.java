@@ -55,10 +55,10 @@ class MainPagerAdapter extends PagerAdapter {
             v = activity.onlineList;
             break;
         case 1:
-            v = activity.localGrid;
+            v = pageContainer;
             break;
         }
-        // Removes onlineList for 0 and localGrid for 1.
+        // Removes onlineList for 0 and pageContainer for 1.
         container.removeView(v);
     }
 
