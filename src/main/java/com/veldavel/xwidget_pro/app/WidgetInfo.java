@@ -75,9 +75,10 @@ public class WidgetInfo
   {
     if (this.context == null)
       return (Bitmap)cache.get(getPreviewPath());
-    InputStream stream = openAsset("preview.jpg");
+    String assetName = "preview.jpg";
+    InputStream stream = openAsset(assetName);
     if (stream == null)
-      stream = openAsset("Icon.png");
+      stream = openAsset(assetName = "Icon.png");
     if (stream != null)
     {
       try
@@ -91,6 +92,8 @@ public class WidgetInfo
         if (pixels > 16384)
           options.inSampleSize = (Math.max(options.outWidth, options.outHeight) / 128);
         options.inJustDecodeBounds = false;
+        stream.close();
+        stream = openAsset(assetName);
         return BitmapFactory.decodeStream(stream, rect, options);
       }
       catch (Exception e)
@@ -101,7 +104,8 @@ public class WidgetInfo
       {
         try
         {
-          stream.close();
+          if (stream != null)
+            stream.close();
         }
         catch (IOException e)
         {
@@ -174,7 +178,8 @@ public class WidgetInfo
     }
     if (this.directory == null)
     {
-      Object metaValue = this.context.getApplicationInfo().metaData.get("com.veldavel.xwidget_pro.widget");
+      ApplicationInfo applicationInfo = this.context.getApplicationInfo();
+      Object metaValue = applicationInfo.metaData == null ? null : applicationInfo.metaData.get("com.veldavel.xwidget_pro.widget");
       String str = "Widgets/";
       if (metaValue != null)
         str = metaValue.toString() + "/";
