@@ -333,7 +333,13 @@ public class WidgetManager {
                 } catch (Exception e) {
                     open = null;
                 }
-                if (open != null) n++;
+                if (open != null) {
+                    n++;
+                    try {
+                        open.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
         } catch (PackageManager.NameNotFoundException e) {
