@@ -92,6 +92,14 @@ public class XWSplashActivity extends SplashActivity {
         // Request code 1 matches the one used in checkAndRequestPermissions. Empty results are the
         // framework refusing a request made while another is pending, not the user's answer.
         if (requestCode == 1 && grantResults.length > 0) {
+            // A denial that may not be asked again (no rationale to show) would loop: close instead.
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                    finish();
+                    return;
+                }
+            }
             startMainIfPermitted();
         }
     }
