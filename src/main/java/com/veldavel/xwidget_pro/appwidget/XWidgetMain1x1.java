@@ -182,9 +182,9 @@ public class XWidgetMain1x1 extends AppWidgetProvider {
 					
 
 				if (widget == null) {
-					// A null widget ends the whole loop, so later ids in the array are not
+					// A null widget skips only this id, so later ids in the array are still
 					// processed.
-					return;
+					continue;
 				}
 				
 
