@@ -269,8 +269,8 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 		// restarted with the new period.
 		if (this.interval == interval) return;
 		if (interval <= 0) {
-			this.interval = 0;
 			this.setTimer(false);
+			this.interval = 0;
 		} else {
 			/*修改定时出发更新时间对于按分钟触发类型的core没有任何意义*/
 			if (this.isOnlyOnMinuteChange()) {
@@ -461,7 +461,8 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 		if (instances == null)
 			instances = new ArrayList();
 		if (this.onlyOnMinuteChange) {
-			instances.add(this);
+			if (!instances.contains(this))
+				instances.add(this);
 			if (this.updateTimer != null) {
 				this.updateTimer.cancel();
 				this.updateTimer = null;
