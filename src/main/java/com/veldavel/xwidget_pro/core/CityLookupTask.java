@@ -48,14 +48,14 @@ class CityLookupTask implements Runnable {
 				this.owner.displayCityName = this.owner.cityName;
 				this.owner.fullCityName = "";
 
-				String name = jsonObject.optJSONObject("Country").optString("LocalizedName");
+				String name = jsonObject.optJSONObject("Country") != null ? jsonObject.optJSONObject("Country").optString("LocalizedName") : "";
 				// Builds "Country,Area,City", e.g. "China,Guangdong,GuangZhou". An area equal to
 				// the city name is skipped, and with neither part present the plain city name is
 				// used.
 				if (name != null && !"".equals(name)) {
 					this.owner.fullCityName += name + ",";
 				}
-				name = jsonObject.optJSONObject("AdministrativeArea").optString("LocalizedName");
+				name = jsonObject.optJSONObject("AdministrativeArea") != null ? jsonObject.optJSONObject("AdministrativeArea").optString("LocalizedName") : "";
 				if (name != null && !"".equals(name) && !name.equals(this.owner.cityName)) {
 					this.owner.fullCityName += name + ",";
 				}
