@@ -1,5 +1,6 @@
 package com.veldavel.xwidget_pro.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -516,12 +517,12 @@ public class WeatherCore extends BaseCore {
 						lastUpdate == 0 ? "00:00" : DateFormat.format("kk:mm",
 								lastUpdate).toString());
 
-				// Treats the elapsed milliseconds as a timestamp and keeps only its minute field,
-				// so 7 minutes gives "07" and 67 minutes also gives "07".
-				Time time = new Time();
-				time.set(System.currentTimeMillis()
-						- gClass.optLong("EpochTime") * 1000);
-				setProperty("updateMinutesAgo", time.format("%M"));
+				// Whole minutes elapsed since the observation, so 7 minutes gives "07" and 67
+				// minutes gives "67".
+				long minutesAgo = (System.currentTimeMillis()
+						- gClass.optLong("EpochTime") * 1000) / 60000;
+				setProperty("updateMinutesAgo",
+						String.format(Locale.US, "%02d", minutesAgo));
 
 				pressureMetric = gClass.optJSONObject("Pressure") == null ? ""
 						: gClass.optJSONObject("Pressure")
@@ -826,7 +827,7 @@ public class WeatherCore extends BaseCore {
 								setProperty(
 										"monthEnShort" + (i),
 										app.isLocalLangEnabled() ? DateFormat
-												.format("MM",
+												.format("MMM",
 														jo.optLong("EpochDate") * 1000)
 												.toString()
 												: monthNamesShort[t.month]);
@@ -1092,7 +1093,12 @@ public class WeatherCore extends BaseCore {
 			intent.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			app.getContext().startActivity(intent);
+			try {
+				app.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				intent.setComponent(null);
+				app.getContext().startActivity(intent);
+			}
 			return true;
 		} else if (startsWithIgnoreCase(actionName, "!searchcity=")
 				|| startsWithIgnoreCase(actionName, "!ShowSetting=")) {
