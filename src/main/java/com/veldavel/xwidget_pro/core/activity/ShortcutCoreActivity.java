@@ -48,6 +48,7 @@ public class ShortcutCoreActivity extends BaseWeatherActivity implements Adapter
 			file.createNewFile();
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
