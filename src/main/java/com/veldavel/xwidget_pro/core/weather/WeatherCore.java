@@ -100,7 +100,10 @@ public class WeatherCore {
 		String contentString = "";
 		long file_age_ms;
 		
-		if(file == null || !file.exists()){
+		if(file == null){
+			return null;
+		}
+		if(!file.exists()){
 			file.getParentFile().mkdirs();
 			try {
 				file.createNewFile();
