@@ -68,6 +68,11 @@ public class Background {
         if(this.bitmap == null)
             return;
 
+        if(clipPath != null && !clipPath.isEmpty()) {
+            canvas.save();
+            canvas.clipPath(clipPath);
+        }
+
         this.srcRect.setEmpty();
         int width = this.bitmap.getWidth();
         int height = this.bitmap.getHeight();
@@ -169,6 +174,7 @@ public class Background {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             paint.setColor(Color.WHITE);
             canvas.drawPath(clipPath, paint);
+            canvas.restore();
         }
         // Resets the shared dstRect after the per-piece changes above.
         this.dstRect.set(left, top, left + dstWidth, top + dstHeight);
@@ -248,6 +254,8 @@ public class Background {
         
         float r = dstRect.width();
         float b = dstRect.height();
+        float l = dstRect.left;
+        float t = dstRect.top;
         
         // Nothing is drawn for a zero-width or zero-height area.
         if(0 == r || 0 == b)
@@ -261,7 +269,7 @@ public class Background {
         if(1==this.gradient.shape) {
             // endColor is at the center and startColor at the rim. The radius is half the shorter
             // side; for example, 200 by 100 gives center (100,50) and radius 50.
-            RadialGradient g = new RadialGradient(r/2f, b/2f,Math.min(r, b)/2f,endColor,startColor,Shader.TileMode.CLAMP);
+            RadialGradient g = new RadialGradient(l + r/2f, t + b/2f,Math.min(r, b)/2f,endColor,startColor,Shader.TileMode.CLAMP);
             paint.setShader(g);
             if(clipPath!=null && !clipPath.isEmpty())
                 canvas.drawPath(clipPath, paint);
@@ -276,17 +284,17 @@ public class Background {
         switch ( this.gradient.direction)
         {
         case 1://right
-            s= new LinearGradient(0, 0,r, 0,startColor, endColor
+            s= new LinearGradient(l, t,l + r, t,startColor, endColor
                     , Shader.TileMode.CLAMP);break;
         case 2://bottom right
-            s= new LinearGradient(0,0,r,b, startColor , endColor
+            s= new LinearGradient(l,t,l + r,t + b, startColor , endColor
                     , Shader.TileMode.CLAMP);break;
         case 3://top left
-            s= new LinearGradient(r,b,0,0, startColor , endColor
+            s= new LinearGradient(l + r,t + b,l,t, startColor , endColor
                     , Shader.TileMode.CLAMP);break;
         default:
         case 0://bottom
-            s= new LinearGradient(0, 0, 0, b, startColor , endColor
+            s= new LinearGradient(l, t, l, t + b, startColor , endColor
                     , Shader.TileMode.CLAMP);break;
         }
         paint.setShader(s);
