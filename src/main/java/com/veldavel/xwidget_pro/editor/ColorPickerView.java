@@ -454,6 +454,13 @@ public class ColorPickerView extends View {
                     this.centerHover = false;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                alphaTouch = false;
+                this.inHueRing = false;
+                this.inRectTouch = false;
+                this.inCenter = false;
+                this.centerHover = false;
+                break;
             default:
                 // Other actions are consumed without a redraw.
                 return true;
