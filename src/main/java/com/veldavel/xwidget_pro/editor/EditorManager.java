@@ -159,7 +159,7 @@ public class EditorManager {
 			RectF dest=new RectF();
 			// A 512x256 source has swap 2, so it is scaled to 256x128 and placed at top
 			// (256-128)/2 = 64.
-			if(src2.width() > S && src2.height() < W2){
+			if(src2.width() > S && src2.height() <= W2){
 				H2 = S / swap;
 				W2 = S;
 			}else if(src2.height() > S && src2.height() > src2.width()){
