@@ -18,6 +18,7 @@ public class EditorSettingsActivity extends PreferenceActivity {
 		pm.setSharedPreferencesName("xwidget_editor");
 		pm.setSharedPreferencesMode(MODE_PRIVATE);
 		addPreferencesFromResource(R.xml.pref_editor);
+		setResult(1, new Intent());
 	}
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
