@@ -72,6 +72,8 @@ public class IconTextAdapter extends BaseAdapter {
     Drawable icon = StyleUtils.resolveDrawable(text.toLowerCase());
     if (null != icon) {
       holder.icon.setImageDrawable(icon);
+    } else {
+      holder.icon.setImageDrawable(null);
     }
     holder.label.setText(StyleUtils.resolveString(text));
     return convertView;
