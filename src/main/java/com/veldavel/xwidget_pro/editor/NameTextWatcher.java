@@ -24,7 +24,7 @@ class NameTextWatcher implements TextWatcher {
 		if (editable.toString().length() == 0) {
 			view = panel.messageView;
 			message = R.string.msg_input_name;
-		} else if (!editable.toString().matches("^[a-zA-Z$_]?[a-zA-Z0-9_$]*")) {
+		} else if (!editable.toString().matches("^[a-zA-Z$_][a-zA-Z0-9_$]*")) {
 			view = panel.messageView;
 			message = R.string.msg_invalidate_name;
 		} else {
