@@ -417,7 +417,7 @@ public class ObjectEditor {
 
 		copy.reinflate();
 		for (Iterator iter = listeners.iterator(); iter.hasNext();)
-			((EditListener) iter.next()).onObjectAdded(copy, selectedItem);
+			((EditListener) iter.next()).onObjectAdded(copy, parent);
 		return copy;
 	}
 
@@ -458,13 +458,15 @@ public class ObjectEditor {
 					index = getDocument().getHotspots().size();
 				getDocument().getHotspots().add(index, selectedFrame);
 			} else if (hasSelectedLabel()) {
+				if (index > getDocument().getLayers().size())
+					index = getDocument().getLayers().size();
 				getDocument().getLayers().add(index, selectedLabel);
 			}
 		}
 		getDocument().layout();
 		EditorManager.getInstance().setModified(true);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();)
-			((EditListener) iter.next()).onObjectAdded(selectedItem, parent);
+			((EditListener) iter.next()).onObjectAdded(getSelected(), parent);
 	}
 
 	/**
