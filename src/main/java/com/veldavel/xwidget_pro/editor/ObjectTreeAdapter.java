@@ -65,7 +65,7 @@ public class ObjectTreeAdapter extends BaseTreeAdapter {
 	}
 	
 
-	private static final int COLOR = 0xeeee12;
+	private static final int COLOR = 0xffeeee12;
 
 	@Override
 	public View createView(TreeNode node, int position) {
@@ -173,7 +173,8 @@ public class ObjectTreeAdapter extends BaseTreeAdapter {
 			focusedView.postInvalidate();
 		}
 		focusedView = view;
-		view.setBackgroundResource(R.drawable.abc_list_focused_holo);
+		view.setBackgroundResource(selectedObject == null ? 0
+				: R.drawable.abc_list_focused_holo);
 		ObjectEditor.getInstance().selectObject(selectedObject);
 		return false;
 	}
