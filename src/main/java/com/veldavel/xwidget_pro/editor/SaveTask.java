@@ -41,6 +41,7 @@ class SaveTask extends AsyncTask {
 			if((mode == 0) || (mode == 2)){
 				writer = WidgetXmlWriter.openMainSourceFile(manager.document);
 				WidgetXmlWriter.writeXul(manager.document, writer);
+				writer.close();
 			}
 			manager.deleteEditorFile();
 			result = true;
