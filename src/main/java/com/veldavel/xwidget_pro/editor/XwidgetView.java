@@ -60,7 +60,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	Thread renderThread = null;
 	private SurfaceHolder surfaceHolder;
-	private boolean running;
+	private volatile boolean running;
 
 	/**
 	 * scale and translation are static, so all instances share the same zoom and pan.
@@ -345,7 +345,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 	 */
 	public void requestRedraw(int times) {
 		// In auto-scale mode every redraw request first refits the current editor target.
-		if (autoScale) {
+		if (autoScale && editor.hasTarget()) {
 			fitItemToView(editor.getTarget(), -1);
 		}
 		// Counts add up, but the render loop clears them all at once, so any positive total gives
@@ -1018,6 +1018,11 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 		running=false;
 		// The interrupt wakes the thread if it is blocked in wait, so it sees running == false.
 		renderThread.interrupt();
+		try {
+			renderThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		renderThread=null;
 	}
 
