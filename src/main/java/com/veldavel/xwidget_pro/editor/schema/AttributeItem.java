@@ -96,6 +96,7 @@ public class AttributeItem extends BaseAttributeItem implements CompoundButton.O
 		if(view==null)
 			view=inflater.inflate(R.layout.attribute_bool_item, null);
 		CheckBox checkBox=(CheckBox)view.findViewById(R.id.checkBox);
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(getBoolValue());
 		checkBox.setOnCheckedChangeListener(this);
 		checkBox.setFocusable(false);
@@ -374,6 +375,8 @@ public class AttributeItem extends BaseAttributeItem implements CompoundButton.O
 			settings.commitChanges();
 			if(this.valueView!=null){
 				valueView.setText("");
+				if(changeListener!=null)
+					changeListener.onAttributeChanged(this, oldValue);
 				return;
 			}
 		}else{
