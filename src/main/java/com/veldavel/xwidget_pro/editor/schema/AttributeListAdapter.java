@@ -84,7 +84,7 @@ public class AttributeListAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return (groupPosition << 4 + childPosition);
+		return ((long) groupPosition << 32) + childPosition;
 	}
 
 	@Override
