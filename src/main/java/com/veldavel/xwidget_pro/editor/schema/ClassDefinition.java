@@ -46,6 +46,7 @@ class ClassDefinition {
 			group.release();
 		}
 		groups.clear();
+		cachedGroups = null;
 	}
 
 	public void putGroup(String name, AttributeGroup group) {
