@@ -76,11 +76,11 @@ public class SchemaRegistry {
 	}
 
 	public static List getCoreGroups(BaseCore object) {
-		// An unknown core tag falls back to the "XCore" entry of the widget definitions.
+		// An unknown core tag falls back to the "XCore" entry of the core definitions.
 		ClassDefinition clsDef = (ClassDefinition) cores.get(object
 				.getTagName());
 		if (clsDef == null)
-			clsDef = (ClassDefinition) objects.get("XCore");
+			clsDef = (ClassDefinition) cores.get("XCore");
 
 		if (clsDef == null)
 			return null;
