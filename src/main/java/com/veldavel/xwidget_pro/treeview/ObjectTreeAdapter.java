@@ -58,9 +58,9 @@ public class ObjectTreeAdapter implements TreeAdapter {
   @Override
   public int getVisibleCount() {
     if(!project.isReady()) return 0;
-    // While the visible list is empty, the count comes straight from the widget.
+    // While the visible list is empty, it is built before counting.
     if(visibleItems==null||visibleItems.size()==0){
-      return project.getXWidget().getElementCount();
+      return getVisibleItems().size();
     }
     return getVisibleItems().size();
 
