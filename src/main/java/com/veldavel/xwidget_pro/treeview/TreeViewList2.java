@@ -210,7 +210,7 @@ public class TreeViewList2 extends ListView
   @SuppressLint("NewApi")
   public void scrollToPositionFromTop(int position, int offset)
   {
-    if (Build.VERSION.SDK_INT >= 108)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       this.smoothScrollToPositionFromTop(position, offset);
     }
