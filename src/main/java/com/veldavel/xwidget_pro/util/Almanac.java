@@ -99,10 +99,10 @@ public class Almanac {
 							e.printStackTrace();
 							continue;
 						}
-						suitable.append(ACTIVITIES[num]);
-						if (i<atcLen-1){
+						if (suitable.length()>0){
 							suitable.append("、");
 						}
+						suitable.append(ACTIVITIES[num]);
 					}
 				}
 			}
@@ -118,10 +118,10 @@ public class Almanac {
 							e.printStackTrace();
 							continue;
 						}
-						avoid.append(ACTIVITIES[act2]);
-						if (j<atcLen-1){
+						if (avoid.length()>0){
 							avoid.append("、");
 						}
+						avoid.append(ACTIVITIES[act2]);
 					}
 				}
 			}			
@@ -153,7 +153,7 @@ public class Almanac {
 			return new AlmanacDay(this, "", "");
 		}
 		// The index counts whole days from the window start, so the third day gives index 2.
-		int index = (int)((date.toMillis(true) - start.toMillis(true)) / (24*60*60*1000));
+		int index = (int)Math.round((date.toMillis(true) - start.toMillis(true)) / (double)(24*60*60*1000));
 		AlmanacDay info = (AlmanacDay)cache.get(index);
 		if (info == null) {
 			System.currentTimeMillis();
