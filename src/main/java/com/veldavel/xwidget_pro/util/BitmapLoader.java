@@ -69,7 +69,7 @@ public class BitmapLoader
 		Bitmap result;
 		try
 		{
-				bitmap_ins = in.openStream();
+				if (options != null) bitmap_ins = in.openStream();
 				result=BitmapFactory.decodeStream(bitmap_ins, null, options);
 		} catch (Exception e)
 		{
