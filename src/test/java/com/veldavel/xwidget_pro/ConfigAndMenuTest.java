@@ -514,6 +514,8 @@ public class ConfigAndMenuTest {
 		} catch (SecurityException expected) {
 		} finally {
 			System.setSecurityManager(old);
+			// the process ended, and a new one starts with the flag cleared
+			CrashHandler.handlingCrash = false;
 		}
 	}
 

@@ -74,9 +74,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex)
 	{
-		if (handlingCrash)
+		synchronized (CrashHandler.class)
 		{
-			return;
+			if (handlingCrash)
+			{
+				return;
+			}
+			handlingCrash = true;
 		}
 		Log.e("CrashHandleer", ex.getLocalizedMessage(), ex);
 
@@ -99,7 +103,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		}
 		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(1);
-		handlingCrash = true;
 	}
 
 }
