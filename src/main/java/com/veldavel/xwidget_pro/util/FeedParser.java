@@ -17,10 +17,20 @@ public class FeedParser {
      * A missing file returns null.
      */
     public static PagedList parseFile(File file, int category) {
+        FileInputStream in = null;
         try {
-            return parseStream(new FileInputStream(file), category);
+            in = new FileInputStream(file);
+            return parseStream(in, category);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
