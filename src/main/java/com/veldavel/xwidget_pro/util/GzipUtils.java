@@ -8,7 +8,7 @@ import java.util.zip.GZIPInputStream;
 public class GzipUtils
 {
 	/**
-	 * Null input gives null. The text is decoded with the platform default charset.
+	 * Null input gives null. The text is decoded with the platform default charset. After reading, src is closed.
 	 */
 	public static String gunzipToString(InputStream src) throws IOException
 	{
@@ -19,11 +19,18 @@ public class GzipUtils
 		final int bufSize = 256;
 		ByteArrayOutputStream dest = new ByteArrayOutputStream();
 		GZIPInputStream ins = new GZIPInputStream(src);
-		byte[] buf = new byte[bufSize];
-		int count;
-		while ((count = ins.read(buf)) >= 0)
+		try
 		{
-			dest.write(buf, 0, count);
+			byte[] buf = new byte[bufSize];
+			int count;
+			while ((count = ins.read(buf)) >= 0)
+			{
+				dest.write(buf, 0, count);
+			}
+		}
+		finally
+		{
+			ins.close();
 		}
 		return dest.toString();
 	}
