@@ -108,11 +108,14 @@ public class HttpUtils {
 		if (input == null)
 			return null;
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = input.read(buf)) != -1)
-			output.write(buf, 0, n);
-		input.close();
+		try {
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = input.read(buf)) != -1)
+				output.write(buf, 0, n);
+		} finally {
+			input.close();
+		}
 		return output.toByteArray();
 	}
 
