@@ -61,7 +61,7 @@ public class ImageLoader {
 		transitionDrawable[1]=new BitmapDrawable(view.getResources(), thumbnail);
 		TransitionDrawable drawable = new TransitionDrawable(transitionDrawable);
 		drawable.setCrossFadeEnabled(true);		
-		view.setImageBitmap(thumbnail);
+		view.setImageDrawable(drawable);
 		int duration = 800;
 		drawable.startTransition(duration);
 	}
