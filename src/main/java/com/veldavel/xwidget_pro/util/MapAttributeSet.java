@@ -26,9 +26,9 @@ public class MapAttributeSet implements AttributeSet {
 	}
 	public MapAttributeSet(Map attrs){
 		this.attrs = attrs;
-		// Starts empty even if attrs already holds entries. Index lookups then see only names
-		// added through addAttribute, while getAttributeCount counts the whole map.
-		names = new ArrayList();
+		// Starts with the names attrs already holds, in the map's iteration order. Later names
+		// are appended through addAttribute.
+		names = new ArrayList(attrs.keySet());
 	}
 	
 	public Map getAttributes() {
