@@ -93,7 +93,7 @@ public class PagedList {
 	public void setFilter(String text) {
 		// An unchanged filter, including null for null, returns early and keeps the current sort.
 		// A rebuild restores insertion order.
-		if (TextUtils.equals(text, filterText)) {
+		if (TextUtils.equals(text == null ? null : text.toLowerCase(), filterText)) {
 			return;
 		}
 		// 将所有内容放回去
