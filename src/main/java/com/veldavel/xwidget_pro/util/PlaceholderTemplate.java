@@ -45,6 +45,8 @@ public class PlaceholderTemplate {
 						prefixScan=0;
 						currentVar=new StringBuffer();
 					}
+				}else{
+					prefixScan=(c==prefix.charAt(0))?1:0;
 				}
 			}else if (state==1){
 				currentVar.append(c);
@@ -71,6 +73,9 @@ public class PlaceholderTemplate {
 					}
 				}
 			}
+		}
+		if(state==1){
+			result.append(currentVar);
 		}
 		String rs=result.toString();
 		if(resolver!=null){
