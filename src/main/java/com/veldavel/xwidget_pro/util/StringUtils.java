@@ -40,7 +40,7 @@ public class StringUtils
 			int index=str.indexOf(target);
 			if(index>=0)
 			{
-				return str.substring(index+1);
+				return str.substring(index+target.length());
 			}
 		}
 		catch (Exception e)
