@@ -115,8 +115,8 @@ public class TimeZoneEntry {
 			return 0;
 		}
 		TimeZone z = TimeZone.getTimeZone(zoneId);
-		// Integer division happens before widening, so +5:30 gives 5.0.
-		return z.getOffset(System.currentTimeMillis()) / 3600000;
+		// Float division keeps the fraction, so +5:30 gives 5.5.
+		return z.getOffset(System.currentTimeMillis()) / 3600000f;
 	}
 
 	public void setZoneId(String zoneId) {
