@@ -391,6 +391,10 @@ public class WidgetXmlLoader
 				{
 					stack.pop();
 				}
+				else if (readingSection == 1)
+				{
+					isGroup = true;
+				}
 				break;
 			default:
 			}
