@@ -20,6 +20,8 @@ public class ZipUtils
 	{
 
 		ZipInputStream zin = new ZipInputStream(new FileInputStream(srcZipFile));
+		try
+		{
 		ZipEntry entry = null;
 		while ((entry = zin.getNextEntry()) != null)
 		{
@@ -41,6 +43,8 @@ public class ZipUtils
 			}
 			targetFile.createNewFile();
 			FileOutputStream fout = new FileOutputStream(targetFile);
+			try
+			{
 			byte[] bytes = new byte[1024];
 			int count = -1;
 			while ((count = zin.read(bytes)) != -1)
@@ -48,9 +52,17 @@ public class ZipUtils
 				fout.write(bytes, 0, count);
 				fout.flush();
 			}
-			fout.close();
+			}
+			finally
+			{
+				fout.close();
+			}
 		}
-		zin.close();
+		}
+		finally
+		{
+			zin.close();
+		}
 	}
 
 	/**
@@ -132,9 +144,15 @@ public class ZipUtils
 	public static void zip(String root, String dir, String outPath) throws IOException
 	{
 		ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(outPath));
-		addToZip(root, dir, zout);
-		zout.finish();
-		zout.close();
+		try
+		{
+			addToZip(root, dir, zout);
+			zout.finish();
+		}
+		finally
+		{
+			zout.close();
+		}
 	}
 
 	public static void zip(String inPath, String outPath) throws IOException
