@@ -77,21 +77,23 @@ public class CalendarWidget extends WidgetElement {
 	public void goNextMonth() {
 		Calendar cal=Calendar.getInstance();
 		cal.setTimeInMillis(calendar.getTimeInMillis());
+		cal.add(Calendar.DATE, monthOffset);
 		cal.add(Calendar.MONTH, +1);
 		long diff=cal.getTimeInMillis()-calendar.getTimeInMillis();
 		// The offset is in days because drawContent adds it to today's day of month. The step is
-		// measured from the date held in calendar, e.g. Jan 31 plus one month lands on Feb 28 or
-		// 29.
-		monthOffset=(int)(diff/(1000*60*60*24));
+		// measured from the date held in calendar moved by monthOffset, e.g. Jan 31 plus one month
+		// lands on Feb 28 or 29. Rounding keeps a daylight saving hour from costing a day.
+		monthOffset=(int)Math.round(diff/(1000.0*60*60*24));
 		invalidate();
 		RefreshSuccessListener.notifyRefresh();
 	}
 	public void goPrevMonth() {
 		Calendar cal=Calendar.getInstance();
 		cal.setTimeInMillis(calendar.getTimeInMillis());
+		cal.add(Calendar.DATE, monthOffset);
 		cal.add(Calendar.MONTH, -1);
 		long diff=cal.getTimeInMillis()-calendar.getTimeInMillis();
-		monthOffset=(int)(diff/(1000*60*60*24));
+		monthOffset=(int)Math.round(diff/(1000.0*60*60*24));
 		invalidate();
 		RefreshSuccessListener.notifyRefresh();
 	}
@@ -219,7 +221,7 @@ public class CalendarWidget extends WidgetElement {
 			dayOfWeek=c.get(Calendar.DAY_OF_WEEK);// (1 Sunday, 7 Saturday)
 			daysFont.color=(dayOfWeek==Calendar.SUNDAY||dayOfWeek==Calendar.SATURDAY)?weekendColor:weekDayColor;
 			
-			if(shownYear==todayYear&&shownMonth-1==todayMonth&&dstr.equals(""+todayDay)){
+			if(c.get(Calendar.YEAR)==todayYear&&c.get(Calendar.MONTH)+1==todayMonth&&dstr.equals(""+todayDay)){
 				todayPos=v*gridWidth;
 				todayIndex=b*gridHeight+startY;
 				if(enabledTodayColor)daysFont.color=todayColor;
@@ -252,7 +254,7 @@ public class CalendarWidget extends WidgetElement {
 			dayOfWeek=c.get(Calendar.DAY_OF_WEEK);// (1 Sunday, 7 Saturday)
 			daysFont.color=(dayOfWeek==Calendar.SUNDAY||dayOfWeek==Calendar.SATURDAY)?weekendColor:weekDayColor;
 			
-			if(shownYear==todayYear&&shownMonth+1==todayMonth&&dstr.equals(""+todayDay)){
+			if(c.get(Calendar.YEAR)==todayYear&&c.get(Calendar.MONTH)+1==todayMonth&&dstr.equals(""+todayDay)){
 				todayPos=v*gridWidth;
 				todayIndex=y*gridHeight+startY;
 				if(enabledTodayColor)daysFont.color=todayColor;
@@ -262,8 +264,8 @@ public class CalendarWidget extends WidgetElement {
 			if(showNearMonthDays){
 				drawText(canvas,dstr,
 						daysFont,daysHAlign,daysVAlign,
-						v*gridWidth+daysPadding.left+weekPadding.left,
-						startY+y*gridHeight+daysPadding.top+weekPadding.top,
+						v*gridWidth+daysPadding.left,
+						startY+y*gridHeight+daysPadding.top,
 						gridWidth-weekPadding.right,
 						gridHeight-weekPadding.bottom,
 						nearMonthOpacity);
