@@ -308,7 +308,7 @@ public class ImageElement extends WidgetElement {
 			// decode a down-sampled copy first, then crop it to the element size
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(bmp, options);
+			BitmapFactory.decodeFile(this.getParent().resolvePath(bmp), options);
 			int h = options.outHeight;
 			int w = options.outWidth;
 			int s = 1;
@@ -324,7 +324,7 @@ public class ImageElement extends WidgetElement {
 			}
 			options.inSampleSize = s;
 			options.inJustDecodeBounds =false;
-			bitmap = BitmapFactory.decodeFile(bmp, options);
+			bitmap = BitmapFactory.decodeFile(this.getParent().resolvePath(bmp), options);
 			ret = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		}
     	return ret;
