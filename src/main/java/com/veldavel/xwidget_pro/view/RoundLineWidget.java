@@ -26,6 +26,7 @@ public class RoundLineWidget extends PieElement {
         // Any exception aborts the draw silently, so only the parts already painted remain.
         try {
             canvas.save();
+            paint.reset();
             backFill.drawClipped(canvas, this, backArc, paint);
             canvas.restore();
     
