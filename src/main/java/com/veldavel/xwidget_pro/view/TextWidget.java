@@ -110,12 +110,12 @@ public class TextWidget extends WidgetElement {
                     && font.privateFontEnabled) {
                 try{
                     typeFace = getParent().loadTypeface(style.privateFontSrc);
-                    typeFace = Typeface.create(typeFace, style.style);
+                    typeFace = Typeface.create(typeFace, style.style & Typeface.BOLD_ITALIC);
                 }catch(RuntimeException e) {
                     //keep whatever typeface was obtained so far
                 }
             } else {
-                typeFace = Typeface.create(style.family, style.style);
+                typeFace = Typeface.create(style.family, style.style & Typeface.BOLD_ITALIC);
             }
             if (typeFace != null) {
                 paint2.setTypeface(typeFace);
@@ -130,6 +130,9 @@ public class TextWidget extends WidgetElement {
             paint2.setFlags(paint2.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
+        if (text == null) {
+            text = "";
+        }
         if (upperCase) {
             // The case change is written back into the text field. upperCaseFirstWord lowercases
             // everything after the first character, e.g. "hELLO wORLD" becomes "Hello world".
@@ -147,15 +150,16 @@ public class TextWidget extends WidgetElement {
         Log.d("xwidget", "interceptStart="+interceptStart+"  interceptLength="+interceptLength);
         //substring after_start
         if (interceptLength > 0 && interceptStart > 0) {
-            if (interceptLength > completeText.length()) {
-                interceptLength = completeText.length();
+            int length = interceptLength;
+            if (length > completeText.length()) {
+                length = completeText.length();
             }
             // A start beyond the text draws nothing at all.
             if (interceptStart > completeText.length()) {
                 return;
             }
-            if (interceptStart + interceptLength - 1 < completeText.length()) {
-                completeText.delete(interceptStart + interceptLength - 1, completeText.length());
+            if (interceptStart + length - 1 < completeText.length()) {
+                completeText.delete(interceptStart + length - 1, completeText.length());
             }
             completeText.delete(0, interceptStart - 1);
         }
