@@ -132,6 +132,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 			toCanvas.rotate(rotateAngle, count()+rotateCenterX*width, total()+rotateCenterY*height);
 		}
 		drawToBitmap(toCanvas);
+		if (contentBitmap == null){
+			toCanvas.restore();
+			return;
+		}
 		//如果设置了自动高度，控件在可见时要把控件的外边框画出来
 		if (getParent().autoHeight && getParent().saveDisabled){
 			paint.reset();
@@ -373,13 +377,13 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		if (el == null || el.equals(this)) return;
 		// The index is clamped to the list bounds. The element is detached from its current parent
 		// group or from the host's top-level list before being added.
-		if (idx < 0) idx = 0; else
-			if (idx > children.size()) idx = children.size();
 		if (el.getParent2() != null){
 			el.getParent2().removeChild(el);
 		} else if (getParent().containsElement(el)){
 			getParent().removeElement(el);
 		}
+		if (idx < 0) idx = 0; else
+			if (idx > children.size()) idx = children.size();
 		children.add(idx, el);
 		el.setParent(this);
 		invalidate();
@@ -1010,6 +1014,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		try {
 			newContentBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		} catch (Exception e) {
+			e.printStackTrace();
+		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
 		return newContentBitmap;
