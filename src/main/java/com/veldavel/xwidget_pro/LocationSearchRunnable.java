@@ -24,6 +24,7 @@ class LocationSearchRunnable implements Runnable {
 	@Override
 	public void run() {
 		Looper.prepare();
+		activity.weatherJsonArray = null;
 		try {
 			final String path = "http://api.accuweather.com/locations/v1/cities/autocomplete.json?q=" + 
 	      URLEncoder.encode(activity.searchKeyword) + "&apikey=YOUR_ACCUWEATHER_API_KEY&language=" + activity.fallbackLanguage;
