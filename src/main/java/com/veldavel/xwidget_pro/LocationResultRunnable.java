@@ -28,7 +28,7 @@ class LocationResultRunnable implements Runnable {
     		String loc = json.optString("Key");
     		String countryname = "";
     		JSONObject country = json.optJSONObject("Country");
-    		String label = country.optString("LocalizedName");
+    		String label = country != null ? country.optString("LocalizedName") : "";
     		// label collects "Country,Area," as prefix of the city name
     		if(label != null && !"".equals(label)){
       		countryname = label;
@@ -37,7 +37,7 @@ class LocationResultRunnable implements Runnable {
       		label = "";
     		}
     		JSONObject state = json.optJSONObject("AdministrativeArea");
-    		String area = state.optString("LocalizedName");
+    		String area = state != null ? state.optString("LocalizedName") : "";
     		// An area equal to the city name is skipped. Tokyo in Japan gives the label
     		// "Japan,Tokyo" and countryname "Japan".
     		if(area != null && !"".equals(area) && !area.equals(cityname)){
