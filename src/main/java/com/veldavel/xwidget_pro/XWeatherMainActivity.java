@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -289,22 +288,21 @@ public class XWeatherMainActivity extends BaseWeatherActivity {
         ((TextView) findViewById(R.id.current_humidity)).setText(" " + getTemplateValue("curHumidity") + "%");
         ((TextView) findViewById(R.id.current_wind)).setText(" " + getTemplateValue("curWindSpeed") + getTemplateValue("windSpeedUnit") + " " + getTemplateValue("curWindDirection"));
 
-        // A new Time is not set to now, so if updateEpochTime is empty or not a number, the minute
-        // shown below comes from that unset value.
-        Time latest = new Time();
+        // If updateEpochTime is empty or not a number, 0 minutes is shown.
+        long minutesAgo = 0;
         String updateTime = getTemplateValue("updateEpochTime");
         if (updateTime != null && !"".equals(updateTime)) {
             try {
                 // The observation time (epoch seconds) is subtracted from now, in long arithmetic;
-                // the minute field of the elapsed time is shown.
-                latest.set(System.currentTimeMillis() - (Long.parseLong(getTemplateValue("updateEpochTime")) * 1000L));
+                // the whole minutes elapsed are shown.
+                minutesAgo = (System.currentTimeMillis() - (Long.parseLong(getTemplateValue("updateEpochTime")) * 1000L)) / 60000;
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
 
         ((TextView) findViewById(R.id.txt_lastupdate)).setText(getString(
-                R.string.lastupdatemin).replace("%s", latest.minute + ""));
+                R.string.lastupdatemin).replace("%s", minutesAgo + ""));
 
     }
 
