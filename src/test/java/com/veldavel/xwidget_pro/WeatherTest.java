@@ -34,6 +34,7 @@ import com.veldavel.xwidget_pro.view.TextWidget;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.TimeZone;
@@ -51,6 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -184,6 +187,25 @@ public class WeatherTest {
     }
 
     @Test
+    public void weatherAgeIsTheWholeMinutesSinceTheObservationInAHalfHourZone() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        AbstractWidget widget = placeWidget(LONDON, true);
+        WeatherCore core = (WeatherCore) widget.findCoreByName("weather");
+        shows(widget, LONDON, true);
+        XWLib.dispatchCommand(widget, "weather", "!ShowSetting");
+        XWeatherMainActivity screen = Robolectric.buildActivity(XWeatherMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.lv_fc);
+        await("city grid", () -> list.getVisibility() == View.VISIBLE);
+
+        // The observation is at most ten minutes old, and the zone's half hour is no part of its age.
+        long minutes = (System.currentTimeMillis() / 1000 - current(LONDON).getLong("EpochTime")) / 60;
+        String label = screen.getString(R.string.lastupdatemin), shown = text(screen, R.id.txt_lastupdate);
+        assertTrue(shown, shown.equals(label.replace("%s", "" + minutes)) || shown.equals(label.replace("%s", "" + (minutes - 1))));
+        String ago = (String) core.getProperty("updateMinutesAgo");
+        assertTrue(ago, ago.equals(String.format("%02d", minutes)) || ago.equals(String.format("%02d", minutes - 1)));
+    }
+
+    @Test
     public void changeLocationSearchesPicksAndKeepsHistory() throws Exception {
         AbstractWidget widget = placeWidget(LONDON, true);
         WeatherCore core = (WeatherCore) widget.findCoreByName("weather");
@@ -261,6 +283,40 @@ public class WeatherTest {
     }
 
     @Test
+    public void automaticLocationThatFindsNoCityShowsNoCity() throws Exception {
+        AbstractWidget widget = placeWidget(LONDON, true);
+        shows(widget, LONDON, true);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        XWeatherChangeLocationActivity screen = openChangeLocation(widget);
+        ListView results = screen.findViewById(R.id.listView1);
+        autolocate(screen, lm);
+        assertEquals("Sydney", ((SearchEntry) results.getAdapter().getItem(0)).getName());
+
+        // With the lookup service down, the last lookup's city is not shown again.
+        server.stop();
+        autolocate(screen, lm);
+        assertEquals(0, results.getAdapter().getCount());
+
+        // A reply without a city (no Country, no AdministrativeArea) shows none either.
+        HttpServer noCity = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noCity.createContext("/", ex -> {
+            byte[] body = "{\"Message\":\"No city found\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        noCity.start();
+        try {
+            System.setProperty("xwidget.server", "http://127.0.0.1:" + noCity.getAddress().getPort());
+            autolocate(screen, lm);
+            assertEquals(0, results.getAdapter().getCount());
+        } finally {
+            noCity.stop(0);
+        }
+    }
+
+    @Test
     public void coreWithoutACityLocatesTheDevice() throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -316,6 +372,17 @@ public class WeatherTest {
         assertEquals(XWeatherChangeLocationActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<XWeatherChangeLocationActivity> c = Robolectric.buildActivity(XWeatherChangeLocationActivity.class, open);
         return c.setup().get();
+    }
+
+    /** Taps automatic location with the device near Sydney and waits until the lookup's result is listed. */
+    private void autolocate(XWeatherChangeLocationActivity screen, LocationManager lm) {
+        screen.autolocationClicked(null);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(-33.70);
+        here.setLongitude(150.90);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        await("lookup", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void search(XWeatherChangeLocationActivity screen, String name) {
