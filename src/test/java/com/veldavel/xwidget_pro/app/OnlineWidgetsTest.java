@@ -211,6 +211,24 @@ public class OnlineWidgetsTest {
 		assertTrue(localFolders(a).contains("w01"));
 	}
 
+	/** A package gone from the server (not found) is reported as a failed download, not installed. */
+	@Test
+	public void aDownloadTheServerAnswersNotFoundSaysItFailed() throws Exception {
+		addPackages(3);
+		XWMainActivity a = startGallery();
+		int position = a.onlineAdapter.getWidgetList().size() - 1; // w01, the oldest
+		assertTrue(new File(packages, "w01.xwp").delete());
+		a.getListView().performItemClick(null, position + 1, 0);
+		Intent detail = nextStarted(false, DownloadWidgetActivity.class.getName());
+		DownloadWidgetActivity d = Robolectric.buildActivity(DownloadWidgetActivity.class, detail).setup().get();
+		d.findViewById(R.id.download_button).performClick();
+		Intent download = nextStarted(true, DownloadWidgetService.class.getName());
+		Robolectric.buildService(DownloadWidgetService.class, download).create().startCommand(0, 1);
+		String failed = "Title " + titleLetter(1) + " " + app.getString(R.string.download_error);
+		await("download failed", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(installBroadcastSent());
+	}
+
 	@Test
 	public void openingAnXwpWithXWUnzipWidgetInstallsIt() throws Exception {
 		File xwp = new File(Environment.getExternalStorageDirectory(), "Download/moon.xwp");
@@ -225,6 +243,17 @@ public class OnlineWidgetsTest {
 		assertTrue(u.isFinishing());
 
 		assertTrue(localFolders(startGallery()).contains("moonclock"));
+	}
+
+	/** A widget file the activity cannot read as a file says so and can be closed. */
+	@Test
+	public void anXwpOpenedFromAContentUriSaysUnpackingFailed() throws Exception {
+		XWUnzipWidget u = Robolectric.buildActivity(XWUnzipWidget.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("content://downloads/all_downloads/moon.xwp"))).setup().get();
+		await("failed", () -> u.actionButton.getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.unpack_failed), u.infoText.getText().toString());
+		u.actionButton.performClick();
+		assertTrue(u.isFinishing());
 	}
 
 	@Test
