@@ -187,6 +187,24 @@ public class AppStartTest {
 		assertEquals("clock", editor.getStringExtra("folderName"));
 	}
 
+	/** With no widget installed the local tab says so and counts none. */
+	@Test
+	public void galleryWithNoWidgetsShowsAnEmptyLocalList() {
+		for (String folder : new String[] { "clock", "battery" }) {
+			File dir = new File(XWLib.getWidgetsDirectory() + folder);
+			for (File f : dir.listFiles()) f.delete();
+			dir.delete();
+		}
+		shadowOf(app).grantPermissions(PERMISSIONS);
+		XWMainActivity gallery = Robolectric.buildActivity(XWMainActivity.class).setup().get();
+		gallery.findViewById(R.id.text_local).performClick();
+		GridView grid = gallery.findViewById(R.id.grid_template);
+		TextView empty = grid.getEmptyView().findViewById(R.id.text);
+		await("empty list", () -> app.getString(R.string.local_widget_empty).equals(empty.getText().toString()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("0", ((TextView) gallery.findViewById(R.id.counterView)).getText().toString());
+	}
+
 	@Test
 	public void aPackageChangeRefreshesTheGallerysLocalList() throws IOException {
 		new File(XWLib.getWidgetsDirectory() + "clock").setLastModified(3000000L);

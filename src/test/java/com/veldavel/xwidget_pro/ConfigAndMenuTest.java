@@ -215,6 +215,18 @@ public class ConfigAndMenuTest {
 		assertTrue(m.isFinishing());
 	}
 
+	/** The editor saves the layout without its menu item while the menu is open: the old row does nothing. */
+	@Test
+	public void aLayerRowLeftFromBeforeAReloadDoesNothing() throws IOException {
+		XWMenuActivity m = openMenu();
+		TestSupport.write(new File(XWLib.getWidgetsDirectory() + "alpha/main.xul"), LAYOUT.replaceAll("<menu>.*</menu>", ""));
+		app.sendBroadcast(new Intent("com.veldavel.xwidget_pro.reloadWidget").putExtra("folderName", "alpha"));
+		AbstractWidget w = WidgetManager.getInstance().getWidget(ID);
+		await("reloaded", () -> w.getLayers().isEmpty() && w.findElementByName("circ1") != null);
+		((ListView) m.findViewById(R.id.menulistview)).performItemClick(null, 0, 0);
+		assertTrue(w.findElementByName("circ1").visible);
+	}
+
 	@Test
 	public void selectWidgetSwapsTheWidgetInPlaceKeepingItsSize() {
 		XWMenuActivity m = openMenu();
@@ -383,6 +395,19 @@ public class ConfigAndMenuTest {
 	}
 
 	// ---------------------------------------------------------------- rules
+
+	/** A search in the file browser drops the marks set on the list before it. */
+	@Test
+	public void fileBrowserSearchClearsTheSelection() throws Exception {
+		File root = tmp.newFolder("pick");
+		new File(root, "a.png").createNewFile();
+		new File(root, "b.png").createNewFile();
+		FileListAdapter adapter = new FileListAdapter(app, root, null);
+		adapter.toggleSelection(0); // a.png
+		adapter.search("b");
+		await("found", () -> adapter.getCount() == 1);
+		assertTrue(adapter.getSelectedFiles().isEmpty());
+	}
 
 	/** A folder's count in the file browser counts what the filter takes in that folder. */
 	@Test
