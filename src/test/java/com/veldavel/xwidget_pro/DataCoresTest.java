@@ -1,6 +1,7 @@
 package com.veldavel.xwidget_pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.veldavel.xwidget_pro.TestSupport.widgetFolder;
@@ -187,6 +188,18 @@ public class DataCoresTest {
 		XWLib.dispatchCommand(widget, "ram", "!ClearMemory");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		TestSupport.await("background package", () -> "com.example.other".equals(shadowOf(am).getBackgroundPackage()));
+	}
+
+	@Test
+	public void aReloadStopsTheTimersOfTheCoresItReplaces() {
+		TestSupport.await("ram timer", () -> widget.findCoreByName("ram") != null && widget.findCoreByName("ram").isScheduled());
+		BaseCore ram = widget.findCoreByName("ram");
+		widget.reload();
+		assertFalse(ram.isScheduled());
+		TestSupport.await("new ram core", () -> {
+			BaseCore now = widget.findCoreByName("ram");
+			return now != null && now != ram && now.isScheduled();
+		});
 	}
 
 	@Test

@@ -142,6 +142,16 @@ public class WidgetModelTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anUnnamedElementInALayerLeavesTheElementsAfterTheLayerAtTopLevel() throws IOException {
+		TestSupport.write(new File(XWLib.getWidgetsDirectory() + "modeltest", "main.xul"),
+				LAYOUT.replace("</layer>", "  <image src=\"blue.png\" left=\"40\" top=\"10\" width=\"5\" height=\"5\"/>\n</layer>"));
+		AbstractWidget widget = load();
+		assertNull(widget.findElementByName("btn1").getParent2());
+		assertEquals(GREEN, shown().getPixel(220, 10));            // button, where the layout puts it
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void changeImgSrcRepaintsTheImageAndSurvivesAReload() {
 		AbstractWidget widget = load();
 		XWLib.handleCommand(widget, "!ChangeImgSrc=img1,green.png");

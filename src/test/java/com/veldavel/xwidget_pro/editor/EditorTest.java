@@ -342,6 +342,16 @@ public class EditorTest {
 	}
 
 	@Test
+	public void anObjectDroppedAtTheEndOfItsOwnLayerStaysInIt() {
+		open("clock");
+		WidgetElement l1 = doc().findElementByName("l1"), t2 = doc().findElementByName("t2");
+		fragment.controller.selectObject(t2);
+		fragment.controller.moveSelectedAt(l1, 1); // the tree's drop below the layer's last row
+		assertSame(l1, t2.getParent2());
+		assertEquals(java.util.Arrays.asList(t2), l1.getChildren());
+	}
+
+	@Test
 	public void theWidgetInfoIsWritten_aSaveReloadsTheHomeWidget_aPauseKeepsADraft() throws Exception {
 		app.getSharedPreferences("widget" + HOME_ID, 0).edit().putString("folderName", "clock").commit();
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
