@@ -152,6 +152,26 @@ public class WidgetModelTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void textWithAPrefixButNoTextAttributeShowsThePrefix() throws IOException {
+		// txt2 keeps its "T:" prefix but loses its text attribute
+		TestSupport.write(new File(XWLib.getWidgetsDirectory() + "modeltest", "main.xul"),
+				LAYOUT.replace("text=\"25\" ", ""));
+		load();
+		assertTrue(hasInk(shown(), 30, 80, 50, 110, false));
+		assertFalse(hasInk(shown(), 60, 80, 100, 110, false));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageInThumbnailModeShowsItsWidgetRelativeSrc() throws IOException {
+		TestSupport.write(new File(XWLib.getWidgetsDirectory() + "modeltest", "main.xul"),
+				LAYOUT.replace("src=\"red.png\"", "src=\"red.png\" thumbnailMode=\"true\""));
+		load();
+		assertEquals(RED, shown().getPixel(10, 10));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void changeImgSrcRepaintsTheImageAndSurvivesAReload() {
 		AbstractWidget widget = load();
 		XWLib.handleCommand(widget, "!ChangeImgSrc=img1,green.png");
@@ -195,6 +215,21 @@ public class WidgetModelTest {
 		XWLib.handleCommand(widget, "!cmd=cal1,GoToday");
 		awaitPaints(3);
 		assertMonthShown(shown(), Calendar.getInstance());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void menuCmdTwiceMovesTheCalendarTwoMonthsAhead() {
+		AbstractWidget widget = load();
+		ItemElement item = (ItemElement) widget.getLayers().get(0);
+		XWLib.dispatchCommand(widget, item.getCore(), item.getOnClick());
+		awaitPaints(2);
+		XWLib.dispatchCommand(widget, item.getCore(), item.getOnClick());
+		awaitPaints(3);
+		Calendar month = Calendar.getInstance();
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		month.add(Calendar.MONTH, 2);
+		assertMonthShown(shown(), month);
 	}
 
 	@Test
