@@ -419,6 +419,18 @@ public class EditorTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSquareSnapshotLargerThanTheIconIsShrunkWhole() {
+		android.graphics.Bitmap src = android.graphics.Bitmap.createBitmap(512, 512, android.graphics.Bitmap.Config.ARGB_8888);
+		src.eraseColor(android.graphics.Color.RED);
+		new android.graphics.Canvas(src).drawRect(0, 0, 64, 64, new android.graphics.Paint()); // black corner
+		android.graphics.Bitmap icon = EditorManager.getInstance().scaleToIcon(src, "Icon.png");
+		assertEquals(256, icon.getWidth());
+		assertEquals(android.graphics.Color.BLACK, icon.getPixel(10, 10)); // the corner is kept, not cropped
+		assertEquals(android.graphics.Color.RED, icon.getPixel(250, 250));
+	}
+
+	@Test
 	public void theFileListShowsTheWidgetFolder_opensDeletesAndCreatesFiles() throws Exception {
 		open("clock");
 		new EditorKeyListener(activity).onNavigationItemSelected(1, 1); // the action bar's "Files"
