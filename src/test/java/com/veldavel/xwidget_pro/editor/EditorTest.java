@@ -352,6 +352,16 @@ public class EditorTest {
 	}
 
 	@Test
+	public void aChildMovedOutOfItsLayerShowsInItsNewPlaceInTheTree() throws IOException {
+		widgetFolder("nest", "Nest", 1, XUL.replace("</layer>", "  <text name=\"t3\" text=\"y\" left=\"0\" top=\"0\" width=\"50\" height=\"40\"/>\n</layer>"));
+		open("nest");
+		fragment.controller.selectObject(doc().findElementByName("t2"));
+		idle();
+		click(R.id.button_left); // t2 goes after the layer, below t3 that stays in it
+		assertEquals(doc().getAllElements(), treeRows());
+	}
+
+	@Test
 	public void theWidgetInfoIsWritten_aSaveReloadsTheHomeWidget_aPauseKeepsADraft() throws Exception {
 		app.getSharedPreferences("widget" + HOME_ID, 0).edit().putString("folderName", "clock").commit();
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
