@@ -104,6 +104,9 @@ public class AppStartTest {
 		splash.pause().resume();
 		Intent request = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
 		splash.pause();
+		// a plain denial: the device lets the app ask again, so it has a rationale to show
+		for (String permission : PERMISSIONS)
+			shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
 		shadowOf(splash.get()).receiveResult(request, Activity.RESULT_OK, answer(PackageManager.PERMISSION_DENIED));
 		splash.resume();
 		assertFalse(splash.get().isFinishing());
@@ -126,6 +129,18 @@ public class AppStartTest {
 		View menu = gallery.get().findViewById(R.id.categoryListView);
 		assertTrue(menu.isShown());
 		snap(gallery.get().getWindow().getDecorView(), "5-side-menu");
+	}
+
+	@Test
+	public void aDenialThatMayNotBeAskedAgainClosesTheSplash() {
+		ActivityController<XWSplashActivity> splash = Robolectric.buildActivity(XWSplashActivity.class).setup();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		splash.pause().resume();
+		Intent request = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+		// "don't ask again": the device has no rationale to show, and asking again would be refused at once
+		shadowOf(splash.get()).receiveResult(request, Activity.RESULT_OK, answer(PackageManager.PERMISSION_DENIED));
+		assertTrue(splash.get().isFinishing());
 	}
 
 	@Test
