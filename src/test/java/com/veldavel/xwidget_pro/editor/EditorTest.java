@@ -197,7 +197,7 @@ public class EditorTest {
 		assertEquals("-0.5", attrOf("t1", "rotate.center.x"));
 
 		clickAttr("hAlign");
-		// the labels come by name through DrawableIds (ids pinned in public.xml)
+		// the labels come by name through ArrayIds (ids pinned in public.xml)
 		assertEquals("Right", latestAlert().getListView().getAdapter().getItem(2).toString());
 		shadowOf(latestAlert()).clickOnItem(2);
 		assertEquals("2", attrOf("t1", "hAlign"));

@@ -1,6 +1,6 @@
 package com.veldavel.xwidget_pro;
 
-public final class DrawableIds {
+public final class ArrayIds {
 	public static final int common_weather_city = 2130837504;
 	public static final int constellation = 2130837505;
 	public static final int editor_widget_menu_items = 2130837506;
