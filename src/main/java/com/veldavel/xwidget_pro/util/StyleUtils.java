@@ -245,7 +245,7 @@ public class StyleUtils {
 	 */
 	public static Drawable resolveDrawable(String drawableName) {
 		int drawableId = StyleUtils.getResourceId(
-				com.veldavel.xwidget_pro.DrawableIds2.class, drawableName);
+				com.veldavel.xwidget_pro.DrawableIds.class, drawableName);
 		if (drawableId == 0)
 			return null;
 		try {

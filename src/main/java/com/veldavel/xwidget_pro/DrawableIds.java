@@ -5,7 +5,7 @@ package com.veldavel.xwidget_pro;
  * form 0xPPTTEEEE. Here PP = 0x7f is the application package, TT = 0x07 is the type index shared
  * by every entry, and EEEE is the entry number.
  */
-public final class DrawableIds2 {
+public final class DrawableIds {
   /**
    * Entry numbers start at 0 and rise by exactly one per line, in name order, with no gaps. For
    * example, 0x7f070000 is entry 0 and 0x7f07000a is entry 10.
