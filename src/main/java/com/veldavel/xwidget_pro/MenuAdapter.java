@@ -45,7 +45,7 @@ public class MenuAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MenuItem2 item = (MenuItem2) items.get(position);
+        MenuEntry item = (MenuEntry) items.get(position);
         // A null item returns convertView unchanged.
         if (item != null) {
             // A "-" title marks a divider row

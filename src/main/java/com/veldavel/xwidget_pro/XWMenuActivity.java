@@ -59,7 +59,7 @@ extends Activity
      */
     protected void onMenuItemClick(ListView l, View v, int position, long id)
     {
-    	MenuItem2 item = (MenuItem2)this.menuAdapter.getItem(position);
+    	MenuEntry item = (MenuEntry)this.menuAdapter.getItem(position);
     	if(item == null)
     	{
     		return;
@@ -204,7 +204,7 @@ extends Activity
         
         menuItems = new ArrayList();
 
-        MenuItem2 menuItemSelect = null;
+        MenuEntry menuItemSelect = null;
         int count = 0;
         int index = 0;
         if(this.widget != null)
@@ -222,7 +222,7 @@ extends Activity
 
         		count++;
         		
-        		MenuItem2 menuItem = new MenuItem2(XWLib.translateLabel(layer.getCaption()), 2000 + index);
+        		MenuEntry menuItem = new MenuEntry(XWLib.translateLabel(layer.getCaption()), 2000 + index);
             	this.menuItems.add(menuItem);
 
         	}
@@ -231,7 +231,7 @@ extends Activity
         	// are layer rows.
         	if(count > 0)
         	{
-            	MenuItem2 menuItem = new MenuItem2("-", 0);
+            	MenuEntry menuItem = new MenuEntry("-", 0);
             	this.menuItems.add(menuItem);
 
         		separatorCount++;
@@ -240,19 +240,19 @@ extends Activity
         	// The widget-level actions appear only for a positive widget id.
         	if(appWidgetId > 0)
         	{
-        		menuItemSelect = new MenuItem2(getResources().getString(R.string.add_floating_widget), 999);
+        		menuItemSelect = new MenuEntry(getResources().getString(R.string.add_floating_widget), 999);
             	this.menuItems.add(menuItemSelect);
 
-        		menuItemSelect = new MenuItem2(getResources().getString(R.string.SelectWidget), 1);
+        		menuItemSelect = new MenuEntry(getResources().getString(R.string.SelectWidget), 1);
             	this.menuItems.add(menuItemSelect);
 
             	if(this.widgetName != null)
             	{
-                	menuItemSelect = new MenuItem2(getResources().getString(R.string.item_edit), 2);
+                	menuItemSelect = new MenuEntry(getResources().getString(R.string.item_edit), 2);
                 	this.menuItems.add(menuItemSelect);
             	}
             	
-            	menuItemSelect = new MenuItem2(getResources().getString(R.string.action_settings), 3);
+            	menuItemSelect = new MenuEntry(getResources().getString(R.string.action_settings), 3);
             	this.menuItems.add(menuItemSelect);
         		
         	}

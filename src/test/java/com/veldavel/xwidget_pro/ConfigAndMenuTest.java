@@ -467,7 +467,7 @@ public class ConfigAndMenuTest {
 	private static void click(XWMenuActivity m, String caption) {
 		ListView list = m.findViewById(R.id.menulistview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (caption.equals(((MenuItem2) list.getAdapter().getItem(i)).title)) {
+			if (caption.equals(((MenuEntry) list.getAdapter().getItem(i)).title)) {
 				list.performItemClick(null, i, i);
 				return;
 			}
@@ -478,7 +478,7 @@ public class ConfigAndMenuTest {
 	private static String rows(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			s.append(i > 0 ? "|" : "").append(((MenuItem2) list.getAdapter().getItem(i)).title);
+			s.append(i > 0 ? "|" : "").append(((MenuEntry) list.getAdapter().getItem(i)).title);
 		return s.toString();
 	}
 

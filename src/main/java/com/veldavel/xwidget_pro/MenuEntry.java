@@ -3,11 +3,11 @@ package com.veldavel.xwidget_pro;
 /**
  * Menu entry. A title of "-" marks a divider.
  */
-public class MenuItem2 {
+public class MenuEntry {
     private int id;
     String title;
     
-    public MenuItem2(String title, int id) {
+    public MenuEntry(String title, int id) {
         this.title = title;
         this.id = id;
     }
