@@ -135,7 +135,7 @@ public class LocalWidgetCache
 		}
 		
 		File widgetsDir = new File(XWLib.getWidgetsDirectory());
-		FileFilter filter = new WidgetDirFilter2(this);
+		FileFilter filter = new VisibleWidgetDirFilter(this);
 		File[] widgetDirs = widgetsDir.listFiles(filter);
 		
 		for(File dir : widgetDirs)

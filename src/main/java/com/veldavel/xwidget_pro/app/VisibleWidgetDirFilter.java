@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.FileFilter;
 
 // used by loadCacheString() to find widget folders
-class WidgetDirFilter2 implements FileFilter {
+class VisibleWidgetDirFilter implements FileFilter {
     final LocalWidgetCache owner;
 
-    WidgetDirFilter2(LocalWidgetCache localWidgetCache) {
+    VisibleWidgetDirFilter(LocalWidgetCache localWidgetCache) {
         owner = localWidgetCache;
     }
 
