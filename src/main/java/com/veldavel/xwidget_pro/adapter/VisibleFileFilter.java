@@ -6,9 +6,9 @@ import java.io.FileFilter;
 /**
  * Accepts only files that File.isHidden reports as not hidden.
  */
-class HiddenFileFilter implements FileFilter {
+class VisibleFileFilter implements FileFilter {
 	final FileListAdapter owner;
-	HiddenFileFilter(FileListAdapter owner){
+	VisibleFileFilter(FileListAdapter owner){
 		this.owner = owner;
 	}
 	
