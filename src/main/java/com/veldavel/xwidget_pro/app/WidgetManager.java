@@ -108,9 +108,9 @@ public class WidgetManager {
         if (widgetId <= 0) return null;
         if (customTag == null) return null;
         if (customTag.length() == 0) return null;
-        String fname = PrefsHelper.getString4("widget" + widgetId, context, "folderName", null);
-        String packageName = PrefsHelper.getString4("widget" + widgetId, context, "packageName", null);
-        boolean isNew = PrefsHelper.getBoolean2("widget" + widgetId, context, "createNew", false);
+        String fname = PrefsHelper.getString("widget" + widgetId, context, "folderName", null);
+        String packageName = PrefsHelper.getString("widget" + widgetId, context, "packageName", null);
+        boolean isNew = PrefsHelper.getBoolean("widget" + widgetId, context, "createNew", false);
         PrefsHelper.remove("widget" + widgetId, context, "createNew");
         if (fname == null) return null;
         LiveWidget xwidget = new LiveWidget(context, fname, widgetId);
@@ -248,11 +248,11 @@ public class WidgetManager {
         if (widgetId <= 0) return null;
         if (customTag == null) return null;
         if (customTag.length() == 0) return null;
-        String fname = PrefsHelper.getString4("widget" + widgetId, context, "folderName", null);
+        String fname = PrefsHelper.getString("widget" + widgetId, context, "folderName", null);
 
-        String packageName = PrefsHelper.getString4("widget" + widgetId, context, "packageName", null);
+        String packageName = PrefsHelper.getString("widget" + widgetId, context, "packageName", null);
 
-        boolean isNew = PrefsHelper.getBoolean2("widget" + widgetId, context, "createNew", false);
+        boolean isNew = PrefsHelper.getBoolean("widget" + widgetId, context, "createNew", false);
         PrefsHelper.remove("widget" + widgetId, context, "createNew");
 
         Log.i("XWidgetManager", "-- (" + widgetId + ")  Create XWidget :" + fname + ",packageName=" + packageName);

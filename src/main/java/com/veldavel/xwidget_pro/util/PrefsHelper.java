@@ -126,14 +126,14 @@ public class PrefsHelper {
 	 * Reads from the default preferences.
 	 */
 	public static String getString(Context context, String key, String defVal) {
-		return PrefsHelper.getString4(null, context, key, defVal);
+		return PrefsHelper.getString(null, context, key, defVal);
 	}
 
 	/**
-	 * A null context returns null, not defVal, unlike getInt and getBoolean2. Exceptions are not
+	 * A null context returns null, not defVal, unlike getInt and getBoolean. Exceptions are not
 	 * caught here.
 	 */
-	public static String getString4(String storeName,Context context, String key, String defVal) {
+	public static String getString(String storeName,Context context, String key, String defVal) {
 		if (null == context) {
 			return null;
 		}
@@ -167,13 +167,13 @@ public class PrefsHelper {
 	 * Reads from the default preferences.
 	 */
 	public static boolean getBoolean(Context context, String key, boolean defVal) {
-		return PrefsHelper.getBoolean2(null, context, key, defVal);
+		return PrefsHelper.getBoolean(null, context, key, defVal);
 	}
 
 	/**
 	 * A null context or any exception returns defVal.
 	 */
-	public static boolean getBoolean2(String storeName,Context c, String key, boolean defVal) {
+	public static boolean getBoolean(String storeName,Context c, String key, boolean defVal) {
 		if (null == c) {
 			return defVal;
 		}
