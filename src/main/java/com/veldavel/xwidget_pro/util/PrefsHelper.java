@@ -149,20 +149,6 @@ public class PrefsHelper {
 		}
 		return pref.getString(key, defVal);
 	}
-	public static void remove2(String storeName,Context context, String key) {
-		SharedPreferences pref=null;
-		if(storeName==null|| "".equals(storeName))
-		{
-			pref = PreferenceManager.getDefaultSharedPreferences(context);
-		}
-		else
-		{
-			pref= context.getSharedPreferences(storeName,Context.MODE_PRIVATE);
-		}
-		Editor editor = pref.edit();
-		editor.remove(key);
-		editor.commit();
-	}
 	/**
 	 * Reads from the default preferences.
 	 */
