@@ -26,7 +26,7 @@ final class CountTask extends AsyncTask<File, Void, String> {
 	protected String doInBackground(File... params) {
 		int count = FileListAdapter.countFiles(params[0], filter);
 		return count
-				+ FileListAdapter.getString2(count > 1 ? R.string.unit_items
+				+ FileListAdapter.getString(count > 1 ? R.string.unit_items
 						: R.string.unit_item);
 	}
 	

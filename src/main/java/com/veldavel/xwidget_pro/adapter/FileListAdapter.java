@@ -207,7 +207,7 @@ public class FileListAdapter extends BaseAdapter implements AbsListView.OnScroll
         }
     }
 
-    static String getString2(int resId){
+    static String getString(int resId){
         return XWLib.getInstance().getString(resId);
     }
 
