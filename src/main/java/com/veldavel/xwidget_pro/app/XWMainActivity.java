@@ -686,7 +686,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 		XWLib.createAppDirectories();
 
 		initSlidingMenu();
-		registerReceiver2();
+		registerInstallReceiver();
 
 		// If the platform has no FLAG_NEEDS_MENU_KEY field, either exception leaves the window
 		// flags unchanged.
@@ -736,7 +736,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 	protected void onDestroy() {
 		// The receiver is registered on the application context, which outlives this activity, so
 		// it must be unregistered here.
-		unregisterReceiver2();
+		unregisterInstallReceiver();
 		WidgetManager widgetManager = WidgetManager.bindInstance(getApplicationContext());
 		widgetManager.clearCache();
 		// With no widgets running, the widget service is stopped and the process ends here.
@@ -895,7 +895,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 	 * The filter covers both app install/reload broadcasts and system package add, change, remove
 	 * and replace events.
 	 */
-	public void registerReceiver2() {
+	public void registerInstallReceiver() {
 		IntentFilter intentFilter = new IntentFilter(
 				"com.veldavel.xwidget_pro.widgetInstallComplete");
 
@@ -921,7 +921,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 		getApplicationContext().registerReceiver(installReceiver, packageFilter);
 	}
 
-	public void unregisterReceiver2() {
+	public void unregisterInstallReceiver() {
 		// The flag makes unregistering happen at most once, so a second call does not unregister
 		// the receiver again.
 		if(receiverUnregistered){
