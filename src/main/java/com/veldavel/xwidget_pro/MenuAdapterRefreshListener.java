@@ -3,9 +3,9 @@ package com.veldavel.xwidget_pro;
 import android.widget.ArrayAdapter;
 
 /**
- * Refreshes the adapter so the highlighted entry is redrawn whenever a() is called.
+ * Refreshes the adapter so the highlighted entry is redrawn whenever onOpen() is called.
  */
-class MenuAdapterRefreshListener implements com.jeremyfeinstein.slidingmenu.lib.l {
+class MenuAdapterRefreshListener implements com.jeremyfeinstein.slidingmenu.lib.SlidingMenu.OnOpenListener {
 
 	final XWConfigActivity activity;
 	final ArrayAdapter adapter;
@@ -16,7 +16,7 @@ class MenuAdapterRefreshListener implements com.jeremyfeinstein.slidingmenu.lib.
 	}
 	
 	@Override
-	public void a() {
+	public void onOpen() {
 		adapter.notifyDataSetChanged();
 	}
 

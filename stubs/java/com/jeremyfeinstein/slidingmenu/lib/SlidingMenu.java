@@ -28,7 +28,7 @@ public class SlidingMenu extends ViewGroup {
 	private int behindOffset;
 	private int shadowWidth;
 	private Drawable shadow;
-	private l openListener;
+	private OnOpenListener openListener;
 
 	public SlidingMenu(Activity activity) {
 		super(activity);
@@ -96,7 +96,15 @@ public class SlidingMenu extends ViewGroup {
 		return menu;
 	}
 
-	public void setOnOpenListener(l listener) {
+	/**
+	 * STAND-IN for the SlidingMenu library's open listener (not served by any registry), written from
+	 * its callers only: onOpen() is called each time the menu opens.
+	 */
+	public interface OnOpenListener {
+		void onOpen();
+	}
+
+	public void setOnOpenListener(OnOpenListener listener) {
 		openListener = listener;
 	}
 
@@ -109,7 +117,7 @@ public class SlidingMenu extends ViewGroup {
 		requestLayout();
 		invalidate();
 		if (open && openListener != null) {
-			openListener.a();
+			openListener.onOpen();
 		}
 	}
 

@@ -2,12 +2,12 @@ package com.veldavel.xwidget_pro.app;
 
 import android.widget.ArrayAdapter;
 
-import com.jeremyfeinstein.slidingmenu.lib.l;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
- * Implements l so that a() redraws the menu list from the adapter's current items.
+ * Implements OnOpenListener so that onOpen() redraws the menu list from the adapter's current items.
  */
-class MenuOpenedRefresher implements l{
+class MenuOpenedRefresher implements SlidingMenu.OnOpenListener{
 	final XWMainActivity activity;
 	final ArrayAdapter adapter;
 	MenuOpenedRefresher(XWMainActivity activity, ArrayAdapter adapter){
@@ -15,7 +15,7 @@ class MenuOpenedRefresher implements l{
 		this.adapter = adapter;
 	}
 	@Override
-	public void a() {
+	public void onOpen() {
 		
 		adapter.notifyDataSetChanged();
 		
