@@ -813,7 +813,7 @@ public class XWConfigActivity extends BaseActivity implements
 		int sortType = 2;
 		switch (itemId) {
 		case android.R.id.home:
-			slidingMenu.a();
+			slidingMenu.toggle();
 			return true;
 		case R.id.local_sort_modify_time:
 		case R.id.local_sort_title:

@@ -109,7 +109,7 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/** Toggles the menu: shows it beside the content, or hides it. */
-	public void a() {
+	public void toggle() {
 		open = !open;
 		if (menu != null) {
 			menu.setVisibility(open ? VISIBLE : GONE);
@@ -173,7 +173,7 @@ public class SlidingMenu extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (open && content != null && ev.getX() >= content.getLeft()) {
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
-				a();
+				toggle();
 			}
 			return true;
 		}

@@ -802,7 +802,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 			startActivity(new Intent(this, XWidgetEditorActivity.class));
 			return true;
 		case android.R.id.home:
-			slidingMenu.a();
+			slidingMenu.toggle();
 			return true;
 
 		}
