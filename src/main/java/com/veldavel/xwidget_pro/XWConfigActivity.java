@@ -212,7 +212,7 @@ public class XWConfigActivity extends BaseActivity implements
         // 设置滑动菜单的渐入渐出效果的比例。为0.35f表示到达35%的角度时开始渐入。此为淡入旋出
         slidingMenu.setBehindScrollScale(0.0f);
         // 将滑动菜单附加到Activity上
-        slidingMenu.a(this, 0);
+        slidingMenu.attachToActivity(this, 0);
         // 设置滑动菜单视图
         slidingMenu.setMenu(R.layout.main_slidemenu_layout);
         

@@ -78,10 +78,6 @@ public class SlidingMenu extends ViewGroup {
 		decor.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public void a(Activity activity, int slideStyle) {
-		attachToActivity(activity, slideStyle);
-	}
-
 	public void setMenu(int layoutId) {
 		if (menu != null) {
 			removeView(menu);
