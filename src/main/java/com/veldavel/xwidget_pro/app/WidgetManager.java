@@ -244,7 +244,7 @@ public class WidgetManager {
         }
     }
 
-    public AbstractWidget createWidgetVerbose(int widgetId, String customTag) {
+    public AbstractWidget createWidgetDeferred(int widgetId, String customTag) {
         if (widgetId <= 0) return null;
         if (customTag == null) return null;
         if (customTag.length() == 0) return null;

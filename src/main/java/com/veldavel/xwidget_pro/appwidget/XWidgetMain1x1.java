@@ -171,7 +171,7 @@ public class XWidgetMain1x1 extends AppWidgetProvider {
 				if (widget == null) {
 					widget = !onlyCreateDefWidget? WidgetManager
 							.getInstance().loadWidget(widgetId, getClass().getName())
-							: WidgetManager.getInstance().createWidgetVerbose(widgetId,getClass().getName());
+							: WidgetManager.getInstance().createWidgetDeferred(widgetId,getClass().getName());
 					// Reset after one creation, so the flag applies only to the first new widget
 					// in a batch.
 					onlyCreateDefWidget = false;
