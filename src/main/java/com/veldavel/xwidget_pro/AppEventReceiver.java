@@ -182,7 +182,7 @@ public class AppEventReceiver extends BroadcastReceiver {
                                     // A package that cannot be found is ignored.
                                     Bundle metaData = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
                                     if (metaData != null && metaData.containsKey("com.veldavel.xwidget_pro.widget")) {
-                                        WidgetManager.getInstance().reloadByKey(packageName);
+                                        WidgetManager.getInstance().reloadByPackage(packageName);
                                     }
                                 } catch (PackageManager.NameNotFoundException e) {
                                 }

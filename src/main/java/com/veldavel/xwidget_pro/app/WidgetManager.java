@@ -302,7 +302,7 @@ public class WidgetManager {
         }
     }
 
-    public void reloadByKey(String key) {
+    public void reloadByPackage(String key) {
         for (int i = 0; i < widgets.size(); i++) {
             AbstractWidget abstractWidget = (AbstractWidget) widgets.valueAt(i);
             if (abstractWidget.getWidgetPackageName() != null && abstractWidget.getWidgetPackageName().equals(key)) {
