@@ -40,7 +40,7 @@ public class LiveWidget extends AbstractWidget {
 	 * Sizes the two padding views pd1/pd2 that shrink the image to scale percent; align picks
 	 * which sides take the padding.
 	 */
-	private void applyProgressLayout(RemoteViews views) {
+	private void applyScalePadding(RemoteViews views) {
 		int w, h;
 		// scale is clamped to 5..100, so the later check only fires at exactly 100, where both
 		// padding views collapse to zero.
@@ -266,7 +266,7 @@ public class LiveWidget extends AbstractWidget {
 			views.setImageViewBitmap(R.id.img, bitmap);
 		bindBackgroundClick(views, R.id.bglayout);
 		layoutHotspots(views);
-		applyProgressLayout(views);
+		applyScalePadding(views);
 		appWidgetManager.updateAppWidget(getWidgetId(), views);
 	}
 
@@ -326,7 +326,7 @@ public class LiveWidget extends AbstractWidget {
 		}
 		bindBackgroundClick(views, R.id.bglayout);
 		layoutHotspots(views);
-		applyProgressLayout(views);
+		applyScalePadding(views);
 		appWidgetManager.updateAppWidget(getWidgetId(), views);
 		Log.i(this.toString(), this.getTag() + "  (" + getWidgetId() + ") updateXWidgetById!!! -- " + getFolderName());
 	}
