@@ -58,7 +58,7 @@ import com.sun.net.httpserver.HttpServer;
 import standin.StandInServer;
 
 /**
- * Weather jobs of issue 8, from the app's start with the stand-in weather server running in-process
+ * Weather features, from the app's start with the stand-in weather server running in-process
  * and the server setting pointing at it: the widget's weather core, the weather screen and its
  * detail screen, and the change-location screen (search, pick, history, automatic location).
  */
@@ -94,7 +94,7 @@ public class WeatherTest {
         TimeZone.setDefault(zone);
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
     @Test
     public void widgetShowsItsCityWeatherInTheSetUnitsAndUpdates() throws Exception {
