@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.drawing.Background;
-import com.veldavel.xwidget_pro.drawing.Shadow;
+import com.veldavel.xwidget_pro.drawing.Stroke;
 import com.veldavel.xwidget_pro.util.StyleUtils;
 
 /**
@@ -20,7 +20,7 @@ import com.veldavel.xwidget_pro.util.StyleUtils;
  */
 public class CircleWidget extends WidgetElement {
 	private int fillStyle=1;
-	private Shadow pen;
+	private Stroke pen;
 	private int dashStyle;
 	private Path circlePath;
 	private Paint.Join strokeJoin;
@@ -31,7 +31,7 @@ public class CircleWidget extends WidgetElement {
 		super(host);
 		fill=new Background(host);
 		circlePath=new Path();
-		pen=new Shadow();
+		pen=new Stroke();
 	}
 	private RectF bounds=new RectF();
 
@@ -105,14 +105,14 @@ public class CircleWidget extends WidgetElement {
 		pen.color=StyleUtils.parseColor( attrs.getAttributeValue(null, "pen.color")
 				, pen.color );
 		pen.width= (int)attrs.getAttributeIntValue(null, "pen.size",0);
-		// pen.radius holds the join index and pen.offsetY the cap index. The join is clamped to
+		// pen.join holds the join index and pen.cap the cap index. The join is clamped to
 		// 0-1 (MITER or ROUND). The cap must be 0-2 or the array lookup throws.
-		pen.radius= (int)attrs.getAttributeIntValue(null, "pen.join",0);
-		pen.offsetY= (int)attrs.getAttributeIntValue(null, "pen.cap",0);
-		if(pen.radius>1)pen.radius=1;
-		if(pen.radius<0)pen.radius=0;
-		strokeJoin=Paint.Join.values()[pen.radius];
-		strokeCap=Paint.Cap.values()[pen.offsetY];
+		pen.join= (int)attrs.getAttributeIntValue(null, "pen.join",0);
+		pen.cap= (int)attrs.getAttributeIntValue(null, "pen.cap",0);
+		if(pen.join>1)pen.join=1;
+		if(pen.join<0)pen.join=0;
+		strokeJoin=Paint.Join.values()[pen.join];
+		strokeCap=Paint.Cap.values()[pen.cap];
 		dashEffect2=null;
 		return false;
 	}

@@ -174,7 +174,7 @@ public class TextWidget extends WidgetElement {
         // break.
         int textWidth = (int) Math.max(width, textBounds.width()*1.2);
         if (wordWrap) {
-            textWidth = width - border.offsetY*2;
+            textWidth = width - border.cap*2;
         }
 
         paint2.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -192,7 +192,7 @@ public class TextWidget extends WidgetElement {
                 paint2, textWidth, hAlign, 1.0f, 0.0f,
                 false, trimmingMode, width - (int) Math.sqrt(font.size)*3);
         // The default x, kept for ALIGN_NORMAL, is the absolute sum of descent and border inset.
-        float textX = Math.abs(fm.descent+border.offsetY);
+        float textX = Math.abs(fm.descent+border.cap);
         float textY = 0;
         if (vAlign == Layout.Alignment.ALIGN_CENTER) {
             // Centering example: height 100 and layout height 40 give 30, before the descent
@@ -212,10 +212,10 @@ public class TextWidget extends WidgetElement {
             textY = textY - fm.descent / 2f;
         } else if (vAlign == Layout.Alignment.ALIGN_OPPOSITE) {
             // Bottom alignment keeps the layout above the border inset, raised by the descent.
-            textY = height - layout.getHeight() - border.offsetY;
+            textY = height - layout.getHeight() - border.cap;
             textY  = textY - fm.descent;            
         } else if (vAlign == Layout.Alignment.ALIGN_NORMAL) {
-            textY = border.offsetY;
+            textY = border.cap;
             if (font.privateFontSrc !=null && !"".equals(font.privateFontSrc) 
                     && font.privateFontEnabled) {
                 if (font.privateFontSrc.toLowerCase().indexOf("arial.ttf") > -1) {
@@ -228,7 +228,7 @@ public class TextWidget extends WidgetElement {
             textX = (width - layout.getWidth())/2f;
             
         } else if (hAlign == Layout.Alignment.ALIGN_OPPOSITE) {
-            textX = width - layout.getWidth() - fm.descent*1.2f - border.offsetY;            
+            textX = width - layout.getWidth() - fm.descent*1.2f - border.cap;            
         }
 
         //draw shadows

@@ -26,7 +26,7 @@ import com.veldavel.xwidget_pro.core.BaseCore;
 import com.veldavel.xwidget_pro.drawing.Background;
 import com.veldavel.xwidget_pro.drawing.Outline;
 import com.veldavel.xwidget_pro.drawing.RoundedRect;
-import com.veldavel.xwidget_pro.drawing.Shadow;
+import com.veldavel.xwidget_pro.drawing.Stroke;
 import com.veldavel.xwidget_pro.editor.ListController;
 import com.veldavel.xwidget_pro.util.StyleUtils;
 
@@ -63,7 +63,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	public String tagText="";
 	public String onClickAction = "";		//单击事件处理器
 	public String clickSound = "";
-	public Shadow border = new Shadow();
+	public Stroke border = new Stroke();
 	public Outline effects = new Outline();
 	public RoundedRect cornerStyle = new RoundedRect();
 	public float scale =1;
@@ -617,8 +617,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		//read border properties
 		border.enabled = attr.getAttributeBooleanValue(null, "border.enabled", border.enabled);
 		border.width = attr.getAttributeIntValue(null, "border.size", 0);
-		border.radius = attr.getAttributeIntValue(null, "border.join", 0);
-		border.offsetX = attr.getAttributeIntValue(null, "border.style", 0);
+		border.join = attr.getAttributeIntValue(null, "border.join", 0);
+		border.style = attr.getAttributeIntValue(null, "border.style", 0);
 		border.color = StyleUtils.parseColorOrBlack(attr.getAttributeValue(null, "border.color"));
 		//solid background
 		background.solid.enabled = attr.getAttributeBooleanValue(null, "background.solidColor.enabled", false);
@@ -852,7 +852,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 			paint.setStrokeWidth(border.width);
 			//避免重复创建DashPathEffect对象
 			if (dashEffect == null){
-				switch (border.offsetX) {
+				switch (border.style) {
 				case 0:
 					dashEffect =  null;
 					break;
