@@ -1,7 +1,7 @@
 package com.veldavel.xwidget_pro.drawing;
 
 /**
- * Stroke settings for an outline. A Highlight is created with each Outline.
+ * Stroke settings for an outline. A Shadow is created with each Outline.
  */
 public class Outline {
     public float thickness;
@@ -9,7 +9,7 @@ public class Outline {
     public float blur;
     public float spread;
     
-    public Highlight highlight = new Highlight();
+    public Shadow highlight = new Shadow();
     
     public boolean enabled;
 }

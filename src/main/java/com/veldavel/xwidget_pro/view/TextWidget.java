@@ -347,15 +347,15 @@ public class TextWidget extends WidgetElement {
         frameSize = attributes.getAttributeIntValue(null, "textFrame.size", 1);
         frameColor = StyleUtils.parseColor(attributes.getAttributeValue(null, "textFrame.color"), 0xFFFFFFFF);
 
-        // The text frame is expressed through the shadow effect, with falloff tenths of the size,
+        // The text frame is expressed through the shadow effect, with softness tenths of the size,
         // e.g. size 3 gives 0.3.
         if (frameEnabled) {
             effects.highlight.enabled = true;
             effects.highlight.color = frameColor;
-            effects.highlight.steps = 0;
-            effects.highlight.angle = 0;
-            effects.highlight.intensity = 1.0f;
-            effects.highlight.falloff = (float) (frameSize * 0.1);
+            effects.highlight.distance = 0;
+            effects.highlight.direction = 0;
+            effects.highlight.opacity = 1.0f;
+            effects.highlight.softness = (float) (frameSize * 0.1);
         }
         return false;
     }

@@ -432,13 +432,13 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 				// Direction is in degrees and distance in pixels. Distance 10 at 90 degrees gives
 				// a shift of (0, 10), plus the offset that extractAlpha returns for the blur
 				// margin.
-				double rad = StyleUtils.degToRad(effects.highlight.angle);
+				double rad = StyleUtils.degToRad(effects.highlight.direction);
 				paint.reset();	
 				paint.setColor(effects.highlight.color);
-				paint.setAlpha((int)(effects.highlight.intensity*255));
+				paint.setAlpha((int)(effects.highlight.opacity*255));
 				// Softness scales the blur: softness 1 gives a 15 pixel radius. Zero or less means
 				// no blur.
-				float blurRadius = 15 * effects.highlight.falloff;
+				float blurRadius = 15 * effects.highlight.softness;
 				if (blurRadius > 0){
 					BlurMaskFilter filter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
 					paint.setMaskFilter(filter);
@@ -447,8 +447,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 				// both before calling here.
 				this.shadowBitmap = this.contentBitmap.extractAlpha(paint, offset);
 				//计算偏移量
-				xx = (int)(effects.highlight.steps * Math.cos(rad));
-				yy = (int)(effects.highlight.steps * Math.sin(rad));
+				xx = (int)(effects.highlight.distance * Math.cos(rad));
+				yy = (int)(effects.highlight.distance * Math.sin(rad));
 				xx += offset[0];
 				yy += offset[1];
 				if (shadowBounds == null){
@@ -459,7 +459,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 			}
 			paint.reset();	
 			paint.setColor(effects.highlight.color);
-			paint.setAlpha((int)(effects.highlight.intensity*255));
+			paint.setAlpha((int)(effects.highlight.opacity*255));
 			srcRect.set(0,0,this.shadowBitmap.getWidth(),this.shadowBitmap.getHeight());
 			targetCanvas.drawBitmap(shadowBitmap, srcRect, shadowBounds, paint);
 		} else {
@@ -572,10 +572,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		
 		//highlighted shadow properties
 		effects.highlight.enabled = attr.getAttributeBooleanValue(null, "effect.shadow.enabled", false);
-		effects.highlight.angle = attr.getAttributeIntValue(null, "effect.shadow.direction", effects.highlight.angle);
-		effects.highlight.steps = attr.getAttributeIntValue(null, "effect.shadow.distance", effects.highlight.steps);
-		effects.highlight.falloff = attr.getAttributeFloatValue(null, "effect.shadow.softness", effects.highlight.falloff);
-		effects.highlight.intensity = attr.getAttributeFloatValue(null, "effect.shadow.opacity", 0.6f);
+		effects.highlight.direction = attr.getAttributeIntValue(null, "effect.shadow.direction", effects.highlight.direction);
+		effects.highlight.distance = attr.getAttributeIntValue(null, "effect.shadow.distance", effects.highlight.distance);
+		effects.highlight.softness = attr.getAttributeFloatValue(null, "effect.shadow.softness", effects.highlight.softness);
+		effects.highlight.opacity = attr.getAttributeFloatValue(null, "effect.shadow.opacity", 0.6f);
 		effects.highlight.color = StyleUtils.parseColorOrBlack(attr.getAttributeValue(null, "effect.shadow.color"));
 		
 		//reflection
