@@ -350,12 +350,12 @@ public class TextWidget extends WidgetElement {
         // The text frame is expressed through the shadow effect, with softness tenths of the size,
         // e.g. size 3 gives 0.3.
         if (frameEnabled) {
-            effects.highlight.enabled = true;
-            effects.highlight.color = frameColor;
-            effects.highlight.distance = 0;
-            effects.highlight.direction = 0;
-            effects.highlight.opacity = 1.0f;
-            effects.highlight.softness = (float) (frameSize * 0.1);
+            effects.shadow.enabled = true;
+            effects.shadow.color = frameColor;
+            effects.shadow.distance = 0;
+            effects.shadow.direction = 0;
+            effects.shadow.opacity = 1.0f;
+            effects.shadow.softness = (float) (frameSize * 0.1);
         }
         return false;
     }

@@ -24,7 +24,7 @@ import com.veldavel.xwidget_pro.app.Countable;
 import com.veldavel.xwidget_pro.app.XmlElement;
 import com.veldavel.xwidget_pro.core.BaseCore;
 import com.veldavel.xwidget_pro.drawing.Background;
-import com.veldavel.xwidget_pro.drawing.Outline;
+import com.veldavel.xwidget_pro.drawing.Effects;
 import com.veldavel.xwidget_pro.drawing.RoundedRect;
 import com.veldavel.xwidget_pro.drawing.Stroke;
 import com.veldavel.xwidget_pro.editor.ListController;
@@ -64,7 +64,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	public String onClickAction = "";		//单击事件处理器
 	public String clickSound = "";
 	public Stroke border = new Stroke();
-	public Outline effects = new Outline();
+	public Effects effects = new Effects();
 	public RoundedRect cornerStyle = new RoundedRect();
 	public float scale =1;
 	public PorterDuff.Mode blendMode;
@@ -425,20 +425,20 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 	
 	protected void drawShadow(Canvas targetCanvas, boolean drawFresh){
-		if (this.effects.highlight.enabled){
+		if (this.effects.shadow.enabled){
 			int[] offset = new int[2];
 			double xx, yy;
 			if (drawFresh || shadowBitmap == null || shadowBitmap.isRecycled()){
 				// Direction is in degrees and distance in pixels. Distance 10 at 90 degrees gives
 				// a shift of (0, 10), plus the offset that extractAlpha returns for the blur
 				// margin.
-				double rad = StyleUtils.degToRad(effects.highlight.direction);
+				double rad = StyleUtils.degToRad(effects.shadow.direction);
 				paint.reset();	
-				paint.setColor(effects.highlight.color);
-				paint.setAlpha((int)(effects.highlight.opacity*255));
+				paint.setColor(effects.shadow.color);
+				paint.setAlpha((int)(effects.shadow.opacity*255));
 				// Softness scales the blur: softness 1 gives a 15 pixel radius. Zero or less means
 				// no blur.
-				float blurRadius = 15 * effects.highlight.softness;
+				float blurRadius = 15 * effects.shadow.softness;
 				if (blurRadius > 0){
 					BlurMaskFilter filter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
 					paint.setMaskFilter(filter);
@@ -447,8 +447,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 				// both before calling here.
 				this.shadowBitmap = this.contentBitmap.extractAlpha(paint, offset);
 				//计算偏移量
-				xx = (int)(effects.highlight.distance * Math.cos(rad));
-				yy = (int)(effects.highlight.distance * Math.sin(rad));
+				xx = (int)(effects.shadow.distance * Math.cos(rad));
+				yy = (int)(effects.shadow.distance * Math.sin(rad));
 				xx += offset[0];
 				yy += offset[1];
 				if (shadowBounds == null){
@@ -458,8 +458,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 				shadowBounds.offset((int)xx, (int)yy);
 			}
 			paint.reset();	
-			paint.setColor(effects.highlight.color);
-			paint.setAlpha((int)(effects.highlight.opacity*255));
+			paint.setColor(effects.shadow.color);
+			paint.setAlpha((int)(effects.shadow.opacity*255));
 			srcRect.set(0,0,this.shadowBitmap.getWidth(),this.shadowBitmap.getHeight());
 			targetCanvas.drawBitmap(shadowBitmap, srcRect, shadowBounds, paint);
 		} else {
@@ -571,19 +571,19 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		
 		
 		//highlighted shadow properties
-		effects.highlight.enabled = attr.getAttributeBooleanValue(null, "effect.shadow.enabled", false);
-		effects.highlight.direction = attr.getAttributeIntValue(null, "effect.shadow.direction", effects.highlight.direction);
-		effects.highlight.distance = attr.getAttributeIntValue(null, "effect.shadow.distance", effects.highlight.distance);
-		effects.highlight.softness = attr.getAttributeFloatValue(null, "effect.shadow.softness", effects.highlight.softness);
-		effects.highlight.opacity = attr.getAttributeFloatValue(null, "effect.shadow.opacity", 0.6f);
-		effects.highlight.color = StyleUtils.parseColorOrBlack(attr.getAttributeValue(null, "effect.shadow.color"));
+		effects.shadow.enabled = attr.getAttributeBooleanValue(null, "effect.shadow.enabled", false);
+		effects.shadow.direction = attr.getAttributeIntValue(null, "effect.shadow.direction", effects.shadow.direction);
+		effects.shadow.distance = attr.getAttributeIntValue(null, "effect.shadow.distance", effects.shadow.distance);
+		effects.shadow.softness = attr.getAttributeFloatValue(null, "effect.shadow.softness", effects.shadow.softness);
+		effects.shadow.opacity = attr.getAttributeFloatValue(null, "effect.shadow.opacity", 0.6f);
+		effects.shadow.color = StyleUtils.parseColorOrBlack(attr.getAttributeValue(null, "effect.shadow.color"));
 		
 		//reflection
-		effects.enabled = attr.getAttributeBooleanValue(null, "effect.reflection.enabled", false);
-		effects.thickness = attr.getAttributeFloatValue(null, "effect.reflection.length", 0.5f);
-		effects.blur = attr.getAttributeFloatValue(null, "effect.reflection.opacity", 1.0f);
-		effects.color = attr.getAttributeIntValue(null, "effect.reflection.offset", 0);
-		effects.spread = attr.getAttributeFloatValue(null, "effect.reflection.softness", 0f);
+		effects.reflectionEnabled = attr.getAttributeBooleanValue(null, "effect.reflection.enabled", false);
+		effects.reflectionLength = attr.getAttributeFloatValue(null, "effect.reflection.length", 0.5f);
+		effects.reflectionOpacity = attr.getAttributeFloatValue(null, "effect.reflection.opacity", 1.0f);
+		effects.reflectionOffset = attr.getAttributeIntValue(null, "effect.reflection.offset", 0);
+		effects.reflectionSoftness = attr.getAttributeFloatValue(null, "effect.reflection.softness", 0f);
 		
 		//read blend mode
 		String blendModeStr = attr.getAttributeValue(null, "overlayMode");
@@ -691,10 +691,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 */
 	protected void drawReflection(Canvas targetCanvas, boolean drawFresh) {
 		int newHeight = 0;
-		if (effects.enabled && effects.thickness > 0f && effects.blur > 0){
+		if (effects.reflectionEnabled && effects.reflectionLength > 0f && effects.reflectionOpacity > 0){
 			//图像翻转，应用渐变透明
 			//动态创建反射图像
-			newHeight = (int)(contentBitmap.getHeight() * effects.thickness);
+			newHeight = (int)(contentBitmap.getHeight() * effects.reflectionLength);
 			//画反射效果
 			if (drawFresh || reflectionBitmap == null || reflectionBitmap.isRecycled()){
 				//翻转图像
@@ -722,10 +722,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 			}
 			paint.reset();
 			// The element opacity and the reflection opacity multiply: 0.5 and 0.8 give alpha 102.
-			paint.setAlpha((int)(opacity*effects.blur * 255));
-			if (effects.spread > 0f){
+			paint.setAlpha((int)(opacity*effects.reflectionOpacity * 255));
+			if (effects.reflectionSoftness > 0f){
 				//模糊
-				float blurRadius = 15 * effects.spread;
+				float blurRadius = 15 * effects.reflectionSoftness;
 				BlurMaskFilter filter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
 				paint.setMaskFilter(filter);
 			}
@@ -733,7 +733,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 			// The reflection starts at the bottom edge of the element and is shifted down by the
 			// reflection offset.
 			dstRect.set(left, top + height, left + reflectionBitmap.getWidth(), top + height + reflectionBitmap.getHeight());
-			dstRect.offset(0, effects.color);
+			dstRect.offset(0, effects.reflectionOffset);
 			targetCanvas.drawBitmap(reflectionBitmap, srcRect, dstRect, paint);
 			
 		} else {
