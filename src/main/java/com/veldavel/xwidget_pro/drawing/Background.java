@@ -83,12 +83,12 @@ public class Background {
         
         paint.reset();
         paint.setAntiAlias(true);
-        // tileWidth is the paint alpha, 0 to 255.
-        paint.setAlpha(this.texture.tileWidth);
+        // The texture alpha runs from 0 to 255.
+        paint.setAlpha(this.texture.alpha);
         
         // Nine-patch mode needs texture.insets to be set. The center and edges stretch, and the
         // corners are copied at inset size.
-        if(this.texture.tileHeight == 4) { // stretch as nine-patch
+        if(this.texture.wrapMode == 4) { // stretch as nine-patch
                 // Pieces are laid out from (0,0) within the target size and then shifted by
                 // left/top.
                 float right = dstRect.width();
@@ -159,12 +159,12 @@ public class Background {
                 canvas.drawBitmap(this.bitmap, this.srcRect, this.dstRect, paint);
         }
         else {
-            // Any other tileHeight tiles the bitmap repeatedly across dstRect, with the bounds
+            // Any other wrapMode tiles the bitmap repeatedly across dstRect, with the bounds
             // truncated to ints.
             BitmapDrawable bd = new BitmapDrawable(XWLib.getInstance().getResources(),bitmap);
             bd.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
             bd.setBounds((int)dstRect.left, (int)dstRect.top, (int)dstRect.right, (int)dstRect.bottom);
-            bd.setAlpha(this.texture.tileWidth);
+            bd.setAlpha(this.texture.alpha);
             bd.draw(canvas);
         }
         // Masks the texture with clipPath using DST_IN and opaque white. Destination pixels are

@@ -1,13 +1,13 @@
 package com.veldavel.xwidget_pro.drawing;
 
 /**
- * Background uses tileWidth as the alpha and treats tileHeight 4 as nine-patch mode.
+ * Background paints with alpha (0 to 255) and treats wrapMode 4 as nine-patch mode.
  */
 public class Texture {
     public boolean enabled;
     public String texturePath;
-    public int tileWidth;
-    public int tileHeight;
+    public int alpha;
+    public int wrapMode;
     public Insets insets;
     
     final Background background;

@@ -101,9 +101,9 @@ public class ProgressBarWidget extends WidgetElement {
         fore.gradient.endColor= StyleUtils.parseColorOrBlack(attributes.getAttributeValue(null, "fore.draw.gradient.stopColor"));
         fore.texture.enabled = attributes.getAttributeBooleanValue(null, "fore.draw.texture.enabled", false);
         fore.texture.texturePath = attributes.getAttributeValue(null, "fore.draw.texture.src");
-        fore.texture.tileHeight = attributes.getAttributeIntValue(null, "fore.draw.texture.wrapMode", 0);
+        fore.texture.wrapMode = attributes.getAttributeIntValue(null, "fore.draw.texture.wrapMode", 0);
         // Opacity is given as 0..1 and scaled to 0..255 with truncation, e.g. 0.5 becomes 127.
-        fore.texture.tileWidth = (int)( attributes.getAttributeFloatValue(null, "fore.draw.texture.opacity", 1f)*255);
+        fore.texture.alpha = (int)( attributes.getAttributeFloatValue(null, "fore.draw.texture.opacity", 1f)*255);
         fore.texture.insets = StyleUtils.parseMargins(attributes.getAttributeValue(null, "fore.draw.texture.stretchMargins"));
 
         
@@ -122,8 +122,8 @@ public class ProgressBarWidget extends WidgetElement {
         if (!background.texture.enabled) {
             background.texture.enabled = attributes.getAttributeBooleanValue(null, "back.draw.texture.enabled", false);
             background.texture.texturePath = attributes.getAttributeValue(null, "back.draw.texture.src");
-            background.texture.tileHeight = attributes.getAttributeIntValue(null, "back.draw.texture.wrapMode", 0);
-            background.texture.tileWidth = (int)( attributes.getAttributeFloatValue(null, "back.draw.texture.opacity", 1f)*255);
+            background.texture.wrapMode = attributes.getAttributeIntValue(null, "back.draw.texture.wrapMode", 0);
+            background.texture.alpha = (int)( attributes.getAttributeFloatValue(null, "back.draw.texture.opacity", 1f)*255);
             background.texture.insets = StyleUtils.parseMargins(attributes.getAttributeValue(null, "back.draw.texture.stretchMargins"));        
         }
         

@@ -632,9 +632,9 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		//texture background
 		background.texture.enabled = attr.getAttributeBooleanValue(null, "background.texture.enabled", false);
 		background.texture.texturePath = attr.getAttributeValue(null, "background.texture.src");
-		background.texture.tileHeight = attr.getAttributeIntValue(null, "background.texture.wrapMode", 0);
+		background.texture.wrapMode = attr.getAttributeIntValue(null, "background.texture.wrapMode", 0);
 		// The texture opacity is stored as 0 to 255: 0.5 becomes 127.
-		background.texture.tileWidth = (int)(255 * attr.getAttributeFloatValue(null, "background.texture.opacity", 1.0f));
+		background.texture.alpha = (int)(255 * attr.getAttributeFloatValue(null, "background.texture.opacity", 1.0f));
 		//支持拉伸
 		background.texture.insets = StyleUtils.parseMargins(attr.getAttributeValue(null, "background.texture.stretchMargins"));
 		
