@@ -11,7 +11,7 @@ public class RoundedRect {
     
     public int radiusX;
     public int radiusY;
-    public int cornerStyle;
+    public int cornerType;
     public int cornerFlags;
     
     public Path getPath() {
@@ -42,10 +42,10 @@ public class RoundedRect {
             path.moveTo(rx, 0);
             path.lineTo(width - rx, 0);
 
-            // cornerStyle 1 is chamfer, 2 is scoop and 3 is fold; any other value gives round
+            // cornerType 1 is chamfer, 2 is scoop and 3 is fold; any other value gives round
             // corners. The cornerFlags bits are 1 top-left, 2 top-right, 4 bottom-left and 8
             // bottom-right. An unflagged corner stays square.
-            switch (cornerStyle) {
+            switch (cornerType) {
             case 1: // chamfer
                 // top right
                 if ((this.cornerFlags & 2) > 0) {

@@ -555,7 +555,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		
 		cornerStyle.radiusX = attr.getAttributeIntValue(null, "corner.xRadius", 0);
 		cornerStyle.radiusY = attr.getAttributeIntValue(null, "corner.yRadius", 0);
-		cornerStyle.cornerStyle = attr.getAttributeIntValue(null, "corner.cornerType", 0);
+		cornerStyle.cornerType = attr.getAttributeIntValue(null, "corner.cornerType", 0);
 		String crn = attr.getAttributeValue(null, "corner.corners");
 		Log.d(this.toString(), "corners=" + crn);
 		if (crn == null){
