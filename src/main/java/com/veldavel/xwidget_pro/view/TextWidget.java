@@ -74,7 +74,7 @@ public class TextWidget extends WidgetElement {
     }
 
     
-    TextPaint paint2 = new TextPaint();
+    TextPaint textPaint = new TextPaint();
     Rect textBounds = new Rect();
     
     @Override
@@ -89,20 +89,20 @@ public class TextWidget extends WidgetElement {
             return;
         }
 
-        paint2.reset();
-        paint2.setSubpixelText(true);
-        paint2.setAntiAlias(true);
-        paint2.setDither(true);
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setTextAlign(Paint.Align.LEFT);
-        paint2.setFlags(paint2.getFlags() | Paint.ANTI_ALIAS_FLAG);
+        textPaint.reset();
+        textPaint.setSubpixelText(true);
+        textPaint.setAntiAlias(true);
+        textPaint.setDither(true);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setTextAlign(Paint.Align.LEFT);
+        textPaint.setFlags(textPaint.getFlags() | Paint.ANTI_ALIAS_FLAG);
 
         
         //TypeFace
         TextStyle style = getFont();
         if (style != null) {
-            paint2.setTextSize(style.size);
-            paint2.setColor(style.color);
+            textPaint.setTextSize(style.size);
+            textPaint.setColor(style.color);
             Typeface typeFace = null;
             // The private font is used only when its source is non-empty and enabled. style and
             // font are the same object because getFont returns font.
@@ -118,16 +118,16 @@ public class TextWidget extends WidgetElement {
                 typeFace = Typeface.create(style.family, style.style & Typeface.BOLD_ITALIC);
             }
             if (typeFace != null) {
-                paint2.setTypeface(typeFace);
+                textPaint.setTypeface(typeFace);
             }
         }
         // Bits 4 and 8 are set in parseAttributes from "Underline" and "Strikeout" and map to
         // paint flags here.
         if ((font.style & 4) != 0) {
-            paint2.setFlags(paint2.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            textPaint.setFlags(textPaint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
         if ((font.style & 8) != 0) {
-            paint2.setFlags(paint2.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            textPaint.setFlags(textPaint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         if (text == null) {
@@ -165,9 +165,9 @@ public class TextWidget extends WidgetElement {
         }
         
         boolean rtl = directionRightToLeft;
-        Paint.FontMetrics fm = paint2.getFontMetrics();
+        Paint.FontMetrics fm = textPaint.getFontMetrics();
         
-        paint2.getTextBounds(completeText.toString(), 0, completeText.length(), textBounds);
+        textPaint.getTextBounds(completeText.toString(), 0, completeText.length(), textBounds);
         
         // The layout is at least the widget width, or 1.2 times the measured text width, so
         // unwrapped text gets one line. wordWrap limits it to the width inside the border so lines
@@ -177,7 +177,7 @@ public class TextWidget extends WidgetElement {
             textWidth = width - border.cap*2;
         }
 
-        paint2.setStyle(Paint.Style.FILL_AND_STROKE);
+        textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         
 
         
@@ -189,7 +189,7 @@ public class TextWidget extends WidgetElement {
         }
         android.text.StaticLayout layout = new android.text.StaticLayout(
                 completeText, 0, completeText.length(), 
-                paint2, textWidth, hAlign, 1.0f, 0.0f,
+                textPaint, textWidth, hAlign, 1.0f, 0.0f,
                 false, trimmingMode, width - (int) Math.sqrt(font.size)*3);
         // The default x, kept for ALIGN_NORMAL, is the absolute sum of descent and border inset.
         float textX = Math.abs(fm.descent+border.cap);
@@ -235,20 +235,20 @@ public class TextWidget extends WidgetElement {
         if (flatStyleEnabled && (flatOffsetX | flatOffsetY) != 0) {
             canvas.save();
             canvas.translate(textX+flatOffsetX, textY+flatOffsetY);
-            paint2.setColor(color);
+            textPaint.setColor(color);
             layout.draw(canvas);
             canvas.restore();
-            paint2.setColor(getFont().color);
+            textPaint.setColor(getFont().color);
         }
 
         canvas.save();
         canvas.translate(textX, textY);
 
-        // The layout paints with paint2, so the font colour is set again here after the shadow
+        // The layout paints with textPaint, so the font colour is set again here after the shadow
         // pass.
         layout.getPaint().setColor(font.color);
         if (overlayEnabled2) {
-            // The transfer mode stays on paint2 until the reset at the top of the next draw.
+            // The transfer mode stays on textPaint until the reset at the top of the next draw.
             layout.getPaint().setXfermode(new PorterDuffXfermode(overlayMode));
         }
         layout.draw(canvas);
