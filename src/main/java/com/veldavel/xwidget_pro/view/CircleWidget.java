@@ -26,7 +26,7 @@ public class CircleWidget extends WidgetElement {
 	private Paint.Join strokeJoin;
 	private Paint.Cap strokeCap;
 	private Background fill;
-	private PathEffect dashEffect2;
+	private PathEffect dashEffect;
 	public CircleWidget(AbstractWidget host) {
 		super(host);
 		fill=new Background(host);
@@ -60,23 +60,23 @@ public class CircleWidget extends WidgetElement {
 			// The dash effect is built once and cached; parseAttributes clears it so a new pen
 			// width or dash takes effect. Dash values above 4 leave it null, which draws a solid
 			// line. Case 1 with width 3 gives 6 on, 3 off.
-			if(this.dashEffect2==null){
+			if(this.dashEffect==null){
 			switch(this.dashStyle){
 				case 1:
-					this.dashEffect2=new DashPathEffect(new float[]{(pen.width)*2,pen.width},0);
+					this.dashEffect=new DashPathEffect(new float[]{(pen.width)*2,pen.width},0);
 					break;
 				case 2:
-					this.dashEffect2=new DashPathEffect(new float[]{(pen.width),pen.width},0);
+					this.dashEffect=new DashPathEffect(new float[]{(pen.width),pen.width},0);
 					break;
 				case 3:
-					this.dashEffect2=new DashPathEffect(new float[]{(pen.width),pen.width,pen.width*2,pen.width},0);
+					this.dashEffect=new DashPathEffect(new float[]{(pen.width),pen.width,pen.width*2,pen.width},0);
 					break;
 				case 4:
-					this.dashEffect2=new DashPathEffect(new float[]{(pen.width)*2,pen.width,pen.width,pen.width,pen.width,pen.width},0);
+					this.dashEffect=new DashPathEffect(new float[]{(pen.width)*2,pen.width,pen.width,pen.width,pen.width,pen.width},0);
 					break;
 			}
 			}
-			paint.setPathEffect(this.dashEffect2);
+			paint.setPathEffect(this.dashEffect);
 		}
 		paint.setStrokeJoin(strokeJoin);
 		paint.setStrokeCap(strokeCap);
@@ -113,7 +113,7 @@ public class CircleWidget extends WidgetElement {
 		if(pen.join<0)pen.join=0;
 		strokeJoin=Paint.Join.values()[pen.join];
 		strokeCap=Paint.Cap.values()[pen.cap];
-		dashEffect2=null;
+		dashEffect=null;
 		return false;
 	}
 	

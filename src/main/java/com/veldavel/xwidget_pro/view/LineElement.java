@@ -26,7 +26,7 @@ public class LineElement extends WidgetElement {
 	private float endY;
 	private int penCap;
 	private int dashStyle;
-	private PathEffect dashEffect3;
+	private PathEffect dashEffect;
 	private Paint.Join penJoin;
 	
 	public LineElement(AbstractWidget view) {
@@ -47,30 +47,30 @@ public class LineElement extends WidgetElement {
 		if(dashStyle>0)
 		{
 			// The dash effect is built once from penSize and reused on every later draw.
-			if(dashEffect3==null)
+			if(dashEffect==null)
 			{
 			switch(dashStyle)
 				{
 				// Patterns in units of w = penSize: 1 is dash {2w, w}, 2 is dot {w, w}, 3 is
 				// dot-dash {w, w, 2w, w}, and 4 is dash-dot-dot.
 				case 1:
-					dashEffect3 = new DashPathEffect(new float[] { penSize * 2, penSize }, 0);
+					dashEffect = new DashPathEffect(new float[] { penSize * 2, penSize }, 0);
 					break;
 				case 3:
-					dashEffect3 = new DashPathEffect(new float[] { penSize, penSize, penSize * 2, penSize }, 0);
+					dashEffect = new DashPathEffect(new float[] { penSize, penSize, penSize * 2, penSize }, 0);
 					break;
 				case 4:
-					dashEffect3 = new DashPathEffect(new float[] { penSize * 2, penSize,penSize,penSize,penSize, penSize }, 0);
+					dashEffect = new DashPathEffect(new float[] { penSize * 2, penSize,penSize,penSize,penSize, penSize }, 0);
 					break;
 				case 2:
 				{
-					dashEffect3 = new DashPathEffect(new float[] { penSize, penSize }, 0);
+					dashEffect = new DashPathEffect(new float[] { penSize, penSize }, 0);
 				}
 			
 				 }
 			}
 		
-		paint.setPathEffect(dashEffect3);
+		paint.setPathEffect(dashEffect);
 		}
 		// pen.cap and pen.join are indexes into the Paint.Cap and Paint.Join enum order. A value
 		// outside 0..2 throws ArrayIndexOutOfBoundsException.
