@@ -27,7 +27,7 @@ public class PieElement extends WidgetElement {
 	
 	protected Path foreArc;
 	protected Path backArc;
-	protected Path clipPath2;
+	protected Path sliceClipPath;
 	protected Background backFill;
 	protected Background foreFill;
 	protected boolean unset =true;

@@ -40,7 +40,7 @@ public class RoundLineWidget extends PieElement {
             paint.setAntiAlias(true);
             // CLEAR sets covered pixels to transparent, not to the background colour.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            canvas.drawPath(clipPath2, paint);
+            canvas.drawPath(sliceClipPath, paint);
         } catch (Exception e) {
         }
     }
@@ -61,10 +61,10 @@ public class RoundLineWidget extends PieElement {
     protected void updatePaths(int percent) {
         // The oval is built only while the path is empty, i.e. after setLineSize reset it. For
         // content 100x100 and lineSize 10 it spans (10,10)-(90,90).
-        if (clipPath2 != null && clipPath2.isEmpty()){
+        if (sliceClipPath != null && sliceClipPath.isEmpty()){
             RectF fore = new RectF(lineSize, lineSize, getWidth() - lineSize,
                     getHeight() - lineSize);
-            clipPath2.addOval(fore, Path.Direction.CW);
+            sliceClipPath.addOval(fore, Path.Direction.CW);
         }
         super.updatePaths(percent);
     }
@@ -74,10 +74,10 @@ public class RoundLineWidget extends PieElement {
         // rebuilds it.
         if (this.lineSize == lineSize) return;
         this.lineSize = lineSize;
-        if (clipPath2 == null) {
-            clipPath2 = new Path();
+        if (sliceClipPath == null) {
+            sliceClipPath = new Path();
         }
-        clipPath2.reset();
+        sliceClipPath.reset();
     }
 
     @Override
