@@ -30,9 +30,9 @@ public class AppEventReceiver extends BroadcastReceiver {
     private Intent intent;
 
     private void onScreenOn() {
-        // debugFlag is false while the screen is on; the battery and power handlers refresh only
+        // screenOff is false while the screen is on; the battery and power handlers refresh only
         // then.
-        XWLib.debugFlag = false;
+        XWLib.screenOff = false;
         Log.i("xwidget", "XWidgetReceiver SCREEN_ON");
         WidgetManager.bindInstance(this.context.getApplicationContext()).tickWidgets(this.context);
     }
@@ -40,10 +40,10 @@ public class AppEventReceiver extends BroadcastReceiver {
     private void onScreenOff() {
         // From here until the next SCREEN_ON, battery and power changes are recorded without
         // refreshing widgets.
-        XWLib.debugFlag = true;
-        XWLib.lastCheckTime = System.currentTimeMillis();
+        XWLib.screenOff = true;
+        XWLib.screenOffTime = System.currentTimeMillis();
         Log.i("xwidget", "XWidgetReceiver SCREEN_OFF");
-        if (XWLib.debugFlag && XWLib.serviceIntent == null) {
+        if (XWLib.screenOff && XWLib.serviceIntent == null) {
             boolean updateNeeded = XWLib.updateNeeded;
         }
 
@@ -72,7 +72,7 @@ public class AppEventReceiver extends BroadcastReceiver {
 
             BatteryCore.level = level;
             BatteryCore.offline = charging;
-            if (XWLib.debugFlag) {
+            if (XWLib.screenOff) {
                 return;
             }
         } else {
@@ -81,7 +81,7 @@ public class AppEventReceiver extends BroadcastReceiver {
             }
 
             BatteryCore.level = level;
-            if (XWLib.debugFlag) {
+            if (XWLib.screenOff) {
                 return;
             }
         }
@@ -95,7 +95,7 @@ public class AppEventReceiver extends BroadcastReceiver {
         boolean connected = "android.intent.action.ACTION_POWER_CONNECTED".equals(this.action);
         if (BatteryCore.offline != connected) {
             BatteryCore.offline = connected;
-            if (!XWLib.debugFlag) {
+            if (!XWLib.screenOff) {
                 BatteryCore.refreshAll2();
             }
         }
@@ -190,9 +190,9 @@ public class AppEventReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    // Everything below is skipped while debugFlag is set, i.e. between SCREEN_OFF
+                    // Everything below is skipped while screenOff is set, i.e. between SCREEN_OFF
                     // and SCREEN_ON.
-                    if (!XWLib.debugFlag) {
+                    if (!XWLib.screenOff) {
                         if (!"android.intent.action.TIME_TICK".equals(this.action) && !"android.intent.action.TIME_SET".equals(this.action) && !"android.intent.action.TIMEZONE_CHANGED".equals(this.action) && !"android.intent.action.DATE_CHANGED".equals(this.action)) {
                             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(this.action)) {
                                 NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();

@@ -123,7 +123,7 @@ class WidgetDownloadTask extends AsyncTask{
        		service.stopService(new Intent(service.getApplicationContext(), DownloadWidgetService.class));
        		XWLib.serviceIntent=null;
        		XWLib.updateNeeded = true;
-       		if(XWLib.debugFlag){
+       		if(XWLib.screenOff){
        			XWLib.restartApp(0);
        			return;
        		}

@@ -38,9 +38,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class XWLib extends Application {
-	public static boolean debugFlag = false;
+	public static boolean screenOff = false;
 	public static boolean serviceRunning = false;
-	public static long lastCheckTime = 0;
+	public static long screenOffTime = 0;
 	public static boolean dataLoaded = false;
 	public static int densityLevel;
 	public static int retryCount = 0;

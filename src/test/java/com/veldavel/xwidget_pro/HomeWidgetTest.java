@@ -73,7 +73,7 @@ public class HomeWidgetTest {
 	public void tearDown() {
 		// the widget manager and the screen flag are process-wide; this test's widgets go with it
 		WidgetManager.getInstance().removeWidget(ID);
-		XWLib.debugFlag = false;
+		XWLib.screenOff = false;
 		if (service != null) {
 			service.destroy();
 		}

@@ -721,7 +721,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		if (isSuspended()) return;
 		if (rendering) return;
 		if (getDepth() <= 0) return;
-		if (XWLib.debugFlag) return;
+		if (XWLib.screenOff) return;
 		if (!XWLib.isSdCardMounted()) return;
 		setDepth(0);
 		rendering=true;

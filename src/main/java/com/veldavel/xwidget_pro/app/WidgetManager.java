@@ -173,7 +173,7 @@ public class WidgetManager {
     public void tickWidgets(Context context) {
         if (this.widgets == null) return;
         if (!hasWidgets()) return;
-        if (XWLib.debugFlag) return;
+        if (XWLib.screenOff) return;
 
         for (int i = 0; i < widgets.size(); i++) {
             AbstractWidget abstractWidget = (AbstractWidget) widgets.valueAt(i);
@@ -288,7 +288,7 @@ public class WidgetManager {
     public void refreshEventCores(Context context) {
         if (this.widgets == null) return;
         if (!hasWidgets()) return;
-        if (XWLib.debugFlag) return;
+        if (XWLib.screenOff) return;
         for (int i = 0; i < widgets.size(); i++) {
             AbstractWidget abstractWidget = (AbstractWidget) widgets.valueAt(i);
             List<BaseCore> cores = abstractWidget.getCores();
@@ -385,7 +385,7 @@ public class WidgetManager {
     public void refreshAll() {
         if (this.widgets == null) return;
         if (!hasWidgets()) return;
-        if (XWLib.debugFlag) return;
+        if (XWLib.screenOff) return;
         for (int i = 0; i < widgets.size(); i++) {
             AbstractWidget abstractWidget = (AbstractWidget) widgets.valueAt(i);
             List<BaseCore> cores = abstractWidget.getCores();

@@ -115,7 +115,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 
 	public boolean canUpdate() {
 		// No update without a widget, while inactive or suspended, or in debug mode.
-		return this.app != null && this.isActive() && !this.suspended && !XWLib.debugFlag;
+		return this.app != null && this.isActive() && !this.suspended && !XWLib.screenOff;
 	}
 
 	public void refreshLoadingChildren() {
@@ -123,7 +123,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	}
 
 	public void refreshChildren() {
-		if (XWLib.debugFlag) return;
+		if (XWLib.screenOff) return;
 		this.updateChildren(0);
 	}
 
@@ -291,7 +291,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	 * mode.
 	 */
 	protected void postUpdate(int mode) {
-		if (XWLib.debugFlag) return;
+		if (XWLib.screenOff) return;
 		XWLib.getInstance();
 		Handler h = XWLib.mainHandler;
 		h.post(new UpdateModeTask(this, mode));

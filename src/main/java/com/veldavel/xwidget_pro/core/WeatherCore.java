@@ -390,8 +390,8 @@ public class WeatherCore extends BaseCore {
 	 *            如果为真，则queryCondition表示经纬度
 	 */
 	public void queryCityByLocation(boolean isGPS, String queryCondition) {
-		// When XWLib.debugFlag is set, no lookup is made.
-		if (XWLib.debugFlag) {
+		// When XWLib.screenOff is set, no lookup is made.
+		if (XWLib.screenOff) {
 			return;
 		}
 		String queryUrl;
@@ -455,7 +455,7 @@ public class WeatherCore extends BaseCore {
 	 * Fills every weather label from one response holding current conditions and daily forecasts.
 	 */
 	public void parseWeatherJson(String json) {
-		if (XWLib.debugFlag) {
+		if (XWLib.screenOff) {
 			return;
 		}
 		// Cleared before any check, so every early return below leaves link empty.
@@ -1209,7 +1209,7 @@ public class WeatherCore extends BaseCore {
 	 * then notifies listeners.
 	 */
 	public void updateWeatherData() {
-		if (XWLib.debugFlag) {
+		if (XWLib.screenOff) {
 			return;
 		}
 		// Reads and clears the force flag before the fetch, so one manual request forces exactly
@@ -1226,7 +1226,7 @@ public class WeatherCore extends BaseCore {
 		String json = null;
 		try {
 			json = wc.readWeatherData(cityCode, lang, cacheMinutes, forceFlag);
-			if (XWLib.debugFlag) {
+			if (XWLib.screenOff) {
 				return;
 			}
 			Log.i(getClass().getSimpleName(), "getWeatherData");
@@ -1257,7 +1257,7 @@ public class WeatherCore extends BaseCore {
 
 	@Override
 	protected void onUpdateComplete() {
-		if (XWLib.debugFlag) {
+		if (XWLib.screenOff) {
 			return;
 		}
 		super.onUpdateComplete();

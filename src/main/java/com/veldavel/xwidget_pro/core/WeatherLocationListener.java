@@ -21,7 +21,7 @@ class WeatherLocationListener implements LocationCallback {
 	@Override
 	public void onLocationReceived(Location location) {
 		// In debug mode, location fixes are ignored.
-		if (XWLib.debugFlag) return;
+		if (XWLib.screenOff) return;
 		Log.e("mark", "##onGetLocation:  " + location.getLatitude() + "," + location.getLongitude() + "    last=" + this.weatherCore.latitude + "," + this.weatherCore.longitude);
 		if (location != null) {
 			// Only an exact change in coordinates triggers a city lookup and weather reload;
