@@ -196,14 +196,14 @@ public class AppEventReceiver extends BroadcastReceiver {
                         if (!"android.intent.action.TIME_TICK".equals(this.action) && !"android.intent.action.TIME_SET".equals(this.action) && !"android.intent.action.TIMEZONE_CHANGED".equals(this.action) && !"android.intent.action.DATE_CHANGED".equals(this.action)) {
                             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(this.action)) {
                                 NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-                                // Live widgets tick only with an available network and flagT
-                                // already set; flagT is set after the check, so the event that
-                                // first sets it here never ticks.
-                                if (networkInfo != null && networkInfo.isAvailable() && XWLib.flagT) {
+                                // Live widgets tick only with an available network and
+                                // connectivitySeen already set; it is set after the check, so the event
+                                // that first sets it here never ticks.
+                                if (networkInfo != null && networkInfo.isAvailable() && XWLib.connectivitySeen) {
                                     WidgetManager.bindInstance(context.getApplicationContext()).refreshEventCores(context);
                                 }
 
-                                XWLib.flagT = true;
+                                XWLib.connectivitySeen = true;
                             } else if ("android.intent.action.USER_PRESENT".equals(this.action)) {
                                 // Unlocking restarts XWidgetService.
                                 context.startService(new Intent(context, XWidgetService.class));

@@ -70,7 +70,7 @@ public class XWLib extends Application {
 	public static boolean useLocalLang = false;
 	public static boolean firstSetPermission = true;
 	/** Set by the first connectivity broadcast (the sticky one), so only later changes tick widgets. */
-	public static boolean flagT = false;
+	public static boolean connectivitySeen = false;
 	/** Cleared by the splash before its load task starts. */
 	public static boolean loadCompleted = false;
 
