@@ -44,7 +44,7 @@ public class DownloadWidgetService extends Service {
   * stops only when no notification is tracked, then clears serviceIntent and sets updateNeeded.
   */
  public void stopIfIdle(boolean mustExit) {
-  if (!mustExit && (XWLib.layoutMode == 1 || XWLib.densityLevel == 1 || XWLib.retryCount == 1 || XWLib.pendingAction == 1))
+  if (!mustExit && (XWLib.configScreenOpened == 1 || XWLib.galleryOpened == 1 || XWLib.retryCount == 1 || XWLib.weatherScreenOpened == 1))
    return;
   if (notificationsById.size() <= 0) {
    stopService(new Intent(getApplicationContext(), DownloadWidgetService.class));

@@ -101,7 +101,7 @@ public class XWConfigActivity extends BaseActivity implements
 						WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 								| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
-		XWLib.layoutMode = 1;
+		XWLib.configScreenOpened = 1;
 		XWLib.updateNeeded = true;
 
         ActionBar actionBar = g();

@@ -42,10 +42,10 @@ public class XWLib extends Application {
 	public static boolean serviceRunning = false;
 	public static long screenOffTime = 0;
 	public static boolean dataLoaded = false;
-	public static int densityLevel;
+	public static int galleryOpened;
 	public static int retryCount = 0;
-	public static int layoutMode = 0;
-	public static int pendingAction = 0;
+	public static int configScreenOpened = 0;
+	public static int weatherScreenOpened = 0;
 	public static boolean updateNeeded = false;
 	public static int defaultWidth = 600;
 	public static int defaultHeight = 400;

@@ -175,7 +175,7 @@ public class XWeatherMainActivity extends BaseWeatherActivity {
             finish();
             return;
         }
-        XWLib.pendingAction = 1;
+        XWLib.weatherScreenOpened = 1;
         languageMap = new HashMap();
 
         Field menu = null;

@@ -681,7 +681,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
              mlp.rightMargin = 0;
         }
 		
-		XWLib.densityLevel = 1;
+		XWLib.galleryOpened = 1;
 		// init folder
 		XWLib.createAppDirectories();
 
