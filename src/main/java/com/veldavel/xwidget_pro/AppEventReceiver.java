@@ -43,7 +43,7 @@ public class AppEventReceiver extends BroadcastReceiver {
         XWLib.screenOff = true;
         XWLib.screenOffTime = System.currentTimeMillis();
         Log.i("xwidget", "XWidgetReceiver SCREEN_OFF");
-        if (XWLib.screenOff && XWLib.serviceIntent == null) {
+        if (XWLib.screenOff && XWLib.downloadServiceIntent == null) {
             boolean updateNeeded = XWLib.updateNeeded;
         }
 

@@ -38,17 +38,17 @@ public class DownloadWidgetActivity extends BaseActivity {
   }
   final Intent mIntent = getIntent();
 
-  // The intent is kept in XWLib.serviceIntent; DownloadWidgetService sets it back to null when it
+  // The intent is kept in XWLib.downloadServiceIntent; DownloadWidgetService sets it back to null when it
   // stops while idle.
-  XWLib.serviceIntent = new Intent(getApplicationContext(), DownloadWidgetService.class);
+  XWLib.downloadServiceIntent = new Intent(getApplicationContext(), DownloadWidgetService.class);
 
   // A missing id becomes -1, and the service drops any request with a negative id.
-  XWLib.serviceIntent.putExtra("id", mIntent.getIntExtra("id", -1));
-  XWLib.serviceIntent.putExtra("title", mIntent.getStringExtra("title"));
-  XWLib.serviceIntent.putExtra("link", mIntent.getStringExtra("link"));
+  XWLib.downloadServiceIntent.putExtra("id", mIntent.getIntExtra("id", -1));
+  XWLib.downloadServiceIntent.putExtra("title", mIntent.getStringExtra("title"));
+  XWLib.downloadServiceIntent.putExtra("link", mIntent.getStringExtra("link"));
   // False selects the download branch of onStartCommand rather than the cancel branch.
-  XWLib.serviceIntent.putExtra("cancel_download", false);
-  startService(XWLib.serviceIntent);
+  XWLib.downloadServiceIntent.putExtra("cancel_download", false);
+  startService(XWLib.downloadServiceIntent);
   Button downloadButton = (Button) findViewById(R.id.download_button);
   downloadButton.setText(getResources().getString(R.string.downloading_widget));
   downloadButton.setEnabled(false);

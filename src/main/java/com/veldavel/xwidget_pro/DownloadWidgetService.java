@@ -41,14 +41,14 @@ public class DownloadWidgetService extends Service {
 
  /**
   * Without mustExit, any of the four XWLib flags equal to 1 keeps the service alive. Otherwise it
-  * stops only when no notification is tracked, then clears serviceIntent and sets updateNeeded.
+  * stops only when no notification is tracked, then clears downloadServiceIntent and sets updateNeeded.
   */
  public void stopIfIdle(boolean mustExit) {
   if (!mustExit && (XWLib.configScreenOpened == 1 || XWLib.galleryOpened == 1 || XWLib.retryCount == 1 || XWLib.weatherScreenOpened == 1))
    return;
   if (notificationsById.size() <= 0) {
    stopService(new Intent(getApplicationContext(), DownloadWidgetService.class));
-   XWLib.serviceIntent = null;
+   XWLib.downloadServiceIntent = null;
    XWLib.updateNeeded = true;
   }
  }

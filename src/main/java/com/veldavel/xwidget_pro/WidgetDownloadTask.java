@@ -121,7 +121,7 @@ class WidgetDownloadTask extends AsyncTask{
         service.notificationsById.remove(Integer.valueOf(downloadId));
         if(service.notificationsById.size()<=0){
        		service.stopService(new Intent(service.getApplicationContext(), DownloadWidgetService.class));
-       		XWLib.serviceIntent=null;
+       		XWLib.downloadServiceIntent=null;
        		XWLib.updateNeeded = true;
        		if(XWLib.screenOff){
        			XWLib.restartApp(0);

@@ -51,7 +51,7 @@ public class XWLib extends Application {
 	public static int defaultHeight = 400;
 	public static int screenHeight;
 	public static int screenWidth;
-	public static Intent serviceIntent;
+	public static Intent downloadServiceIntent;
 	/**
 	 * Created during class initialization, which for an Application subclass happens on the main
 	 * thread, so runnables posted here run on the UI thread.
