@@ -9,14 +9,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.veldavel.xwidget_pro.core.AppSettings;
+import com.veldavel.xwidget_pro.core.DateTimeCore;
 import com.veldavel.xwidget_pro.core.BaseCore;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Lets the user pick a time zone and edit its display name, then saves both to the AppSettings
+ * Lets the user pick a time zone and edit its display name, then saves both to the DateTimeCore
  * core.
  */
 public class XWTimeZoneSelectActivity extends BaseWeatherActivity implements
@@ -26,7 +26,7 @@ public class XWTimeZoneSelectActivity extends BaseWeatherActivity implements
 
 	List zones;
 
-	private AppSettings settings = null;
+	private DateTimeCore settings = null;
 
 	/**
 	 * Zones are loaded on a background thread, so the list is filled later through this handler.
@@ -62,11 +62,11 @@ public class XWTimeZoneSelectActivity extends BaseWeatherActivity implements
 		setContentView(R.layout.activity_xwtime_zone_select);
 
 		BaseCore c = this.getCore();
-		if (!(c instanceof AppSettings)) {
+		if (!(c instanceof DateTimeCore)) {
 			this.finish();
 			return;
 		}
-		settings = (AppSettings) c;
+		settings = (DateTimeCore) c;
 		zoneId = settings.getTimeZoneInfo().getId();
 		zoneNameEdit = (EditText) findViewById(R.id.edit_zoneName);
 		zoneNameEdit.setText(settings.getStringProperty("timeZoneName", ""));

@@ -13,7 +13,7 @@ import android.text.format.Time;
 import android.util.AttributeSet;
 
 import com.veldavel.xwidget_pro.app.AbstractWidget;
-import com.veldavel.xwidget_pro.core.AppSettings;
+import com.veldavel.xwidget_pro.core.DateTimeCore;
 import com.veldavel.xwidget_pro.util.StyleUtils;
 
 import java.util.Arrays;
@@ -430,10 +430,10 @@ public class CalendarWidget extends WidgetElement {
 	public void handleEvent(Object event) {
 		if(owner==null)return;
 		
-		if(owner instanceof AppSettings){
-			AppSettings cw=(AppSettings)owner;
+		if(owner instanceof DateTimeCore){
+			DateTimeCore cw=(DateTimeCore)owner;
 			
-			Time t=AppSettings.getCurrentTime();
+			Time t=DateTimeCore.getCurrentTime();
 			
 			Calendar calendar=Calendar.getInstance();
 			calendar.setTimeInMillis(t.toMillis(true) );

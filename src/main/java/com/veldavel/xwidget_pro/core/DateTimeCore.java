@@ -18,14 +18,14 @@ import java.util.TimeZone;
  * which the user picks in XWTimeZoneSelectActivity (!ShowSetting); without a pick it follows the
  * device's zone.
  */
-public class AppSettings extends BaseCore {
+public class DateTimeCore extends BaseCore {
 
 	/**
 	 * The chosen zone id and its display name; an empty id means the device's zone.
 	 */
 	public TimeZoneEntry timeSettings = new TimeZoneEntry("", "");
 
-	public AppSettings(AbstractWidget app) {
+	public DateTimeCore(AbstractWidget app) {
 		super(app);
 	}
 
