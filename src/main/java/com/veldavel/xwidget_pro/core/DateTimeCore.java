@@ -23,7 +23,7 @@ public class DateTimeCore extends BaseCore {
 	/**
 	 * The chosen zone id and its display name; an empty id means the device's zone.
 	 */
-	public TimeZoneEntry timeSettings = new TimeZoneEntry("", "");
+	public TimeZoneEntry timeZone = new TimeZoneEntry("", "");
 
 	public DateTimeCore(AbstractWidget app) {
 		super(app);
@@ -39,12 +39,12 @@ public class DateTimeCore extends BaseCore {
 	}
 
 	public TimeZoneEntry getTimeZoneInfo() {
-		return timeSettings;
+		return timeZone;
 	}
 
 	public void setTimeZone(String zoneId, String displayName) {
-		timeSettings.setZoneId(zoneId);
-		timeSettings.setDisplayName(displayName);
+		timeZone.setZoneId(zoneId);
+		timeZone.setDisplayName(displayName);
 		persist();
 		refreshNow();
 	}
@@ -52,22 +52,22 @@ public class DateTimeCore extends BaseCore {
 	@Override
 	public void onLoadState() {
 		super.onLoadState();
-		timeSettings.setZoneId(getStringProperty("timeZone", timeSettings.getId()));
-		timeSettings.setDisplayName(getStringProperty("timeZoneName", timeSettings.getDisplayName()));
+		timeZone.setZoneId(getStringProperty("timeZone", timeZone.getId()));
+		timeZone.setDisplayName(getStringProperty("timeZoneName", timeZone.getDisplayName()));
 	}
 
 	@Override
 	protected void saveState() {
 		super.saveState();
-		putStringProperty("timeZone", timeSettings.getId());
-		putStringProperty("timeZoneName", timeSettings.getDisplayName());
+		putStringProperty("timeZone", timeZone.getId());
+		putStringProperty("timeZoneName", timeZone.getDisplayName());
 	}
 
 	@Override
 	public void onDataChanged() {
 		if (app == null)
 			return;
-		String zoneId = timeSettings.getTimezone();
+		String zoneId = timeZone.getTimezone();
 		Time t = new Time(zoneId);
 		t.setToNow();
 		boolean localLang = app.isLocalLangEnabled();
@@ -103,9 +103,9 @@ public class DateTimeCore extends BaseCore {
 		setProperty("minutePercent", (t.minute * 60 + t.second) * 100 / 3600);
 		setProperty("secondPercent", t.second * 100 / 60);
 		setProperty("timeZone", zoneId);
-		TimeZoneEntry zone = new TimeZoneEntry(zoneId, timeSettings.getDisplayName());
+		TimeZoneEntry zone = new TimeZoneEntry(zoneId, timeZone.getDisplayName());
 		setProperty("timeZoneOffset", zone.getOffsetString());
-		String name = timeSettings.getDisplayName();
+		String name = timeZone.getDisplayName();
 		setProperty("timeZoneName", name == null || name.length() == 0
 				? TimeZone.getTimeZone(zoneId).getDisplayName() : name);
 		// Chinese almanac: what the day suits and what it should avoid.

@@ -438,7 +438,7 @@ public class CalendarWidget extends WidgetElement {
 			Calendar calendar=Calendar.getInstance();
 			calendar.setTimeInMillis(t.toMillis(true) );
 			
-			Time today=new Time(cw.timeSettings.getTimezone());
+			Time today=new Time(cw.timeZone.getTimezone());
 			today.setToNow();
 			
 			Calendar calendar2=Calendar.getInstance();
