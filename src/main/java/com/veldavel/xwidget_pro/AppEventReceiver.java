@@ -53,10 +53,10 @@ public class AppEventReceiver extends BroadcastReceiver {
         // A missing level extra defaults to the stored level, so it counts as no change.
         int level = this.intent.getIntExtra("level", BatteryCore.level);
         boolean charging;
-        // While present is set it is cleared and the charging status is read too; later events
-        // compare only the level.
-        if (BatteryCore.present) {
-            BatteryCore.present = false;
+        // While awaitingFirstBroadcast is set it is cleared and the charging status is read too;
+        // later events compare only the level.
+        if (BatteryCore.awaitingFirstBroadcast) {
+            BatteryCore.awaitingFirstBroadcast = false;
             int status = this.intent.getIntExtra("status", 1);
             // Status 2 is charging and 5 is full; both count as charging.
             if (status == 2 || status == 5) {
@@ -66,12 +66,12 @@ public class AppEventReceiver extends BroadcastReceiver {
             }
 
             // An unchanged level and charging state means no refresh.
-            if (BatteryCore.level == level && BatteryCore.offline == charging) {
+            if (BatteryCore.level == level && BatteryCore.charging == charging) {
                 return;
             }
 
             BatteryCore.level = level;
-            BatteryCore.offline = charging;
+            BatteryCore.charging = charging;
             if (XWLib.screenOff) {
                 return;
             }
@@ -87,16 +87,16 @@ public class AppEventReceiver extends BroadcastReceiver {
         }
 
         // Reached only when something changed and the screen is on.
-        BatteryCore.refreshAll2();
+        BatteryCore.refreshBatteryCores();
     }
 
     private void onPowerChanged() {
         // Both power actions come here; anything but CONNECTED counts as disconnected.
         boolean connected = "android.intent.action.ACTION_POWER_CONNECTED".equals(this.action);
-        if (BatteryCore.offline != connected) {
-            BatteryCore.offline = connected;
+        if (BatteryCore.charging != connected) {
+            BatteryCore.charging = connected;
             if (!XWLib.screenOff) {
-                BatteryCore.refreshAll2();
+                BatteryCore.refreshBatteryCores();
             }
         }
 

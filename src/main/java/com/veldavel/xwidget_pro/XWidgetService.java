@@ -9,7 +9,7 @@ import android.os.IBinder;
  * Keeps home-screen widgets alive. While it runs, an AppEventReceiver registered here gets the
  * broadcasts that only a receiver registered at run time can get: screen on/off, time tick,
  * battery and connectivity changes (the sticky battery and connectivity broadcasts arrive once at
- * registration, which BatteryCore.present and XWLib.connectivitySeen expect). AppEventReceiver's other
+ * registration, which BatteryCore.awaitingFirstBroadcast and XWLib.connectivitySeen expect). AppEventReceiver's other
  * actions reach it through the manifest. Started again and again (by XWLib, the widget providers,
  * unlocking); the receiver is registered once, when the service is created.
  */

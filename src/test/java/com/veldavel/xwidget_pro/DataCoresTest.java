@@ -112,7 +112,7 @@ public class DataCoresTest {
 		}
 		// the device as the cores read it
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 37).putExtra("status", 2));
-		BatteryCore.present = true;
+		BatteryCore.awaitingFirstBroadcast = true;
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		mi.availMem = 1024L << 20;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Battery core (batteryCore). AppEventReceiver keeps the static level and charging state from the
- * battery and power broadcasts and calls refreshAll2; until the first broadcast arrives (present)
- * the core reads the sticky battery status itself.
+ * battery and power broadcasts and calls refreshBatteryCores; until the first broadcast arrives
+ * (awaitingFirstBroadcast) the core reads the sticky battery status itself.
  */
 public class BatteryCore extends BaseCore {
 	/**
@@ -21,28 +21,28 @@ public class BatteryCore extends BaseCore {
 	/**
 	 * True until the charging status has been read from a battery broadcast.
 	 */
-	public static boolean present = true;
+	public static boolean awaitingFirstBroadcast = true;
 	/**
 	 * True while the device is charging (on external power).
 	 */
-	public static boolean offline = false;
+	public static boolean charging = false;
 
-	private static List instances2 = new ArrayList();
+	private static List batteryCores = new ArrayList();
 
 	public BatteryCore(AbstractWidget app) {
 		super(app);
-		synchronized (instances2) {
-			instances2.add(this);
+		synchronized (batteryCores) {
+			batteryCores.add(this);
 		}
 	}
 
 	/**
 	 * Refreshes every battery core.
 	 */
-	public static void refreshAll2() {
+	public static void refreshBatteryCores() {
 		Object[] cores;
-		synchronized (instances2) {
-			cores = instances2.toArray();
+		synchronized (batteryCores) {
+			cores = batteryCores.toArray();
 		}
 		for (int i = 0; i < cores.length; i++)
 			((BatteryCore) cores[i]).refreshNow();
@@ -52,31 +52,31 @@ public class BatteryCore extends BaseCore {
 	public void onDataChanged() {
 		if (app == null)
 			return;
-		if (present) {
+		if (awaitingFirstBroadcast) {
 			// No battery broadcast yet: the sticky one holds the current state.
 			Intent intent = app.getContext().getApplicationContext()
 					.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			if (intent != null) {
-				present = false;
+				awaitingFirstBroadcast = false;
 				level = intent.getIntExtra("level", level);
 				int status = intent.getIntExtra("status", 1);
 				// Status 2 is charging and 5 is full; both count as charging.
-				offline = status == 2 || status == 5;
+				charging = status == 2 || status == 5;
 			}
 		}
 		int tenth = level / 10;
 		setProperty("level", level);
 		setProperty("Percent", level);
 		setProperty("Tenth", tenth);
-		setProperty("charging", offline);
-		setProperty("status", offline ? "charging" : "discharging");
+		setProperty("charging", charging);
+		setProperty("status", charging ? "charging" : "discharging");
 	}
 
 	@Override
 	public void destroy() {
 		super.destroy();
-		synchronized (instances2) {
-			instances2.remove(this);
+		synchronized (batteryCores) {
+			batteryCores.remove(this);
 		}
 	}
 
