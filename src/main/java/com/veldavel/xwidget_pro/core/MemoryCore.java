@@ -31,11 +31,11 @@ public class MemoryCore extends BaseCore {
 	public int memoryTenth = 0;
 	public int availPercent = 0;
 	public int availBeforeClear = 0;
-	private String computerName = "";
+	private String deviceModel = "";
 
 	public MemoryCore(AbstractWidget app) {
 		super(app);
-		this.computerName = Build.MODEL;
+		this.deviceModel = Build.MODEL;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class MemoryCore extends BaseCore {
 		String total = new DecimalFormat("0.0").format(this.totalMemory / 1024f);
 		String avail = new DecimalFormat("0.0").format(this.availMemory / 1024f);
 		String used = new DecimalFormat("0.0").format(this.usedMemory / 1024f);
-		setProperty("ComputerName", computerName);
+		setProperty("ComputerName", deviceModel);
 		setProperty("Percent", this.memoryPercent);
 		setProperty("Tenth", this.memoryTenth);
 		setProperty("MemoryPercent", this.memoryPercent);
