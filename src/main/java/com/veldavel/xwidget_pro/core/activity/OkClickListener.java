@@ -18,9 +18,9 @@ class OkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ShortCutCore core = activity.core2;
+		ShortCutCore core = activity.shortcutCore;
 		// Without a core, OK makes opening the picked app, if there is one, what the widget's click does.
-		if (activity.core2 == null) {
+		if (activity.shortcutCore == null) {
 			if (activity.selectedItem != null)
 				activity.getWidgetConfig().setOnClick(
 						"!open="

@@ -33,7 +33,7 @@ public class ShortcutCoreActivity extends BaseWeatherActivity implements Adapter
 	TextView nameText;
 	String selectedIconPath;
 	AppInfo selectedItem;
-	ShortCutCore core2;
+	ShortCutCore shortcutCore;
 	boolean noCoreMode;
 
 	/**
@@ -71,8 +71,8 @@ public class ShortcutCoreActivity extends BaseWeatherActivity implements Adapter
 			nameText.setEnabled(false);
 			iconView.setVisibility(View.INVISIBLE);
 		}
-		if (core2 != null) {
-			Bitmap bm = getWidgetConfig().loadBitmap(core2.getIcon(), null);
+		if (shortcutCore != null) {
+			Bitmap bm = getWidgetConfig().loadBitmap(shortcutCore.getIcon(), null);
 			if (bm != null) {
 				iconView.setImageBitmap(bm);
 			}
@@ -80,7 +80,7 @@ public class ShortcutCoreActivity extends BaseWeatherActivity implements Adapter
 			iconView.setOnLongClickListener(new IconLongClickListener(this));
 
 			iconView.setOnClickListener(new IconClickListener(this));
-			nameText.setText(core2.getDisplayName());
+			nameText.setText(shortcutCore.getDisplayName());
 		}
 
 		findViewById(R.id.button_ok).setOnClickListener(new OkClickListener(this));
@@ -96,12 +96,12 @@ public class ShortcutCoreActivity extends BaseWeatherActivity implements Adapter
 		// 透明度(0.0~1.0)
 		layout.alpha = 0.6f;
 		window.setAttributes(layout);
-		// finish() does not end onCreate, so the layout is still set and core2 may be null.
+		// finish() does not end onCreate, so the layout is still set and shortcutCore may be null.
 		if (!noCoreMode && this.getCore() == null) {
 			finish();
 		}
 		// getCore() must be a ShortCutCore or null here, or the cast throws.
-		core2 = (ShortCutCore) this.getCore();
+		shortcutCore = (ShortCutCore) this.getCore();
 		setContentView(R.layout.activity_shortcut_core);
 	}
 
