@@ -70,7 +70,7 @@ public class WeatherCore extends BaseCore {
 	 * Default update interval in milliseconds: 60*60*1000 = 3,600,000, one hour. It is used when
 	 * no "interval" attribute is given.
 	 */
-	public int interval2 = 60 * 60 * 1000; // 天气更新时间（毫秒）
+	public int defaultInterval = 60 * 60 * 1000; // 天气更新时间（毫秒）
 	public String lang = "en";
 
 	/**
@@ -121,7 +121,7 @@ public class WeatherCore extends BaseCore {
 		enabledCurMoonPhases = attrs.getAttributeBooleanValue(null,
 				"enabledCurMoonPhases", false);
 		isMetric = attrs.getAttributeBooleanValue(null, "isMetric", true);
-		setInterval(attrs.getAttributeIntValue(null, "interval", interval2));
+		setInterval(attrs.getAttributeIntValue(null, "interval", defaultInterval));
 
 		return false;
 	}
