@@ -181,7 +181,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 		if (this.app == null)
 			return;
 		if (this.requiresNetwork && !HttpUtils.isNetworkAvailable(this.app.getContext()))
-			this.loadCachedWeather();
+			this.loadCachedData();
 		else
 			this.doUpdate();
 	}
@@ -195,7 +195,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	/**
 	 * Reads the data kept from the last update, for cores that need the network.
 	 */
-	public void loadCachedWeather() {
+	public void loadCachedData() {
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class WeatherCore extends BaseCore {
 	}
 
 	@Override
-	public void loadCachedWeather() {
+	public void loadCachedData() {
 		fetchWeather();
 	}
 
