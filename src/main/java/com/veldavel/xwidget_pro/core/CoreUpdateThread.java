@@ -2,10 +2,10 @@ package com.veldavel.xwidget_pro.core;
 
 import android.os.Looper;
 
-class StartupThread extends Thread {
+class CoreUpdateThread extends Thread {
 	final BaseCore owner;
 
-	StartupThread(BaseCore owner) {
+	CoreUpdateThread(BaseCore owner) {
 		super();
 		this.owner = owner;
 	}
