@@ -30,9 +30,9 @@ public class AppEventReceiver extends BroadcastReceiver {
     private Intent intent;
 
     private void onScreenOn() {
-        // debugFlag is false while the screen is on; the battery and power handlers refresh only
+        // screenOff is false while the screen is on; the battery and power handlers refresh only
         // then.
-        XWLib.debugFlag = false;
+        XWLib.screenOff = false;
         Log.i("xwidget", "XWidgetReceiver SCREEN_ON");
         WidgetManager.bindInstance(this.context.getApplicationContext()).tickWidgets(this.context);
     }
@@ -40,10 +40,10 @@ public class AppEventReceiver extends BroadcastReceiver {
     private void onScreenOff() {
         // From here until the next SCREEN_ON, battery and power changes are recorded without
         // refreshing widgets.
-        XWLib.debugFlag = true;
-        XWLib.lastCheckTime = System.currentTimeMillis();
+        XWLib.screenOff = true;
+        XWLib.screenOffTime = System.currentTimeMillis();
         Log.i("xwidget", "XWidgetReceiver SCREEN_OFF");
-        if (XWLib.debugFlag && XWLib.serviceIntent == null) {
+        if (XWLib.screenOff && XWLib.downloadServiceIntent == null) {
             boolean updateNeeded = XWLib.updateNeeded;
         }
 
@@ -53,10 +53,10 @@ public class AppEventReceiver extends BroadcastReceiver {
         // A missing level extra defaults to the stored level, so it counts as no change.
         int level = this.intent.getIntExtra("level", BatteryCore.level);
         boolean charging;
-        // While present is set it is cleared and the charging status is read too; later events
-        // compare only the level.
-        if (BatteryCore.present) {
-            BatteryCore.present = false;
+        // While awaitingFirstBroadcast is set it is cleared and the charging status is read too;
+        // later events compare only the level.
+        if (BatteryCore.awaitingFirstBroadcast) {
+            BatteryCore.awaitingFirstBroadcast = false;
             int status = this.intent.getIntExtra("status", 1);
             // Status 2 is charging and 5 is full; both count as charging.
             if (status == 2 || status == 5) {
@@ -66,13 +66,13 @@ public class AppEventReceiver extends BroadcastReceiver {
             }
 
             // An unchanged level and charging state means no refresh.
-            if (BatteryCore.level == level && BatteryCore.offline == charging) {
+            if (BatteryCore.level == level && BatteryCore.charging == charging) {
                 return;
             }
 
             BatteryCore.level = level;
-            BatteryCore.offline = charging;
-            if (XWLib.debugFlag) {
+            BatteryCore.charging = charging;
+            if (XWLib.screenOff) {
                 return;
             }
         } else {
@@ -81,22 +81,22 @@ public class AppEventReceiver extends BroadcastReceiver {
             }
 
             BatteryCore.level = level;
-            if (XWLib.debugFlag) {
+            if (XWLib.screenOff) {
                 return;
             }
         }
 
         // Reached only when something changed and the screen is on.
-        BatteryCore.refreshAll2();
+        BatteryCore.refreshBatteryCores();
     }
 
     private void onPowerChanged() {
         // Both power actions come here; anything but CONNECTED counts as disconnected.
         boolean connected = "android.intent.action.ACTION_POWER_CONNECTED".equals(this.action);
-        if (BatteryCore.offline != connected) {
-            BatteryCore.offline = connected;
-            if (!XWLib.debugFlag) {
-                BatteryCore.refreshAll2();
+        if (BatteryCore.charging != connected) {
+            BatteryCore.charging = connected;
+            if (!XWLib.screenOff) {
+                BatteryCore.refreshBatteryCores();
             }
         }
 
@@ -190,20 +190,20 @@ public class AppEventReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    // Everything below is skipped while debugFlag is set, i.e. between SCREEN_OFF
+                    // Everything below is skipped while screenOff is set, i.e. between SCREEN_OFF
                     // and SCREEN_ON.
-                    if (!XWLib.debugFlag) {
+                    if (!XWLib.screenOff) {
                         if (!"android.intent.action.TIME_TICK".equals(this.action) && !"android.intent.action.TIME_SET".equals(this.action) && !"android.intent.action.TIMEZONE_CHANGED".equals(this.action) && !"android.intent.action.DATE_CHANGED".equals(this.action)) {
                             if ("android.net.conn.CONNECTIVITY_CHANGE".equals(this.action)) {
                                 NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-                                // Live widgets tick only with an available network and flagT
-                                // already set; flagT is set after the check, so the event that
-                                // first sets it here never ticks.
-                                if (networkInfo != null && networkInfo.isAvailable() && XWLib.flagT) {
+                                // Live widgets tick only with an available network and
+                                // connectivitySeen already set; it is set after the check, so the event
+                                // that first sets it here never ticks.
+                                if (networkInfo != null && networkInfo.isAvailable() && XWLib.connectivitySeen) {
                                     WidgetManager.bindInstance(context.getApplicationContext()).refreshEventCores(context);
                                 }
 
-                                XWLib.flagT = true;
+                                XWLib.connectivitySeen = true;
                             } else if ("android.intent.action.USER_PRESENT".equals(this.action)) {
                                 // Unlocking restarts XWidgetService.
                                 context.startService(new Intent(context, XWidgetService.class));

@@ -121,9 +121,9 @@ class WidgetDownloadTask extends AsyncTask{
         service.notificationsById.remove(Integer.valueOf(downloadId));
         if(service.notificationsById.size()<=0){
        		service.stopService(new Intent(service.getApplicationContext(), DownloadWidgetService.class));
-       		XWLib.serviceIntent=null;
+       		XWLib.downloadServiceIntent=null;
        		XWLib.updateNeeded = true;
-       		if(XWLib.debugFlag){
+       		if(XWLib.screenOff){
        			XWLib.restartApp(0);
        			return;
        		}

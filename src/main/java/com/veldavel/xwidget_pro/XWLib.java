@@ -38,20 +38,20 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class XWLib extends Application {
-	public static boolean debugFlag = false;
+	public static boolean screenOff = false;
 	public static boolean serviceRunning = false;
-	public static long lastCheckTime = 0;
+	public static long screenOffTime = 0;
 	public static boolean dataLoaded = false;
-	public static int densityLevel;
+	public static int galleryOpened;
 	public static int retryCount = 0;
-	public static int layoutMode = 0;
-	public static int pendingAction = 0;
+	public static int configScreenOpened = 0;
+	public static int weatherScreenOpened = 0;
 	public static boolean updateNeeded = false;
 	public static int defaultWidth = 600;
 	public static int defaultHeight = 400;
 	public static int screenHeight;
 	public static int screenWidth;
-	public static Intent serviceIntent;
+	public static Intent downloadServiceIntent;
 	/**
 	 * Created during class initialization, which for an Application subclass happens on the main
 	 * thread, so runnables posted here run on the UI thread.
@@ -70,7 +70,7 @@ public class XWLib extends Application {
 	public static boolean useLocalLang = false;
 	public static boolean firstSetPermission = true;
 	/** Set by the first connectivity broadcast (the sticky one), so only later changes tick widgets. */
-	public static boolean flagT = false;
+	public static boolean connectivitySeen = false;
 	/** Cleared by the splash before its load task starts. */
 	public static boolean loadCompleted = false;
 

@@ -115,7 +115,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 
 	public boolean canUpdate() {
 		// No update without a widget, while inactive or suspended, or in debug mode.
-		return this.app != null && this.isActive() && !this.suspended && !XWLib.debugFlag;
+		return this.app != null && this.isActive() && !this.suspended && !XWLib.screenOff;
 	}
 
 	public void refreshLoadingChildren() {
@@ -123,7 +123,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	}
 
 	public void refreshChildren() {
-		if (XWLib.debugFlag) return;
+		if (XWLib.screenOff) return;
 		this.updateChildren(0);
 	}
 
@@ -181,13 +181,13 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 		if (this.app == null)
 			return;
 		if (this.requiresNetwork && !HttpUtils.isNetworkAvailable(this.app.getContext()))
-			this.loadCachedWeather();
+			this.loadCachedData();
 		else
 			this.doUpdate();
 	}
 
 	/**
-	 * Reads the core's data; runs on the StartupThread.
+	 * Reads the core's data; runs on the CoreUpdateThread.
 	 */
 	public void doUpdate() {
 	}
@@ -195,7 +195,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	/**
 	 * Reads the data kept from the last update, for cores that need the network.
 	 */
-	public void loadCachedWeather() {
+	public void loadCachedData() {
 	}
 
 	/**
@@ -291,7 +291,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	 * mode.
 	 */
 	protected void postUpdate(int mode) {
-		if (XWLib.debugFlag) return;
+		if (XWLib.screenOff) return;
 		XWLib.getInstance();
 		Handler h = XWLib.mainHandler;
 		h.post(new UpdateModeTask(this, mode));
@@ -393,7 +393,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	}
 
 	/**
-	 * In async mode, loading indicators are shown before StartupThread begins; force also
+	 * In async mode, loading indicators are shown before CoreUpdateThread begins; force also
 	 * re-renders the templated children.
 	 */
 	public void startUpdate(final boolean force) {
@@ -404,7 +404,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 		if (this.asyncUpdate) {
 			this.updateChildren(force ? 2 : 1);
 		}
-		new StartupThread(this).start();
+		new CoreUpdateThread(this).start();
 		this.onUpdateStart();
 	}
 

@@ -3,13 +3,13 @@ package com.veldavel.xwidget_pro.drawing;
 import android.graphics.Color;
 
 /**
- * Shadow settings, off by default, with a width of 1 and black color.
+ * Drop shadow defaults: disabled, black, at 45 degrees, with a distance of four.
  */
 public class Shadow {
-    public int offsetX;
-    public int offsetY;
-    public int radius;
-    public int width = 1;
-    public int color = Color.BLACK;
     public boolean enabled = false;
+    public int color = Color.BLACK;
+    public int direction = 45;
+    public float opacity = 0.65f;
+    public float softness = 0.3f;
+    public int distance = 4;
 }

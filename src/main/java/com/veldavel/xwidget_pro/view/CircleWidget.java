@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.drawing.Background;
-import com.veldavel.xwidget_pro.drawing.Shadow;
+import com.veldavel.xwidget_pro.drawing.Stroke;
 import com.veldavel.xwidget_pro.util.StyleUtils;
 
 /**
@@ -20,18 +20,18 @@ import com.veldavel.xwidget_pro.util.StyleUtils;
  */
 public class CircleWidget extends WidgetElement {
 	private int fillStyle=1;
-	private Shadow pen;
+	private Stroke pen;
 	private int dashStyle;
 	private Path circlePath;
 	private Paint.Join strokeJoin;
 	private Paint.Cap strokeCap;
 	private Background fill;
-	private PathEffect dashEffect2;
+	private PathEffect dashEffect;
 	public CircleWidget(AbstractWidget host) {
 		super(host);
 		fill=new Background(host);
 		circlePath=new Path();
-		pen=new Shadow();
+		pen=new Stroke();
 	}
 	private RectF bounds=new RectF();
 
@@ -60,23 +60,23 @@ public class CircleWidget extends WidgetElement {
 			// The dash effect is built once and cached; parseAttributes clears it so a new pen
 			// width or dash takes effect. Dash values above 4 leave it null, which draws a solid
 			// line. Case 1 with width 3 gives 6 on, 3 off.
-			if(this.dashEffect2==null){
+			if(this.dashEffect==null){
 			switch(this.dashStyle){
 				case 1:
-					this.dashEffect2=new DashPathEffect(new float[]{(pen.width)*2,pen.width},0);
+					this.dashEffect=new DashPathEffect(new float[]{(pen.width)*2,pen.width},0);
 					break;
 				case 2:
-					this.dashEffect2=new DashPathEffect(new float[]{(pen.width),pen.width},0);
+					this.dashEffect=new DashPathEffect(new float[]{(pen.width),pen.width},0);
 					break;
 				case 3:
-					this.dashEffect2=new DashPathEffect(new float[]{(pen.width),pen.width,pen.width*2,pen.width},0);
+					this.dashEffect=new DashPathEffect(new float[]{(pen.width),pen.width,pen.width*2,pen.width},0);
 					break;
 				case 4:
-					this.dashEffect2=new DashPathEffect(new float[]{(pen.width)*2,pen.width,pen.width,pen.width,pen.width,pen.width},0);
+					this.dashEffect=new DashPathEffect(new float[]{(pen.width)*2,pen.width,pen.width,pen.width,pen.width,pen.width},0);
 					break;
 			}
 			}
-			paint.setPathEffect(this.dashEffect2);
+			paint.setPathEffect(this.dashEffect);
 		}
 		paint.setStrokeJoin(strokeJoin);
 		paint.setStrokeCap(strokeCap);
@@ -105,15 +105,15 @@ public class CircleWidget extends WidgetElement {
 		pen.color=StyleUtils.parseColor( attrs.getAttributeValue(null, "pen.color")
 				, pen.color );
 		pen.width= (int)attrs.getAttributeIntValue(null, "pen.size",0);
-		// pen.radius holds the join index and pen.offsetY the cap index. The join is clamped to
+		// pen.join holds the join index and pen.cap the cap index. The join is clamped to
 		// 0-1 (MITER or ROUND). The cap must be 0-2 or the array lookup throws.
-		pen.radius= (int)attrs.getAttributeIntValue(null, "pen.join",0);
-		pen.offsetY= (int)attrs.getAttributeIntValue(null, "pen.cap",0);
-		if(pen.radius>1)pen.radius=1;
-		if(pen.radius<0)pen.radius=0;
-		strokeJoin=Paint.Join.values()[pen.radius];
-		strokeCap=Paint.Cap.values()[pen.offsetY];
-		dashEffect2=null;
+		pen.join= (int)attrs.getAttributeIntValue(null, "pen.join",0);
+		pen.cap= (int)attrs.getAttributeIntValue(null, "pen.cap",0);
+		if(pen.join>1)pen.join=1;
+		if(pen.join<0)pen.join=0;
+		strokeJoin=Paint.Join.values()[pen.join];
+		strokeCap=Paint.Cap.values()[pen.cap];
+		dashEffect=null;
 		return false;
 	}
 	

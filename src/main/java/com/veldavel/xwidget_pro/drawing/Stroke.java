@@ -1,0 +1,15 @@
+package com.veldavel.xwidget_pro.drawing;
+
+import android.graphics.Color;
+
+/**
+ * Stroke settings, off by default, with a width of 1 and black color.
+ */
+public class Stroke {
+    public int style;
+    public int cap;
+    public int join;
+    public int width = 1;
+    public int color = Color.BLACK;
+    public boolean enabled = false;
+}
