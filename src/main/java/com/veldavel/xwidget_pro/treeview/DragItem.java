@@ -12,9 +12,9 @@ public class DragItem
   public float currentY;
   public float lastX;
   public float lastY;
-  public final TreeViewList2 treeView;
+  public final TreeViewList treeView;
 
-  public DragItem(TreeViewList2 tree, int position)
+  public DragItem(TreeViewList tree, int position)
   {
     treeView = tree;
     downPosition = position;

@@ -8,10 +8,10 @@ class LongPressHandler extends Handler{
 /**
  * On LONG_PRESS, asks the list to vibrate for the current drag.
  */
-final TreeViewList2 treeView;
+final TreeViewList treeView;
   static final int LONG_PRESS = 2;
 
-  LongPressHandler(TreeViewList2 view){
+  LongPressHandler(TreeViewList view){
       super();
       treeView = view;
   }
