@@ -143,8 +143,8 @@ public class AddObjectDialog extends AlertDialog {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     buildView();
-    this.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.Cancel), new CancelClickListener(this));
-    this.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.OK), new ConfirmClickListener2(this));
+    this.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.Cancel), new AddObjectCancelListener(this));
+    this.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.OK), new AddObjectConfirmListener(this));
     super.onCreate(savedInstanceState);
   }
 

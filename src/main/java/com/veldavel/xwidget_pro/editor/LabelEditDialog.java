@@ -105,7 +105,7 @@ public class LabelEditDialog extends Dialog{
 		if(adapter != null) labelList.setAdapter(adapter);
 		labelList.setOnItemClickListener(new LabelItemClickListener(this));
 		
-		findViewById(R.id.button_cancel).setOnClickListener(new CancelClickListener2(this));
+		findViewById(R.id.button_cancel).setOnClickListener(new LabelEditCancelListener(this));
 		// OK hands the text to okListener through the button's tag.
 		findViewById(R.id.button_ok).setOnClickListener(new OkClickListener(this));
 	}

@@ -1,13 +1,13 @@
 package com.veldavel.xwidget_pro.editor;
 
 /**
- * Posted by IdleTimerTask once a press has been held 1000 ms.
+ * Posted by LongPressTimerTask once a press has been held 1000 ms.
  */
 class LongPressRunnable implements Runnable {
-    final IdleTimerTask parent;
+    final LongPressTimerTask parent;
 
-    LongPressRunnable(IdleTimerTask idleTimerTask) {
-        parent = idleTimerTask;
+    LongPressRunnable(LongPressTimerTask longPressTimerTask) {
+        parent = longPressTimerTask;
     }
 
     @Override

@@ -15,7 +15,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
-        // Kept in pendingName; ConfirmClickListener2 looks it up only when objectType is 1.
+        // Kept in pendingName; AddObjectConfirmListener looks it up only when objectType is 1.
         dialog.pendingName = (String) spinner.getSelectedItem();
     }
 

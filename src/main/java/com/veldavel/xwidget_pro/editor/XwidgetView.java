@@ -291,7 +291,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 				timer = null;
 			}
 			timer = new Timer();
-			redrawTask=new IdleTimerTask(this);
+			redrawTask=new LongPressTimerTask(this);
 			timer.schedule( redrawTask, 0, 100);
 		}
 

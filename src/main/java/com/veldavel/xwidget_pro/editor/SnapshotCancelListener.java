@@ -2,10 +2,10 @@ package com.veldavel.xwidget_pro.editor;
 
 import android.content.DialogInterface;
 
-class ApplyClickListener implements DialogInterface.OnClickListener {
+class SnapshotCancelListener implements DialogInterface.OnClickListener {
     final XWidgetEditorFragment owner;
 
-    ApplyClickListener(XWidgetEditorFragment fragment) {
+    SnapshotCancelListener(XWidgetEditorFragment fragment) {
         this.owner = fragment;
     }
 

@@ -8,9 +8,9 @@ import java.util.TimerTask;
  * Handler to refresh image preview.
  *
  */
-class ImageRefreshTask extends TimerTask {
+class HideControlsTask extends TimerTask {
 
-	ImageRefreshTask(XWidgetEditorFragment owner, ImageView imageView) {
+	HideControlsTask(XWidgetEditorFragment owner, ImageView imageView) {
 		this.owner = owner;
 		this.imageView = imageView;
 	}
@@ -21,6 +21,6 @@ class ImageRefreshTask extends TimerTask {
 	@Override
     public void run() {
     	// TimerTask runs on the timer thread, so the refresh is posted to the view's UI thread.
-    	imageView.post(new ImageRefreshRunnable(this));
+    	imageView.post(new HideControlsRunnable(this));
     }
 }

@@ -9,10 +9,10 @@ import java.io.FileFilter;
  * The image chooser's filter: visible folders, and files whose "*.ext;" is among the attribute's
  * image extensions.
  */
-class ImagePickListener implements FileFilter {
+class ImageFileFilter implements FileFilter {
 	final AttributeItem owner;
 
-	ImagePickListener(AttributeItem owner) {
+	ImageFileFilter(AttributeItem owner) {
 		this.owner = owner;
 	}
 

@@ -2,10 +2,10 @@ package com.veldavel.xwidget_pro.editor;
 
 import java.util.TimerTask;
 
-class IdleTimerTask extends TimerTask {
+class LongPressTimerTask extends TimerTask {
     final XwidgetView view;
 
-    IdleTimerTask(XwidgetView targetView) {
+    LongPressTimerTask(XwidgetView targetView) {
         view = targetView;
     }
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.veldavel.xwidget_pro.R;
 
-class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+class AddObjectConfirmListener implements DialogInterface.OnClickListener {
     final AddObjectDialog dialog;
 
-    ConfirmClickListener2(AddObjectDialog addDialog) {
+    AddObjectConfirmListener(AddObjectDialog addDialog) {
         dialog = addDialog;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Cancels rather than dismisses, so any cancel listener on the dialog also runs.
  */
-class CancelClickListener2 implements View.OnClickListener{
+class LabelEditCancelListener implements View.OnClickListener{
 	final LabelEditDialog dialog;
-	CancelClickListener2(LabelEditDialog dialog){
+	LabelEditCancelListener(LabelEditDialog dialog){
 		this.dialog = dialog;
 	}
 

@@ -2,9 +2,9 @@ package com.veldavel.xwidget_pro.editor;
 
 import android.content.DialogInterface;
 
-class ClearDialogListener implements DialogInterface.OnClickListener {
+class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
-		ClearDialogListener(XWidgetEditorFragment owner) {
+		DeleteConfirmListener(XWidgetEditorFragment owner) {
 			this.owner = owner;
 		}
 		

@@ -2,10 +2,10 @@ package com.veldavel.xwidget_pro.editor;
 
 import android.content.DialogInterface;
 
-class CancelClickListener implements DialogInterface.OnClickListener {
+class AddObjectCancelListener implements DialogInterface.OnClickListener {
     final AddObjectDialog dialog;
 
-    CancelClickListener(AddObjectDialog addDialog) {
+    AddObjectCancelListener(AddObjectDialog addDialog) {
         dialog = addDialog;
     }
 

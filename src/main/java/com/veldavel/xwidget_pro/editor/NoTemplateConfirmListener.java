@@ -2,9 +2,9 @@ package com.veldavel.xwidget_pro.editor;
 
 import android.content.DialogInterface;
 
-class ConfirmClickListener implements DialogInterface.OnClickListener {
+class NoTemplateConfirmListener implements DialogInterface.OnClickListener {
 
-		ConfirmClickListener(XWidgetEditorFragment owner2,
+		NoTemplateConfirmListener(XWidgetEditorFragment owner2,
 				String name) {
 			this.owner = owner2;
 			this.name = name;
