@@ -20,7 +20,7 @@ class AddObjectConfirmListener implements DialogInterface.OnClickListener {
         } else {
             // Once parentName is non-empty, ItemClickListener no longer overwrites the name field.
             dialog.parentName = dialog.nameField.getText().toString();
-            dialog.settings.addObject(dialog.parentName, dialog.nameValue,
+            dialog.settings.addObject(dialog.parentName, dialog.typeName,
                     dialog.objectType == 1 ? dialog.appManager.getItem(dialog.pendingName) : null);
         }
     }

@@ -35,7 +35,7 @@ public class AddObjectDialog extends AlertDialog {
 
   
   
-    String nameValue;  
+    String typeName;  
     private WidgetElement initialObject;
     String parentName;  
     String pendingName;
@@ -64,12 +64,12 @@ public class AddObjectDialog extends AlertDialog {
       nameField = (EditText) contentView.findViewById(R.id.edit_name);
       if (objectType == 3) {
         setTitle(R.string.title_add_xmenu);
-        nameValue = "item";
+        typeName = "item";
         nameField.setText(ObjectEditor.generateUniqueName("menuitem"));;
       } else if (objectType == 4) {
         setTitle(R.string.title_add_xhotspot);
-        nameValue = "hotspot";
-        nameField.setText(ObjectEditor.generateUniqueName(nameValue));;
+        typeName = "hotspot";
+        nameField.setText(ObjectEditor.generateUniqueName(typeName));;
       } else if (objectType == 1) {
         setTitle(R.string.title_add_xobject);
       } else if (objectType == 2) {
@@ -102,8 +102,8 @@ public class AddObjectDialog extends AlertDialog {
         gridObjects.setSelection(0);
         // Overrides any name set above. The default name follows the first grid entry until the
         // user picks another type.
-        nameValue = layoutAdapter.getText(0);
-        nameField.setText(ObjectEditor.generateUniqueName(nameValue));
+        typeName = layoutAdapter.getText(0);
+        nameField.setText(ObjectEditor.generateUniqueName(typeName));
         gridObjects.setOnItemClickListener(new ItemClickListener(this, layoutAdapter));
         
         Spinner spinner = (Spinner) contentView.findViewById(R.id.spinner_parent);

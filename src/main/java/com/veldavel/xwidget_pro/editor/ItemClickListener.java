@@ -15,10 +15,10 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         adapter.setSelectedIndex(position);
-        dialog.nameValue = adapter.getText(position);
+        dialog.typeName = adapter.getText(position);
         // Suggests a unique name only while parentName is null or empty; otherwise the name field
         // is left as typed.
         if (dialog.parentName == null || dialog.parentName.length() == 0)
-            dialog.nameField.setText(ObjectEditor.generateUniqueName(dialog.nameValue));
+            dialog.nameField.setText(ObjectEditor.generateUniqueName(dialog.typeName));
     }
 }
