@@ -18,9 +18,9 @@ class AddObjectConfirmListener implements DialogInterface.OnClickListener {
         if (dialog.messageView.getText().length() > 0) {
             Toast.makeText(dialog.getContext(), R.string.msg_invalidate_name, Toast.LENGTH_SHORT).show();
         } else {
-            // Once parentName is non-empty, ItemClickListener no longer overwrites the name field.
-            dialog.parentName = dialog.nameField.getText().toString();
-            dialog.settings.addObject(dialog.parentName, dialog.typeName,
+            // Once objectName is non-empty, ItemClickListener no longer overwrites the name field.
+            dialog.objectName = dialog.nameField.getText().toString();
+            dialog.settings.addObject(dialog.objectName, dialog.typeName,
                     dialog.objectType == 1 ? dialog.appManager.getItem(dialog.pendingName) : null);
         }
     }

@@ -37,7 +37,7 @@ public class AddObjectDialog extends AlertDialog {
   
     String typeName;  
     private WidgetElement initialObject;
-    String parentName;  
+    String objectName;  
     String pendingName;
     private boolean editingExisting;
     TextView messageView;
@@ -125,8 +125,8 @@ public class AddObjectDialog extends AlertDialog {
       
     }
 
-    public void setParentName(String name) {
-      this.parentName = name;
+    public void setObjectName(String name) {
+      this.objectName = name;
     }
 
     @Override

@@ -16,9 +16,9 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         adapter.setSelectedIndex(position);
         dialog.typeName = adapter.getText(position);
-        // Suggests a unique name only while parentName is null or empty; otherwise the name field
+        // Suggests a unique name only while objectName is null or empty; otherwise the name field
         // is left as typed.
-        if (dialog.parentName == null || dialog.parentName.length() == 0)
+        if (dialog.objectName == null || dialog.objectName.length() == 0)
             dialog.nameField.setText(ObjectEditor.generateUniqueName(dialog.typeName));
     }
 }

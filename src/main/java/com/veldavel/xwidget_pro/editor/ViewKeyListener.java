@@ -19,7 +19,7 @@ class ViewKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
     	// Acts on key release only; returning false leaves the key to the text field.
     	if (event.getAction() == KeyEvent.ACTION_UP) {
-    		owner.setParentName(owner.nameField.getText().toString());
+    		owner.setObjectName(owner.nameField.getText().toString());
     	}
 	    return false;
     }
