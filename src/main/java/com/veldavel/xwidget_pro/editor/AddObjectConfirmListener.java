@@ -21,7 +21,7 @@ class AddObjectConfirmListener implements DialogInterface.OnClickListener {
             // Once objectName is non-empty, ItemClickListener no longer overwrites the name field.
             dialog.objectName = dialog.nameField.getText().toString();
             dialog.settings.addObject(dialog.objectName, dialog.typeName,
-                    dialog.objectType == 1 ? dialog.appManager.getItem(dialog.pendingName) : null);
+                    dialog.objectType == 1 ? dialog.appManager.getItem(dialog.parentName) : null);
         }
     }
 }

@@ -38,7 +38,7 @@ public class AddObjectDialog extends AlertDialog {
     String typeName;  
     private WidgetElement initialObject;
     String objectName;  
-    String pendingName;
+    String parentName;
     private boolean editingExisting;
     TextView messageView;
     EditText nameField;

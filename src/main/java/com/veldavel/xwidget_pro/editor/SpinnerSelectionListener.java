@@ -15,8 +15,8 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
-        // Kept in pendingName; AddObjectConfirmListener looks it up only when objectType is 1.
-        dialog.pendingName = (String) spinner.getSelectedItem();
+        // Kept in parentName; AddObjectConfirmListener looks it up only when objectType is 1.
+        dialog.parentName = (String) spinner.getSelectedItem();
     }
 
     @Override
