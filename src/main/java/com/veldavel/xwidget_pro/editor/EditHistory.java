@@ -48,7 +48,7 @@ public class EditHistory {
 		}
 		
 		public void recordRename(XmlElement item, String key, String newV, String oldV) {
-			push(new RenameCommand(item,key,newV,oldV));
+			push(new PropertyChangeCommand(item,key,newV,oldV));
 			
 		}
 
