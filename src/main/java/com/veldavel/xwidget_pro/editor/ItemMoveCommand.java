@@ -4,22 +4,22 @@ import com.veldavel.xwidget_pro.app.Countable;
 import com.veldavel.xwidget_pro.view.WidgetElement;
 
 class ItemMoveCommand extends EditCommand {
-	private WidgetElement item;
-	private WidgetElement parent;
-	private int pastion;
+	private WidgetElement oldParent;
+	private WidgetElement newParent;
+	private int position;
 
 	/**
 	 * @param movedItem moved item
-	 * @param nextContainer target
-	 * @param destPastion
+	 * @param previousParent parent before the move
+	 * @param index index before the move
 	 */
-	protected ItemMoveCommand(WidgetElement movedItem, WidgetElement nextContainer,
-			int destPastion) {
+	protected ItemMoveCommand(WidgetElement movedItem, WidgetElement previousParent,
+			int index) {
 
 		super(movedItem);
-		item=nextContainer;
-		parent=movedItem.getParent2();
-		pastion=destPastion;
+		oldParent=previousParent;
+		newParent=movedItem.getParent2();
+		position=index;
 		
 	}
 
@@ -27,14 +27,14 @@ class ItemMoveCommand extends EditCommand {
 	
 	
 	/**
-	 * Each action swaps pastion with the target's current count2, so repeated undo and redo
+	 * Each action swaps position with the target's current count2, so repeated undo and redo
 	 * alternate between the two indexes.
 	 */
 	@Override
 	protected void undoAction() {
-		int c=pastion;
-		pastion=((Countable)getTarget()).count2();
-		EditorManager.getInstance().getController().moveSelectedAt(item,c);
+		int c=position;
+		position=((Countable)getTarget()).count2();
+		EditorManager.getInstance().getController().moveSelectedAt(oldParent,c);
 		
 	}
 
@@ -43,16 +43,16 @@ class ItemMoveCommand extends EditCommand {
 
 	@Override
 	protected void redoAction() {
-		int c=pastion;
-		pastion=((Countable)getTarget()).count2();
-		EditorManager.getInstance().getController().moveSelectedAt(parent,c);
+		int c=position;
+		position=((Countable)getTarget()).count2();
+		EditorManager.getInstance().getController().moveSelectedAt(newParent,c);
 		
 	}
 	
 	@Override
 	protected void releaseAction() {
-		item=null;
-		parent=null;
+		oldParent=null;
+		newParent=null;
 		
 	}
 }
