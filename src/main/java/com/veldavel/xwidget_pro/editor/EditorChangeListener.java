@@ -16,64 +16,64 @@ class EditorChangeListener implements EditListener{
 
 	
 	@Override
-	public void onPropertyChanged(XmlElement parent, String key,
-			String newV) {
+	public void onPropertyChanged(XmlElement obj, String name,
+			String value) {
 		manager.setModified(true);
 	}
 
 
 	@Override
-	public void onObjectAdded(XmlElement parentAdded, WidgetElement newAdded) {
+	public void onObjectAdded(XmlElement obj, WidgetElement parent) {
 		manager.setModified(true);
 		// Skipped during a replay so undo or redo does not push new commands and wipe the redo
 		// stack.
 		if(manager.history.undoing){
 			return;
 		}
-		AddRemoveCommand h = new AddRemoveCommand(parentAdded,true, null);
+		AddRemoveCommand h = new AddRemoveCommand(obj,true, null);
 		manager.history.push(h);
 	}
 
 
 	@Override
-	public void onObjectRemoved(XmlElement parentRemoved, WidgetElement old) {
+	public void onObjectRemoved(XmlElement obj, WidgetElement parent) {
 		manager.setModified(true);
 		if(manager.history.undoing){
 			return;
 		}
-		AddRemoveCommand h = new AddRemoveCommand(parentRemoved, false, old);
+		AddRemoveCommand h = new AddRemoveCommand(obj, false, parent);
 		manager.history.push(h);
 	}
 
 
 	@Override
-	public void onLayerChanged(XmlElement item, int oldPosition) {
+	public void onLayerChanged(XmlElement obj, int delta) {
 		manager.setModified(true);
 		if(manager.history.undoing){
 			return;
 		}
-		if(item instanceof Countable){
-			manager.history.recordPosition(item, oldPosition);
+		if(obj instanceof Countable){
+			manager.history.recordPosition(obj, delta);
 		}
 	}
 
 
 	
 	@Override
-	public void onObjectMoved(WidgetElement old, WidgetElement new_,
-			int pastion) {
+	public void onObjectMoved(WidgetElement obj, WidgetElement previousParent,
+			int index) {
 		manager.setModified(true);
 		if(manager.history.undoing){
 			return;
 		}
-		ItemMoveCommand cmd = new ItemMoveCommand( old, new_, pastion);
+		ItemMoveCommand cmd = new ItemMoveCommand( obj, previousParent, index);
 		manager.history.push(cmd);
 		
 	}
 
 
 	@Override
-	public void onSelectionChanged(XmlElement old) {
+	public void onSelectionChanged(XmlElement obj) {
 		if(manager.history.undoing){
 			return;
 		}
@@ -81,22 +81,22 @@ class EditorChangeListener implements EditListener{
 
 
 	@Override
-	public void onPropertyReplaced(XmlElement item, String key,
-			String oldV, String newV) {
+	public void onPropertyReplaced(XmlElement obj, String name,
+			String value, String previous) {
 		manager.setModified(true);
 		if(manager.history.undoing){
 			return;
 		}
 		// No-op changes are dropped: both values null, or values that are equal.
-		if(oldV == null && newV == null){
+		if(value == null && previous == null){
 			return;
 		}
-		if(oldV != null && oldV.equals(newV)){
+		if(value != null && value.equals(previous)){
 			return;
 		}
 		// "preview" and "editor" attributes change the widget but are never undoable.
-		if(manager.isRecordable(item, key)){
-			manager.history.recordRename(item,key, newV, oldV);
+		if(manager.isRecordable(obj, name)){
+			manager.history.recordRename(obj,name, previous, value);
 		}
 	}
 }

@@ -313,15 +313,15 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void onSelectionChanged(XmlElement core) {
-		Log.d("XWidgetEditorFragment", "select object:" + core);
+	public void onSelectionChanged(XmlElement obj) {
+		Log.d("XWidgetEditorFragment", "select object:" + obj);
 		// Widget elements select the tree page and clear any widget-list selection. Hotspots
 		// select page 2, group 2, at the hotspot's index. Any other element shows page 2 and only
 		// clears the tree selection. null clears both.
-		if (core instanceof WidgetElement) {
-			WidgetElement selectedItem = (WidgetElement) core;
+		if (obj instanceof WidgetElement) {
+			WidgetElement selectedItem = (WidgetElement) obj;
 			if (treeAdapter.selectItem(selectedItem))
-				if (core != null) {
+				if (obj != null) {
 					int position = treeAdapter.getTree().indexOfItem(
 							selectedItem);
 					treeViewList.scrollToItem(position, 40);
@@ -332,13 +332,13 @@ public class XWidgetEditorFragment extends Fragment implements
 				viewPager.setCurrentItem(0);
 			widgetAdapter.setSelection(-1, -1);
 			updateTreeButtons();
-		} else if (core instanceof Hotspot) {
+		} else if (obj instanceof Hotspot) {
 			if (viewPager.getCurrentItem() == 0)
 				viewPager.setCurrentItem(2);
 			treeAdapter.selectItem((WidgetElement) null);
 			widgetAdapter.setSelection(2, editorManager.getXWidget()
-					.getHotspots().indexOf(core));
-		} else if (core != null) {
+					.getHotspots().indexOf(obj));
+		} else if (obj != null) {
 			if (viewPager.getCurrentItem() == 0)
 				viewPager.setCurrentItem(2);
 			treeAdapter.selectItem((WidgetElement) null);
@@ -350,11 +350,11 @@ public class XWidgetEditorFragment extends Fragment implements
 		updateCtrlButtons();
 
 		previewView.requestRedraw(1);
-		objectAdapter.setTarget(core);
+		objectAdapter.setTarget(obj);
 	}
 
 	@Override
-	public void onLayerChanged(XmlElement core, int layer) {
+	public void onLayerChanged(XmlElement obj, int delta) {
 		if (controller.hasSelectedItem()) {
 			treeAdapter.expandParents();
 			previewView.clearSelection();
@@ -366,9 +366,9 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void onObjectAdded(XmlElement core, WidgetElement newObject) {
-        if (core instanceof WidgetElement) {
-            treeAdapter.selectItem((WidgetElement) core);
+	public void onObjectAdded(XmlElement obj, WidgetElement parent) {
+        if (obj instanceof WidgetElement) {
+            treeAdapter.selectItem((WidgetElement) obj);
             treeAdapter.expandParents();
         } else
             widgetAdapter.notifyDataSetChanged();
@@ -376,13 +376,13 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void onPropertyChanged(XmlElement core, String name, String oldValue) {
+	public void onPropertyChanged(XmlElement obj, String name, String value) {
 		previewView.requestRedraw(1);
 	}
 
 	@Override
-	public void onPropertyReplaced(XmlElement core, String name,
-			String oldValue, String newValue) {
+	public void onPropertyReplaced(XmlElement obj, String name,
+			String value, String previous) {
 		// A rename is posted to run after the current event, because the tree label must be
 		// refreshed rather than just the preview redrawn.
 		if (!"name".equals(name)) {
@@ -395,14 +395,14 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void onObjectMoved(WidgetElement moving, WidgetElement to,
-			int delta) {
-		Log.d("XWidgetEditorFragment", moving + " parent =" + moving.getParent2());
-		treeAdapter.expandParents(moving);
-		treeAdapter.revealItem(moving);
-        if (moving != null) {
+	public void onObjectMoved(WidgetElement obj, WidgetElement previousParent,
+			int index) {
+		Log.d("XWidgetEditorFragment", obj + " parent =" + obj.getParent2());
+		treeAdapter.expandParents(obj);
+		treeAdapter.revealItem(obj);
+        if (obj != null) {
             int position = treeAdapter.getTree()
-                    .indexOfItem(moving);
+                    .indexOfItem(obj);
             treeViewList.setSelection(position);
         }
         updateTreeButtons();
@@ -411,13 +411,13 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void onObjectRemoved(XmlElement parent, WidgetElement oldObject) {
-		if (parent instanceof WidgetElement)
-			treeAdapter.removeItem((WidgetElement) parent);
+	public void onObjectRemoved(XmlElement obj, WidgetElement parent) {
+		if (obj instanceof WidgetElement)
+			treeAdapter.removeItem((WidgetElement) obj);
 		else
 			widgetAdapter.notifyDataSetChanged();
 		previewView.requestRedraw(1);
-		controller.selectObject((XmlElement) oldObject);
+		controller.selectObject((XmlElement) parent);
 		updateMenuItems();
 	}
 
