@@ -106,24 +106,24 @@ public class ObjectEditor {
 	}
 
 	/**
-	 * Change selected object's size.
+	 * Moves the selected object to x, y; force skips the item's bounds check.
 	 * 
 	 * @return the value reported by the selected item, 0 otherwise
 	 */
-	public int applyResize(int dw, int dh, boolean keepRatio) {
-		// Only an item or a frame can be resized; the frame branch reports 0, so finishEditing
+	public int moveSelectionTo(int x, int y, boolean force) {
+		// Only an item or a frame can be moved; the frame branch reports 0, so finishEditing
 		// never runs for frames.
 		int delta = 0;
 		if (hasSelectedItem()) {
-			delta = selectedItem.moveClamped(dw, dh, keepRatio);
+			delta = selectedItem.moveClamped(x, y, force);
 			// A result above RESIZE_THRESHOLD (8) makes the item re-lay itself out and notifies
 			// listeners of a move.
 			if (delta > RESIZE_THRESHOLD)
 				finishEditing();
 
 		} else if (hasSelectedFrame()) {
-			selectedFrame.setLeft(dw);
-			selectedFrame.insert(dh);
+			selectedFrame.setLeft(x);
+			selectedFrame.insert(y);
 		}
 		return delta;
 	}
