@@ -111,7 +111,7 @@ public class ObjectEditor {
 	 * @return the value reported by the selected item, 0 otherwise
 	 */
 	public int moveSelectionTo(int x, int y, boolean force) {
-		// Only an item or a frame can be moved; the frame branch reports 0, so finishEditing
+		// Only an item or a frame can be moved; the frame branch reports 0, so promoteSelected
 		// never runs for frames.
 		int delta = 0;
 		if (hasSelectedItem()) {
@@ -119,7 +119,7 @@ public class ObjectEditor {
 			// A result above RESIZE_THRESHOLD (8) makes the item re-lay itself out and notifies
 			// listeners of a move.
 			if (delta > RESIZE_THRESHOLD)
-				finishEditing();
+				promoteSelected();
 
 		} else if (hasSelectedFrame()) {
 			selectedFrame.setLeft(x);
@@ -523,7 +523,7 @@ public class ObjectEditor {
 	/**
 	 * Let the selected item re-lay itself out and notify listeners of the move
 	 */
-	public boolean finishEditing() {
+	public boolean promoteSelected() {
 		if (!hasSelectedItem())
 			return false;
 		// Captured before reparent so listeners can find the old position. The document is marked

@@ -718,7 +718,7 @@ public class XWidgetEditorFragment extends Fragment implements
 		else if (v.getId() == R.id.button_moveup)
 			controller.moveForward();
 		else if (v.getId() == R.id.button_left)
-			controller.finishEditing();
+			controller.promoteSelected();
 		else if (v.getId() == R.id.button_right) {
 			if (controller.getSelectedParent() != null) {
 				// Nothing happens at the top level, where there is no parent.
