@@ -267,7 +267,7 @@ public class ObjectEditor {
 	 * Only one kind is shifted, in the order item, label, frame. A selected core leaves without
 	 * notifying, and listeners hear only when the shift reports success.
 	 */
-	void notifyLayerChanged(int delta) {
+	void shiftSelected(int delta) {
 		XmlElement target = null;
 		boolean ret = false;
 		if (hasSelectedItem()) {
@@ -712,22 +712,22 @@ public class ObjectEditor {
 
 	/** Move up one level */
 	public void moveForward() {
-		notifyLayerChanged(1);
+		shiftSelected(1);
 	}
 
 	/** Move down one level */
 	public void moveBackward() {
-		notifyLayerChanged(-1);
+		shiftSelected(-1);
 	}
 
 	/** Move to top */
 	public void moveToFront() {
-		notifyLayerChanged(10000);
+		shiftSelected(10000);
 	}
 
 	/** Move to bottom */
 	public void moveToBack() {
-		notifyLayerChanged(-10000);
+		shiftSelected(-10000);
 	}
 
 	/** Get current document */

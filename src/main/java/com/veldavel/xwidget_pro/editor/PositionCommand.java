@@ -20,12 +20,12 @@ public class PositionCommand extends EditCommand {
 
 	@Override
 	protected void undoAction() {
-		EditorManager.getInstance().getController().notifyLayerChanged(-delta);
+		EditorManager.getInstance().getController().shiftSelected(-delta);
 	}
 
 	@Override
 	protected void redoAction() {
-		EditorManager.getInstance().getController().notifyLayerChanged(delta);
+		EditorManager.getInstance().getController().shiftSelected(delta);
 	}
 
 	@Override
