@@ -637,7 +637,7 @@ public class ObjectEditor {
 		return null;
 	}
 
-	public WidgetElement getSelectedParent() {
+	public WidgetElement getSelectedPreviousSibling() {
 		return isLayoutActive() ? selectedItem.previousSibling() : null;
 	}
 

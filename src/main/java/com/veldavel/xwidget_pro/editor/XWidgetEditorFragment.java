@@ -720,9 +720,9 @@ public class XWidgetEditorFragment extends Fragment implements
 		else if (v.getId() == R.id.button_left)
 			controller.promoteSelected();
 		else if (v.getId() == R.id.button_right) {
-			if (controller.getSelectedParent() != null) {
+			if (controller.getSelectedPreviousSibling() != null) {
 				// Nothing happens at the top level, where there is no parent.
-				controller.selectObject(controller.getSelectedParent());
+				controller.selectObject(controller.getSelectedPreviousSibling());
 			}
 		} else if (v.getId() == R.id.button_add)
 			showAddDialog(controller.getSelectedItem(), false);
