@@ -33,9 +33,9 @@ public class ObjectEditor {
 
 	private BaseCore selectedCore;
 
-	private ItemElement selectedLabel;
+	private ItemElement selectedMenuItem;
 
-	private Hotspot selectedFrame;
+	private Hotspot selectedHotspot;
 
 	/**
 	 * Holds one of the MODE_ constants below; selectObject sets it and addObject chooses what kind
@@ -49,9 +49,9 @@ public class ObjectEditor {
 
 	private static final int MODE_CORE = 2;
 
-	private static final int MODE_LABEL = 3;
+	private static final int MODE_MENU_ITEM = 3;
 
-	private static final int MODE_FRAME = 4;
+	private static final int MODE_HOTSPOT = 4;
 
 	/** Resize result above which the item is re-laid out */
 	private static final int RESIZE_THRESHOLD = 8;
@@ -111,8 +111,8 @@ public class ObjectEditor {
 	 * @return the value reported by the selected item, 0 otherwise
 	 */
 	public int moveSelectionTo(int x, int y, boolean force) {
-		// Only an item or a frame can be moved; the frame branch reports 0, so promoteSelected
-		// never runs for frames.
+		// Only an item or a hotspot can be moved; the hotspot branch reports 0, so promoteSelected
+		// never runs for hotspots.
 		int delta = 0;
 		if (hasSelectedItem()) {
 			delta = selectedItem.moveClamped(x, y, force);
@@ -121,9 +121,9 @@ public class ObjectEditor {
 			if (delta > RESIZE_THRESHOLD)
 				promoteSelected();
 
-		} else if (hasSelectedFrame()) {
-			selectedFrame.setLeft(x);
-			selectedFrame.insert(y);
+		} else if (hasSelectedHotspot()) {
+			selectedHotspot.setLeft(x);
+			selectedHotspot.insert(y);
 		}
 		return delta;
 	}
@@ -154,14 +154,14 @@ public class ObjectEditor {
 			child = WidgetXmlLoader.createCore(desc, getDocument());
 			getDocument().addCore((BaseCore) child);
 			break;
-		case MODE_LABEL:
+		case MODE_MENU_ITEM:
 			child = new ItemElement(getDocument());
 			((ItemElement) child).setCaption(name);
 			attribs.put("caption", name);
 			getDocument().getLayers()
 					.add((ItemElement) child);
 			break;
-		case MODE_FRAME:
+		case MODE_HOTSPOT:
 			child = new Hotspot(getDocument());
 			getDocument().getHotspots().add((Hotspot) child);
 			attribs.put("width", "100");
@@ -264,7 +264,7 @@ public class ObjectEditor {
 	}
 
 	/**
-	 * Only one kind is shifted, in the order item, label, frame. A selected core leaves without
+	 * Only one kind is shifted, in the order item, menu item, hotspot. A selected core leaves without
 	 * notifying, and listeners hear only when the shift reports success.
 	 */
 	void shiftSelected(int delta) {
@@ -272,10 +272,10 @@ public class ObjectEditor {
 		boolean ret = false;
 		if (hasSelectedItem()) {
 			ret = selectedItem.shiftInParent(delta);
-		} else if (hasSelectedLabel()) {
-			ret = selectedLabel.moveBy(delta);
-		} else if (hasSelectedFrame()) {
-			ret = selectedFrame.moveZOrder(delta);
+		} else if (hasSelectedMenuItem()) {
+			ret = selectedMenuItem.moveBy(delta);
+		} else if (hasSelectedHotspot()) {
+			ret = selectedHotspot.moveZOrder(delta);
 		} else
 			return;
 		if (ret) {
@@ -297,8 +297,8 @@ public class ObjectEditor {
 		// the hasSelected checks rely on this.
 		selectedItem = null;
 		selectedCore = null;
-		selectedLabel = null;
-		selectedFrame = null;
+		selectedMenuItem = null;
+		selectedHotspot = null;
 		if (obj instanceof WidgetElement) {
 			selectedItem = (WidgetElement) obj;
 			setMode(MODE_ITEM);
@@ -306,14 +306,14 @@ public class ObjectEditor {
 			selectedCore = (BaseCore) obj;
 			setMode(MODE_CORE);
 		} else if (obj instanceof ItemElement) {
-			selectedLabel = (ItemElement) obj;
-			setMode(MODE_LABEL);
+			selectedMenuItem = (ItemElement) obj;
+			setMode(MODE_MENU_ITEM);
 		} else if (obj instanceof Hotspot) {
-			selectedFrame = (Hotspot) obj;
-			setMode(MODE_FRAME);
+			selectedHotspot = (Hotspot) obj;
+			setMode(MODE_HOTSPOT);
 		}
-		// Bounds are shown only while a frame is selected
-		if (!hasSelectedFrame()) {
+		// Bounds are shown only while a hotspot is selected
+		if (!hasSelectedHotspot()) {
 			// The document is only invalidated when the flag actually changes.
 			if (getDocument().showBounds) {
 				getDocument().showBounds = false;
@@ -453,14 +453,14 @@ public class ObjectEditor {
 				if (index > getDocument().getCores().size())
 					index = getDocument().getCores().size();
 				getDocument().addCore(selectedCore);
-			} else if (hasSelectedFrame()) {
+			} else if (hasSelectedHotspot()) {
 				if (index > getDocument().getHotspots().size())
 					index = getDocument().getHotspots().size();
-				getDocument().getHotspots().add(index, selectedFrame);
-			} else if (hasSelectedLabel()) {
+				getDocument().getHotspots().add(index, selectedHotspot);
+			} else if (hasSelectedMenuItem()) {
 				if (index > getDocument().getLayers().size())
 					index = getDocument().getLayers().size();
-				getDocument().getLayers().add(index, selectedLabel);
+				getDocument().getLayers().add(index, selectedMenuItem);
 			}
 		}
 		getDocument().layout();
@@ -575,7 +575,7 @@ public class ObjectEditor {
 			Log.d("XObjectEdit", "applied");
 		} else if (hasSelectedCore())
 			selectedCore.refreshNow();
-		else if (hasSelectedFrame())
+		else if (hasSelectedHotspot())
 			getDocument().invalidate();
 	}
 
@@ -613,16 +613,16 @@ public class ObjectEditor {
 		this.mode = mode;
 	}
 
-	public boolean hasSelectedLabel() {
-		return selectedLabel != null;
+	public boolean hasSelectedMenuItem() {
+		return selectedMenuItem != null;
 	}
 
-	public boolean hasSelectedFrame() {
-		return selectedFrame != null;
+	public boolean hasSelectedHotspot() {
+		return selectedHotspot != null;
 	}
 
 	/**
-	 * Get the selected item or core or label or frame
+	 * Get the selected item or core or menu item or hotspot
 	 */
 	public XmlElement getSelected() {
 		// Checks run in a fixed order, but selectObject keeps at most one of these set.
@@ -630,10 +630,10 @@ public class ObjectEditor {
 			return selectedItem;
 		if (selectedCore != null)
 			return selectedCore;
-		if (selectedLabel != null)
-			return selectedLabel;
-		if (selectedFrame != null)
-			return selectedFrame;
+		if (selectedMenuItem != null)
+			return selectedMenuItem;
+		if (selectedHotspot != null)
+			return selectedHotspot;
 		return null;
 	}
 
@@ -656,17 +656,17 @@ public class ObjectEditor {
 	}
 
 	/**
-	 * @return the selectedLabel
+	 * @return the selectedMenuItem
 	 */
-	public ItemElement getSelectedLabel() {
-		return selectedLabel;
+	public ItemElement getSelectedMenuItem() {
+		return selectedMenuItem;
 	}
 
 	/**
-	 * @return the selectedFrame
+	 * @return the selectedHotspot
 	 */
-	public Hotspot getSelectedFrame() {
-		return selectedFrame;
+	public Hotspot getSelectedHotspot() {
+		return selectedHotspot;
 	}
 
 	/** Notify listeners selection changed */
@@ -693,12 +693,12 @@ public class ObjectEditor {
 			} else if (hasSelectedCore()) {
 				selectedCore.stop();
 				getDocument().getCores().remove(selectedCore);
-			} else if (hasSelectedLabel()) {
+			} else if (hasSelectedMenuItem()) {
 				getDocument().getLayers()
-						.remove(selectedLabel);
-			} else if (hasSelectedFrame()) {
+						.remove(selectedMenuItem);
+			} else if (hasSelectedHotspot()) {
 				getDocument().getHotspots()
-						.remove(selectedFrame);
+						.remove(selectedHotspot);
 			}
 			// Detaches the object after it leaves its list; listeners then receive it by
 			// reference.
@@ -766,12 +766,12 @@ public class ObjectEditor {
 	
 	/** Get the object whose size and position are edited */
 	public ListController getTarget() {
-		// Cores and labels are never a target: they fall through to the document, which is used
-		// whenever no item or frame is selected.
+		// Cores and menu items are never a target: they fall through to the document, which is used
+		// whenever no item or hotspot is selected.
 		if (hasSelectedItem())
 			return selectedItem;
-		if (hasSelectedFrame())
-			return selectedFrame;
+		if (hasSelectedHotspot())
+			return selectedHotspot;
 		if (getDocument() != null)
 			return getDocument();
 		return null;

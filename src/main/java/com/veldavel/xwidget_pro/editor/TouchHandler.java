@@ -95,7 +95,7 @@ class TouchHandler implements View.OnTouchListener {
             view.menuPending = false;
           }
 
-          if (!view.editor.hasSelectedFrame() && !view.editor.hasSelectedItem()) {
+          if (!view.editor.hasSelectedHotspot() && !view.editor.hasSelectedItem()) {
             // hitState 4 came from a press inside highlightRect; returning here skips the trailing
             // redraw request.
             if (view.hitState == 4) {
@@ -127,7 +127,7 @@ class TouchHandler implements View.OnTouchListener {
             view.hitState = 0;
           }
 
-          if (!view.editor.hasSelectedItem() && !view.editor.hasSelectedFrame()) {
+          if (!view.editor.hasSelectedItem() && !view.editor.hasSelectedHotspot()) {
             // Hit tests use widget coordinates, so the touch point is converted first.
             if (view.highlightRect.contains((int) toWidgetX(event.getX()), (int) toWidgetY(event.getY()))) {
               view.hitState = 4;

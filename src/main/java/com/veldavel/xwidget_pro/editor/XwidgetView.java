@@ -754,7 +754,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 	 * @param canvas
 	 */
 	public void drawSelectionLabel(Canvas canvas) {
-		if (!editor.hasSelectedItem() && !editor.hasSelectedFrame()) {
+		if (!editor.hasSelectedItem() && !editor.hasSelectedHotspot()) {
 			return ;
 		}
 		paint.setStyle(Paint.Style.STROKE);
@@ -774,10 +774,10 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 			
 			bitmapRect.set(0, 0, element.getContentBitmap().getWidth(), element.getContentBitmap().getHeight());
 
-		} else if (editor.hasSelectedFrame()) {
+		} else if (editor.hasSelectedHotspot()) {
 
 
-			Hotspot frame = editor.getSelectedFrame();
+			Hotspot frame = editor.getSelectedHotspot();
 			labelText = frame.getItemX() + "," +frame.getItemY();
 			previewRect.set(frame.getItemX(), frame.getItemY(), frame.getItemX() + frame.getItemWidth(),
 					frame.getItemY() + frame.getItemHeight());

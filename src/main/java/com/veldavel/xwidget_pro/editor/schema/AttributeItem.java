@@ -424,11 +424,11 @@ public class AttributeItem extends BaseAttributeItem implements CompoundButton.O
 		if("events".equals(type)){
 			//select and edit event from selected item
 			BaseCore core=null;
-			// A selected frame takes precedence over a selected label.
-			if(settings.hasSelectedFrame())
-				core=settings.getDocument().findCoreByName(settings.getSelectedFrame().getCore());
-			else if(settings.hasSelectedLabel())
-				core=settings.getDocument().findCoreByName(settings.getSelectedLabel().getCore());
+			// A selected hotspot takes precedence over a selected menu item.
+			if(settings.hasSelectedHotspot())
+				core=settings.getDocument().findCoreByName(settings.getSelectedHotspot().getCore());
+			else if(settings.hasSelectedMenuItem())
+				core=settings.getDocument().findCoreByName(settings.getSelectedMenuItem().getCore());
 			if(core!=null){
 					final String currentLabel=core.getLabel();
 					LabelEditDialog v=new LabelEditDialog(context);
