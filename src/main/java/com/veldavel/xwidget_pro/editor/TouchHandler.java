@@ -116,9 +116,9 @@ class TouchHandler implements View.OnTouchListener {
           }
           break;
         case MotionEvent.ACTION_DOWN:
-          // frameCount marks the grabbed corner: 1 top-left, 2 top-right, 3 bottom-right, 4
+          // grabbedCorner is the grabbed corner: 1 top-left, 2 top-right, 3 bottom-right, 4
           // bottom-left, 0 none.
-          view.frameCount = 0;
+          view.grabbedCorner = 0;
           if (event.getPointerCount() == 1) {
             lastPoint.set(event.getX(), event.getY());
             startPan.set(XwidgetView.translation);
@@ -149,16 +149,16 @@ class TouchHandler implements View.OnTouchListener {
               startScale = XwidgetView.scale;
               view.scheduleLongPress();
             } else if (view.handleTopLeft.contains((int) toWidgetX(event.getX()), (int) toWidgetY(event.getY()))) {
-              view.frameCount = 1;
+              view.grabbedCorner = 1;
               view.hitState = 1;
             } else if (view.handleBottomLeft.contains((int) toWidgetX(event.getX()), (int) toWidgetY(event.getY()))) {
-              view.frameCount = 4;
+              view.grabbedCorner = 4;
               view.hitState = 1;
             } else if (view.handleTopRight.contains((int) toWidgetX(event.getX()), (int) toWidgetY(event.getY()))) {
-              view.frameCount = 2;
+              view.grabbedCorner = 2;
               view.hitState = 1;
             } else if (view.handleBottomRight.contains((int) toWidgetX(event.getX()), (int) toWidgetY(event.getY()))) {
-              view.frameCount = 3;
+              view.grabbedCorner = 3;
               view.hitState = 1;
             } else {
               // Missed target and handles: the drag pans the canvas instead.
@@ -213,19 +213,19 @@ class TouchHandler implements View.OnTouchListener {
                 // Left and top corners subtract the offset, so dragging outward grows the size:
                 // width 200, dx -30, scale 1 gives 230. They also pass the moved x to remove3 and
                 // y to insert.
-                if (view.frameCount == 1) {
+                if (view.grabbedCorner == 1) {
                   view.editor.setWidth((int) ((float) startOffset[0] - dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] - dy / XwidgetView.scale));
                   view.editor.getTarget().remove3((int) (view.cursorPoint.x + dx / XwidgetView.scale));
                   view.editor.getTarget().insert((int) (view.cursorPoint.y + dy / XwidgetView.scale));
-                } else if (view.frameCount == 2) {
+                } else if (view.grabbedCorner == 2) {
                   view.editor.setWidth((int) ((float) startOffset[0] + dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] - dy / XwidgetView.scale));
                   view.editor.getTarget().insert((int) (view.cursorPoint.y + dy / XwidgetView.scale));
-                } else if (view.frameCount == 3) {
+                } else if (view.grabbedCorner == 3) {
                   view.editor.setWidth((int) ((float) startOffset[0] + dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] + dy / XwidgetView.scale));
-                } else if (view.frameCount == 4) {
+                } else if (view.grabbedCorner == 4) {
                   view.editor.setWidth((int) ((float) startOffset[0] - dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] + dy / XwidgetView.scale));
                   view.editor.getTarget().remove3((int) (view.cursorPoint.x + dx / XwidgetView.scale));

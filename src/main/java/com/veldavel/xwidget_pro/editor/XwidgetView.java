@@ -105,7 +105,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 	WidgetElement selectedItem;
 	/** last touch event time for long press handling */
 	long lastTouchTime = System.currentTimeMillis();
-	int frameCount = 0;
+	int grabbedCorner = 0;
 
 	public XwidgetView(Context ctx, AttributeSet a){
 		super(ctx,a);
