@@ -88,9 +88,9 @@ class TouchHandler implements View.OnTouchListener {
           // ACTION_DOWN.
           touchMode = 0;
           view.cancelLongPress();
-          // menuPending lets one release keep selectedItem; that release consumes the flag.
+          // menuPending lets one release keep dropTarget; that release consumes the flag.
           if (!view.menuPending) {
-            view.selectedItem = null;
+            view.dropTarget = null;
           } else {
             view.menuPending = false;
           }
@@ -204,9 +204,9 @@ class TouchHandler implements View.OnTouchListener {
                     (int) (view.cursorPoint.y + dy / XwidgetView.scale), false) <= 5 && view.editor.hasSelectedItem()) {
                   WidgetElement targetItem = view.findItemAt(event.getX(), event.getY());
                   if (targetItem != view.editor.getSelectedItem() && targetItem != view.editor.getSelectedItem().getParent2()) {
-                    view.selectedItem = targetItem;
+                    view.dropTarget = targetItem;
                   } else {
-                    view.selectedItem = null;
+                    view.dropTarget = null;
                   }
                 }
               } else if (view.hitState == 1 && view.editor.hasTarget()) {

@@ -102,7 +102,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	AbstractWidget widget;
 
-	WidgetElement selectedItem;
+	WidgetElement dropTarget;
 	/** last touch event time for long press handling */
 	long lastTouchTime = System.currentTimeMillis();
 	int grabbedCorner = 0;
@@ -214,12 +214,12 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 	 */
 	private void showContextMenu(WidgetElement selectedItem) {
 		menuPending = true;
-		// A long press on nothing, or on the selection's getParent2, clears selectedItem. That
+		// A long press on nothing, or on the selection's getParent2, clears dropTarget. That
 		// hides "move into" in onCreateContextMenu.
 		if (selectedItem == null || editor.getSelectedItem().getParent2() == selectedItem) {
-			this.selectedItem = null;
+			this.dropTarget = null;
 		} else {
-			this.selectedItem = selectedItem;
+			this.dropTarget = selectedItem;
 			requestRedraw(1);
 		}
 		activity.openContextMenu(this);
@@ -329,7 +329,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 	 */
 	public void loadWidget(){
 		widget = EditorManager.getInstance().getXWidget();
-		selectedItem=null;
+		dropTarget=null;
 		setVisibility(View.VISIBLE);
 		if (widget != null) {
 			// set default image
@@ -486,7 +486,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 				return;
 
 			case R.id.menu_move_into_parent:
-				editor.moveSelectedTo(selectedItem);
+				editor.moveSelectedTo(dropTarget);
 				break;
 
 			default:
@@ -494,7 +494,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 		}
 		// Only copy and move-into reach here and drop the long-press candidate. The other actions
 		// keep it.
-		selectedItem = null;
+		dropTarget = null;
 	}
 	/**
 	 * Fit given item to view using specified scale
@@ -635,7 +635,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	public void clearSelection() {
 		menuPending = false;
-		selectedItem = null;
+		dropTarget = null;
 		requestRedraw(1);
 	}
 
@@ -807,17 +807,17 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 	 * @param canvas
 	 */
 	public void drawItemOutline(Canvas canvas) {
-		if (selectedItem == null) {
+		if (dropTarget == null) {
 			return;
 		}
-		selectedOrigin = selectedItem.getAbsoluteOffset();
+		selectedOrigin = dropTarget.getAbsoluteOffset();
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(2);
 		paint.setColor(Color.YELLOW);
 		paint.setMaskFilter(glowFilter);
 		previewRect.set(selectedOrigin[0], selectedOrigin[1],
-				selectedOrigin[0] + selectedItem.getItemWidth(),
-				selectedOrigin[1] + selectedItem.getItemHeight());
+				selectedOrigin[0] + dropTarget.getItemWidth(),
+				selectedOrigin[1] + dropTarget.getItemHeight());
 		canvas.drawRect(previewRect, paint);
 
 	}
@@ -849,9 +849,9 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 		if (editor.hasSelectedItem()) {
 			inflater.inflate(R.menu.editor_xobject_menu, menu);
 			MenuItem into = menu.findItem(R.id.menu_move_into_parent);
-			into.setVisible(selectedItem != null);
+			into.setVisible(dropTarget != null);
 			if (into.isVisible()) {
-				into.setTitle(getContext().getString(R.string.move_in, selectedItem.getName()));
+				into.setTitle(getContext().getString(R.string.move_in, dropTarget.getName()));
 			}
 		} else {
 			inflater.inflate(R.menu.editor_xobject_menu, menu);
