@@ -244,7 +244,7 @@ public class AttributeItem extends BaseAttributeItem implements CompoundButton.O
 	}
 	
 	
-	public void setEnabled2(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 

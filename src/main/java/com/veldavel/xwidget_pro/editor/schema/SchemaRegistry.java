@@ -213,7 +213,7 @@ public class SchemaRegistry {
 									.getAttributeValue(null, "multiline")));
 							attr.setReadOnly(Boolean.parseBoolean(xpp
 									.getAttributeValue(null, "requred")));
-							attr.setEnabled2(!"false".equals(xpp
+							attr.setEnabled(!"false".equals(xpp
 									.getAttributeValue(null, "enabled")));
 							attr.setAllowEmpty(Boolean.parseBoolean(xpp
 									.getAttributeValue(null, "allowEmpty")));
