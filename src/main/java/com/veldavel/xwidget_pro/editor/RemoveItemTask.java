@@ -10,7 +10,7 @@ class RemoveItemTask implements Runnable {
 		@Override
 		public void run() {
 			// The list must change before notifying, or the grid keeps showing the old rows.
-			owner.templateAdapter.getItems().remove(owner.templateAdapter.loadMore());
+			owner.templateAdapter.getItems().remove(owner.templateAdapter.getSelectedItem());
 			owner.templateAdapter.notifyDataSetChanged();
 		}
 	}

@@ -66,7 +66,7 @@ public class SelectableListAdapter extends LocalWidgetAdapter {
     selectedView = null;
   }
 
-  public WidgetInfo loadMore() {
+  public WidgetInfo getSelectedItem() {
     // Null when nothing is selected.
     return selectedPosition == -1 ? null : getItemAt(selectedPosition);
   }

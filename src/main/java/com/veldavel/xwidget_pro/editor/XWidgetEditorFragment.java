@@ -787,7 +787,7 @@ public class XWidgetEditorFragment extends Fragment implements
 						folderName,
 						folderName,
 						XWLib.getWidgetsDirectory()
-								+ templateAdapter.loadMore().folderName);
+								+ templateAdapter.getSelectedItem().folderName);
 			return;
 		} else if (handleToolClick(v))
 			return;
@@ -860,11 +860,11 @@ public class XWidgetEditorFragment extends Fragment implements
 			redoItem.getIcon().setAlpha(redoItem.isEnabled() ? 255 : 100);
 			saveItem.getIcon().setAlpha(saveItem.isEnabled() ? 255 : 100);
 		} else {
-			// Open and delete need a chosen template; loadMore() returns null when none is chosen.
-			openItem.setEnabled(templateAdapter.loadMore() != null);
+			// Open and delete need a chosen template; getSelectedItem() returns null when none is chosen.
+			openItem.setEnabled(templateAdapter.getSelectedItem() != null);
 			if (openItem.getIcon() != null)
 				openItem.getIcon().setAlpha(openItem.isEnabled() ? 255 : 100);
-			deleteItem.setEnabled(templateAdapter.loadMore() != null);
+			deleteItem.setEnabled(templateAdapter.getSelectedItem() != null);
 			if (deleteItem.getIcon() == null)
 				return;
 			deleteItem.getIcon().setAlpha(openItem.isEnabled() ? 255 : 100);
@@ -965,19 +965,19 @@ public class XWidgetEditorFragment extends Fragment implements
 			packageWidget();
 			break;
 		case R.id.action_delete:
-			if (templateAdapter.loadMore() == null)
+			if (templateAdapter.getSelectedItem() == null)
 				Toast.makeText(getActivity(), R.string.msg_select_please,
 						Toast.LENGTH_SHORT).show();
 			else
-				XWMainActivity.showDeleteDialog(getActivity(), templateAdapter.loadMore(),
+				XWMainActivity.showDeleteDialog(getActivity(), templateAdapter.getSelectedItem(),
 						new RemoveItemTask(this));
 			break;
 		case R.id.action_open:
-			if (templateAdapter.loadMore() == null)
+			if (templateAdapter.getSelectedItem() == null)
 				Toast.makeText(getActivity(), R.string.msg_select_please,
 						Toast.LENGTH_SHORT).show();
 			else
-				openWidget(templateAdapter.loadMore().folderName);
+				openWidget(templateAdapter.getSelectedItem().folderName);
 			break;
 		}
 		// Every item also goes to the superclass handler, even after being handled here.
