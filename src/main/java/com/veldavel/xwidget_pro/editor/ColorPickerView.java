@@ -221,7 +221,7 @@ public class ColorPickerView extends View {
     public ColorListener getListener(){
         return listener;
     }
-    public int getmInitialColor(){
+    public int getInitialColor(){
         return initialColor;
     }
     @Override
