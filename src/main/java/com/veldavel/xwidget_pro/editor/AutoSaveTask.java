@@ -13,7 +13,7 @@ class AutoSaveTask extends TimerTask{
 	@Override
 	public void run() {
 		// Runs on the timer thread. save(2) writes the xul source only and does nothing when
-		// canEdit is false.
+		// needsSave is false.
 		if(manager.skipAutoSave){
 			return;
 		}

@@ -197,7 +197,7 @@ public class EditorManager {
 	public void saveWithCallback(int target, Runnable callback){
 		// With nothing to save (not ready, already saving or unmodified), the callback still runs
 		// so the caller's flow continues.
-		if(!canEdit()){
+		if(!needsSave()){
 			if(callback!=null){
 				callback.run();
 			}
@@ -224,7 +224,7 @@ public class EditorManager {
 		document.setFolderName(folderName);
 		document.addListener(l);
 		WidgetManager.getInstance().putWidget(-100, document);
-		// autoHeight is part of isReady, and closeXWidget resets it. Without this line, canEdit
+		// autoHeight is part of isReady, and closeXWidget resets it. Without this line, needsSave
 		// and most getters refuse to work.
 		document.autoHeight=true;
 		document.setTag("editor_"+folderName);
@@ -356,7 +356,7 @@ public class EditorManager {
 	/**
 	 * True only when a document is ready, no SaveTask is running, and there are unsaved edits.
 	 */
-	public boolean canEdit(){
+	public boolean needsSave(){
 		if(!isReady()) return false;
 		if(saving) return false;
 		if(!isModified()) return false;

@@ -10,7 +10,7 @@ import java.io.Writer;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * saving stays true from onPreExecute until onSaveFinished, so canEdit refuses overlapping saves.
+ * saving stays true from onPreExecute until onSaveFinished, so needsSave refuses overlapping saves.
  */
 class SaveTask extends AsyncTask {
 	final EditorManager manager;
