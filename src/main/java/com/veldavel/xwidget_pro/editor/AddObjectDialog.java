@@ -35,10 +35,10 @@ public class AddObjectDialog extends AlertDialog {
 
   
   
-    String nameValue;  
+    String typeName;  
     private WidgetElement initialObject;
-    String parentName;  
-    String pendingName;
+    String objectName;  
+    String parentName;
     private boolean editingExisting;
     TextView messageView;
     EditText nameField;
@@ -64,12 +64,12 @@ public class AddObjectDialog extends AlertDialog {
       nameField = (EditText) contentView.findViewById(R.id.edit_name);
       if (objectType == 3) {
         setTitle(R.string.title_add_xmenu);
-        nameValue = "item";
+        typeName = "item";
         nameField.setText(ObjectEditor.generateUniqueName("menuitem"));;
       } else if (objectType == 4) {
         setTitle(R.string.title_add_xhotspot);
-        nameValue = "hotspot";
-        nameField.setText(ObjectEditor.generateUniqueName(nameValue));;
+        typeName = "hotspot";
+        nameField.setText(ObjectEditor.generateUniqueName(typeName));;
       } else if (objectType == 1) {
         setTitle(R.string.title_add_xobject);
       } else if (objectType == 2) {
@@ -102,8 +102,8 @@ public class AddObjectDialog extends AlertDialog {
         gridObjects.setSelection(0);
         // Overrides any name set above. The default name follows the first grid entry until the
         // user picks another type.
-        nameValue = layoutAdapter.getText(0);
-        nameField.setText(ObjectEditor.generateUniqueName(nameValue));
+        typeName = layoutAdapter.getText(0);
+        nameField.setText(ObjectEditor.generateUniqueName(typeName));
         gridObjects.setOnItemClickListener(new ItemClickListener(this, layoutAdapter));
         
         Spinner spinner = (Spinner) contentView.findViewById(R.id.spinner_parent);
@@ -125,8 +125,8 @@ public class AddObjectDialog extends AlertDialog {
       
     }
 
-    public void setParentName(String name) {
-      this.parentName = name;
+    public void setObjectName(String name) {
+      this.objectName = name;
     }
 
     @Override
@@ -143,8 +143,8 @@ public class AddObjectDialog extends AlertDialog {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     buildView();
-    this.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.Cancel), new CancelClickListener(this));
-    this.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.OK), new ConfirmClickListener2(this));
+    this.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.Cancel), new AddObjectCancelListener(this));
+    this.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.OK), new AddObjectConfirmListener(this));
     super.onCreate(savedInstanceState);
   }
 

@@ -88,14 +88,14 @@ class TouchHandler implements View.OnTouchListener {
           // ACTION_DOWN.
           touchMode = 0;
           view.cancelLongPress();
-          // menuPending lets one release keep selectedItem; that release consumes the flag.
+          // menuPending lets one release keep dropTarget; that release consumes the flag.
           if (!view.menuPending) {
-            view.selectedItem = null;
+            view.dropTarget = null;
           } else {
             view.menuPending = false;
           }
 
-          if (!view.editor.hasSelectedFrame() && !view.editor.hasSelectedItem()) {
+          if (!view.editor.hasSelectedHotspot() && !view.editor.hasSelectedItem()) {
             // hitState 4 came from a press inside highlightRect; returning here skips the trailing
             // redraw request.
             if (view.hitState == 4) {
@@ -116,9 +116,9 @@ class TouchHandler implements View.OnTouchListener {
           }
           break;
         case MotionEvent.ACTION_DOWN:
-          // frameCount marks the grabbed corner: 1 top-left, 2 top-right, 3 bottom-right, 4
+          // grabbedCorner is the grabbed corner: 1 top-left, 2 top-right, 3 bottom-right, 4
           // bottom-left, 0 none.
-          view.frameCount = 0;
+          view.grabbedCorner = 0;
           if (event.getPointerCount() == 1) {
             lastPoint.set(event.getX(), event.getY());
             startPan.set(XwidgetView.translation);
@@ -127,7 +127,7 @@ class TouchHandler implements View.OnTouchListener {
             view.hitState = 0;
           }
 
-          if (!view.editor.hasSelectedItem() && !view.editor.hasSelectedFrame()) {
+          if (!view.editor.hasSelectedItem() && !view.editor.hasSelectedHotspot()) {
             // Hit tests use widget coordinates, so the touch point is converted first.
             if (view.highlightRect.contains((int) toWidgetX(event.getX()), (int) toWidgetY(event.getY()))) {
               view.hitState = 4;
@@ -149,16 +149,16 @@ class TouchHandler implements View.OnTouchListener {
               startScale = XwidgetView.scale;
               view.scheduleLongPress();
             } else if (view.handleTopLeft.contains((int) toWidgetX(event.getX()), (int) toWidgetY(event.getY()))) {
-              view.frameCount = 1;
+              view.grabbedCorner = 1;
               view.hitState = 1;
             } else if (view.handleBottomLeft.contains((int) toWidgetX(event.getX()), (int) toWidgetY(event.getY()))) {
-              view.frameCount = 4;
+              view.grabbedCorner = 4;
               view.hitState = 1;
             } else if (view.handleTopRight.contains((int) toWidgetX(event.getX()), (int) toWidgetY(event.getY()))) {
-              view.frameCount = 2;
+              view.grabbedCorner = 2;
               view.hitState = 1;
             } else if (view.handleBottomRight.contains((int) toWidgetX(event.getX()), (int) toWidgetY(event.getY()))) {
-              view.frameCount = 3;
+              view.grabbedCorner = 3;
               view.hitState = 1;
             } else {
               // Missed target and handles: the drag pans the canvas instead.
@@ -200,32 +200,32 @@ class TouchHandler implements View.OnTouchListener {
                 // Offsets are divided by scale: 40 px at scale 2 moves 20 units. A result of 5 or
                 // less makes the item under the finger the drop candidate, unless it is the
                 // selected item or its getParent2().
-                if (view.editor.applyResize((int) (view.cursorPoint.x + dx / XwidgetView.scale),
+                if (view.editor.moveSelectionTo((int) (view.cursorPoint.x + dx / XwidgetView.scale),
                     (int) (view.cursorPoint.y + dy / XwidgetView.scale), false) <= 5 && view.editor.hasSelectedItem()) {
                   WidgetElement targetItem = view.findItemAt(event.getX(), event.getY());
                   if (targetItem != view.editor.getSelectedItem() && targetItem != view.editor.getSelectedItem().getParent2()) {
-                    view.selectedItem = targetItem;
+                    view.dropTarget = targetItem;
                   } else {
-                    view.selectedItem = null;
+                    view.dropTarget = null;
                   }
                 }
               } else if (view.hitState == 1 && view.editor.hasTarget()) {
                 // Left and top corners subtract the offset, so dragging outward grows the size:
                 // width 200, dx -30, scale 1 gives 230. They also pass the moved x to remove3 and
                 // y to insert.
-                if (view.frameCount == 1) {
+                if (view.grabbedCorner == 1) {
                   view.editor.setWidth((int) ((float) startOffset[0] - dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] - dy / XwidgetView.scale));
                   view.editor.getTarget().remove3((int) (view.cursorPoint.x + dx / XwidgetView.scale));
                   view.editor.getTarget().insert((int) (view.cursorPoint.y + dy / XwidgetView.scale));
-                } else if (view.frameCount == 2) {
+                } else if (view.grabbedCorner == 2) {
                   view.editor.setWidth((int) ((float) startOffset[0] + dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] - dy / XwidgetView.scale));
                   view.editor.getTarget().insert((int) (view.cursorPoint.y + dy / XwidgetView.scale));
-                } else if (view.frameCount == 3) {
+                } else if (view.grabbedCorner == 3) {
                   view.editor.setWidth((int) ((float) startOffset[0] + dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] + dy / XwidgetView.scale));
-                } else if (view.frameCount == 4) {
+                } else if (view.grabbedCorner == 4) {
                   view.editor.setWidth((int) ((float) startOffset[0] - dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] + dy / XwidgetView.scale));
                   view.editor.getTarget().remove3((int) (view.cursorPoint.x + dx / XwidgetView.scale));

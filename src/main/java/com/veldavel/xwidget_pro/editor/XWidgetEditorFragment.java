@@ -313,15 +313,15 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void onSelectionChanged(XmlElement core) {
-		Log.d("XWidgetEditorFragment", "select object:" + core);
+	public void onSelectionChanged(XmlElement obj) {
+		Log.d("XWidgetEditorFragment", "select object:" + obj);
 		// Widget elements select the tree page and clear any widget-list selection. Hotspots
 		// select page 2, group 2, at the hotspot's index. Any other element shows page 2 and only
 		// clears the tree selection. null clears both.
-		if (core instanceof WidgetElement) {
-			WidgetElement selectedItem = (WidgetElement) core;
+		if (obj instanceof WidgetElement) {
+			WidgetElement selectedItem = (WidgetElement) obj;
 			if (treeAdapter.selectItem(selectedItem))
-				if (core != null) {
+				if (obj != null) {
 					int position = treeAdapter.getTree().indexOfItem(
 							selectedItem);
 					treeViewList.scrollToItem(position, 40);
@@ -332,13 +332,13 @@ public class XWidgetEditorFragment extends Fragment implements
 				viewPager.setCurrentItem(0);
 			widgetAdapter.setSelection(-1, -1);
 			updateTreeButtons();
-		} else if (core instanceof Hotspot) {
+		} else if (obj instanceof Hotspot) {
 			if (viewPager.getCurrentItem() == 0)
 				viewPager.setCurrentItem(2);
 			treeAdapter.selectItem((WidgetElement) null);
 			widgetAdapter.setSelection(2, editorManager.getXWidget()
-					.getHotspots().indexOf(core));
-		} else if (core != null) {
+					.getHotspots().indexOf(obj));
+		} else if (obj != null) {
 			if (viewPager.getCurrentItem() == 0)
 				viewPager.setCurrentItem(2);
 			treeAdapter.selectItem((WidgetElement) null);
@@ -350,11 +350,11 @@ public class XWidgetEditorFragment extends Fragment implements
 		updateCtrlButtons();
 
 		previewView.requestRedraw(1);
-		objectAdapter.setTarget(core);
+		objectAdapter.setTarget(obj);
 	}
 
 	@Override
-	public void onLayerChanged(XmlElement core, int layer) {
+	public void onLayerChanged(XmlElement obj, int delta) {
 		if (controller.hasSelectedItem()) {
 			treeAdapter.expandParents();
 			previewView.clearSelection();
@@ -366,9 +366,9 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void onObjectAdded(XmlElement core, WidgetElement newObject) {
-        if (core instanceof WidgetElement) {
-            treeAdapter.selectItem((WidgetElement) core);
+	public void onObjectAdded(XmlElement obj, WidgetElement parent) {
+        if (obj instanceof WidgetElement) {
+            treeAdapter.selectItem((WidgetElement) obj);
             treeAdapter.expandParents();
         } else
             widgetAdapter.notifyDataSetChanged();
@@ -376,13 +376,13 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void onPropertyChanged(XmlElement core, String name, String oldValue) {
+	public void onPropertyChanged(XmlElement obj, String name, String value) {
 		previewView.requestRedraw(1);
 	}
 
 	@Override
-	public void onPropertyReplaced(XmlElement core, String name,
-			String oldValue, String newValue) {
+	public void onPropertyReplaced(XmlElement obj, String name,
+			String value, String previous) {
 		// A rename is posted to run after the current event, because the tree label must be
 		// refreshed rather than just the preview redrawn.
 		if (!"name".equals(name)) {
@@ -395,14 +395,14 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void onObjectMoved(WidgetElement moving, WidgetElement to,
-			int delta) {
-		Log.d("XWidgetEditorFragment", moving + " parent =" + moving.getParent2());
-		treeAdapter.expandParents(moving);
-		treeAdapter.revealItem(moving);
-        if (moving != null) {
+	public void onObjectMoved(WidgetElement obj, WidgetElement previousParent,
+			int index) {
+		Log.d("XWidgetEditorFragment", obj + " parent =" + obj.getParent2());
+		treeAdapter.expandParents(obj);
+		treeAdapter.revealItem(obj);
+        if (obj != null) {
             int position = treeAdapter.getTree()
-                    .indexOfItem(moving);
+                    .indexOfItem(obj);
             treeViewList.setSelection(position);
         }
         updateTreeButtons();
@@ -411,13 +411,13 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	@Override
-	public void onObjectRemoved(XmlElement parent, WidgetElement oldObject) {
-		if (parent instanceof WidgetElement)
-			treeAdapter.removeItem((WidgetElement) parent);
+	public void onObjectRemoved(XmlElement obj, WidgetElement parent) {
+		if (obj instanceof WidgetElement)
+			treeAdapter.removeItem((WidgetElement) obj);
 		else
 			widgetAdapter.notifyDataSetChanged();
 		previewView.requestRedraw(1);
-		controller.selectObject((XmlElement) oldObject);
+		controller.selectObject((XmlElement) parent);
 		updateMenuItems();
 	}
 
@@ -693,7 +693,7 @@ public class XWidgetEditorFragment extends Fragment implements
 		// after 3000 ms.
 		if (p.rightMargin != 0) {
 			hideTimer = new Timer();
-			hideTimer.schedule(new ImageRefreshTask(this, indicator), 3000);
+			hideTimer.schedule(new HideControlsTask(this, indicator), 3000);
 
 			RotateAnimation rotate = new RotateAnimation(180, 0,
 					indicator.getWidth() / 2, indicator.getHeight() / 2);
@@ -718,11 +718,11 @@ public class XWidgetEditorFragment extends Fragment implements
 		else if (v.getId() == R.id.button_moveup)
 			controller.moveForward();
 		else if (v.getId() == R.id.button_left)
-			controller.finishEditing();
+			controller.promoteSelected();
 		else if (v.getId() == R.id.button_right) {
-			if (controller.getSelectedParent() != null) {
+			if (controller.getSelectedPreviousSibling() != null) {
 				// Nothing happens at the top level, where there is no parent.
-				controller.selectObject(controller.getSelectedParent());
+				controller.selectObject(controller.getSelectedPreviousSibling());
 			}
 		} else if (v.getId() == R.id.button_add)
 			showAddDialog(controller.getSelectedItem(), false);
@@ -736,7 +736,7 @@ public class XWidgetEditorFragment extends Fragment implements
 					controller.getSelected().getName());
 			b.setMessage(msg);
 			b.setPositiveButton(android.R.string.ok,
-					new ClearDialogListener(this));
+					new DeleteConfirmListener(this));
 			b.setNegativeButton(android.R.string.cancel, null);
 			b.show();
 		} else if (v.getId() == R.id.button_refresh) {
@@ -779,7 +779,7 @@ public class XWidgetEditorFragment extends Fragment implements
 			if (templateAdapter.selectedPosition < 0) {
 				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 				b.setMessage(R.string.msg_not_use_template);
-				b.setPositiveButton(android.R.string.ok, new ConfirmClickListener(this, folderName));
+				b.setPositiveButton(android.R.string.ok, new NoTemplateConfirmListener(this, folderName));
 				b.setNegativeButton(android.R.string.cancel, null);
 				b.show();
 			} else
@@ -787,7 +787,7 @@ public class XWidgetEditorFragment extends Fragment implements
 						folderName,
 						folderName,
 						XWLib.getWidgetsDirectory()
-								+ templateAdapter.loadMore().folderName);
+								+ templateAdapter.getSelectedItem().folderName);
 			return;
 		} else if (handleToolClick(v))
 			return;
@@ -860,11 +860,11 @@ public class XWidgetEditorFragment extends Fragment implements
 			redoItem.getIcon().setAlpha(redoItem.isEnabled() ? 255 : 100);
 			saveItem.getIcon().setAlpha(saveItem.isEnabled() ? 255 : 100);
 		} else {
-			// Open and delete need a chosen template; loadMore() returns null when none is chosen.
-			openItem.setEnabled(templateAdapter.loadMore() != null);
+			// Open and delete need a chosen template; getSelectedItem() returns null when none is chosen.
+			openItem.setEnabled(templateAdapter.getSelectedItem() != null);
 			if (openItem.getIcon() != null)
 				openItem.getIcon().setAlpha(openItem.isEnabled() ? 255 : 100);
-			deleteItem.setEnabled(templateAdapter.loadMore() != null);
+			deleteItem.setEnabled(templateAdapter.getSelectedItem() != null);
 			if (deleteItem.getIcon() == null)
 				return;
 			deleteItem.getIcon().setAlpha(openItem.isEnabled() ? 255 : 100);
@@ -892,7 +892,7 @@ public class XWidgetEditorFragment extends Fragment implements
 			final AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 			final FontListAdapter adapter = new FontListAdapter(getActivity());
 			b.setTitle(item.getName());
-			b.setAdapter(adapter, new ItemSelectClickListener(this, item, adapter));
+			b.setAdapter(adapter, new FontSelectListener(this, item, adapter));
 			b.show();
 			return true;
 		} else if (sameText("color", t)) {
@@ -965,19 +965,19 @@ public class XWidgetEditorFragment extends Fragment implements
 			packageWidget();
 			break;
 		case R.id.action_delete:
-			if (templateAdapter.loadMore() == null)
+			if (templateAdapter.getSelectedItem() == null)
 				Toast.makeText(getActivity(), R.string.msg_select_please,
 						Toast.LENGTH_SHORT).show();
 			else
-				XWMainActivity.showDeleteDialog(getActivity(), templateAdapter.loadMore(),
+				XWMainActivity.showDeleteDialog(getActivity(), templateAdapter.getSelectedItem(),
 						new RemoveItemTask(this));
 			break;
 		case R.id.action_open:
-			if (templateAdapter.loadMore() == null)
+			if (templateAdapter.getSelectedItem() == null)
 				Toast.makeText(getActivity(), R.string.msg_select_please,
 						Toast.LENGTH_SHORT).show();
 			else
-				openWidget(templateAdapter.loadMore().folderName);
+				openWidget(templateAdapter.getSelectedItem().folderName);
 			break;
 		}
 		// Every item also goes to the superclass handler, even after being handled here.
@@ -1055,7 +1055,7 @@ public class XWidgetEditorFragment extends Fragment implements
 		spinner.setOnItemSelectedListener(new SpinnerPreviewListener(this, preview, screenshot, spinner));
 		
 
-	    b.setNegativeButton(getString(R.string.Cancel), new ApplyClickListener(this));
+	    b.setNegativeButton(getString(R.string.Cancel), new SnapshotCancelListener(this));
 		b.setPositiveButton(R.string.OK, new SaveClickListener(this, screenshot, spinner));
 		b.show();
 	}

@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.veldavel.xwidget_pro.R;
 
-class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+class AddObjectConfirmListener implements DialogInterface.OnClickListener {
     final AddObjectDialog dialog;
 
-    ConfirmClickListener2(AddObjectDialog addDialog) {
+    AddObjectConfirmListener(AddObjectDialog addDialog) {
         dialog = addDialog;
     }
 
@@ -18,10 +18,10 @@ class ConfirmClickListener2 implements DialogInterface.OnClickListener {
         if (dialog.messageView.getText().length() > 0) {
             Toast.makeText(dialog.getContext(), R.string.msg_invalidate_name, Toast.LENGTH_SHORT).show();
         } else {
-            // Once parentName is non-empty, ItemClickListener no longer overwrites the name field.
-            dialog.parentName = dialog.nameField.getText().toString();
-            dialog.settings.addObject(dialog.parentName, dialog.nameValue,
-                    dialog.objectType == 1 ? dialog.appManager.getItem(dialog.pendingName) : null);
+            // Once objectName is non-empty, ItemClickListener no longer overwrites the name field.
+            dialog.objectName = dialog.nameField.getText().toString();
+            dialog.settings.addObject(dialog.objectName, dialog.typeName,
+                    dialog.objectType == 1 ? dialog.appManager.getItem(dialog.parentName) : null);
         }
     }
 }
