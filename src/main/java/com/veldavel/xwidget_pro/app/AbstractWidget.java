@@ -161,8 +161,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void start() {
 		load((Exception) null);
 	}
-	private int contentWidth;
-	private int contentHeight;
+	private int itemX;
+	private int itemY;
 	private String folderName="";
 	private List elements;
 	private int widgetId;
@@ -357,8 +357,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	 */
 	@Override
 	protected boolean parseAttributes(AttributeSet attributeSet) {
-		this.deselect(attributeSet.getAttributeIntValue(null,"width",width));
-		this.select(attributeSet.getAttributeIntValue(null,"height",height));
+		this.setWidth(attributeSet.getAttributeIntValue(null,"width",width));
+		this.setHeight(attributeSet.getAttributeIntValue(null,"height",height));
 		return super.parseAttributes(attributeSet);
 	}
 	public boolean addElement(WidgetElement element) {
@@ -392,12 +392,12 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void onResize(int newWidth,int newHeight) {
 	}
 	@Override
-	public int count() {
-		return this.contentWidth;
+	public int getItemX() {
+		return this.itemX;
 	}
 	@Override
-	public int total() {
-		return this.contentHeight;
+	public int getItemY() {
+		return this.itemY;
 	}
 	protected void setWidgetDir(String widgetDir) {
 		this.widgetDir=widgetDir;
@@ -499,7 +499,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		}
 	}
 	@Override
-	public void select(int newHeight) {
+	public void setHeight(int newHeight) {
 		this.height=newHeight < 1 ? 1 : newHeight;
 	}
 	/**
@@ -657,7 +657,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		return getElements().contains(element);
 	}
 	@Override
-	public boolean move(int x, int y) {
+	public boolean hitTest(int x, int y) {
 		return 0 < x && 0 < y && x <= this.getWidth() && y <= this.getHeight();
 	}
 	public void collectNames(List v) {
@@ -668,12 +668,12 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		}
 	}
 	@Override
-	public void remove3(int width) {
-		contentWidth=width;
+	public void setLeft(int left) {
+		itemX=left;
 	}
 	@Override
-	public void insert(int height) {
-		contentHeight=height;
+	public void setTop(int top) {
+		itemY=top;
 	}
 	@Override
 	public int getHeight() {
@@ -684,21 +684,13 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		return width;
 	}
 	@Override
-	public int x() {
-		return getHeight();
-	}
-	@Override
-	public int y() {
-		return getWidth();
-	}
-	@Override
 	public String getTagName() {
 		return "window";
 	}
 	public Hotspot findHotspot(int x,int y) {
 		for (Iterator itr=getHotspots().iterator(); itr.hasNext();) {
 			Hotspot hotspot=(Hotspot)itr.next();
-			if (!hotspot.isVisible() || !hotspot.move(x,y)) {
+			if (!hotspot.isVisible() || !hotspot.hitTest(x,y)) {
 				continue;
 			}
 			return hotspot;
@@ -947,7 +939,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		return folderName;
 	}
 	@Override
-	public void deselect(int newWidth) {
+	public void setWidth(int newWidth) {
 		this.width=newWidth < 1 ? 1 : newWidth;
 	}
 	/**

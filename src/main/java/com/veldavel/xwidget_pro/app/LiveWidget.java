@@ -162,8 +162,8 @@ public class LiveWidget extends AbstractWidget {
 			intent.putExtra("core", hs.getCore());
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(subTextId, pendingIntent);
-			views.setInt(subId, "setWidth", marginX + Math.round(hs.count() * scale));
-			views.setInt(subId, "setHeight", marginY + Math.round(hs.total() * scale));
+			views.setInt(subId, "setWidth", marginX + Math.round(hs.getItemX() * scale));
+			views.setInt(subId, "setHeight", marginY + Math.round(hs.getItemY() * scale));
 			views.setInt(subTextId, "setWidth", Math.round(hs.getWidth() * scale));
 			views.setInt(subTextId, "setHeight", Math.round(hs.getHeight() * scale));
 			// Hotspots are shown only while locked; otherwise they stay sized but GONE.

@@ -247,8 +247,8 @@ public class EditorManager {
 		}
 		document.setFolderName(folderName);
 		document.setName(name);
-		document.deselect(200);
-		document.select(200);
+		document.setWidth(200);
+		document.setHeight(200);
 		document.autoHeight=true;
 		//force save
 		setModified(true);

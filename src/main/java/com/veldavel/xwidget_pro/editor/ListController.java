@@ -1,26 +1,21 @@
 package com.veldavel.xwidget_pro.editor;
 
 /**
- * Operations take positions in the list. move reports success as a boolean.
+ * A box the editor can place and size; hitTest takes a point in widget coordinates.
  */
 public interface ListController {
-  int count();
-  int total();
-  void select(int index);
-  void deselect(int index);
-  boolean move(int index, int newIndex);
-  void remove3(int index);
-  void insert(int index);
-  int x();
-  int y();
+  int getItemX();
+  int getItemY();
+  void setHeight(int height);
+  void setWidth(int width);
+  boolean hitTest(int x, int y);
+  void setLeft(int left);
+  void setTop(int top);
   int getWidth();
   int getHeight();
-  // Names the editor uses for the same slots: X/Y are count()/total(), sizes are y()/x().
-  default int getItemX() { return count(); }
-  default int getItemY() { return total(); }
-  default int getItemWidth() { return y(); }
-  default int getItemHeight() { return x(); }
-  default int getLayoutWidth() { return y(); }
-  default int getLayoutHeight() { return x(); }
-  default void setLeft(int left) { remove3(left); }
+  // Other names the editor uses for the same sizes.
+  default int getItemWidth() { return getWidth(); }
+  default int getItemHeight() { return getHeight(); }
+  default int getLayoutWidth() { return getWidth(); }
+  default int getLayoutHeight() { return getHeight(); }
 }

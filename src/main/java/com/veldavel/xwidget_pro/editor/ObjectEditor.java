@@ -123,7 +123,7 @@ public class ObjectEditor {
 
 		} else if (hasSelectedFrame()) {
 			selectedFrame.setLeft(dw);
-			selectedFrame.insert(dh);
+			selectedFrame.setTop(dh);
 		}
 		return delta;
 	}
@@ -370,10 +370,10 @@ public class ObjectEditor {
 				: parent.getHeight();
 		// Keeps the item inside its new parent. With a parent 200 wide and an item 50 wide at left
 		// 230, left becomes 150; a left below 0 never results.
-		if (selectedItem.count() > width)
+		if (selectedItem.getItemX() > width)
 			selectedItem.setLeft(Math.max(width - selectedItem.getWidth(), 0));
-		if (selectedItem.total() > height)
-			selectedItem.insert(Math.max(height - selectedItem.getHeight(), 0));
+		if (selectedItem.getItemY() > height)
+			selectedItem.setTop(Math.max(height - selectedItem.getHeight(), 0));
 
 		for (Iterator iter = listeners.iterator(); iter.hasNext();)
 			((EditListener) iter.next()).onObjectMoved(selectedItem, oldParent,
@@ -412,8 +412,8 @@ public class ObjectEditor {
 		// at left 30, top 40 gives a copy at 40, 50, sized 100 by 100.
 		attribs.put("width", "100");
 		attribs.put("height", "100");
-		attribs.put("left", "" + (selectedItem.count() + 10));
-		attribs.put("top", "" + (selectedItem.total() + 10));
+		attribs.put("left", "" + (selectedItem.getItemX() + 10));
+		attribs.put("top", "" + (selectedItem.getItemY() + 10));
 
 		copy.reinflate();
 		for (Iterator iter = listeners.iterator(); iter.hasNext();)
@@ -429,7 +429,7 @@ public class ObjectEditor {
 		if (width < 1)
 			width = 1;
 		if (hasTarget())
-			getTarget().deselect(width);
+			getTarget().setWidth(width);
 	}
 
 	/**
@@ -581,7 +581,7 @@ public class ObjectEditor {
 
 	public void setTop(int top) {
 		if (hasTarget())
-			getTarget().insert(top);
+			getTarget().setTop(top);
 	}
 
 	public void setLeft(int left) {
@@ -597,7 +597,7 @@ public class ObjectEditor {
 		if (height < 1)
 			height = 1;
 		if (hasTarget())
-			getTarget().select(height);
+			getTarget().setHeight(height);
 	}
 
 	public boolean hasSelectedItem() {
@@ -741,8 +741,8 @@ public class ObjectEditor {
 	public void syncPosition() {
 		if (hasTarget()) {
 			// Each setProperty notifies listeners on its own; commitChanges runs once after both.
-			setProperty("left", "" + getTarget().count());
-			setProperty("top", "" + getTarget().total());
+			setProperty("left", "" + getTarget().getItemX());
+			setProperty("top", "" + getTarget().getItemY());
 			commitChanges();
 		}
 	}
@@ -754,8 +754,8 @@ public class ObjectEditor {
 		if (hasTarget()) {
 			setProperty("width", "" + getTarget().getWidth());
 			setProperty("height", "" + getTarget().getHeight());
-			setProperty("left", "" + getTarget().count());
-			setProperty("top", "" + getTarget().total());
+			setProperty("left", "" + getTarget().getItemX());
+			setProperty("top", "" + getTarget().getItemY());
 			commitChanges();
 		}
 	}

@@ -138,10 +138,10 @@ class TouchHandler implements View.OnTouchListener {
               view.scheduleLongPress();
             }
           } else {
-            // cursorPoint keeps the target's count() and total() as the drag origin; moves add the
+            // cursorPoint keeps the target's getItemX() and getItemY() as the drag origin; moves add the
             // scaled finger offset.
-            view.cursorPoint.x = view.editor.getTarget().count();
-            view.cursorPoint.y = view.editor.getTarget().total();
+            view.cursorPoint.x = view.editor.getTarget().getItemX();
+            view.cursorPoint.y = view.editor.getTarget().getItemY();
             // The target itself is tested before the corner handles, so it wins where they
             // overlap.
             if (view.hitTest(view.editor.getTarget(), event)) {
@@ -211,32 +211,32 @@ class TouchHandler implements View.OnTouchListener {
                 }
               } else if (view.hitState == 1 && view.editor.hasTarget()) {
                 // Left and top corners subtract the offset, so dragging outward grows the size:
-                // width 200, dx -30, scale 1 gives 230. They also pass the moved x to remove3 and
-                // y to insert.
+                // width 200, dx -30, scale 1 gives 230. They also pass the moved x to setLeft and
+                // y to setTop.
                 if (view.frameCount == 1) {
                   view.editor.setWidth((int) ((float) startOffset[0] - dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] - dy / XwidgetView.scale));
-                  view.editor.getTarget().remove3((int) (view.cursorPoint.x + dx / XwidgetView.scale));
-                  view.editor.getTarget().insert((int) (view.cursorPoint.y + dy / XwidgetView.scale));
+                  view.editor.getTarget().setLeft((int) (view.cursorPoint.x + dx / XwidgetView.scale));
+                  view.editor.getTarget().setTop((int) (view.cursorPoint.y + dy / XwidgetView.scale));
                 } else if (view.frameCount == 2) {
                   view.editor.setWidth((int) ((float) startOffset[0] + dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] - dy / XwidgetView.scale));
-                  view.editor.getTarget().insert((int) (view.cursorPoint.y + dy / XwidgetView.scale));
+                  view.editor.getTarget().setTop((int) (view.cursorPoint.y + dy / XwidgetView.scale));
                 } else if (view.frameCount == 3) {
                   view.editor.setWidth((int) ((float) startOffset[0] + dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] + dy / XwidgetView.scale));
                 } else if (view.frameCount == 4) {
                   view.editor.setWidth((int) ((float) startOffset[0] - dx / XwidgetView.scale));
                   view.editor.setHeight((int) ((float) startOffset[1] + dy / XwidgetView.scale));
-                  view.editor.getTarget().remove3((int) (view.cursorPoint.x + dx / XwidgetView.scale));
+                  view.editor.getTarget().setLeft((int) (view.cursorPoint.x + dx / XwidgetView.scale));
                 }
 
                 if (Math.abs(dx) % 5 == 0 || Math.abs(dy) % 5 == 0) {
                   view.editor.redrawDocument();
                 }
               } else if (view.hitState == 4) {
-                view.widget.deselect((int) ((float) startOffset[0] + dx / XwidgetView.scale));
-                view.widget.select((int) ((float) startOffset[1] + dy / XwidgetView.scale));
+                view.widget.setWidth((int) ((float) startOffset[0] + dx / XwidgetView.scale));
+                view.widget.setHeight((int) ((float) startOffset[1] + dy / XwidgetView.scale));
                 view.updatePositionLabel();
                 view.cacheDirty = true;
               }

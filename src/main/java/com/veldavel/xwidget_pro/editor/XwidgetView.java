@@ -569,7 +569,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 		y -= translation.y;
 		x /= scale;
 		y /= scale;
-		boolean hitObject = object.move((int)x, (int)y);
+		boolean hitObject = object.hitTest((int)x, (int)y);
 		return hitObject;
 
 	}

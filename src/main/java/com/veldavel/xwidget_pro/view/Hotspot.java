@@ -15,7 +15,7 @@ import com.veldavel.xwidget_pro.util.StyleUtils;
 import java.util.List;
 
 /**
- * A rectangular click area in widget coordinates; count() and total() return its left and top.
+ * A rectangular click area in widget coordinates; getItemX() and getItemY() return its left and top.
  */
 public class Hotspot extends XmlElement implements Countable,
 		ListController {
@@ -102,11 +102,11 @@ public class Hotspot extends XmlElement implements Countable,
 		return super.parseAttributes(attrs);
 	}
 	@Override
-	public int count() {
+	public int getItemX() {
 		return this.left;
 	}
 	@Override
-	public int total() {
+	public int getItemY() {
 		return this.top;
 	}
 	@Override
@@ -121,21 +121,21 @@ public class Hotspot extends XmlElement implements Countable,
 		}
 	}
 	@Override
-	public void remove3(int value) {
+	public void setLeft(int value) {
 		// Sets left, keeping at least 10 px inside the parent, e.g. width 100 allows left from -90
 		// to parent width - 10.
 		if(value<10-this.getWidth())value=10-this.getWidth();
 		this.left=value>getParent().getWidth()-10?getParent().getWidth()-10:value;
 	}
 	@Override
-	public void select(int value) {
+	public void setHeight(int value) {
 		this.height=value;
 	}@Override
-	public void deselect(int value) {
+	public void setWidth(int value) {
 		this.width=value;
 	}
 	@Override
-	public void insert(int value) {
+	public void setTop(int value) {
 		// Sets top with the same 10 px rule against the parent's height.
 		if(value<10-this.getHeight())value=10-this.getHeight();
 		this.top=value>getParent().getHeight()-10?getParent().getHeight()-10:value;
@@ -150,9 +150,9 @@ public class Hotspot extends XmlElement implements Countable,
 		return onClick==null?"":onClick;
 	}
 	@Override
-	public boolean move(int x, int y) {
+	public boolean hitTest(int x, int y) {
 		// Hit test with strict bounds, so a point on the edge misses.
-		return x>this.count()&&y>this.total()&&x<this.count()+this.getWidth()&&y<this.total()+this.getHeight();
+		return x>this.getItemX()&&y>this.getItemY()&&x<this.getItemX()+this.getWidth()&&y<this.getItemY()+this.getHeight();
 	}
 	@Override
 	public AbstractWidget getParent() {
@@ -164,14 +164,6 @@ public class Hotspot extends XmlElement implements Countable,
 	}
 	@Override
 	public int getWidth() {
-		return this.width;
-	}
-	@Override
-	public int x() {
-		return this.height;
-	}
-	@Override
-	public int y() {
 		return this.width;
 	}
 	public void setClickSound(String clickSound) {

@@ -78,15 +78,15 @@ public class ImageElement extends WidgetElement {
 	}
 	protected boolean scaleEnabled=true;
 	@Override
-	public void select(int delayMillis) {
-		// Auto-sized images ignore select and deselect.
+	public void setHeight(int height) {
+		// Auto-sized images ignore setHeight and setWidth.
 		if(autoSize) return;
-		super.select(delayMillis);
+		super.setHeight(height);
 	}
 	@Override
-	public void deselect(int delayMillis) {
+	public void setWidth(int width) {
 		if(autoSize) return;
-		super.deselect(delayMillis);
+		super.setWidth(width);
 	}
 	@Override
 	public void drawContent(Canvas canvas) {

@@ -99,7 +99,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 			if (useOffscreen){
 				// The bitmap is reused and cleared only when its size still equals height by
 				// width. Any resize makes a new bitmap through createBitmap.
-				if (contentBitmap != null && !contentBitmap.isRecycled() && contentBitmap.getHeight() == x() && contentBitmap.getWidth() == y()){
+				if (contentBitmap != null && !contentBitmap.isRecycled() && contentBitmap.getHeight() == getHeight() && contentBitmap.getWidth() == getWidth()){
 					contentBitmap.eraseColor(0);
 				} else {
 					//创建画布
@@ -126,10 +126,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		if (scale != 1){
 			// Scaling pivots on the top-left corner. Rotation pivots on a fraction of the size:
 			// left 10, width 100 and center 0.5 give pivot x 60.
-			toCanvas.scale(scale, scale, count(), total());
+			toCanvas.scale(scale, scale, getItemX(), getItemY());
 		}
 		if (rotateAngle!=0){
-			toCanvas.rotate(rotateAngle, count()+rotateCenterX*width, total()+rotateCenterY*height);
+			toCanvas.rotate(rotateAngle, getItemX()+rotateCenterX*width, getItemY()+rotateCenterY*height);
 		}
 		drawToBitmap(toCanvas);
 		if (contentBitmap == null){
@@ -319,14 +319,14 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		int maxX = 0;
 		int maxY = 0;
 		if (getParent2() == null){
-			maxX = getParent().y();
+			maxX = getParent().getWidth();
 		} else {
-			maxX = getParent2().y();
+			maxX = getParent2().getWidth();
 		}
 		if (getParent2() == null){
-			maxY = getParent().x();
+			maxY = getParent().getHeight();
 		} else {
-			maxY = getParent2().x();
+			maxY = getParent2().getHeight();
 		}
 		if (!overwrite){
 			// Without overwrite, the method returns how far the position lies outside the allowed
@@ -651,12 +651,12 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	@Override
-	public int count() {
+	public int getItemX() {
 		return left;
 	}
 
 	@Override
-	public int total() {
+	public int getItemY() {
 		return top;
 	}
 
@@ -665,7 +665,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 	
 	@Override
-	public void select(int newHeight) {
+	public void setHeight(int newHeight) {
 		if (height != newHeight){
 			height = newHeight;
 			invalidate();
@@ -780,7 +780,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	public boolean containsPoint(int ax, int ay) {
 		// Edges are excluded. The far edges are left + width * scale, in the parent's
 		// coordinates, as drawing scales around the top-left corner.
-		return (ax > this.count() && ay > this.total() && ax < count() + y()*scale && ay < total() + x()*scale);
+		return (ax > this.getItemX() && ay > this.getItemY() && ax < getItemX() + getWidth()*scale && ay < getItemY() + getHeight()*scale);
 	}
 
 	
@@ -802,7 +802,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	@Override
-	public void deselect(int newWidth) {
+	public void setWidth(int newWidth) {
 		if (width != newWidth){
 			width = newWidth;
 			invalidate();
@@ -919,7 +919,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 * 绝对坐标（相对于整个控件组）给出时，判断是否位于本实例内，是的话，返回true
 	 */
 	@Override
-	public boolean move(int x, int y) {
+	public boolean hitTest(int x, int y) {
 		// 获得当前view的绝对坐标
 		int[] xy=this.getAbsoluteOffset();
 		return (x>xy[0]&&y>xy[1]&&x<width*scale+xy[0]&&y<height*scale+xy[1]);
@@ -959,7 +959,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	@Override
-	public void remove3(int xValue) {
+	public void setLeft(int xValue) {
 		if (left != xValue){
 			left = xValue;
 			invalidate();
@@ -967,7 +967,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	@Override
-	public void insert(int yValue) {
+	public void setTop(int yValue) {
 		if (top != yValue){
 			top = yValue;
 			invalidate();
@@ -980,8 +980,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	protected void updatePath(){
-		int width = y();
-		int height = x();
+		int width = getWidth();
+		int height = getHeight();
 		float w = 0f;
 		if (border.enabled){
 			//修正边界测量宽度
@@ -1053,11 +1053,11 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 * @return [x,y] 坐标
 	 */
 	public int[] getAbsoluteOffset(){
-		int[] p = {count(), total()};
+		int[] p = {getItemX(), getItemY()};
 		WidgetElement parent = getParent2();
 		while (parent != null){
-			p[0] += parent.count();
-			p[1] += parent.total();
+			p[0] += parent.getItemX();
+			p[1] += parent.getItemY();
 			parent = parent.getParent2();
 		}
 		return p;
@@ -1078,17 +1078,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 	
 	/**
-	 * x() reports the height and y() the width; count() and total() report left and top. Sizes and
-	 * offsets throughout this class depend on that pairing.
+	 * getItemX() and getItemY() report left and top, in the parent's coordinates.
 	 */
-	@Override
-	public int x() {
-		return height;
-	}
-	@Override
-	public int y() {
-		return width;
-	}
 	@Override
 	public int getWidth() {
 		return width;
