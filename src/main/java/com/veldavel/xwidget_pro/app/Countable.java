@@ -1,5 +1,5 @@
 package com.veldavel.xwidget_pro.app;
 
 public interface Countable {
-    int count2();
+    int getIndex();
 }

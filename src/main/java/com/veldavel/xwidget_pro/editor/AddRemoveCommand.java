@@ -30,7 +30,7 @@ public class AddRemoveCommand extends EditCommand{
 		if(target instanceof Countable){
 			Countable cc=(Countable)target;
 			// A removed object is out of its list by now, so its old index comes from the editor.
-			position = added_ ? cc.count2() : EditorManager.getInstance().getController().removedIndex;
+			position = added_ ? cc.getIndex() : EditorManager.getInstance().getController().removedIndex;
 		}
 		added=added_;
 		previousItem=pre;

@@ -27,13 +27,13 @@ class ItemMoveCommand extends EditCommand {
 	
 	
 	/**
-	 * Each action swaps pastion with the target's current count2, so repeated undo and redo
+	 * Each action swaps pastion with the target's current index, so repeated undo and redo
 	 * alternate between the two indexes.
 	 */
 	@Override
 	protected void undoAction() {
 		int c=pastion;
-		pastion=((Countable)getTarget()).count2();
+		pastion=((Countable)getTarget()).getIndex();
 		EditorManager.getInstance().getController().moveSelectedAt(item,c);
 		
 	}
@@ -44,7 +44,7 @@ class ItemMoveCommand extends EditCommand {
 	@Override
 	protected void redoAction() {
 		int c=pastion;
-		pastion=((Countable)getTarget()).count2();
+		pastion=((Countable)getTarget()).getIndex();
 		EditorManager.getInstance().getController().moveSelectedAt(parent,c);
 		
 	}

@@ -351,7 +351,7 @@ public class ObjectEditor {
 		EditorManager.getInstance().setModified(true);
 		// Old parent and index are captured before the move for onObjectMoved.
 		WidgetElement oldParent = selectedItem.getParent2();
-		int oldIndex = selectedItem.count2();
+		int oldIndex = selectedItem.getIndex();
 		// An index of -1 appends; a null parent means the document itself.
 		if (parent == null)
 			if (index == -1)
@@ -529,7 +529,7 @@ public class ObjectEditor {
 		// Captured before reparent so listeners can find the old position. The document is marked
 		// modified and listeners notified even when reparent returns false.
 		WidgetElement oldParent = selectedItem.getParent2();
-		int oldIndex = selectedItem.count2();
+		int oldIndex = selectedItem.getIndex();
 		boolean ret = selectedItem.promoteToParentLevel();
 		EditorManager.getInstance().setModified(true);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();)
@@ -684,7 +684,7 @@ public class ObjectEditor {
 	/** Delete the selected object from its parent */
 	public void deleteSelected() {
 		if (getSelected() != null) {
-			removedIndex = getSelected() instanceof Countable ? ((Countable) getSelected()).count2() : -1;
+			removedIndex = getSelected() instanceof Countable ? ((Countable) getSelected()).getIndex() : -1;
 			// The parent is only found for items; listeners get null for the other kinds.
 			WidgetElement parent = null;
 			if (hasSelectedItem()) {

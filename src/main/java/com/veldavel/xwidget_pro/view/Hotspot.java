@@ -36,7 +36,7 @@ public class Hotspot extends XmlElement implements Countable,
 		
 	}
 	@Override
-	public int count2() {
+	public int getIndex() {
 		// Position in the parent's hotspot list, or -1 when there is no parent.
 		return getParent()!=null?getParent().getHotspots().indexOf( this ):-1;
 	}

@@ -28,7 +28,7 @@ public class ItemElement extends XmlElement implements Countable {
     	this.owner =owner;
     }
 	@Override
-	public  int count2() {
+	public  int getIndex() {
 	
 		if(this.getParent()!=null)
 		{

@@ -185,7 +185,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 * @return 如果没有了，则返回null
 	 */
 	public WidgetElement nextSibling(){
-		int idx = count2();
+		int idx = getIndex();
 		List els = null;
 		// Top-level elements find their siblings in the host's element list.
 		if (getParent2() == null){
@@ -199,7 +199,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 	
 	public WidgetElement previousSibling(){
-		int idx = count2();
+		int idx = getIndex();
 		List els = null;
 		if (getParent2() == null){
 			els = getParent().getElements();
@@ -244,9 +244,9 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		left += getParent2().left;
 		top += getParent2().top;
 		if (newParent == null){
-			getParent().insertElement(getParent2().count2()+1, this);
+			getParent().insertElement(getParent2().getIndex()+1, this);
 		} else {
-			newParent.insertChild(getParent2().count2()+1, this);
+			newParent.insertChild(getParent2().getIndex()+1, this);
 		}
 		invalidate();
 		return true;
@@ -305,7 +305,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 	
 	@Override
-	public  synchronized  int count2() {
+	public  synchronized  int getIndex() {
 		if (getParent2() == null){
 			// Returns -1 when the element has neither a parent element nor a host.
 			if (getParent() == null) return -1;
@@ -896,7 +896,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		} else {
 			coll = getParent2().getChildren();
 		}
-		int idx = count2();
+		int idx = getIndex();
 		// Returns false when the element is in neither the host list nor a parent's children.
 		if (idx < 0) return false;
 		// A positive amount moves the element toward index 0: index 3 and amount 1 give index 2.

@@ -323,11 +323,11 @@ public class EditorTest {
 
 		fragment.controller.selectObject(i1);
 		click(R.id.button_moveup);
-		assertEquals(2, i1.count2());
+		assertEquals(2, i1.getIndex());
 		click(R.id.button_movedwon);
-		assertEquals(3, i1.count2());
+		assertEquals(3, i1.getIndex());
 		menu(R.id.action_undo);
-		assertEquals(2, i1.count2());
+		assertEquals(2, i1.getIndex());
 
 		fragment.controller.selectObject(t2);
 		click(R.id.button_left); // out of the layer
