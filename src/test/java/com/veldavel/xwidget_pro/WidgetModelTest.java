@@ -146,7 +146,7 @@ public class WidgetModelTest {
 		TestSupport.write(new File(XWLib.getWidgetsDirectory() + "modeltest", "main.xul"),
 				LAYOUT.replace("</layer>", "  <image src=\"blue.png\" left=\"40\" top=\"10\" width=\"5\" height=\"5\"/>\n</layer>"));
 		AbstractWidget widget = load();
-		assertNull(widget.findElementByName("btn1").getParent2());
+		assertNull(widget.findElementByName("btn1").getParentElement());
 		assertEquals(GREEN, shown().getPixel(220, 10));            // button, where the layout puts it
 	}
 

@@ -335,8 +335,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 			return false;
 		}
 		// make sure we detach it from it's old ancestor
-		if (element.getParent2() != null) {
-			element.getParent2().removeChild(element);
+		if (element.getParentElement() != null) {
+			element.getParentElement().removeChild(element);
 		}
 		element.setParent((WidgetElement)null);
 		if (index < 0) {

@@ -25,7 +25,7 @@ public class AddRemoveCommand extends EditCommand{
 		super(target);
 		if(target instanceof WidgetElement){
 			WidgetElement we=(WidgetElement)target;
-			item=we.getParent2();
+			item=we.getParentElement();
 		}
 		if(target instanceof Countable){
 			Countable cc=(Countable)target;

@@ -18,7 +18,7 @@ class ItemMoveCommand extends EditCommand {
 
 		super(movedItem);
 		item=nextContainer;
-		parent=movedItem.getParent2();
+		parent=movedItem.getParentElement();
 		pastion=destPastion;
 		
 	}

@@ -350,7 +350,7 @@ public class ObjectEditor {
 			return;
 		EditorManager.getInstance().setModified(true);
 		// Old parent and index are captured before the move for onObjectMoved.
-		WidgetElement oldParent = selectedItem.getParent2();
+		WidgetElement oldParent = selectedItem.getParentElement();
 		int oldIndex = selectedItem.getIndex();
 		// An index of -1 appends; a null parent means the document itself.
 		if (parent == null)
@@ -528,7 +528,7 @@ public class ObjectEditor {
 			return false;
 		// Captured before reparent so listeners can find the old position. The document is marked
 		// modified and listeners notified even when reparent returns false.
-		WidgetElement oldParent = selectedItem.getParent2();
+		WidgetElement oldParent = selectedItem.getParentElement();
 		int oldIndex = selectedItem.getIndex();
 		boolean ret = selectedItem.promoteToParentLevel();
 		EditorManager.getInstance().setModified(true);
@@ -688,7 +688,7 @@ public class ObjectEditor {
 			// The parent is only found for items; listeners get null for the other kinds.
 			WidgetElement parent = null;
 			if (hasSelectedItem()) {
-				parent = selectedItem.getParent2();
+				parent = selectedItem.getParentElement();
 				selectedItem.dispose();
 			} else if (hasSelectedCore()) {
 				selectedCore.stop();

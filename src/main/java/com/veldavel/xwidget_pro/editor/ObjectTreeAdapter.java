@@ -198,9 +198,9 @@ public class ObjectTreeAdapter extends BaseTreeAdapter {
 
 	public void expandParents(WidgetElement object) {
 		// Only the direct parent is expanded, not the whole chain.
-		if (object == null || object.getParent2() == null)
+		if (object == null || object.getParentElement() == null)
 			return;
-		getTree().expand(object.getParent2());
+		getTree().expand(object.getParentElement());
 	}
 
 	@Override

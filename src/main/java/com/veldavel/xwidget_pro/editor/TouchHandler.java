@@ -199,11 +199,11 @@ class TouchHandler implements View.OnTouchListener {
 
                 // Offsets are divided by scale: 40 px at scale 2 moves 20 units. A result of 5 or
                 // less makes the item under the finger the drop candidate, unless it is the
-                // selected item or its getParent2().
+                // selected item or its getParentElement().
                 if (view.editor.applyResize((int) (view.cursorPoint.x + dx / XwidgetView.scale),
                     (int) (view.cursorPoint.y + dy / XwidgetView.scale), false) <= 5 && view.editor.hasSelectedItem()) {
                   WidgetElement targetItem = view.findItemAt(event.getX(), event.getY());
-                  if (targetItem != view.editor.getSelectedItem() && targetItem != view.editor.getSelectedItem().getParent2()) {
+                  if (targetItem != view.editor.getSelectedItem() && targetItem != view.editor.getSelectedItem().getParentElement()) {
                     view.selectedItem = targetItem;
                   } else {
                     view.selectedItem = null;

@@ -397,7 +397,7 @@ public class XWidgetEditorFragment extends Fragment implements
 	@Override
 	public void onObjectMoved(WidgetElement moving, WidgetElement to,
 			int delta) {
-		Log.d("XWidgetEditorFragment", moving + " parent =" + moving.getParent2());
+		Log.d("XWidgetEditorFragment", moving + " parent =" + moving.getParentElement());
 		treeAdapter.expandParents(moving);
 		treeAdapter.revealItem(moving);
         if (moving != null) {
@@ -816,7 +816,7 @@ public class XWidgetEditorFragment extends Fragment implements
 				controller.hasSelectedItem());
 		treeCtrlLayout.findViewById(R.id.button_left).setEnabled(
 				controller.hasSelectedItem()
-                        && controller.getSelectedItem().getParent2() != null);
+                        && controller.getSelectedItem().getParentElement() != null);
 		treeCtrlLayout.findViewById(R.id.button_right).setEnabled(
 				controller.hasSelectedItem()
                         && controller.getSelectedItem().previousSibling() != null);

@@ -214,9 +214,9 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 	 */
 	private void showContextMenu(WidgetElement selectedItem) {
 		menuPending = true;
-		// A long press on nothing, or on the selection's getParent2, clears selectedItem. That
+		// A long press on nothing, or on the selection's getParentElement, clears selectedItem. That
 		// hides "move into" in onCreateContextMenu.
-		if (selectedItem == null || editor.getSelectedItem().getParent2() == selectedItem) {
+		if (selectedItem == null || editor.getSelectedItem().getParentElement() == selectedItem) {
 			this.selectedItem = null;
 		} else {
 			this.selectedItem = selectedItem;

@@ -71,9 +71,9 @@ public class ObjectTreeAdapter implements TreeAdapter {
    */
   public int getDepth(WidgetElement object) {
     int depth = 0;
-    WidgetElement parent = object.getParent2();
+    WidgetElement parent = object.getParentElement();
     while (parent != null) {
-      parent = parent.getParent2();
+      parent = parent.getParentElement();
       ++depth;
     }
     return depth;
@@ -167,7 +167,7 @@ public class ObjectTreeAdapter implements TreeAdapter {
         for (int i = 0; i < size; ++i) {
           WidgetElement o = (WidgetElement) allItems.get(i);
           TreeNodeState node = getOrCreateNode(o);
-          TreeNodeState pnode = getOrCreateNode(o.getParent2());
+          TreeNodeState pnode = getOrCreateNode(o.getParentElement());
 
           // Shown if the element is a root, or if its parent is expanded and visible and the
           // element is expanded itself or its parent is visible. A root's pnode is null because
@@ -245,8 +245,8 @@ public class ObjectTreeAdapter implements TreeAdapter {
     TreeNodeState node = getOrCreateNode(element);
 
     // Hidden ancestors are expanded first, recursively, up the chain.
-    if(element.getParent2() != null && !getOrCreateNode(element.getParent2()).isVisible()){
-      expand(element.getParent2());
+    if(element.getParentElement() != null && !getOrCreateNode(element.getParentElement()).isVisible()){
+      expand(element.getParentElement());
     }
 
     node.setVisible(true);

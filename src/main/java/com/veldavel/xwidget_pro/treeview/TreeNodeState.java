@@ -61,7 +61,7 @@ public class TreeNodeState extends TreeNode{
   @Override
   public boolean isExpanded() {
     // A root always reports expanded, so setExpanded(false) has no effect on it.
-    if(item.getParent2() == null){
+    if(item.getParentElement() == null){
       return true;
     }
     return expanded;
@@ -87,9 +87,9 @@ public class TreeNodeState extends TreeNode{
     // Recomputed on each call by walking the parents, so it follows reparenting, unlike the level
     // passed to the constructor.
     int deepth=0;
-    WidgetElement parent = item.getParent2();
+    WidgetElement parent = item.getParentElement();
     while (parent != null) {
-      parent = parent.getParent2();
+      parent = parent.getParentElement();
       ++deepth;
     }
     return deepth;

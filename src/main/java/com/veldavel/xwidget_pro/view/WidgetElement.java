@@ -188,10 +188,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		int idx = getIndex();
 		List els = null;
 		// Top-level elements find their siblings in the host's element list.
-		if (getParent2() == null){
+		if (getParentElement() == null){
 			els = getParent().getElements();
 		} else {
-			els = getParent2().getChildren();
+			els = getParentElement().getChildren();
 		}
 		if (els.size()==0) return null;
 		if (idx == els.size()-1) return null;
@@ -201,10 +201,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	public WidgetElement previousSibling(){
 		int idx = getIndex();
 		List els = null;
-		if (getParent2() == null){
+		if (getParentElement() == null){
 			els = getParent().getElements();
 		} else {
-			els = getParent2().getChildren();
+			els = getParentElement().getChildren();
 		}
 		if (els.size() ==0) return null;
 		if (idx <=0) return null;
@@ -212,8 +212,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 	
 	public void removeFromParent(){
-		if (getParent2() != null){
-			getParent2().removeChild(this);
+		if (getParentElement() != null){
+			getParentElement().removeChild(this);
 		} else if (getParent() != null){
 			getParent().removeElement(this);
 		}
@@ -237,16 +237,16 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 * @return 是否成功
 	 */
 	public boolean promoteToParentLevel(){
-		if (getParent2() == null) return false;
-		WidgetElement newParent = getParent2().getParent2();
+		if (getParentElement() == null) return false;
+		WidgetElement newParent = getParentElement().getParentElement();
 		//left 相加
 		//set parent
-		left += getParent2().left;
-		top += getParent2().top;
+		left += getParentElement().left;
+		top += getParentElement().top;
 		if (newParent == null){
-			getParent().insertElement(getParent2().getIndex()+1, this);
+			getParent().insertElement(getParentElement().getIndex()+1, this);
 		} else {
-			newParent.insertChild(getParent2().getIndex()+1, this);
+			newParent.insertChild(getParentElement().getIndex()+1, this);
 		}
 		invalidate();
 		return true;
@@ -306,27 +306,27 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	
 	@Override
 	public  synchronized  int getIndex() {
-		if (getParent2() == null){
+		if (getParentElement() == null){
 			// Returns -1 when the element has neither a parent element nor a host.
 			if (getParent() == null) return -1;
 			return getParent().getElements().indexOf(this);
 		} else {
-			return getParent2().getChildren().indexOf(this);
+			return getParentElement().getChildren().indexOf(this);
 		}
 	}
 	
 	public int moveClamped(int xpos, int ypos, boolean overwrite) {
 		int maxX = 0;
 		int maxY = 0;
-		if (getParent2() == null){
+		if (getParentElement() == null){
 			maxX = getParent().getWidth();
 		} else {
-			maxX = getParent2().getWidth();
+			maxX = getParentElement().getWidth();
 		}
-		if (getParent2() == null){
+		if (getParentElement() == null){
 			maxY = getParent().getHeight();
 		} else {
-			maxY = getParent2().getHeight();
+			maxY = getParentElement().getHeight();
 		}
 		if (!overwrite){
 			// Without overwrite, the method returns how far the position lies outside the allowed
@@ -377,8 +377,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		if (el == null || el.equals(this)) return;
 		// The index is clamped to the list bounds. The element is detached from its current parent
 		// group or from the host's top-level list before being added.
-		if (el.getParent2() != null){
-			el.getParent2().removeChild(el);
+		if (el.getParentElement() != null){
+			el.getParentElement().removeChild(el);
 		} else if (getParent().containsElement(el)){
 			getParent().removeElement(el);
 		}
@@ -891,10 +891,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		int newIdx = 0;
 		if (amount == 0) return false;
 		List coll;
-		if (getParent2() == null){
+		if (getParentElement() == null){
 			coll = getParent().getElements();
 		} else {
-			coll = getParent2().getChildren();
+			coll = getParentElement().getChildren();
 		}
 		int idx = getIndex();
 		// Returns false when the element is in neither the host list nor a parent's children.
@@ -997,8 +997,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 * @return Bitmap to use
 	 */
 	public Bitmap createBitmap(){
-		if (useParentLayer && getParent2() != null) {
-			boolean alphaEnabled = getParent2().parentLayerFlag;
+		if (useParentLayer && getParentElement() != null) {
+			boolean alphaEnabled = getParentElement().parentLayerFlag;
 		}
 		if (Build.VERSION.SDK_INT < 14) {
 			// On SDK levels below 14, an area above 1.5 times the screen area is replaced by the
@@ -1035,8 +1035,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		pendingUpdates ++;
 		if (pendingUpdates > 3) pendingUpdates = 3;
 		host.incrementDepth();
-		if (getParent2() != null){
-			getParent2().invalidate();
+		if (getParentElement() != null){
+			getParentElement().invalidate();
 		}
 	}
 	
@@ -1054,11 +1054,11 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 */
 	public int[] getAbsoluteOffset(){
 		int[] p = {getItemX(), getItemY()};
-		WidgetElement parent = getParent2();
+		WidgetElement parent = getParentElement();
 		while (parent != null){
 			p[0] += parent.getItemX();
 			p[1] += parent.getItemY();
-			parent = parent.getParent2();
+			parent = parent.getParentElement();
 		}
 		return p;
 	}
@@ -1067,7 +1067,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		return children;
 	}
 	
-	public WidgetElement getParent2() {
+	public WidgetElement getParentElement() {
 		return parent;
 	}
 	

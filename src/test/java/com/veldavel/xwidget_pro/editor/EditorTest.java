@@ -310,7 +310,7 @@ public class EditorTest {
 		assertNull(doc().findElementByName("l1"));
 		menu(R.id.action_undo);
 		assertSame(l1, doc().getElements().get(1)); // back where it was, with its child
-		assertSame(l1, t2.getParent2());
+		assertSame(l1, t2.getParentElement());
 		menu(R.id.action_redo);
 		assertEquals(2, doc().getElementCount());
 		menu(R.id.action_undo);
@@ -331,11 +331,11 @@ public class EditorTest {
 
 		fragment.controller.selectObject(t2);
 		click(R.id.button_left); // out of the layer
-		assertNull(t2.getParent2());
+		assertNull(t2.getParentElement());
 		menu(R.id.action_undo);
-		assertSame(l1, t2.getParent2());
+		assertSame(l1, t2.getParentElement());
 		menu(R.id.action_redo);
-		assertNull(t2.getParent2());
+		assertNull(t2.getParentElement());
 		click(R.id.button_moveup); // t2, now in a widget without nesting, goes up a row in the tree too
 		assertEquals(doc().getElements(), treeRows());
 		assertTrue(EditorManager.getInstance().isModified());
@@ -347,7 +347,7 @@ public class EditorTest {
 		WidgetElement l1 = doc().findElementByName("l1"), t2 = doc().findElementByName("t2");
 		fragment.controller.selectObject(t2);
 		fragment.controller.moveSelectedAt(l1, 1); // the tree's drop below the layer's last row
-		assertSame(l1, t2.getParent2());
+		assertSame(l1, t2.getParentElement());
 		assertEquals(java.util.Arrays.asList(t2), l1.getChildren());
 	}
 
