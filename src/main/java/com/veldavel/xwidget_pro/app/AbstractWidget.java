@@ -40,7 +40,7 @@ import java.util.Stack;
 
 /**
  * Base for a widget loaded from a folder or package. Widget preferences live in the preference
- * file "widget" plus the widget id, which clear2() empties.
+ * file "widget" plus the widget id, which clear() empties.
  */
 public abstract class AbstractWidget extends XmlElement implements ListController {
 	private List cores;
@@ -946,7 +946,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	 * Elements are released and cores destroyed before their lists are emptied. notifyUpdated runs
 	 * before the listeners are dropped so each one is still told.
 	 */
-	public void clear2() {
+	public void clear() {
 		for (Iterator itr=getElements().iterator(); itr.hasNext();) {
 			((WidgetElement)itr.next()).releaseBitmaps();
 		}

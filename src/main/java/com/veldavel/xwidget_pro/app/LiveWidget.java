@@ -353,7 +353,7 @@ public class LiveWidget extends AbstractWidget {
 	}
 
 	@Override
-	public void clear2() {
+	public void clear() {
 		if (paintThread != null) {
 			try {
 				paintThread.interrupt();
@@ -361,7 +361,7 @@ public class LiveWidget extends AbstractWidget {
 			} catch (Exception e) {
 			}
 		}
-		super.clear2();
+		super.clear();
 		bitmap = null;
 		canvas = null;
 		paintThread = null;

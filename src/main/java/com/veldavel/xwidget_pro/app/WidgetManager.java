@@ -279,7 +279,7 @@ public class WidgetManager {
 
         AbstractWidget remove = (AbstractWidget) widgets.get(appWidgetId);
         if (remove != null) {
-            remove.clear2();
+            remove.clear();
             widgets.remove(appWidgetId);
             System.gc();
         }

@@ -35,7 +35,7 @@ public class XWidgetView extends View {
     }
 
     public void recycleXWidget() {
-        if (xwidget != null) xwidget.clear2();
+        if (xwidget != null) xwidget.clear();
     }
 
     public boolean isMoved() {

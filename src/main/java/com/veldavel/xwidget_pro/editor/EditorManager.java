@@ -394,7 +394,7 @@ public class EditorManager {
 		if(document!=null){
 			document.setFolderName((String)null);
 			document.autoHeight=false;
-			document.clear2();
+			document.clear();
 		}
 	}
 
