@@ -57,7 +57,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public boolean enabled=true;
 	public boolean showBounds;
 	/** Set while the widget is open in the editor. */
-	public boolean autoHeight=false;
+	public boolean inEditor=false;
 	/** Editor flag: draw each element's guide rectangle. */
 	public boolean saveDisabled=false;
 	public boolean editing=false;

@@ -276,7 +276,7 @@ public class LiveWidget extends AbstractWidget {
 		if (event == 1) {
 			if (bitmap == null || bitmap.isRecycled())
 				return;
-			if (autoHeight)
+			if (inEditor)
 				notifyBitmap(bitmap);
 			pushBitmap(bitmap);
 		}

@@ -90,7 +90,7 @@ public class WidgetManager {
             AbstractWidget abstractWidget = (AbstractWidget) widgets.valueAt(i);
             if (abstractWidget == null) continue;
             if (abstractWidget.getWidgetId() <= 0) continue;
-            if (abstractWidget.autoHeight) continue;
+            if (abstractWidget.inEditor) continue;
 
             if (fname.equalsIgnoreCase(abstractWidget.getFolderName())) {
                 abstractWidget.reload();

@@ -24,9 +24,9 @@ public abstract class XmlElement {
      * onInflated sees parsed state. The parent must be non-null here, unlike in toString.
      */
     public final void inflate(MapAttributeSet attributeSet) {
-        // The map is kept only when the parent has autoHeight. Otherwise the previously stored map
+        // The map is kept only when the parent is open in the editor. Otherwise the previously stored map
         // stays and reinflate reuses it.
-        if (getParent().autoHeight) {
+        if (getParent().inEditor) {
             this.attributes = attributeSet.getAttributes();
         }
         this.name = attributeSet.getAttributeValue(null, "name");

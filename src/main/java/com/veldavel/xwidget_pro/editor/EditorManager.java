@@ -224,9 +224,9 @@ public class EditorManager {
 		document.setFolderName(folderName);
 		document.addListener(l);
 		WidgetManager.getInstance().putWidget(-100, document);
-		// autoHeight is part of isReady, and closeXWidget resets it. Without this line, canEdit
+		// inEditor is part of isReady, and closeXWidget resets it. Without this line, canEdit
 		// and most getters refuse to work.
-		document.autoHeight=true;
+		document.inEditor=true;
 		document.setTag("editor_"+folderName);
 		document.reload();
 		// A freshly loaded widget counts as unmodified, so no save runs until an edit happens.
@@ -249,7 +249,7 @@ public class EditorManager {
 		document.setName(name);
 		document.setWidth(200);
 		document.setHeight(200);
-		document.autoHeight=true;
+		document.inEditor=true;
 		//force save
 		setModified(true);
 		if(template==null){
@@ -364,11 +364,11 @@ public class EditorManager {
 	}
 
 	/**
-	 * autoHeight doubles as the "open" flag: the load and create methods set it, and closeXWidget
+	 * inEditor is the "open" flag: the load and create methods set it, and closeXWidget
 	 * clears it.
 	 */
 	public boolean isReady(){
-		return document!=null && document.autoHeight && document.getFolderName()!=null;
+		return document!=null && document.inEditor && document.getFolderName()!=null;
 	}
 	
 	/**
@@ -393,7 +393,7 @@ public class EditorManager {
 		setAutoSaveEnabled(false);
 		if(document!=null){
 			document.setFolderName((String)null);
-			document.autoHeight=false;
+			document.inEditor=false;
 			document.clear();
 		}
 	}

@@ -64,9 +64,9 @@ public class ObjectEditor {
 
 	/** Whether the layout is active */
 	private boolean isLayoutActive() {
-		// False when no item is selected; otherwise this is the autoHeight flag of the selected
+		// False when no item is selected; otherwise this is the inEditor flag of the selected
 		// item's parent.
-		return selectedItem == null ? false : selectedItem.getParent().autoHeight;
+		return selectedItem == null ? false : selectedItem.getParent().inEditor;
 	}
 
 	/** Get the singleton instance of the editor for current widget */
@@ -394,7 +394,7 @@ public class ObjectEditor {
 	 * Duplicate selected item to new parent
 	 */
 	public WidgetElement duplicateSelected(WidgetElement parent) {
-		// Returns null unless an item is selected and its parent's autoHeight is set.
+		// Returns null unless an item is selected and its parent's inEditor is set.
 		if (!isLayoutActive())
 			return null;
 		WidgetElement copy = (WidgetElement) WidgetXmlLoader

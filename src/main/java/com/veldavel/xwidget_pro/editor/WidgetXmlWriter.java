@@ -139,11 +139,11 @@ public class WidgetXmlWriter {
    }
   
   /**
-   * Writes nothing when widget is null or autoHeight is false. Sections are written in this order:
+   * Writes nothing when widget is null or inEditor is false. Sections are written in this order:
    * window, menu, cores, hotspots.
    */
   public static void writeXul(AbstractWidget widget, Writer writer) throws IOException, XmlPullParserException {
-    if (widget == null || !widget.autoHeight) {
+    if (widget == null || !widget.inEditor) {
       return;
     }
     synchronized (widget) {

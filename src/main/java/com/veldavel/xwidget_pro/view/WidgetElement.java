@@ -137,7 +137,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 			return;
 		}
 		//如果设置了自动高度，控件在可见时要把控件的外边框画出来
-		if (getParent().autoHeight && getParent().saveDisabled){
+		if (getParent().inEditor && getParent().saveDisabled){
 			paint.reset();
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(Color.DKGRAY);
@@ -1072,9 +1072,9 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 	
 	public boolean isVisibleNow(){
-		// A hidden element is still treated as visible while the host uses auto height and its
+		// A hidden element is still treated as visible while the host is open in the editor and its
 		// format name contains "${isloadingobj}", matched case-insensitively.
-		return visible ||  getParent().autoHeight  && getFormatName() != null && getFormatName().toLowerCase().indexOf("${isloadingobj}") > -1;
+		return visible ||  getParent().inEditor  && getFormatName() != null && getFormatName().toLowerCase().indexOf("${isloadingobj}") > -1;
 	}
 	
 	/**
