@@ -59,7 +59,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	/** Set while the widget is open in the editor. */
 	public boolean inEditor=false;
 	/** Editor flag: draw each element's guide rectangle. */
-	public boolean saveDisabled=false;
+	public boolean showGuides=false;
 	public boolean editing=false;
 	public boolean selected=false;
 	private WidgetInfo config=new WidgetInfo();

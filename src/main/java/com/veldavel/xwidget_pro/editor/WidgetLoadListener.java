@@ -55,7 +55,7 @@ class WidgetLoadListener implements XWidgetListener {
 	
 	@Override
 	public void onLoaded(AbstractWidget widget) {
-		widget.saveDisabled = true;
+		widget.showGuides = true;
 		owner.previewView.clearSelection();
 		
 		owner.widgetAdapter.setSource(widget);

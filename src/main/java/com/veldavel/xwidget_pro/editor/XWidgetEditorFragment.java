@@ -1038,10 +1038,10 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	private void showSnapshotDialog() {
-		// The previous saveDisabled value is kept in wasModified before being cleared for the
+		// The previous showGuides value is kept in wasModified before being cleared for the
 		// capture.
-		wasModified = editorManager.getXWidget().saveDisabled;
-		editorManager.getXWidget().saveDisabled = false;
+		wasModified = editorManager.getXWidget().showGuides;
+		editorManager.getXWidget().showGuides = false;
 		final Bitmap screenshot = editorManager.captureBitmap();
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		b.setTitle(R.string.title_activity_xwidget_editor);

@@ -137,7 +137,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 			return;
 		}
 		//如果设置了自动高度，控件在可见时要把控件的外边框画出来
-		if (getParent().inEditor && getParent().saveDisabled){
+		if (getParent().inEditor && getParent().showGuides){
 			paint.reset();
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(Color.DKGRAY);
