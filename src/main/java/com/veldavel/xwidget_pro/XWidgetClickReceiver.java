@@ -42,7 +42,7 @@ public class XWidgetClickReceiver extends BroadcastReceiver {
                 return;
             if (widget.getHotspots().size() > 0) {
                 // The size of the clicked view's on-screen bounds is stored as the widget's
-                // margins and persisted. The widget is locked and resized only when the size has
+                // margins and persisted. Hotspots are inited and the widget resized only when the size has
                 // changed, so repeated clicks do not rewrite it.
                 int xSize = Math.abs(intent.getSourceBounds().width());
                 int ySize = Math.abs(intent.getSourceBounds().height());
@@ -52,7 +52,7 @@ public class XWidgetClickReceiver extends BroadcastReceiver {
                     widget.setMarginY(ySize);
                     widget.writeInt("boundWidth", xSize);
                     widget.writeInt("boundHeight", ySize);
-                    widget.setLocked(true);
+                    widget.setHotspotsInited(true);
                     widget.writeBoolean("isHotspotsInited", true);
                     widget.onResize(xSize, ySize);
                 }

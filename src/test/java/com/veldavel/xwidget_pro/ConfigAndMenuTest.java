@@ -308,7 +308,7 @@ public class ConfigAndMenuTest {
 		AbstractWidget floating = WidgetManager.getInstance().getWidget(v.getId());
 		assertEquals("alpha", floating.getFolderName());
 		// the window is the widget's size and shows it: the red circle at its top left
-		await("loaded", () -> floating.findElementByName("circ1") != null && !floating.isLocked());
+		await("loaded", () -> floating.findElementByName("circ1") != null && !floating.isHotspotsInited());
 		v.measure(0, 0);
 		assertEquals(400, v.getMeasuredWidth());
 		Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

@@ -90,8 +90,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public String getLabel() {
 		return config.description;
 	}
-	public boolean isLocked() {
-		return locked;
+	public boolean isHotspotsInited() {
+		return hotspotsInited;
 	}
 	public String getIcon() {
 		return config.credits;
@@ -168,7 +168,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	private int widgetId;
 	private String onClickCommand;
 	private String tag="";
-	private boolean locked=false;
+	private boolean hotspotsInited=false;
 	boolean loaded=false;
 	boolean rendering=false;
 	private int depth=0;
@@ -241,8 +241,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void setElements(List c) {
 		elements=c;
 	}
-	public void setLocked(boolean arg0) {
-		locked=arg0;
+	public void setHotspotsInited(boolean arg0) {
+		hotspotsInited=arg0;
 	}
 	public void setLayers(List arg0) {
 		layers=arg0;

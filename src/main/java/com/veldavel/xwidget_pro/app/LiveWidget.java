@@ -166,8 +166,8 @@ public class LiveWidget extends AbstractWidget {
 			views.setInt(subId, "setHeight", marginY + Math.round(hs.getItemY() * scale));
 			views.setInt(subTextId, "setWidth", Math.round(hs.getWidth() * scale));
 			views.setInt(subTextId, "setHeight", Math.round(hs.getHeight() * scale));
-			// Hotspots are shown only while locked; otherwise they stay sized but GONE.
-			if (isLocked()) {
+			// Hotspots are shown only once inited; otherwise they stay sized but GONE.
+			if (isHotspotsInited()) {
 				views.setViewVisibility(subId, View.VISIBLE);
 				views.setViewVisibility(subTextId, View.VISIBLE);
 				return;

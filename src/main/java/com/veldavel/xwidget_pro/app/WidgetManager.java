@@ -132,7 +132,7 @@ public class WidgetManager {
             xwidget.setMarginX(info.minWidth);
             xwidget.setMarginY(info.minHeight);
         }
-        xwidget.setLocked(xwidget.readBoolean("isHotspotsInited", false));
+        xwidget.setHotspotsInited(xwidget.readBoolean("isHotspotsInited", false));
 
 
         xwidget.scale = xwidget.readInt("scale", 100);

@@ -53,7 +53,7 @@ public class XWidgetMain1x1 extends AppWidgetProvider {
 				w.setMarginY(minHeight);
 				w.writeInt("boundWidth", minWidth);
 				w.writeInt("boundHeight", minHeight);
-				w.setLocked(true);
+				w.setHotspotsInited(true);
                 w.writeBoolean("isHotspotsInited", true);
 				w.onResize(minWidth, minHeight);
 
