@@ -42,14 +42,14 @@ public class XWidgetClickReceiver extends BroadcastReceiver {
                 return;
             if (widget.getHotspots().size() > 0) {
                 // The size of the clicked view's on-screen bounds is stored as the widget's
-                // margins and persisted. Hotspots are inited and the widget resized only when the size has
+                // bound size and persisted. Hotspots are inited and the widget resized only when the size has
                 // changed, so repeated clicks do not rewrite it.
                 int xSize = Math.abs(intent.getSourceBounds().width());
                 int ySize = Math.abs(intent.getSourceBounds().height());
-                if (widget.getMarginX() != xSize
-                        || widget.getMarginY() != ySize) {
-                    widget.setMarginX(xSize);
-                    widget.setMarginY(ySize);
+                if (widget.getBoundWidth() != xSize
+                        || widget.getBoundHeight() != ySize) {
+                    widget.setBoundWidth(xSize);
+                    widget.setBoundHeight(ySize);
                     widget.writeInt("boundWidth", xSize);
                     widget.writeInt("boundHeight", ySize);
                     widget.setHotspotsInited(true);

@@ -65,8 +65,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	private WidgetInfo config=new WidgetInfo();
 	private int width=10;
 	private int height=10;
-	private int marginX=10;
-	private int marginY=10;
+	private int boundWidth=10;
+	private int boundHeight=10;
 	/**
 	 * Elements, cores and layers use synchronized lists; hotspots use a plain list.
 	 */
@@ -96,11 +96,11 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public String getIcon() {
 		return config.credits;
 	}
-	public int getMarginX() {
-		return marginX;
+	public int getBoundWidth() {
+		return boundWidth;
 	}
-	public int getMarginY() {
-		return marginY;
+	public int getBoundHeight() {
+		return boundHeight;
 	}
 	public String getTag() {
 		return tag;
@@ -247,8 +247,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void setLayers(List arg0) {
 		layers=arg0;
 	}
-	public void setMarginX(int arg0) {
-		this.marginX=arg0;
+	public void setBoundWidth(int arg0) {
+		this.boundWidth=arg0;
 	}
 	public void setFolderName(String folderName) {
 		this.folderName=folderName;
@@ -258,8 +258,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void setLabel(String arg0) {
 		config.description=arg0;
 	}
-	public void setMarginY(int arg0) {
-		this.marginY=arg0;
+	public void setBoundHeight(int arg0) {
+		this.boundHeight=arg0;
 	}
 	public void setIcon(String arg0) {
 		config.credits=arg0;

@@ -55,10 +55,10 @@ public class LiveWidget extends AbstractWidget {
 			views.setInt(R.id.pd2, "setHeight", 0);
 			return;
 		}
-		// Padding per side, e.g. scale 80 and marginX 300 gives round(0.2 / 2 * 300) = 30; the
+		// Padding per side, e.g. scale 80 and boundWidth 300 gives round(0.2 / 2 * 300) = 30; the
 		// padded sides get 2 * w.
-		w = Math.round((100 - scale) / (float) 100 / 2 * getMarginX());
-		h = Math.round((100 - scale) / (float) 100 / 2 * getMarginY());
+		w = Math.round((100 - scale) / (float) 100 / 2 * getBoundWidth());
+		h = Math.round((100 - scale) / (float) 100 / 2 * getBoundHeight());
 		switch (align) {
 		case 1:
 			views.setInt(R.id.pd1, "setWidth", w);
@@ -178,16 +178,16 @@ public class LiveWidget extends AbstractWidget {
 	}
 
 	/**
-	 * count is the larger of the two ratios, so the scaled image fits both margins. E.g. 400x200
-	 * content in 200x200 margins gives count 2, 200x100 and scale 0.5.
+	 * count is the larger of the two ratios, so the scaled image fits the bound size. E.g. 400x200
+	 * content in 200x200 bounds gives count 2, 200x100 and scale 0.5.
 	 */
 	private void layoutHotspots(RemoteViews views) {
 		int marginX = 0, marginY = 0;
 		float scale, count = 1;
-		if (getWidth() / (float) getMarginX() > getHeight() / (float) getMarginY()) {
-			count = getWidth() / (float) getMarginX();
+		if (getWidth() / (float) getBoundWidth() > getHeight() / (float) getBoundHeight()) {
+			count = getWidth() / (float) getBoundWidth();
 		} else {
-			count = getHeight() / (float) getMarginY();
+			count = getHeight() / (float) getBoundHeight();
 		}
 		scaledWidth = Math.round(getWidth() / count);
 		scaledHeight = Math.round(getHeight() / count);
@@ -202,17 +202,17 @@ public class LiveWidget extends AbstractWidget {
 		case 1:
 		case 5:
 		case 6:
-			marginX = Math.round((getMarginX() - scaledWidth) / 2);
+			marginX = Math.round((getBoundWidth() - scaledWidth) / 2);
 			break;
 		case 2:
 		case 7:
 		case 8:
-			marginX = Math.round((getMarginX() - scaledWidth) / 2);
-			marginY = Math.round(getMarginY() - scaledHeight);
+			marginX = Math.round((getBoundWidth() - scaledWidth) / 2);
+			marginY = Math.round(getBoundHeight() - scaledHeight);
 			break;
 		default:
-			marginX = Math.round((getMarginX() - scaledWidth) / 2);
-			marginY = Math.round((getMarginY() - scaledHeight) / 2);
+			marginX = Math.round((getBoundWidth() - scaledWidth) / 2);
+			marginY = Math.round((getBoundHeight() - scaledHeight) / 2);
 			break;
 		}
 		// this.scale is the percent field; the local scale shadows it.
@@ -246,12 +246,12 @@ public class LiveWidget extends AbstractWidget {
 	}
 
 	@Override
-	public void onResize(int oldMarginX, int oldMarginY) {
-		// Non-positive margins leave the widget unchanged.
-		if (oldMarginX <= 0 || oldMarginY <= 0)
+	public void onResize(int newWidth, int newHeight) {
+		// Non-positive sizes leave the widget unchanged.
+		if (newWidth <= 0 || newHeight <= 0)
 			return;
-		setMarginX(oldMarginX);
-		setMarginY(oldMarginY);
+		setBoundWidth(newWidth);
+		setBoundHeight(newHeight);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getContext().getApplicationContext());
 		RemoteViews views;
 		if (align == 1 || align == 5 || align == 6) {

@@ -122,15 +122,15 @@ public class WidgetManager {
 
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 
-        xwidget.setMarginX(xwidget.readInt("boundWidth", 0));
-        xwidget.setMarginY(xwidget.readInt("boundHeight", 0));
+        xwidget.setBoundWidth(xwidget.readInt("boundWidth", 0));
+        xwidget.setBoundHeight(xwidget.readInt("boundHeight", 0));
 
-        if (xwidget.getMarginX() != 0 && xwidget.getMarginY() != 0) {
-            xwidget.onResize(xwidget.getMarginX(), xwidget.getMarginY());
+        if (xwidget.getBoundWidth() != 0 && xwidget.getBoundHeight() != 0) {
+            xwidget.onResize(xwidget.getBoundWidth(), xwidget.getBoundHeight());
         } else {
             AppWidgetProviderInfo info = mgr.getAppWidgetInfo(widgetId);
-            xwidget.setMarginX(info.minWidth);
-            xwidget.setMarginY(info.minHeight);
+            xwidget.setBoundWidth(info.minWidth);
+            xwidget.setBoundHeight(info.minHeight);
         }
         xwidget.setHotspotsInited(xwidget.readBoolean("isHotspotsInited", false));
 

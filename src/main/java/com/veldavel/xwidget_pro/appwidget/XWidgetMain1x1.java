@@ -44,13 +44,13 @@ public class XWidgetMain1x1 extends AppWidgetProvider {
 				.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT));
 		AbstractWidget w = WidgetManager.getInstance().getWidget(appWidgetId);
 		if (w != null) {
-			w.getMarginX();
-			w.getMarginY();
+			w.getBoundWidth();
+			w.getBoundHeight();
 			// Only an actual size change triggers the writes and onResize, so repeated broadcasts
 			// with the same size do nothing.
-			if (w.getMarginX() != minWidth || w.getMarginY() != minHeight) {
-				w.setMarginX(minWidth);
-				w.setMarginY(minHeight);
+			if (w.getBoundWidth() != minWidth || w.getBoundHeight() != minHeight) {
+				w.setBoundWidth(minWidth);
+				w.setBoundHeight(minHeight);
 				w.writeInt("boundWidth", minWidth);
 				w.writeInt("boundHeight", minHeight);
 				w.setHotspotsInited(true);
