@@ -23,7 +23,7 @@ import com.veldavel.xwidget_pro.view.ItemElement;
 import java.util.ArrayList;
 
 /**
- * Popup menu for one widget, chosen by the "appWidgetId" extra: one row per layer, then the
+ * Popup menu for one widget, chosen by the "appWidgetId" extra: one row per menu item, then the
  * widget-level actions. It closes itself on back, on an outside touch, after an action, or when
  * stopped.
  */
@@ -54,7 +54,7 @@ extends Activity
     }
     
     /**
-     * Item ids: 2000 + layer index for layers, 999 add widget, 1 select, 2 edit, 3 settings, 0 for
+     * Item ids: 2000 + menu item index, 999 add widget, 1 select, 2 edit, 3 settings, 0 for
      * the separator row.
      */
     protected void onMenuItemClick(ListView l, View v, int position, long id)
@@ -120,31 +120,31 @@ extends Activity
     		return;
     	}
         
-    	// Example: id 2003 becomes layer index 3. The separator (0) and other non-layer ids go
+    	// Example: id 2003 becomes menu item index 3. The separator (0) and other non-item ids go
     	// negative and stop here.
-    	id_ = id_ - 2000; // layer items are numbered from 2000
+    	id_ = id_ - 2000; // menu items are numbered from 2000
         if(id_ < 0)
         	return;
         
         AbstractWidget widget =  this.widgetManager.getWidget(appWidgetId);
         if(widget == null)
         	return;
-        if(id_ >= widget.getLayers().size())
+        if(id_ >= widget.getMenuItems().size())
         	return;
-        ItemElement layer = (ItemElement)widget.getLayers().get(id_);
-        if(layer == null)
+        ItemElement menuItem = (ItemElement)widget.getMenuItems().get(id_);
+        if(menuItem == null)
         {
         	return;
         }
         
-        String onClick = layer.getOnClick();
-        // Layers without an onClick command do nothing and leave the menu open.
+        String onClick = menuItem.getOnClick();
+        // Menu items without an onClick command do nothing and leave the menu open.
         if(onClick == null || "".equals(onClick ))
         {
         	return;
         }
         
-        XWLib.dispatchCommand(widget, layer.getCore(), onClick);
+        XWLib.dispatchCommand(widget, menuItem.getCore(), onClick);
         
     	
         closeOnStop = false;
@@ -211,24 +211,24 @@ extends Activity
         {
         	separatorCount = 0;
 
-        	for(index = 0; index < widget.getLayers().size(); index++)
+        	for(index = 0; index < widget.getMenuItems().size(); index++)
         	{
-        		ItemElement layer = (ItemElement)this.widget.getLayers().get(index);
-            	// A layer captioned "-" is counted as a separator but still gets a row.
-            	if("-".equals(layer.getCaption() ))
+        		ItemElement item = (ItemElement)this.widget.getMenuItems().get(index);
+            	// A menu item captioned "-" is counted as a separator but still gets a row.
+            	if("-".equals(item.getCaption() ))
             	{
             		separatorCount++;
             	}
 
         		count++;
         		
-        		MenuItem2 menuItem = new MenuItem2(XWLib.translateLabel(layer.getCaption()), 2000 + index);
+        		MenuItem2 menuItem = new MenuItem2(XWLib.translateLabel(item.getCaption()), 2000 + index);
             	this.menuItems.add(menuItem);
 
         	}
         	
-        	// A trailing separator divides layer rows from the widget actions, but only when there
-        	// are layer rows.
+        	// A trailing separator divides menu item rows from the widget actions, but only when there
+        	// are menu item rows.
         	if(count > 0)
         	{
             	MenuItem2 menuItem = new MenuItem2("-", 0);

@@ -222,7 +222,7 @@ public class ConfigAndMenuTest {
 		TestSupport.write(new File(XWLib.getWidgetsDirectory() + "alpha/main.xul"), LAYOUT.replaceAll("<menu>.*</menu>", ""));
 		app.sendBroadcast(new Intent("com.veldavel.xwidget_pro.reloadWidget").putExtra("folderName", "alpha"));
 		AbstractWidget w = WidgetManager.getInstance().getWidget(ID);
-		await("reloaded", () -> w.getLayers().isEmpty() && w.findElementByName("circ1") != null);
+		await("reloaded", () -> w.getMenuItems().isEmpty() && w.findElementByName("circ1") != null);
 		((ListView) m.findViewById(R.id.menulistview)).performItemClick(null, 0, 0);
 		assertTrue(w.findElementByName("circ1").visible);
 	}
@@ -450,7 +450,7 @@ public class ConfigAndMenuTest {
 
 	private AbstractWidget placed() {
 		await("widget on the home screen", () -> WidgetManager.getInstance().getWidget(ID) != null
-				&& WidgetManager.getInstance().getWidget(ID).getLayers().size() > 0);
+				&& WidgetManager.getInstance().getWidget(ID).getMenuItems().size() > 0);
 		return WidgetManager.getInstance().getWidget(ID);
 	}
 

@@ -132,7 +132,7 @@ public class WidgetModelTest {
 		Hotspot hs = widget.findHotspot(100, 250);
 		assertNotNull(hs);
 		assertEquals("!ShowHideObj=circ1|line1", hs.getOnClick());
-		assertEquals("Next month", ((ItemElement) widget.getLayers().get(0)).getCaption());
+		assertEquals("Next month", ((ItemElement) widget.getMenuItems().get(0)).getCaption());
 		// the hotspot's click area on the home screen is sized to it and waits, hidden, for the
 		// first resize
 		TextView hst1 = homeScreen().findViewById(R.id.hst1);
@@ -206,7 +206,7 @@ public class WidgetModelTest {
 		AbstractWidget widget = load();
 		Calendar month = Calendar.getInstance();
 		assertMonthShown(shown(), month);
-		ItemElement item = (ItemElement) widget.getLayers().get(0);
+		ItemElement item = (ItemElement) widget.getMenuItems().get(0);
 		XWLib.dispatchCommand(widget, item.getCore(), item.getOnClick());
 		awaitPaints(2);
 		month.set(Calendar.DAY_OF_MONTH, 1);
@@ -221,7 +221,7 @@ public class WidgetModelTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void menuCmdTwiceMovesTheCalendarTwoMonthsAhead() {
 		AbstractWidget widget = load();
-		ItemElement item = (ItemElement) widget.getLayers().get(0);
+		ItemElement item = (ItemElement) widget.getMenuItems().get(0);
 		XWLib.dispatchCommand(widget, item.getCore(), item.getOnClick());
 		awaitPaints(2);
 		XWLib.dispatchCommand(widget, item.getCore(), item.getOnClick());

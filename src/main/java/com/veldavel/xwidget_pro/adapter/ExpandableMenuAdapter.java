@@ -20,7 +20,7 @@ import com.veldavel.xwidget_pro.view.ItemElement;
 import java.util.List;
 
 /**
- * Three fixed groups over the source widget: 0 cores, 1 layers, 2 hotspots. The selection is a
+ * Three fixed groups over the source widget: 0 cores, 1 menu items, 2 hotspots. The selection is a
  * group/child pair, and -1 means none.
  */
 public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
@@ -64,7 +64,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 		case 0:
 			return source.getCores();
 		case 1:
-			return source.getLayers();
+			return source.getMenuItems();
 		case 2:
 			return source.getHotspots();
 		default:
@@ -126,7 +126,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 		t.setText(child.getName());
 		int iconId = 0;
 
-		// Cores show their resolved tag name and an icon looked up by lowercase tag name. Layers
+		// Cores show their resolved tag name and an icon looked up by lowercase tag name. Menu items
 		// are cast to ItemElement and show their translated caption.
 		switch (groupPosition) {
 		case 0:
@@ -174,7 +174,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 		case 0:
 			return source.getCores().size();
 		case 1:
-			return source.getLayers().size();
+			return source.getMenuItems().size();
 		case 2:
 			return source.getHotspots().size();
 		default:

@@ -44,7 +44,7 @@ import java.util.Stack;
  */
 public abstract class AbstractWidget extends XmlElement implements ListController {
 	private List cores;
-	private List layers;
+	private List menuItems;
 	private List listeners=new ArrayList(2);
 	private static Hashtable typefaceCache=new Hashtable();
 	private boolean cleared;
@@ -68,7 +68,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	private int boundWidth=10;
 	private int boundHeight=10;
 	/**
-	 * Elements, cores and layers use synchronized lists; hotspots use a plain list.
+	 * Elements, cores and menu items use synchronized lists; hotspots use a plain list.
 	 */
 	public AbstractWidget(Context context,String folderName,int widgetId) {
 		this.setContext(context);
@@ -78,14 +78,14 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		this.screenHeight=context.getResources().getDisplayMetrics().heightPixels;
 		this.setElements(Collections.synchronizedList(new ArrayList()));
 		this.setCores(Collections.synchronizedList(new ArrayList()));
-		this.setLayers(Collections.synchronizedList(new ArrayList()));
+		this.setMenuItems(Collections.synchronizedList(new ArrayList()));
 		this.setHotspots(new ArrayList());
 	}
 	public List getHotspots() {
 		return hotspots;
 	}
-	public List getLayers() {
-		return layers;
+	public List getMenuItems() {
+		return menuItems;
 	}
 	public String getLabel() {
 		return config.description;
@@ -192,7 +192,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 			((WidgetElement)itr.next()).releaseBitmaps();
 		}
 		getElements().clear();
-		getLayers().clear();
+		getMenuItems().clear();
 		for (Iterator itr=getCores().iterator(); itr.hasNext();) {
 			((BaseCore)itr.next()).destroy();
 		}
@@ -244,8 +244,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void setHotspotsInited(boolean arg0) {
 		hotspotsInited=arg0;
 	}
-	public void setLayers(List arg0) {
-		layers=arg0;
+	public void setMenuItems(List arg0) {
+		menuItems=arg0;
 	}
 	public void setBoundWidth(int arg0) {
 		this.boundWidth=arg0;
@@ -955,7 +955,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 			((BaseCore)itr.next()).destroy();
 		}
 		getCores().clear();
-		getLayers().clear();
+		getMenuItems().clear();
 		getHotspots().clear();
 		setFolderName((String) null);
 		setWidgetDir((String) null);

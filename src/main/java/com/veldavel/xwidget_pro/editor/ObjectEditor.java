@@ -158,7 +158,7 @@ public class ObjectEditor {
 			child = new ItemElement(getDocument());
 			((ItemElement) child).setCaption(name);
 			attribs.put("caption", name);
-			getDocument().getLayers()
+			getDocument().getMenuItems()
 					.add((ItemElement) child);
 			break;
 		case MODE_FRAME:
@@ -236,7 +236,7 @@ public class ObjectEditor {
 						((WidgetElement) iter.next()).getAttributes()
 								.put("core", selectedCore.getName());
 
-					for (Iterator iter = getDocument().getLayers().iterator(); iter
+					for (Iterator iter = getDocument().getMenuItems().iterator(); iter
 							.hasNext();) {
 						ItemElement label = (ItemElement) iter.next();
 						if (previous.equals(label.getCore())) {
@@ -458,9 +458,9 @@ public class ObjectEditor {
 					index = getDocument().getHotspots().size();
 				getDocument().getHotspots().add(index, selectedFrame);
 			} else if (hasSelectedLabel()) {
-				if (index > getDocument().getLayers().size())
-					index = getDocument().getLayers().size();
-				getDocument().getLayers().add(index, selectedLabel);
+				if (index > getDocument().getMenuItems().size())
+					index = getDocument().getMenuItems().size();
+				getDocument().getMenuItems().add(index, selectedLabel);
 			}
 		}
 		getDocument().layout();
@@ -694,7 +694,7 @@ public class ObjectEditor {
 				selectedCore.stop();
 				getDocument().getCores().remove(selectedCore);
 			} else if (hasSelectedLabel()) {
-				getDocument().getLayers()
+				getDocument().getMenuItems()
 						.remove(selectedLabel);
 			} else if (hasSelectedFrame()) {
 				getDocument().getHotspots()

@@ -164,7 +164,7 @@ public class WidgetXmlWriter {
   private static void writeMenu(AbstractWidget widget, XmlSerializer serializer)
       throws IOException {
     serializer.startTag(null, "menu");
-    for (ItemElement item : (List<ItemElement>) widget.getLayers()) {
+    for (ItemElement item : (List<ItemElement>) widget.getMenuItems()) {
       serializer.startTag(null, item.getTagName());
       for (Map.Entry<String, String> entry : ((Map<String, String>) item.getAttributes()).entrySet()) {
         // Unlike window and object attributes, every entry is written here, with no null or empty

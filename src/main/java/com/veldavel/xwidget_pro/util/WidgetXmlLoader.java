@@ -361,14 +361,14 @@ public class WidgetXmlLoader
 				else if (readingSection == 3 || readingSection == 4)
 				{
 					// Every start tag inside menu or hotspots becomes an entry, with no name
-					// check. Menu items are added to getLayers().
+					// check. Menu items are added to getMenuItems().
 					XmlElement element;
 					List target;
 					if (readingSection == 3)
 					{
 						element = new ItemElement(widget);
 						((ItemElement) element).setAttributes(readAttributes(xpp).getAttributes());
-						target = widget.getLayers();
+						target = widget.getMenuItems();
 					}
 					else
 					{

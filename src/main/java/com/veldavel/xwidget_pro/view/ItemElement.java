@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A non-drawing item that holds a caption, click handler and core binding. Its position is its
- * index in the owner's layer list.
+ * index in the owner's menu item list.
  */
 public class ItemElement extends XmlElement implements Countable {
 
@@ -33,7 +33,7 @@ public class ItemElement extends XmlElement implements Countable {
 		if(this.getParent()!=null)
 		{
 			 // Returns -1 when there is no owner or the item is not in the list.
-			 return this.getParent().getLayers().indexOf(this);
+			 return this.getParent().getMenuItems().indexOf(this);
 		}
 		return -1;
 	}
@@ -46,7 +46,7 @@ public class ItemElement extends XmlElement implements Countable {
 	{
 		if(getParent()==null) return false;
 		if(count==0) return false;
-		List children = this.getParent().getLayers();
+		List children = this.getParent().getMenuItems();
     	if(children.size()<=1) return false;
     	// A positive count moves the item toward the front (lower index). The target is computed
     	// before removal and clamped to 0..size after it. Example: in a list of 5, the item at 1

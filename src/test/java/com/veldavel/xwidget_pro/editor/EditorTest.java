@@ -293,7 +293,7 @@ public class EditorTest {
 		}
 		assertEquals(cores + 1, doc().getCores().size());
 		assertEquals(made[0], ((XmlElement) doc().getCores().get(cores)).getName());
-		assertEquals(made[1], ((XmlElement) doc().getLayers().get(0)).getName());
+		assertEquals(made[1], ((XmlElement) doc().getMenuItems().get(0)).getName());
 		assertEquals(2, doc().getHotspots().size());
 		assertEquals(made[2], ((XmlElement) doc().getHotspots().get(1)).getName());
 	}
