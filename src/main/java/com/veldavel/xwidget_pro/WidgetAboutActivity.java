@@ -102,7 +102,7 @@ public class WidgetAboutActivity extends SplashActivity {
     	});
 		
     	// An empty folder is shown as "unknown".
-    	String author = ("".equals(widget.getFolder()))?"unknown":widget.getFolder();
+    	String author = ("".equals(widget.getAuthorName()))?"unknown":widget.getAuthorName();
 		TextView text_title = (TextView) findViewById(R.id.text_title);
 		text_title.setText(widget.getName());
 		text_title.setOnClickListener(new OnClickListener() {
@@ -118,7 +118,7 @@ public class WidgetAboutActivity extends SplashActivity {
 			}
 		});
 		TextView text_desc = (TextView) findViewById(R.id.text_desc);
-		text_desc.setText(widget.getLabel());
+		text_desc.setText(widget.getDescription());
 		text_desc.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
     			finish();

@@ -63,15 +63,15 @@ public class WidgetPreference extends PreferenceActivity implements
 		 */		
 		Preference pref = this.findPreference("about");
 		
-		String c = ( widgetInfo!=null ) ? widgetInfo.getFolder().trim() : "";
-		String s = ( widgetInfo!=null ) ? widgetInfo.getCategory().trim() : "";
+		String c = ( widgetInfo!=null ) ? widgetInfo.getAuthorName().trim() : "";
+		String s = ( widgetInfo!=null ) ? widgetInfo.getPortAuthorName().trim() : "";
 		
 		// A blank folder shows as "unknown". A non-blank category adds a "port by" part to the
 		// summary.
 		if (c==null || c.equals("")) c  = "unknown";
 		
 		pref.setTitle(widgetInfo.getName());
-		pref.setSummary( s==null || s.equals("") ? "  by " + c + "\n" + "  " + widgetInfo.getLabel() : "  by " + c + " (port by "+ s +")\n" + "  "+ widgetInfo.getLabel());
+		pref.setSummary( s==null || s.equals("") ? "  by " + c + "\n" + "  " + widgetInfo.getDescription() : "  by " + c + " (port by "+ s +")\n" + "  "+ widgetInfo.getDescription());
 		// A tap on the row opens the widget's about screen.
 		Intent about = new Intent(this, WidgetAboutActivity.class);
 		about.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);

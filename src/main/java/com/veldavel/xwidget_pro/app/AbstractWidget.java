@@ -87,14 +87,14 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public List getMenuItems() {
 		return menuItems;
 	}
-	public String getLabel() {
+	public String getDescription() {
 		return config.description;
 	}
 	public boolean isHotspotsInited() {
 		return hotspotsInited;
 	}
-	public String getIcon() {
-		return config.credits;
+	public String getVersion() {
+		return config.version;
 	}
 	public int getBoundWidth() {
 		return boundWidth;
@@ -105,29 +105,29 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public String getTag() {
 		return tag;
 	}
-	public int getAlign() {
+	public int getCategory() {
 		return config.category;
 	}
-	public String getScript() {
-		return config.authorUrl;
+	public String getAuthorContact() {
+		return config.authorContact;
 	}
-	public String getFolder() {
+	public String getAuthorName() {
 		return config.authorName;
 	}
-	public String getPreview() {
-		return config.sourceUrl;
+	public String getUpdateLog() {
+		return config.updateLog;
 	}
-	public String getCategory() {
+	public String getPortAuthorName() {
 		return config.portAuthorName;
 	}
 	/**
 	 * An empty or null layout name is replaced by "main.xul" and stored back in config.
 	 */
 	public String getMainFile() {
-		if (config.copyright == null || config.copyright.length() == 0) {
-			config.copyright = "main.xul";
+		if (config.mainSrc == null || config.mainSrc.length() == 0) {
+			config.mainSrc = "main.xul";
 		}
-		return config.copyright;
+		return config.mainSrc;
 	}
 	public Context getContext() {
 		return context;
@@ -230,11 +230,11 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		}
 		invalidate();
 	}
-	public String getDescription() {
-		return config.version;
+	public String getPortAuthorContact() {
+		return config.portAuthorContact;
 	}
-	public void setDescription(String arg0) {
-		config.version=arg0;
+	public void setPortAuthorContact(String arg0) {
+		config.portAuthorContact=arg0;
 	}
 	protected void onReset() {
 	}
@@ -255,17 +255,17 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		config.folderName=folderName;
 		setWidgetDir(null);
 	}
-	public void setLabel(String arg0) {
+	public void setDescription(String arg0) {
 		config.description=arg0;
 	}
 	public void setBoundHeight(int arg0) {
 		this.boundHeight=arg0;
 	}
-	public void setIcon(String arg0) {
-		config.credits=arg0;
+	public void setVersion(String arg0) {
+		config.version=arg0;
 	}
-	public void setAlign(int alignment) {
-		config.category=alignment;
+	public void setCategory(int category) {
+		config.category=category;
 	}
 	public void setDepth(int depth) {
 		this.depth=depth;
@@ -276,16 +276,16 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void setTag(String tag) {
 		this.tag=tag;
 	}
-	public void setScript(String arg0) {
-		config.authorUrl=arg0;
+	public void setAuthorContact(String arg0) {
+		config.authorContact=arg0;
 	}
-	public void setFolder(String arg0) {
+	public void setAuthorName(String arg0) {
 		config.authorName=arg0;
 	}
-	public void setPreview(String arg0) {
-		config.sourceUrl=arg0;
+	public void setUpdateLog(String arg0) {
+		config.updateLog=arg0;
 	}
-	public void setCategory(String arg0) {
+	public void setPortAuthorName(String arg0) {
 		config.portAuthorName=arg0;
 	}
 	@Override
@@ -732,17 +732,17 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		if (config == null) {
 			return;
 		}
-		this.config.authorUrl=config.authorUrl;
+		this.config.authorContact=config.authorContact;
 		this.config.authorName=config.authorName;
 		this.config.category=config.category;
 		this.config.description=config.description;
-		this.config.copyright=config.copyright;
+		this.config.mainSrc=config.mainSrc;
 		this.config.name=config.name;
 		this.config.context=config.context;
-		this.config.version=config.version;
+		this.config.portAuthorContact=config.portAuthorContact;
 		this.config.portAuthorName=config.portAuthorName;
-		this.config.sourceUrl=config.sourceUrl;
-		this.config.credits=config.credits;
+		this.config.updateLog=config.updateLog;
+		this.config.version=config.version;
 		this.config.directory=config.directory;
 		if (this.config.context != null) {
 			this.packageName=this.config.context.getPackageName();
@@ -963,18 +963,18 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		rendering=false;
 		useFileSystem=true;
 		WidgetInfo info=this.config;
-		info.authorUrl=null;
+		info.authorContact=null;
 		info.authorName=null;
 		info.category=0;
 		info.description=null;
-		info.sourceUrl=null;
-		info.copyright=null;
-		info.version=null;
+		info.updateLog=null;
+		info.mainSrc=null;
+		info.portAuthorContact=null;
 		info.portAuthorName=null;
 		info.context=null;
 		info.directory=null;
 		info.folderName=null;
-		info.credits=null;
+		info.version=null;
 		// drop the stored preferences of this widget
 		context.getApplicationContext().getSharedPreferences("widget" + getWidgetId(),Context.MODE_PRIVATE).edit().clear().commit();
 		cleared=true;

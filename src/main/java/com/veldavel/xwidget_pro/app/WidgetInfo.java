@@ -21,14 +21,14 @@ public class WidgetInfo
   public String folderName;
   public String name;
   public String authorName = "";
-  public String authorUrl = "";
+  public String authorContact = "";
   public String portAuthorName = "";
-  public String version = "";
+  public String portAuthorContact = "";
   public int category = 6;
-  public String sourceUrl = "";
-  public String copyright = "";
+  public String updateLog = "";
+  public String mainSrc = "";
   public String description = "";
-  public String credits = "";
+  public String version = "";
   public long modifiedTime;
   public Context context;
 

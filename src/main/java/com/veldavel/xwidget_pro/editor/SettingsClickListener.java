@@ -44,15 +44,15 @@ class SettingsClickListener implements DialogInterface.OnClickListener {
         // Fields are stored exactly as typed, empty strings included; nothing is trimmed or
         // checked.
         settings.setName(nameField.getText().toString());
-        settings.setIcon(iconField.getText().toString());
-        settings.setScript(scriptField.getText().toString());
-        settings.setFolder(folderField.getText().toString());
-        settings.setCategory(categoryField.getText().toString());
-        settings.setDescription(descriptionField.getText().toString());
-        settings.setLabel(labelField.getText().toString());
-        settings.setPreview(previewField.getText().toString());
+        settings.setVersion(iconField.getText().toString());
+        settings.setAuthorContact(scriptField.getText().toString());
+        settings.setAuthorName(folderField.getText().toString());
+        settings.setPortAuthorName(categoryField.getText().toString());
+        settings.setPortAuthorContact(descriptionField.getText().toString());
+        settings.setDescription(labelField.getText().toString());
+        settings.setUpdateLog(previewField.getText().toString());
         // Align is one-based: the first spinner entry stores 1, the third stores 3.
-        settings.setAlign(alignSpinner.getSelectedItemPosition() + 1);
+        settings.setCategory(alignSpinner.getSelectedItemPosition() + 1);
         // The modified flag is raised before save(1), and the dialog closes only once that call
         // returns.
         owner.editorManager.setModified(true);

@@ -48,9 +48,9 @@ public class WidgetXmlWriter {
       writeElement(serializer, "name", widget.getFolderName());
       writeElement(serializer, "namespace", null);
       writeElement(serializer, "displayName", widget.getName());
-      writeElement(serializer, "version", widget.getIcon());
-      writeElement(serializer, "authorName", widget.getFolder());
-      writeElement(serializer, "description", widget.getLabel());
+      writeElement(serializer, "version", widget.getVersion());
+      writeElement(serializer, "authorName", widget.getAuthorName());
+      writeElement(serializer, "description", widget.getDescription());
       writeElement(serializer, "permissions", null);
       // Sizes are written as decimal text, e.g. 320 becomes "320".
       writeElement(serializer, "Width", "" + widget.getWidth());
@@ -59,11 +59,11 @@ public class WidgetXmlWriter {
       writeElement(serializer, "uiType", "xul");
       writeElement(serializer, "mainSrc", widget.getMainFile());
       writeElement(serializer, "guid", null);
-      writeElement(serializer, "updateLog", widget.getPreview());
-      writeElement(serializer, "category", "" + widget.getAlign());
-      writeElement(serializer, "authorContact", widget.getScript());
-      writeElement(serializer, "portAuthorName", widget.getCategory());
-      writeElement(serializer, "portAuthorContact", widget.getDescription());
+      writeElement(serializer, "updateLog", widget.getUpdateLog());
+      writeElement(serializer, "category", "" + widget.getCategory());
+      writeElement(serializer, "authorContact", widget.getAuthorContact());
+      writeElement(serializer, "portAuthorName", widget.getPortAuthorName());
+      writeElement(serializer, "portAuthorContact", widget.getPortAuthorContact());
       
       
       serializer.endTag(null, "info");

@@ -1086,14 +1086,14 @@ public class XWidgetEditorFragment extends Fragment implements
                 .findViewById(R.id.edit_catagary);
         AbstractWidget xwidget = editorManager.getXWidget();
         nameText.setText(xwidget.getName());
-        verText.setText(xwidget.getIcon());
-        authorText.setText(xwidget.getFolder());
-        contactText.setText(xwidget.getScript());
-        portAuthorText.setText(xwidget.getCategory());
-        portContactText.setText(xwidget.getDescription());
-        descText.setText(xwidget.getLabel());
-        updateText.setText(xwidget.getPreview());
-        catagorySp.setSelection((xwidget.getAlign() - 1));
+        verText.setText(xwidget.getVersion());
+        authorText.setText(xwidget.getAuthorName());
+        contactText.setText(xwidget.getAuthorContact());
+        portAuthorText.setText(xwidget.getPortAuthorName());
+        portContactText.setText(xwidget.getPortAuthorContact());
+        descText.setText(xwidget.getDescription());
+        updateText.setText(xwidget.getUpdateLog());
+        catagorySp.setSelection((xwidget.getCategory() - 1));
         sb.setPositiveButton(R.string.OK, new SettingsClickListener(this, xwidget, nameText,
                         verText, contactText, authorText, portAuthorText, portContactText, descText, updateText, catagorySp));
         sb.setNegativeButton(R.string.Cancel,

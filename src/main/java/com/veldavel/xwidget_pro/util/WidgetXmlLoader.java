@@ -221,7 +221,7 @@ public class WidgetXmlLoader
 				}
 				else if ("authorContact".equals(xpp.getName()))
 				{
-					info.authorUrl = xpp.nextText().trim();
+					info.authorContact = xpp.nextText().trim();
 				}
 				else if ("portAuthorName".equals(xpp.getName()))
 				{
@@ -229,7 +229,7 @@ public class WidgetXmlLoader
 				}
 				else if ("portAuthorContact".equals(xpp.getName()))
 				{
-					info.version = xpp.nextText().trim();
+					info.portAuthorContact = xpp.nextText().trim();
 				}
 				else if ("description".equals(xpp.getName()))
 				{
@@ -241,15 +241,15 @@ public class WidgetXmlLoader
 				}
 				else if ("mainSrc".equals(xpp.getName()))
 				{
-					info.copyright = xpp.nextText().trim();
+					info.mainSrc = xpp.nextText().trim();
 				}
 				else if ("updateLog".equals(xpp.getName()))
 				{
-					info.sourceUrl = xpp.nextText().trim();
+					info.updateLog = xpp.nextText().trim();
 				}
 				else if ("version".equals(xpp.getName()))
 				{
-					info.credits = xpp.nextText().trim();
+					info.version = xpp.nextText().trim();
 				}
 				break;
 			default:
