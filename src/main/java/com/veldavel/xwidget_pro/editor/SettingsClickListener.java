@@ -10,49 +10,49 @@ import com.veldavel.xwidget_pro.app.AbstractWidget;
  * Copies every settings dialog field into the widget, marks it modified and saves.
  */
 class SettingsClickListener implements DialogInterface.OnClickListener {
-    final AbstractWidget settings;
+    final AbstractWidget widget;
     final XWidgetEditorFragment owner;
     final EditText nameField;
-    final EditText iconField;
-    final EditText scriptField;
-    final EditText folderField;
-    final EditText categoryField;
+    final EditText versionField;
+    final EditText authorContactField;
+    final EditText authorNameField;
+    final EditText portAuthorNameField;
+    final EditText portAuthorContactField;
     final EditText descriptionField;
-    final EditText labelField;
-    final EditText previewField;
-    final Spinner alignSpinner;
+    final EditText updateLogField;
+    final Spinner categorySpinner;
 
     SettingsClickListener(XWidgetEditorFragment editorFragment, AbstractWidget widgetSettings,
-                          EditText name, EditText icon, EditText script, EditText folder,
-                          EditText category, EditText description, EditText label,
-                          EditText preview, Spinner align) {
+                          EditText name, EditText version, EditText authorContact, EditText authorName,
+                          EditText portAuthorName, EditText portAuthorContact, EditText description,
+                          EditText updateLog, Spinner category) {
         owner = editorFragment;
-        settings = widgetSettings;
+        widget = widgetSettings;
         nameField = name;
-        iconField = icon;
-        scriptField = script;
-        folderField = folder;
-        categoryField = category;
+        versionField = version;
+        authorContactField = authorContact;
+        authorNameField = authorName;
+        portAuthorNameField = portAuthorName;
+        portAuthorContactField = portAuthorContact;
         descriptionField = description;
-        labelField = label;
-        previewField = preview;
-        alignSpinner = align;
+        updateLogField = updateLog;
+        categorySpinner = category;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Fields are stored exactly as typed, empty strings included; nothing is trimmed or
         // checked.
-        settings.setName(nameField.getText().toString());
-        settings.setVersion(iconField.getText().toString());
-        settings.setAuthorContact(scriptField.getText().toString());
-        settings.setAuthorName(folderField.getText().toString());
-        settings.setPortAuthorName(categoryField.getText().toString());
-        settings.setPortAuthorContact(descriptionField.getText().toString());
-        settings.setDescription(labelField.getText().toString());
-        settings.setUpdateLog(previewField.getText().toString());
-        // Align is one-based: the first spinner entry stores 1, the third stores 3.
-        settings.setCategory(alignSpinner.getSelectedItemPosition() + 1);
+        widget.setName(nameField.getText().toString());
+        widget.setVersion(versionField.getText().toString());
+        widget.setAuthorContact(authorContactField.getText().toString());
+        widget.setAuthorName(authorNameField.getText().toString());
+        widget.setPortAuthorName(portAuthorNameField.getText().toString());
+        widget.setPortAuthorContact(portAuthorContactField.getText().toString());
+        widget.setDescription(descriptionField.getText().toString());
+        widget.setUpdateLog(updateLogField.getText().toString());
+        // Category is one-based: the first spinner entry stores 1, the third stores 3.
+        widget.setCategory(categorySpinner.getSelectedItemPosition() + 1);
         // The modified flag is raised before save(1), and the dialog closes only once that call
         // returns.
         owner.editorManager.setModified(true);
