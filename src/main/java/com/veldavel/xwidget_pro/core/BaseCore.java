@@ -218,11 +218,11 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	public void addChild(WidgetElement widget) {
 		if (this.app == null)
 			return;
-		// Duplicate children are ignored, and the child's owner is pointed at this core.
+		// Duplicate children are ignored, and the child's core is set to this one.
 		if (this.children.indexOf(widget) < 0)
 			this.children.add(widget);
-		if (widget.owner != this)
-			widget.setOwner(this);
+		if (widget.core != this)
+			widget.setCore(this);
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	public void removeChild(WidgetElement widget) {
 		if (this.app == null)
 			return;
-		widget.owner = null;
+		widget.core = null;
 		this.children.remove(widget);
 	}
 

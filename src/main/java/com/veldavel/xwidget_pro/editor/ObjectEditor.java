@@ -566,9 +566,9 @@ public class ObjectEditor {
 			selectedItem.reinflate();
 			// Items with an owner and a format name are refreshed by their owner; others redraw
 			// themselves. The parent is redrawn in both cases.
-			if (selectedItem.getOwner() != null
+			if (selectedItem.getCore() != null
 					&& selectedItem.getFormatName() != null)
-				selectedItem.getOwner().refreshChild(selectedItem);
+				selectedItem.getCore().refreshChild(selectedItem);
 			else		
 				selectedItem.invalidate();
 			selectedItem.getParent().invalidate();

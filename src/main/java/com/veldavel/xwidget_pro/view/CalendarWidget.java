@@ -428,10 +428,10 @@ public class CalendarWidget extends WidgetElement {
 	 */
 	@Override
 	public void handleEvent(Object event) {
-		if(owner==null)return;
+		if(core==null)return;
 		
-		if(owner instanceof AppSettings){
-			AppSettings cw=(AppSettings)owner;
+		if(core instanceof AppSettings){
+			AppSettings cw=(AppSettings)core;
 			
 			Time t=AppSettings.getCurrentTime();
 			

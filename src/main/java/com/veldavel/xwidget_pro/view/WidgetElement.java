@@ -58,7 +58,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	public int percentY = 50;
 	public boolean overlayEnabled = false;	
 	public String formatName = "";
-	public BaseCore owner = null;           //绑定到数据核心实例
+	public BaseCore core = null;           //绑定到数据核心实例
 	public int tag = 0;
 	public String tagText="";
 	public String onClickAction = "";		//单击事件处理器
@@ -176,8 +176,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	/**
 	 * 获取数据核心实例
 	 */
-	public BaseCore getOwner() {
-		return owner;
+	public BaseCore getCore() {
+		return core;
 	}
 	
 	/**
@@ -485,19 +485,19 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		insertChild(children.size(), el);
 	}
 
-	public void setOwner(BaseCore core){
-		if (owner != core){
+	public void setCore(BaseCore newCore){
+		if (core != newCore){
 			// The old core is detached first. With no host, the new core is only recorded and is
 			// not registered or refreshed.
-			if (owner !=null){
-				owner.removeChild(this);
-				owner = null;
+			if (core !=null){
+				core.removeChild(this);
+				core = null;
 			}
-			this.owner = core;
+			this.core = newCore;
 			if (host == null) return;
-			if (owner != null){
-				core.addChild(this);
-				core.refreshChild(this);
+			if (core != null){
+				newCore.addChild(this);
+				newCore.refreshChild(this);
 			}
 			invalidate();
 		}
@@ -830,8 +830,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		} else {
 			if (!newFormatName.equals(this.formatName)){
 				this.formatName = newFormatName;
-				if (getOwner()!=null){
-					getOwner().refreshChild(this);
+				if (getCore()!=null){
+					getCore().refreshChild(this);
 				}
 				invalidate();
 			}
@@ -883,7 +883,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 */
 	public void loadCore(String coreName){
 		if (host == null) return;
-		setOwner(host.findCoreByName(coreName));
+		setCore(host.findCoreByName(coreName));
 	}
 	
 

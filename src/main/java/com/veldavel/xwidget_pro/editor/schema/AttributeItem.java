@@ -444,9 +444,9 @@ public class AttributeItem extends BaseAttributeItem implements CompoundButton.O
 			return false;
 		}
 		if("corelabel".equals(type)){
-			if(settings.getSelectedItem().getOwner()!=null){
+			if(settings.getSelectedItem().getCore()!=null){
 					LabelEditDialog v=new LabelEditDialog(context);
-					v.setLabelSource(settings.getSelectedItem().getOwner().getLabel());
+					v.setLabelSource(settings.getSelectedItem().getCore().getLabel());
 					v.setTitle(this.settings.getSelectedItem().getName());
 					v.setText(this.getValue());
 					
