@@ -16,7 +16,7 @@ public abstract class XmlElement {
 
     public abstract String getTagName();
 
-    public void onAttribute(String str, String str2) {
+    public void onCommand(String command, String arg) {
     }
 
     /**

@@ -461,7 +461,7 @@ public class CalendarWidget extends WidgetElement {
 
 	}
 	@Override
-	public void onAttribute(String name, String value) {
+	public void onCommand(String name, String value) {
 		if(name==null)return;
 		if(name.equals("GoNextMonth")){
 			goNextMonth();

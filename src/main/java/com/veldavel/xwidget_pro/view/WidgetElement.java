@@ -1097,10 +1097,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	/**
-	 * Element command from a widget script (!cmd=name,command), handled by onAttribute.
+	 * Element command from a widget script (!cmd=name,command), handled by onCommand.
 	 */
 	public void runCommand(String cmd, String arg) {
-		onAttribute(cmd, arg);
+		onCommand(cmd, arg);
 	}
 	
 	public String getFormatName(){
