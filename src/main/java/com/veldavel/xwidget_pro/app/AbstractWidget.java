@@ -428,7 +428,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	/**
 	 * Clears the flag set by measure() and runs the layout requested while the paint ran, if any.
 	 */
-	public void onFailed(int what,Exception e) {
+	public void onRenderFinished(int result,Exception error) {
 		rendering=false;
 		layout();
 	}
@@ -706,8 +706,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	/**
 	 * Runs at most once per invalidate(). It is skipped while suspended, while a layout is in
 	 * progress, when not dirty, in debug mode or with no SD card. The depth reset and the
-	 * rendering flag block re-entry until onFailed or clear resets rendering; a request made
-	 * meanwhile keeps the depth set, so onFailed runs it once the paint ends.
+	 * rendering flag block re-entry until onRenderFinished or clear resets rendering; a request made
+	 * meanwhile keeps the depth set, so onRenderFinished runs it once the paint ends.
 	 */
 	public void measure(Rect area) {
 		if (isSuspended()) return;

@@ -271,7 +271,7 @@ public class LiveWidget extends AbstractWidget {
 	}
 
 	@Override
-	public void onFailed(int event, Exception error) {
+	public void onRenderFinished(int event, Exception error) {
 		// Event 1 is posted by PaintDoneCallback after a successful paint.
 		if (event == 1) {
 			if (bitmap == null || bitmap.isRecycled())
@@ -289,7 +289,7 @@ public class LiveWidget extends AbstractWidget {
 				canvas = null;
 			}
 		}
-		super.onFailed(event, error);
+		super.onRenderFinished(event, error);
 	}
 
 	/**

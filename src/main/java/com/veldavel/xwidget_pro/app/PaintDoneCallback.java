@@ -12,6 +12,6 @@ class PaintDoneCallback implements Runnable {
 
     @Override
     public void run() {
-        this.task.owner.onFailed(1, (Exception)null);
+        this.task.owner.onRenderFinished(1, (Exception)null);
     }
 }

@@ -14,6 +14,6 @@ class PaintErrorCallback implements Runnable {
 
     @Override
     public void run() {
-        this.task.owner.onFailed(0, this.error);
+        this.task.owner.onRenderFinished(0, this.error);
     }
 }

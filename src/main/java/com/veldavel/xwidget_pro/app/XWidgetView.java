@@ -56,11 +56,11 @@ public class XWidgetView extends View {
         canvas.setDrawFilter(drawFilter);
         try {
             xwidget.paint(canvas);
-            xwidget.onFailed(0, (Exception) null);
+            xwidget.onRenderFinished(0, (Exception) null);
         } catch (Exception e) {
             e.printStackTrace();
 
-            xwidget.onFailed(0, e);
+            xwidget.onRenderFinished(0, e);
         }
     }
 
