@@ -296,7 +296,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void setName(String label) {
 		config.name=label;
 	}
-	public Bitmap getPlaceholder() {
+	public Bitmap getBitmap() {
 		return null;
 	}
 	public void setHotspots(ArrayList arg0) {

@@ -407,7 +407,7 @@ public class LiveWidget extends AbstractWidget {
 	}
 
 	@Override
-	public Bitmap getPlaceholder() {
+	public Bitmap getBitmap() {
 		return bitmap;
 	}
 }

@@ -24,16 +24,16 @@ class PaintTask implements Runnable {
             int globalOpacity;
             // A bitmap of matching size is reused and cleared to transparent; otherwise onReset
             // allocates a new one.
-            if(this.owner.getPlaceholder() != null && !this.owner.getPlaceholder().isRecycled() && this.owner.getPlaceholder().getWidth() == this.owner.getWidth() && this.owner.getPlaceholder().getHeight() == this.owner.getHeight()) {
-                this.owner.getPlaceholder().eraseColor(0);
+            if(this.owner.getBitmap() != null && !this.owner.getBitmap().isRecycled() && this.owner.getBitmap().getWidth() == this.owner.getWidth() && this.owner.getBitmap().getHeight() == this.owner.getHeight()) {
+                this.owner.getBitmap().eraseColor(0);
             } else {
                 this.owner.onReset();
             }
 
             if(this.owner.canvas == null) {
-                this.owner.canvas = new Canvas(this.owner.getPlaceholder());
+                this.owner.canvas = new Canvas(this.owner.getBitmap());
             } else {
-                this.owner.canvas.setBitmap(this.owner.getPlaceholder());
+                this.owner.canvas.setBitmap(this.owner.getBitmap());
             }
 
             this.owner.canvas.setDrawFilter(this.owner.drawFilter);
@@ -49,10 +49,10 @@ class PaintTask implements Runnable {
             if(this.owner.opacity < 100 && this.owner.opacity > 0) {
                 for(int x = 0; x < width; ++x) {
                     for(int y = 0; y < height; ++y) {
-                        int color = this.owner.getPlaceholder().getPixel(x, y);
+                        int color = this.owner.getBitmap().getPixel(x, y);
                         if(Color.alpha(color) != 0) {
                             int newColor = Color.argb(Color.alpha(color) * this.owner.opacity / 100, Color.red(color), Color.green(color), Color.blue(color));
-                            this.owner.getPlaceholder().setPixel(x, y, newColor);
+                            this.owner.getBitmap().setPixel(x, y, newColor);
                         }
                     }
                 }
