@@ -151,11 +151,11 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	 * One task per listener is posted to the main handler, and each task calls onCancelled. The
 	 * tasks hold their listener, so clear() emptying the list afterwards does not stop them.
 	 */
-	protected void notifyUpdated() {
+	protected void notifyCancelled() {
 		for (Iterator itr = listeners.iterator(); itr.hasNext();) {
 			XWidgetListener l = (XWidgetListener) itr.next();
 			XWLib.getInstance();
-			XWLib.mainHandler.post(new NotifyUpdateTask(this,l));
+			XWLib.mainHandler.post(new NotifyCancelledTask(this,l));
 		}
 	}
 	public void start() {
@@ -943,7 +943,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		this.width=newWidth < 1 ? 1 : newWidth;
 	}
 	/**
-	 * Elements are released and cores destroyed before their lists are emptied. notifyUpdated runs
+	 * Elements are released and cores destroyed before their lists are emptied. notifyCancelled runs
 	 * before the listeners are dropped so each one is still told.
 	 */
 	public void clear() {
@@ -978,7 +978,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		// drop the stored preferences of this widget
 		context.getApplicationContext().getSharedPreferences("widget" + getWidgetId(),Context.MODE_PRIVATE).edit().clear().commit();
 		cleared=true;
-		notifyUpdated();
+		notifyCancelled();
 		listeners.clear();
 	}
 	/**

@@ -1,12 +1,12 @@
 package com.veldavel.xwidget_pro.app;
 
 /**
- * Posted by notifyUpdated; calls onCancelled on one listener.
+ * Posted by notifyCancelled; calls onCancelled on one listener.
  */
-class NotifyUpdateTask implements Runnable{
+class NotifyCancelledTask implements Runnable{
 	final AbstractWidget widget;
 	final XWidgetListener listener;
-	NotifyUpdateTask(AbstractWidget widget, XWidgetListener listener){
+	NotifyCancelledTask(AbstractWidget widget, XWidgetListener listener){
 		this.widget=widget;
 		this.listener=listener;
 	}
