@@ -40,11 +40,11 @@ import java.util.Stack;
 
 /**
  * Base for a widget loaded from a folder or package. Widget preferences live in the preference
- * file "widget" plus the widget id, which clear2() empties.
+ * file "widget" plus the widget id, which clear() empties.
  */
 public abstract class AbstractWidget extends XmlElement implements ListController {
 	private List cores;
-	private List layers;
+	private List menuItems;
 	private List listeners=new ArrayList(2);
 	private static Hashtable typefaceCache=new Hashtable();
 	private boolean cleared;
@@ -57,18 +57,18 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public boolean enabled=true;
 	public boolean showBounds;
 	/** Set while the widget is open in the editor. */
-	public boolean autoHeight=false;
+	public boolean inEditor=false;
 	/** Editor flag: draw each element's guide rectangle. */
-	public boolean saveDisabled=false;
+	public boolean showGuides=false;
 	public boolean editing=false;
 	public boolean selected=false;
 	private WidgetInfo config=new WidgetInfo();
 	private int width=10;
 	private int height=10;
-	private int marginX=10;
-	private int marginY=10;
+	private int boundWidth=10;
+	private int boundHeight=10;
 	/**
-	 * Elements, cores and layers use synchronized lists; hotspots use a plain list.
+	 * Elements, cores and menu items use synchronized lists; hotspots use a plain list.
 	 */
 	public AbstractWidget(Context context,String folderName,int widgetId) {
 		this.setContext(context);
@@ -78,56 +78,56 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		this.screenHeight=context.getResources().getDisplayMetrics().heightPixels;
 		this.setElements(Collections.synchronizedList(new ArrayList()));
 		this.setCores(Collections.synchronizedList(new ArrayList()));
-		this.setLayers(Collections.synchronizedList(new ArrayList()));
+		this.setMenuItems(Collections.synchronizedList(new ArrayList()));
 		this.setHotspots(new ArrayList());
 	}
 	public List getHotspots() {
 		return hotspots;
 	}
-	public List getLayers() {
-		return layers;
+	public List getMenuItems() {
+		return menuItems;
 	}
-	public String getLabel() {
+	public String getDescription() {
 		return config.description;
 	}
-	public boolean isLocked() {
-		return locked;
+	public boolean isHotspotsInited() {
+		return hotspotsInited;
 	}
-	public String getIcon() {
-		return config.credits;
+	public String getVersion() {
+		return config.version;
 	}
-	public int getMarginX() {
-		return marginX;
+	public int getBoundWidth() {
+		return boundWidth;
 	}
-	public int getMarginY() {
-		return marginY;
+	public int getBoundHeight() {
+		return boundHeight;
 	}
 	public String getTag() {
 		return tag;
 	}
-	public int getAlign() {
+	public int getCategory() {
 		return config.category;
 	}
-	public String getScript() {
-		return config.authorUrl;
+	public String getAuthorContact() {
+		return config.authorContact;
 	}
-	public String getFolder() {
+	public String getAuthorName() {
 		return config.authorName;
 	}
-	public String getPreview() {
-		return config.sourceUrl;
+	public String getUpdateLog() {
+		return config.updateLog;
 	}
-	public String getCategory() {
+	public String getPortAuthorName() {
 		return config.portAuthorName;
 	}
 	/**
 	 * An empty or null layout name is replaced by "main.xul" and stored back in config.
 	 */
 	public String getMainFile() {
-		if (config.copyright == null || config.copyright.length() == 0) {
-			config.copyright = "main.xul";
+		if (config.mainSrc == null || config.mainSrc.length() == 0) {
+			config.mainSrc = "main.xul";
 		}
-		return config.copyright;
+		return config.mainSrc;
 	}
 	public Context getContext() {
 		return context;
@@ -151,24 +151,24 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	 * One task per listener is posted to the main handler, and each task calls onCancelled. The
 	 * tasks hold their listener, so clear() emptying the list afterwards does not stop them.
 	 */
-	protected void notifyUpdated() {
+	protected void notifyCancelled() {
 		for (Iterator itr = listeners.iterator(); itr.hasNext();) {
 			XWidgetListener l = (XWidgetListener) itr.next();
 			XWLib.getInstance();
-			XWLib.mainHandler.post(new NotifyUpdateTask(this,l));
+			XWLib.mainHandler.post(new NotifyCancelledTask(this,l));
 		}
 	}
 	public void start() {
 		load((Exception) null);
 	}
-	private int contentWidth;
-	private int contentHeight;
+	private int itemX;
+	private int itemY;
 	private String folderName="";
 	private List elements;
 	private int widgetId;
 	private String onClickCommand;
 	private String tag="";
-	private boolean locked=false;
+	private boolean hotspotsInited=false;
 	boolean loaded=false;
 	boolean rendering=false;
 	private int depth=0;
@@ -192,7 +192,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 			((WidgetElement)itr.next()).releaseBitmaps();
 		}
 		getElements().clear();
-		getLayers().clear();
+		getMenuItems().clear();
 		for (Iterator itr=getCores().iterator(); itr.hasNext();) {
 			((BaseCore)itr.next()).destroy();
 		}
@@ -230,42 +230,42 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		}
 		invalidate();
 	}
-	public String getDescription() {
-		return config.version;
+	public String getPortAuthorContact() {
+		return config.portAuthorContact;
 	}
-	public void setDescription(String arg0) {
-		config.version=arg0;
+	public void setPortAuthorContact(String arg0) {
+		config.portAuthorContact=arg0;
 	}
 	protected void onReset() {
 	}
 	public void setElements(List c) {
 		elements=c;
 	}
-	public void setLocked(boolean arg0) {
-		locked=arg0;
+	public void setHotspotsInited(boolean arg0) {
+		hotspotsInited=arg0;
 	}
-	public void setLayers(List arg0) {
-		layers=arg0;
+	public void setMenuItems(List arg0) {
+		menuItems=arg0;
 	}
-	public void setMarginX(int arg0) {
-		this.marginX=arg0;
+	public void setBoundWidth(int arg0) {
+		this.boundWidth=arg0;
 	}
 	public void setFolderName(String folderName) {
 		this.folderName=folderName;
 		config.folderName=folderName;
 		setWidgetDir(null);
 	}
-	public void setLabel(String arg0) {
+	public void setDescription(String arg0) {
 		config.description=arg0;
 	}
-	public void setMarginY(int arg0) {
-		this.marginY=arg0;
+	public void setBoundHeight(int arg0) {
+		this.boundHeight=arg0;
 	}
-	public void setIcon(String arg0) {
-		config.credits=arg0;
+	public void setVersion(String arg0) {
+		config.version=arg0;
 	}
-	public void setAlign(int alignment) {
-		config.category=alignment;
+	public void setCategory(int category) {
+		config.category=category;
 	}
 	public void setDepth(int depth) {
 		this.depth=depth;
@@ -276,16 +276,16 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void setTag(String tag) {
 		this.tag=tag;
 	}
-	public void setScript(String arg0) {
-		config.authorUrl=arg0;
+	public void setAuthorContact(String arg0) {
+		config.authorContact=arg0;
 	}
-	public void setFolder(String arg0) {
+	public void setAuthorName(String arg0) {
 		config.authorName=arg0;
 	}
-	public void setPreview(String arg0) {
-		config.sourceUrl=arg0;
+	public void setUpdateLog(String arg0) {
+		config.updateLog=arg0;
 	}
-	public void setCategory(String arg0) {
+	public void setPortAuthorName(String arg0) {
 		config.portAuthorName=arg0;
 	}
 	@Override
@@ -296,7 +296,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void setName(String label) {
 		config.name=label;
 	}
-	public Bitmap getPlaceholder() {
+	public Bitmap getBitmap() {
 		return null;
 	}
 	public void setHotspots(ArrayList arg0) {
@@ -335,8 +335,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 			return false;
 		}
 		// make sure we detach it from it's old ancestor
-		if (element.getParent2() != null) {
-			element.getParent2().removeChild(element);
+		if (element.getParentElement() != null) {
+			element.getParentElement().removeChild(element);
 		}
 		element.setParent((WidgetElement)null);
 		if (index < 0) {
@@ -357,8 +357,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	 */
 	@Override
 	protected boolean parseAttributes(AttributeSet attributeSet) {
-		this.deselect(attributeSet.getAttributeIntValue(null,"width",width));
-		this.select(attributeSet.getAttributeIntValue(null,"height",height));
+		this.setWidth(attributeSet.getAttributeIntValue(null,"width",width));
+		this.setHeight(attributeSet.getAttributeIntValue(null,"height",height));
 		return super.parseAttributes(attributeSet);
 	}
 	public boolean addElement(WidgetElement element) {
@@ -392,12 +392,12 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void onResize(int newWidth,int newHeight) {
 	}
 	@Override
-	public int count() {
-		return this.contentWidth;
+	public int getItemX() {
+		return this.itemX;
 	}
 	@Override
-	public int total() {
-		return this.contentHeight;
+	public int getItemY() {
+		return this.itemY;
 	}
 	protected void setWidgetDir(String widgetDir) {
 		this.widgetDir=widgetDir;
@@ -428,7 +428,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	/**
 	 * Clears the flag set by measure() and runs the layout requested while the paint ran, if any.
 	 */
-	public void onFailed(int what,Exception e) {
+	public void onRenderFinished(int result,Exception error) {
 		rendering=false;
 		layout();
 	}
@@ -499,7 +499,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		}
 	}
 	@Override
-	public void select(int newHeight) {
+	public void setHeight(int newHeight) {
 		this.height=newHeight < 1 ? 1 : newHeight;
 	}
 	/**
@@ -657,7 +657,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		return getElements().contains(element);
 	}
 	@Override
-	public boolean move(int x, int y) {
+	public boolean hitTest(int x, int y) {
 		return 0 < x && 0 < y && x <= this.getWidth() && y <= this.getHeight();
 	}
 	public void collectNames(List v) {
@@ -668,12 +668,12 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		}
 	}
 	@Override
-	public void remove3(int width) {
-		contentWidth=width;
+	public void setLeft(int left) {
+		itemX=left;
 	}
 	@Override
-	public void insert(int height) {
-		contentHeight=height;
+	public void setTop(int top) {
+		itemY=top;
 	}
 	@Override
 	public int getHeight() {
@@ -684,21 +684,13 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		return width;
 	}
 	@Override
-	public int x() {
-		return getHeight();
-	}
-	@Override
-	public int y() {
-		return getWidth();
-	}
-	@Override
 	public String getTagName() {
 		return "window";
 	}
 	public Hotspot findHotspot(int x,int y) {
 		for (Iterator itr=getHotspots().iterator(); itr.hasNext();) {
 			Hotspot hotspot=(Hotspot)itr.next();
-			if (!hotspot.isVisible() || !hotspot.move(x,y)) {
+			if (!hotspot.isVisible() || !hotspot.hitTest(x,y)) {
 				continue;
 			}
 			return hotspot;
@@ -714,8 +706,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	/**
 	 * Runs at most once per invalidate(). It is skipped while suspended, while a layout is in
 	 * progress, when not dirty, in debug mode or with no SD card. The depth reset and the
-	 * rendering flag block re-entry until onFailed or clear resets rendering; a request made
-	 * meanwhile keeps the depth set, so onFailed runs it once the paint ends.
+	 * rendering flag block re-entry until onRenderFinished or clear resets rendering; a request made
+	 * meanwhile keeps the depth set, so onRenderFinished runs it once the paint ends.
 	 */
 	public void measure(Rect area) {
 		if (isSuspended()) return;
@@ -740,17 +732,17 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		if (config == null) {
 			return;
 		}
-		this.config.authorUrl=config.authorUrl;
+		this.config.authorContact=config.authorContact;
 		this.config.authorName=config.authorName;
 		this.config.category=config.category;
 		this.config.description=config.description;
-		this.config.copyright=config.copyright;
+		this.config.mainSrc=config.mainSrc;
 		this.config.name=config.name;
 		this.config.context=config.context;
-		this.config.version=config.version;
+		this.config.portAuthorContact=config.portAuthorContact;
 		this.config.portAuthorName=config.portAuthorName;
-		this.config.sourceUrl=config.sourceUrl;
-		this.config.credits=config.credits;
+		this.config.updateLog=config.updateLog;
+		this.config.version=config.version;
 		this.config.directory=config.directory;
 		if (this.config.context != null) {
 			this.packageName=this.config.context.getPackageName();
@@ -947,14 +939,14 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		return folderName;
 	}
 	@Override
-	public void deselect(int newWidth) {
+	public void setWidth(int newWidth) {
 		this.width=newWidth < 1 ? 1 : newWidth;
 	}
 	/**
-	 * Elements are released and cores destroyed before their lists are emptied. notifyUpdated runs
+	 * Elements are released and cores destroyed before their lists are emptied. notifyCancelled runs
 	 * before the listeners are dropped so each one is still told.
 	 */
-	public void clear2() {
+	public void clear() {
 		for (Iterator itr=getElements().iterator(); itr.hasNext();) {
 			((WidgetElement)itr.next()).releaseBitmaps();
 		}
@@ -963,7 +955,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 			((BaseCore)itr.next()).destroy();
 		}
 		getCores().clear();
-		getLayers().clear();
+		getMenuItems().clear();
 		getHotspots().clear();
 		setFolderName((String) null);
 		setWidgetDir((String) null);
@@ -971,22 +963,22 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		rendering=false;
 		useFileSystem=true;
 		WidgetInfo info=this.config;
-		info.authorUrl=null;
+		info.authorContact=null;
 		info.authorName=null;
 		info.category=0;
 		info.description=null;
-		info.sourceUrl=null;
-		info.copyright=null;
-		info.version=null;
+		info.updateLog=null;
+		info.mainSrc=null;
+		info.portAuthorContact=null;
 		info.portAuthorName=null;
 		info.context=null;
 		info.directory=null;
 		info.folderName=null;
-		info.credits=null;
+		info.version=null;
 		// drop the stored preferences of this widget
 		context.getApplicationContext().getSharedPreferences("widget" + getWidgetId(),Context.MODE_PRIVATE).edit().clear().commit();
 		cleared=true;
-		notifyUpdated();
+		notifyCancelled();
 		listeners.clear();
 	}
 	/**

@@ -55,10 +55,10 @@ public class LiveWidget extends AbstractWidget {
 			views.setInt(R.id.pd2, "setHeight", 0);
 			return;
 		}
-		// Padding per side, e.g. scale 80 and marginX 300 gives round(0.2 / 2 * 300) = 30; the
+		// Padding per side, e.g. scale 80 and boundWidth 300 gives round(0.2 / 2 * 300) = 30; the
 		// padded sides get 2 * w.
-		w = Math.round((100 - scale) / (float) 100 / 2 * getMarginX());
-		h = Math.round((100 - scale) / (float) 100 / 2 * getMarginY());
+		w = Math.round((100 - scale) / (float) 100 / 2 * getBoundWidth());
+		h = Math.round((100 - scale) / (float) 100 / 2 * getBoundHeight());
 		switch (align) {
 		case 1:
 			views.setInt(R.id.pd1, "setWidth", w);
@@ -162,12 +162,12 @@ public class LiveWidget extends AbstractWidget {
 			intent.putExtra("core", hs.getCore());
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(subTextId, pendingIntent);
-			views.setInt(subId, "setWidth", marginX + Math.round(hs.count() * scale));
-			views.setInt(subId, "setHeight", marginY + Math.round(hs.total() * scale));
+			views.setInt(subId, "setWidth", marginX + Math.round(hs.getItemX() * scale));
+			views.setInt(subId, "setHeight", marginY + Math.round(hs.getItemY() * scale));
 			views.setInt(subTextId, "setWidth", Math.round(hs.getWidth() * scale));
 			views.setInt(subTextId, "setHeight", Math.round(hs.getHeight() * scale));
-			// Hotspots are shown only while locked; otherwise they stay sized but GONE.
-			if (isLocked()) {
+			// Hotspots are shown only once inited; otherwise they stay sized but GONE.
+			if (isHotspotsInited()) {
 				views.setViewVisibility(subId, View.VISIBLE);
 				views.setViewVisibility(subTextId, View.VISIBLE);
 				return;
@@ -178,16 +178,16 @@ public class LiveWidget extends AbstractWidget {
 	}
 
 	/**
-	 * count is the larger of the two ratios, so the scaled image fits both margins. E.g. 400x200
-	 * content in 200x200 margins gives count 2, 200x100 and scale 0.5.
+	 * count is the larger of the two ratios, so the scaled image fits the bound size. E.g. 400x200
+	 * content in 200x200 bounds gives count 2, 200x100 and scale 0.5.
 	 */
 	private void layoutHotspots(RemoteViews views) {
 		int marginX = 0, marginY = 0;
 		float scale, count = 1;
-		if (getWidth() / (float) getMarginX() > getHeight() / (float) getMarginY()) {
-			count = getWidth() / (float) getMarginX();
+		if (getWidth() / (float) getBoundWidth() > getHeight() / (float) getBoundHeight()) {
+			count = getWidth() / (float) getBoundWidth();
 		} else {
-			count = getHeight() / (float) getMarginY();
+			count = getHeight() / (float) getBoundHeight();
 		}
 		scaledWidth = Math.round(getWidth() / count);
 		scaledHeight = Math.round(getHeight() / count);
@@ -202,17 +202,17 @@ public class LiveWidget extends AbstractWidget {
 		case 1:
 		case 5:
 		case 6:
-			marginX = Math.round((getMarginX() - scaledWidth) / 2);
+			marginX = Math.round((getBoundWidth() - scaledWidth) / 2);
 			break;
 		case 2:
 		case 7:
 		case 8:
-			marginX = Math.round((getMarginX() - scaledWidth) / 2);
-			marginY = Math.round(getMarginY() - scaledHeight);
+			marginX = Math.round((getBoundWidth() - scaledWidth) / 2);
+			marginY = Math.round(getBoundHeight() - scaledHeight);
 			break;
 		default:
-			marginX = Math.round((getMarginX() - scaledWidth) / 2);
-			marginY = Math.round((getMarginY() - scaledHeight) / 2);
+			marginX = Math.round((getBoundWidth() - scaledWidth) / 2);
+			marginY = Math.round((getBoundHeight() - scaledHeight) / 2);
 			break;
 		}
 		// this.scale is the percent field; the local scale shadows it.
@@ -246,12 +246,12 @@ public class LiveWidget extends AbstractWidget {
 	}
 
 	@Override
-	public void onResize(int oldMarginX, int oldMarginY) {
-		// Non-positive margins leave the widget unchanged.
-		if (oldMarginX <= 0 || oldMarginY <= 0)
+	public void onResize(int newWidth, int newHeight) {
+		// Non-positive sizes leave the widget unchanged.
+		if (newWidth <= 0 || newHeight <= 0)
 			return;
-		setMarginX(oldMarginX);
-		setMarginY(oldMarginY);
+		setBoundWidth(newWidth);
+		setBoundHeight(newHeight);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getContext().getApplicationContext());
 		RemoteViews views;
 		if (align == 1 || align == 5 || align == 6) {
@@ -271,12 +271,12 @@ public class LiveWidget extends AbstractWidget {
 	}
 
 	@Override
-	public void onFailed(int event, Exception error) {
+	public void onRenderFinished(int event, Exception error) {
 		// Event 1 is posted by PaintDoneCallback after a successful paint.
 		if (event == 1) {
 			if (bitmap == null || bitmap.isRecycled())
 				return;
-			if (autoHeight)
+			if (inEditor)
 				notifyBitmap(bitmap);
 			pushBitmap(bitmap);
 		}
@@ -289,7 +289,7 @@ public class LiveWidget extends AbstractWidget {
 				canvas = null;
 			}
 		}
-		super.onFailed(event, error);
+		super.onRenderFinished(event, error);
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class LiveWidget extends AbstractWidget {
 	}
 
 	@Override
-	public void clear2() {
+	public void clear() {
 		if (paintThread != null) {
 			try {
 				paintThread.interrupt();
@@ -361,7 +361,7 @@ public class LiveWidget extends AbstractWidget {
 			} catch (Exception e) {
 			}
 		}
-		super.clear2();
+		super.clear();
 		bitmap = null;
 		canvas = null;
 		paintThread = null;
@@ -407,7 +407,7 @@ public class LiveWidget extends AbstractWidget {
 	}
 
 	@Override
-	public Bitmap getPlaceholder() {
+	public Bitmap getBitmap() {
 		return bitmap;
 	}
 }

@@ -90,7 +90,7 @@ public class WidgetManager {
             AbstractWidget abstractWidget = (AbstractWidget) widgets.valueAt(i);
             if (abstractWidget == null) continue;
             if (abstractWidget.getWidgetId() <= 0) continue;
-            if (abstractWidget.autoHeight) continue;
+            if (abstractWidget.inEditor) continue;
 
             if (fname.equalsIgnoreCase(abstractWidget.getFolderName())) {
                 abstractWidget.reload();
@@ -122,17 +122,17 @@ public class WidgetManager {
 
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 
-        xwidget.setMarginX(xwidget.readInt("boundWidth", 0));
-        xwidget.setMarginY(xwidget.readInt("boundHeight", 0));
+        xwidget.setBoundWidth(xwidget.readInt("boundWidth", 0));
+        xwidget.setBoundHeight(xwidget.readInt("boundHeight", 0));
 
-        if (xwidget.getMarginX() != 0 && xwidget.getMarginY() != 0) {
-            xwidget.onResize(xwidget.getMarginX(), xwidget.getMarginY());
+        if (xwidget.getBoundWidth() != 0 && xwidget.getBoundHeight() != 0) {
+            xwidget.onResize(xwidget.getBoundWidth(), xwidget.getBoundHeight());
         } else {
             AppWidgetProviderInfo info = mgr.getAppWidgetInfo(widgetId);
-            xwidget.setMarginX(info.minWidth);
-            xwidget.setMarginY(info.minHeight);
+            xwidget.setBoundWidth(info.minWidth);
+            xwidget.setBoundHeight(info.minHeight);
         }
-        xwidget.setLocked(xwidget.readBoolean("isHotspotsInited", false));
+        xwidget.setHotspotsInited(xwidget.readBoolean("isHotspotsInited", false));
 
 
         xwidget.scale = xwidget.readInt("scale", 100);
@@ -279,7 +279,7 @@ public class WidgetManager {
 
         AbstractWidget remove = (AbstractWidget) widgets.get(appWidgetId);
         if (remove != null) {
-            remove.clear2();
+            remove.clear();
             widgets.remove(appWidgetId);
             System.gc();
         }

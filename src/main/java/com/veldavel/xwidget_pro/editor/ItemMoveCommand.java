@@ -18,7 +18,7 @@ class ItemMoveCommand extends EditCommand {
 
 		super(movedItem);
 		oldParent=previousParent;
-		newParent=movedItem.getParent2();
+		newParent=movedItem.getParentElement();
 		position=index;
 		
 	}
@@ -27,13 +27,13 @@ class ItemMoveCommand extends EditCommand {
 	
 	
 	/**
-	 * Each action swaps position with the target's current count2, so repeated undo and redo
+	 * Each action swaps position with the target's current index, so repeated undo and redo
 	 * alternate between the two indexes.
 	 */
 	@Override
 	protected void undoAction() {
 		int c=position;
-		position=((Countable)getTarget()).count2();
+		position=((Countable)getTarget()).getIndex();
 		EditorManager.getInstance().getController().moveSelectedAt(oldParent,c);
 		
 	}
@@ -44,7 +44,7 @@ class ItemMoveCommand extends EditCommand {
 	@Override
 	protected void redoAction() {
 		int c=position;
-		position=((Countable)getTarget()).count2();
+		position=((Countable)getTarget()).getIndex();
 		EditorManager.getInstance().getController().moveSelectedAt(newParent,c);
 		
 	}

@@ -64,9 +64,9 @@ public class ObjectEditor {
 
 	/** Whether the layout is active */
 	private boolean isLayoutActive() {
-		// False when no item is selected; otherwise this is the autoHeight flag of the selected
+		// False when no item is selected; otherwise this is the inEditor flag of the selected
 		// item's parent.
-		return selectedItem == null ? false : selectedItem.getParent().autoHeight;
+		return selectedItem == null ? false : selectedItem.getParent().inEditor;
 	}
 
 	/** Get the singleton instance of the editor for current widget */
@@ -123,7 +123,7 @@ public class ObjectEditor {
 
 		} else if (hasSelectedHotspot()) {
 			selectedHotspot.setLeft(x);
-			selectedHotspot.insert(y);
+			selectedHotspot.setTop(y);
 		}
 		return delta;
 	}
@@ -158,7 +158,7 @@ public class ObjectEditor {
 			child = new ItemElement(getDocument());
 			((ItemElement) child).setCaption(name);
 			attribs.put("caption", name);
-			getDocument().getLayers()
+			getDocument().getMenuItems()
 					.add((ItemElement) child);
 			break;
 		case MODE_HOTSPOT:
@@ -236,7 +236,7 @@ public class ObjectEditor {
 						((WidgetElement) iter.next()).getAttributes()
 								.put("core", selectedCore.getName());
 
-					for (Iterator iter = getDocument().getLayers().iterator(); iter
+					for (Iterator iter = getDocument().getMenuItems().iterator(); iter
 							.hasNext();) {
 						ItemElement label = (ItemElement) iter.next();
 						if (previous.equals(label.getCore())) {
@@ -350,8 +350,8 @@ public class ObjectEditor {
 			return;
 		EditorManager.getInstance().setModified(true);
 		// Old parent and index are captured before the move for onObjectMoved.
-		WidgetElement oldParent = selectedItem.getParent2();
-		int oldIndex = selectedItem.count2();
+		WidgetElement oldParent = selectedItem.getParentElement();
+		int oldIndex = selectedItem.getIndex();
 		// An index of -1 appends; a null parent means the document itself.
 		if (parent == null)
 			if (index == -1)
@@ -370,10 +370,10 @@ public class ObjectEditor {
 				: parent.getHeight();
 		// Keeps the item inside its new parent. With a parent 200 wide and an item 50 wide at left
 		// 230, left becomes 150; a left below 0 never results.
-		if (selectedItem.count() > width)
+		if (selectedItem.getItemX() > width)
 			selectedItem.setLeft(Math.max(width - selectedItem.getWidth(), 0));
-		if (selectedItem.total() > height)
-			selectedItem.insert(Math.max(height - selectedItem.getHeight(), 0));
+		if (selectedItem.getItemY() > height)
+			selectedItem.setTop(Math.max(height - selectedItem.getHeight(), 0));
 
 		for (Iterator iter = listeners.iterator(); iter.hasNext();)
 			((EditListener) iter.next()).onObjectMoved(selectedItem, oldParent,
@@ -394,7 +394,7 @@ public class ObjectEditor {
 	 * Duplicate selected item to new parent
 	 */
 	public WidgetElement duplicateSelected(WidgetElement parent) {
-		// Returns null unless an item is selected and its parent's autoHeight is set.
+		// Returns null unless an item is selected and its parent's inEditor is set.
 		if (!isLayoutActive())
 			return null;
 		WidgetElement copy = (WidgetElement) WidgetXmlLoader
@@ -412,8 +412,8 @@ public class ObjectEditor {
 		// at left 30, top 40 gives a copy at 40, 50, sized 100 by 100.
 		attribs.put("width", "100");
 		attribs.put("height", "100");
-		attribs.put("left", "" + (selectedItem.count() + 10));
-		attribs.put("top", "" + (selectedItem.total() + 10));
+		attribs.put("left", "" + (selectedItem.getItemX() + 10));
+		attribs.put("top", "" + (selectedItem.getItemY() + 10));
 
 		copy.reinflate();
 		for (Iterator iter = listeners.iterator(); iter.hasNext();)
@@ -429,7 +429,7 @@ public class ObjectEditor {
 		if (width < 1)
 			width = 1;
 		if (hasTarget())
-			getTarget().deselect(width);
+			getTarget().setWidth(width);
 	}
 
 	/**
@@ -458,9 +458,9 @@ public class ObjectEditor {
 					index = getDocument().getHotspots().size();
 				getDocument().getHotspots().add(index, selectedHotspot);
 			} else if (hasSelectedMenuItem()) {
-				if (index > getDocument().getLayers().size())
-					index = getDocument().getLayers().size();
-				getDocument().getLayers().add(index, selectedMenuItem);
+				if (index > getDocument().getMenuItems().size())
+					index = getDocument().getMenuItems().size();
+				getDocument().getMenuItems().add(index, selectedMenuItem);
 			}
 		}
 		getDocument().layout();
@@ -528,8 +528,8 @@ public class ObjectEditor {
 			return false;
 		// Captured before reparent so listeners can find the old position. The document is marked
 		// modified and listeners notified even when reparent returns false.
-		WidgetElement oldParent = selectedItem.getParent2();
-		int oldIndex = selectedItem.count2();
+		WidgetElement oldParent = selectedItem.getParentElement();
+		int oldIndex = selectedItem.getIndex();
 		boolean ret = selectedItem.promoteToParentLevel();
 		EditorManager.getInstance().setModified(true);
 		for (Iterator iter = listeners.iterator(); iter.hasNext();)
@@ -566,9 +566,9 @@ public class ObjectEditor {
 			selectedItem.reinflate();
 			// Items with an owner and a format name are refreshed by their owner; others redraw
 			// themselves. The parent is redrawn in both cases.
-			if (selectedItem.getOwner() != null
+			if (selectedItem.getCore() != null
 					&& selectedItem.getFormatName() != null)
-				selectedItem.getOwner().refreshChild(selectedItem);
+				selectedItem.getCore().refreshChild(selectedItem);
 			else		
 				selectedItem.invalidate();
 			selectedItem.getParent().invalidate();
@@ -581,7 +581,7 @@ public class ObjectEditor {
 
 	public void setTop(int top) {
 		if (hasTarget())
-			getTarget().insert(top);
+			getTarget().setTop(top);
 	}
 
 	public void setLeft(int left) {
@@ -597,7 +597,7 @@ public class ObjectEditor {
 		if (height < 1)
 			height = 1;
 		if (hasTarget())
-			getTarget().select(height);
+			getTarget().setHeight(height);
 	}
 
 	public boolean hasSelectedItem() {
@@ -684,17 +684,17 @@ public class ObjectEditor {
 	/** Delete the selected object from its parent */
 	public void deleteSelected() {
 		if (getSelected() != null) {
-			removedIndex = getSelected() instanceof Countable ? ((Countable) getSelected()).count2() : -1;
+			removedIndex = getSelected() instanceof Countable ? ((Countable) getSelected()).getIndex() : -1;
 			// The parent is only found for items; listeners get null for the other kinds.
 			WidgetElement parent = null;
 			if (hasSelectedItem()) {
-				parent = selectedItem.getParent2();
+				parent = selectedItem.getParentElement();
 				selectedItem.dispose();
 			} else if (hasSelectedCore()) {
 				selectedCore.stop();
 				getDocument().getCores().remove(selectedCore);
 			} else if (hasSelectedMenuItem()) {
-				getDocument().getLayers()
+				getDocument().getMenuItems()
 						.remove(selectedMenuItem);
 			} else if (hasSelectedHotspot()) {
 				getDocument().getHotspots()
@@ -741,8 +741,8 @@ public class ObjectEditor {
 	public void syncPosition() {
 		if (hasTarget()) {
 			// Each setProperty notifies listeners on its own; commitChanges runs once after both.
-			setProperty("left", "" + getTarget().count());
-			setProperty("top", "" + getTarget().total());
+			setProperty("left", "" + getTarget().getItemX());
+			setProperty("top", "" + getTarget().getItemY());
 			commitChanges();
 		}
 	}
@@ -754,8 +754,8 @@ public class ObjectEditor {
 		if (hasTarget()) {
 			setProperty("width", "" + getTarget().getWidth());
 			setProperty("height", "" + getTarget().getHeight());
-			setProperty("left", "" + getTarget().count());
-			setProperty("top", "" + getTarget().total());
+			setProperty("left", "" + getTarget().getItemX());
+			setProperty("top", "" + getTarget().getItemY());
 			commitChanges();
 		}
 	}

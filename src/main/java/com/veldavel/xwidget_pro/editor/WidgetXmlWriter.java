@@ -48,9 +48,9 @@ public class WidgetXmlWriter {
       writeElement(serializer, "name", widget.getFolderName());
       writeElement(serializer, "namespace", null);
       writeElement(serializer, "displayName", widget.getName());
-      writeElement(serializer, "version", widget.getIcon());
-      writeElement(serializer, "authorName", widget.getFolder());
-      writeElement(serializer, "description", widget.getLabel());
+      writeElement(serializer, "version", widget.getVersion());
+      writeElement(serializer, "authorName", widget.getAuthorName());
+      writeElement(serializer, "description", widget.getDescription());
       writeElement(serializer, "permissions", null);
       // Sizes are written as decimal text, e.g. 320 becomes "320".
       writeElement(serializer, "Width", "" + widget.getWidth());
@@ -59,11 +59,11 @@ public class WidgetXmlWriter {
       writeElement(serializer, "uiType", "xul");
       writeElement(serializer, "mainSrc", widget.getMainFile());
       writeElement(serializer, "guid", null);
-      writeElement(serializer, "updateLog", widget.getPreview());
-      writeElement(serializer, "category", "" + widget.getAlign());
-      writeElement(serializer, "authorContact", widget.getScript());
-      writeElement(serializer, "portAuthorName", widget.getCategory());
-      writeElement(serializer, "portAuthorContact", widget.getDescription());
+      writeElement(serializer, "updateLog", widget.getUpdateLog());
+      writeElement(serializer, "category", "" + widget.getCategory());
+      writeElement(serializer, "authorContact", widget.getAuthorContact());
+      writeElement(serializer, "portAuthorName", widget.getPortAuthorName());
+      writeElement(serializer, "portAuthorContact", widget.getPortAuthorContact());
       
       
       serializer.endTag(null, "info");
@@ -139,11 +139,11 @@ public class WidgetXmlWriter {
    }
   
   /**
-   * Writes nothing when widget is null or autoHeight is false. Sections are written in this order:
+   * Writes nothing when widget is null or inEditor is false. Sections are written in this order:
    * window, menu, cores, hotspots.
    */
   public static void writeXul(AbstractWidget widget, Writer writer) throws IOException, XmlPullParserException {
-    if (widget == null || !widget.autoHeight) {
+    if (widget == null || !widget.inEditor) {
       return;
     }
     synchronized (widget) {
@@ -164,7 +164,7 @@ public class WidgetXmlWriter {
   private static void writeMenu(AbstractWidget widget, XmlSerializer serializer)
       throws IOException {
     serializer.startTag(null, "menu");
-    for (ItemElement item : (List<ItemElement>) widget.getLayers()) {
+    for (ItemElement item : (List<ItemElement>) widget.getMenuItems()) {
       serializer.startTag(null, item.getTagName());
       for (Map.Entry<String, String> entry : ((Map<String, String>) item.getAttributes()).entrySet()) {
         // Unlike window and object attributes, every entry is written here, with no null or empty

@@ -397,7 +397,7 @@ public class XWidgetEditorFragment extends Fragment implements
 	@Override
 	public void onObjectMoved(WidgetElement obj, WidgetElement previousParent,
 			int index) {
-		Log.d("XWidgetEditorFragment", obj + " parent =" + obj.getParent2());
+		Log.d("XWidgetEditorFragment", obj + " parent =" + obj.getParentElement());
 		treeAdapter.expandParents(obj);
 		treeAdapter.revealItem(obj);
         if (obj != null) {
@@ -816,7 +816,7 @@ public class XWidgetEditorFragment extends Fragment implements
 				controller.hasSelectedItem());
 		treeCtrlLayout.findViewById(R.id.button_left).setEnabled(
 				controller.hasSelectedItem()
-                        && controller.getSelectedItem().getParent2() != null);
+                        && controller.getSelectedItem().getParentElement() != null);
 		treeCtrlLayout.findViewById(R.id.button_right).setEnabled(
 				controller.hasSelectedItem()
                         && controller.getSelectedItem().previousSibling() != null);
@@ -1038,10 +1038,10 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	private void showSnapshotDialog() {
-		// The previous saveDisabled value is kept in wasModified before being cleared for the
+		// The previous showGuides value is kept in wasModified before being cleared for the
 		// capture.
-		wasModified = editorManager.getXWidget().saveDisabled;
-		editorManager.getXWidget().saveDisabled = false;
+		wasModified = editorManager.getXWidget().showGuides;
+		editorManager.getXWidget().showGuides = false;
 		final Bitmap screenshot = editorManager.captureBitmap();
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		b.setTitle(R.string.title_activity_xwidget_editor);
@@ -1086,14 +1086,14 @@ public class XWidgetEditorFragment extends Fragment implements
                 .findViewById(R.id.edit_catagary);
         AbstractWidget xwidget = editorManager.getXWidget();
         nameText.setText(xwidget.getName());
-        verText.setText(xwidget.getIcon());
-        authorText.setText(xwidget.getFolder());
-        contactText.setText(xwidget.getScript());
-        portAuthorText.setText(xwidget.getCategory());
-        portContactText.setText(xwidget.getDescription());
-        descText.setText(xwidget.getLabel());
-        updateText.setText(xwidget.getPreview());
-        catagorySp.setSelection((xwidget.getAlign() - 1));
+        verText.setText(xwidget.getVersion());
+        authorText.setText(xwidget.getAuthorName());
+        contactText.setText(xwidget.getAuthorContact());
+        portAuthorText.setText(xwidget.getPortAuthorName());
+        portContactText.setText(xwidget.getPortAuthorContact());
+        descText.setText(xwidget.getDescription());
+        updateText.setText(xwidget.getUpdateLog());
+        catagorySp.setSelection((xwidget.getCategory() - 1));
         sb.setPositiveButton(R.string.OK, new SettingsClickListener(this, xwidget, nameText,
                         verText, contactText, authorText, portAuthorText, portContactText, descText, updateText, catagorySp));
         sb.setNegativeButton(R.string.Cancel,

@@ -214,9 +214,9 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 	 */
 	private void showContextMenu(WidgetElement selectedItem) {
 		menuPending = true;
-		// A long press on nothing, or on the selection's getParent2, clears dropTarget. That
+		// A long press on nothing, or on the selection's getParentElement, clears dropTarget. That
 		// hides "move into" in onCreateContextMenu.
-		if (selectedItem == null || editor.getSelectedItem().getParent2() == selectedItem) {
+		if (selectedItem == null || editor.getSelectedItem().getParentElement() == selectedItem) {
 			this.dropTarget = null;
 		} else {
 			this.dropTarget = selectedItem;
@@ -569,7 +569,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 		y -= translation.y;
 		x /= scale;
 		y /= scale;
-		boolean hitObject = object.move((int)x, (int)y);
+		boolean hitObject = object.hitTest((int)x, (int)y);
 		return hitObject;
 
 	}

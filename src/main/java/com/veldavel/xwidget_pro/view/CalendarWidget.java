@@ -428,10 +428,10 @@ public class CalendarWidget extends WidgetElement {
 	 */
 	@Override
 	public void handleEvent(Object event) {
-		if(owner==null)return;
+		if(core==null)return;
 		
-		if(owner instanceof DateTimeCore){
-			DateTimeCore cw=(DateTimeCore)owner;
+		if(core instanceof DateTimeCore){
+			DateTimeCore cw=(DateTimeCore)core;
 			
 			Time t=DateTimeCore.getCurrentTime();
 			
@@ -461,7 +461,7 @@ public class CalendarWidget extends WidgetElement {
 
 	}
 	@Override
-	public void onAttribute(String name, String value) {
+	public void onCommand(String name, String value) {
 		if(name==null)return;
 		if(name.equals("GoNextMonth")){
 			goNextMonth();

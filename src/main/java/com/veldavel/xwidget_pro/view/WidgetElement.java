@@ -58,7 +58,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	public int percentY = 50;
 	public boolean overlayEnabled = false;	
 	public String formatName = "";
-	public BaseCore owner = null;           //绑定到数据核心实例
+	public BaseCore core = null;           //绑定到数据核心实例
 	public int tag = 0;
 	public String tagText="";
 	public String onClickAction = "";		//单击事件处理器
@@ -99,7 +99,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 			if (useOffscreen){
 				// The bitmap is reused and cleared only when its size still equals height by
 				// width. Any resize makes a new bitmap through createBitmap.
-				if (contentBitmap != null && !contentBitmap.isRecycled() && contentBitmap.getHeight() == x() && contentBitmap.getWidth() == y()){
+				if (contentBitmap != null && !contentBitmap.isRecycled() && contentBitmap.getHeight() == getHeight() && contentBitmap.getWidth() == getWidth()){
 					contentBitmap.eraseColor(0);
 				} else {
 					//创建画布
@@ -126,10 +126,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		if (scale != 1){
 			// Scaling pivots on the top-left corner. Rotation pivots on a fraction of the size:
 			// left 10, width 100 and center 0.5 give pivot x 60.
-			toCanvas.scale(scale, scale, count(), total());
+			toCanvas.scale(scale, scale, getItemX(), getItemY());
 		}
 		if (rotateAngle!=0){
-			toCanvas.rotate(rotateAngle, count()+rotateCenterX*width, total()+rotateCenterY*height);
+			toCanvas.rotate(rotateAngle, getItemX()+rotateCenterX*width, getItemY()+rotateCenterY*height);
 		}
 		drawToBitmap(toCanvas);
 		if (contentBitmap == null){
@@ -137,7 +137,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 			return;
 		}
 		//如果设置了自动高度，控件在可见时要把控件的外边框画出来
-		if (getParent().autoHeight && getParent().saveDisabled){
+		if (getParent().inEditor && getParent().showGuides){
 			paint.reset();
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(Color.DKGRAY);
@@ -176,8 +176,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	/**
 	 * 获取数据核心实例
 	 */
-	public BaseCore getOwner() {
-		return owner;
+	public BaseCore getCore() {
+		return core;
 	}
 	
 	/**
@@ -185,13 +185,13 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 * @return 如果没有了，则返回null
 	 */
 	public WidgetElement nextSibling(){
-		int idx = count2();
+		int idx = getIndex();
 		List els = null;
 		// Top-level elements find their siblings in the host's element list.
-		if (getParent2() == null){
+		if (getParentElement() == null){
 			els = getParent().getElements();
 		} else {
-			els = getParent2().getChildren();
+			els = getParentElement().getChildren();
 		}
 		if (els.size()==0) return null;
 		if (idx == els.size()-1) return null;
@@ -199,12 +199,12 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 	
 	public WidgetElement previousSibling(){
-		int idx = count2();
+		int idx = getIndex();
 		List els = null;
-		if (getParent2() == null){
+		if (getParentElement() == null){
 			els = getParent().getElements();
 		} else {
-			els = getParent2().getChildren();
+			els = getParentElement().getChildren();
 		}
 		if (els.size() ==0) return null;
 		if (idx <=0) return null;
@@ -212,8 +212,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 	
 	public void removeFromParent(){
-		if (getParent2() != null){
-			getParent2().removeChild(this);
+		if (getParentElement() != null){
+			getParentElement().removeChild(this);
 		} else if (getParent() != null){
 			getParent().removeElement(this);
 		}
@@ -237,16 +237,16 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 * @return 是否成功
 	 */
 	public boolean promoteToParentLevel(){
-		if (getParent2() == null) return false;
-		WidgetElement newParent = getParent2().getParent2();
+		if (getParentElement() == null) return false;
+		WidgetElement newParent = getParentElement().getParentElement();
 		//left 相加
 		//set parent
-		left += getParent2().left;
-		top += getParent2().top;
+		left += getParentElement().left;
+		top += getParentElement().top;
 		if (newParent == null){
-			getParent().insertElement(getParent2().count2()+1, this);
+			getParent().insertElement(getParentElement().getIndex()+1, this);
 		} else {
-			newParent.insertChild(getParent2().count2()+1, this);
+			newParent.insertChild(getParentElement().getIndex()+1, this);
 		}
 		invalidate();
 		return true;
@@ -305,28 +305,28 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 	
 	@Override
-	public  synchronized  int count2() {
-		if (getParent2() == null){
+	public  synchronized  int getIndex() {
+		if (getParentElement() == null){
 			// Returns -1 when the element has neither a parent element nor a host.
 			if (getParent() == null) return -1;
 			return getParent().getElements().indexOf(this);
 		} else {
-			return getParent2().getChildren().indexOf(this);
+			return getParentElement().getChildren().indexOf(this);
 		}
 	}
 	
 	public int moveClamped(int xpos, int ypos, boolean overwrite) {
 		int maxX = 0;
 		int maxY = 0;
-		if (getParent2() == null){
-			maxX = getParent().y();
+		if (getParentElement() == null){
+			maxX = getParent().getWidth();
 		} else {
-			maxX = getParent2().y();
+			maxX = getParentElement().getWidth();
 		}
-		if (getParent2() == null){
-			maxY = getParent().x();
+		if (getParentElement() == null){
+			maxY = getParent().getHeight();
 		} else {
-			maxY = getParent2().x();
+			maxY = getParentElement().getHeight();
 		}
 		if (!overwrite){
 			// Without overwrite, the method returns how far the position lies outside the allowed
@@ -377,8 +377,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		if (el == null || el.equals(this)) return;
 		// The index is clamped to the list bounds. The element is detached from its current parent
 		// group or from the host's top-level list before being added.
-		if (el.getParent2() != null){
-			el.getParent2().removeChild(el);
+		if (el.getParentElement() != null){
+			el.getParentElement().removeChild(el);
 		} else if (getParent().containsElement(el)){
 			getParent().removeElement(el);
 		}
@@ -485,19 +485,19 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		insertChild(children.size(), el);
 	}
 
-	public void setOwner(BaseCore core){
-		if (owner != core){
+	public void setCore(BaseCore newCore){
+		if (core != newCore){
 			// The old core is detached first. With no host, the new core is only recorded and is
 			// not registered or refreshed.
-			if (owner !=null){
-				owner.removeChild(this);
-				owner = null;
+			if (core !=null){
+				core.removeChild(this);
+				core = null;
 			}
-			this.owner = core;
+			this.core = newCore;
 			if (host == null) return;
-			if (owner != null){
-				core.addChild(this);
-				core.refreshChild(this);
+			if (core != null){
+				newCore.addChild(this);
+				newCore.refreshChild(this);
 			}
 			invalidate();
 		}
@@ -651,12 +651,12 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	@Override
-	public int count() {
+	public int getItemX() {
 		return left;
 	}
 
 	@Override
-	public int total() {
+	public int getItemY() {
 		return top;
 	}
 
@@ -665,7 +665,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 	
 	@Override
-	public void select(int newHeight) {
+	public void setHeight(int newHeight) {
 		if (height != newHeight){
 			height = newHeight;
 			invalidate();
@@ -780,7 +780,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	public boolean containsPoint(int ax, int ay) {
 		// Edges are excluded. The far edges are left + width * scale, in the parent's
 		// coordinates, as drawing scales around the top-left corner.
-		return (ax > this.count() && ay > this.total() && ax < count() + y()*scale && ay < total() + x()*scale);
+		return (ax > this.getItemX() && ay > this.getItemY() && ax < getItemX() + getWidth()*scale && ay < getItemY() + getHeight()*scale);
 	}
 
 	
@@ -802,7 +802,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	@Override
-	public void deselect(int newWidth) {
+	public void setWidth(int newWidth) {
 		if (width != newWidth){
 			width = newWidth;
 			invalidate();
@@ -830,8 +830,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		} else {
 			if (!newFormatName.equals(this.formatName)){
 				this.formatName = newFormatName;
-				if (getOwner()!=null){
-					getOwner().refreshChild(this);
+				if (getCore()!=null){
+					getCore().refreshChild(this);
 				}
 				invalidate();
 			}
@@ -883,7 +883,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 */
 	public void loadCore(String coreName){
 		if (host == null) return;
-		setOwner(host.findCoreByName(coreName));
+		setCore(host.findCoreByName(coreName));
 	}
 	
 
@@ -891,12 +891,12 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		int newIdx = 0;
 		if (amount == 0) return false;
 		List coll;
-		if (getParent2() == null){
+		if (getParentElement() == null){
 			coll = getParent().getElements();
 		} else {
-			coll = getParent2().getChildren();
+			coll = getParentElement().getChildren();
 		}
-		int idx = count2();
+		int idx = getIndex();
 		// Returns false when the element is in neither the host list nor a parent's children.
 		if (idx < 0) return false;
 		// A positive amount moves the element toward index 0: index 3 and amount 1 give index 2.
@@ -919,7 +919,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 * 绝对坐标（相对于整个控件组）给出时，判断是否位于本实例内，是的话，返回true
 	 */
 	@Override
-	public boolean move(int x, int y) {
+	public boolean hitTest(int x, int y) {
 		// 获得当前view的绝对坐标
 		int[] xy=this.getAbsoluteOffset();
 		return (x>xy[0]&&y>xy[1]&&x<width*scale+xy[0]&&y<height*scale+xy[1]);
@@ -959,7 +959,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	@Override
-	public void remove3(int xValue) {
+	public void setLeft(int xValue) {
 		if (left != xValue){
 			left = xValue;
 			invalidate();
@@ -967,7 +967,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	@Override
-	public void insert(int yValue) {
+	public void setTop(int yValue) {
 		if (top != yValue){
 			top = yValue;
 			invalidate();
@@ -980,8 +980,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	protected void updatePath(){
-		int width = y();
-		int height = x();
+		int width = getWidth();
+		int height = getHeight();
 		float w = 0f;
 		if (border.enabled){
 			//修正边界测量宽度
@@ -997,8 +997,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 * @return Bitmap to use
 	 */
 	public Bitmap createBitmap(){
-		if (useParentLayer && getParent2() != null) {
-			boolean alphaEnabled = getParent2().parentLayerFlag;
+		if (useParentLayer && getParentElement() != null) {
+			boolean alphaEnabled = getParentElement().parentLayerFlag;
 		}
 		if (Build.VERSION.SDK_INT < 14) {
 			// On SDK levels below 14, an area above 1.5 times the screen area is replaced by the
@@ -1035,8 +1035,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		pendingUpdates ++;
 		if (pendingUpdates > 3) pendingUpdates = 3;
 		host.incrementDepth();
-		if (getParent2() != null){
-			getParent2().invalidate();
+		if (getParentElement() != null){
+			getParentElement().invalidate();
 		}
 	}
 	
@@ -1053,12 +1053,12 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	 * @return [x,y] 坐标
 	 */
 	public int[] getAbsoluteOffset(){
-		int[] p = {count(), total()};
-		WidgetElement parent = getParent2();
+		int[] p = {getItemX(), getItemY()};
+		WidgetElement parent = getParentElement();
 		while (parent != null){
-			p[0] += parent.count();
-			p[1] += parent.total();
-			parent = parent.getParent2();
+			p[0] += parent.getItemX();
+			p[1] += parent.getItemY();
+			parent = parent.getParentElement();
 		}
 		return p;
 	}
@@ -1067,28 +1067,19 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		return children;
 	}
 	
-	public WidgetElement getParent2() {
+	public WidgetElement getParentElement() {
 		return parent;
 	}
 	
 	public boolean isVisibleNow(){
-		// A hidden element is still treated as visible while the host uses auto height and its
+		// A hidden element is still treated as visible while the host is open in the editor and its
 		// format name contains "${isloadingobj}", matched case-insensitively.
-		return visible ||  getParent().autoHeight  && getFormatName() != null && getFormatName().toLowerCase().indexOf("${isloadingobj}") > -1;
+		return visible ||  getParent().inEditor  && getFormatName() != null && getFormatName().toLowerCase().indexOf("${isloadingobj}") > -1;
 	}
 	
 	/**
-	 * x() reports the height and y() the width; count() and total() report left and top. Sizes and
-	 * offsets throughout this class depend on that pairing.
+	 * getItemX() and getItemY() report left and top, in the parent's coordinates.
 	 */
-	@Override
-	public int x() {
-		return height;
-	}
-	@Override
-	public int y() {
-		return width;
-	}
 	@Override
 	public int getWidth() {
 		return width;
@@ -1106,10 +1097,10 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	}
 
 	/**
-	 * Element command from a widget script (!cmd=name,command), handled by onAttribute.
+	 * Element command from a widget script (!cmd=name,command), handled by onCommand.
 	 */
 	public void runCommand(String cmd, String arg) {
-		onAttribute(cmd, arg);
+		onCommand(cmd, arg);
 	}
 	
 	public String getFormatName(){
