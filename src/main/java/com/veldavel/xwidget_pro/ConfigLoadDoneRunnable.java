@@ -19,8 +19,8 @@ class ConfigLoadDoneRunnable implements Runnable {
 		activity.hideHeader();
 		activity.footerView.findViewById(R.id.progressbar).setVisibility(View.GONE);
 		final boolean hasMore = activity.onlineAdapter.reload();
-		// The activity's hasMore holds the inverse: true once no page is left.
-		activity.hasMore = !hasMore;
+		// The activity's allLoaded is the inverse: true once no page is left.
+		activity.allLoaded = !hasMore;
 		if (!hasMore) {
 			activity.footerView.findViewById(R.id.layout).setVisibility(View.GONE);
 		}

@@ -62,7 +62,7 @@ public class XWConfigActivity extends BaseActivity implements
 	public int selectedPosition = -1;
 
 	int pendingCount = 0;
-	boolean hasMore = false;
+	boolean allLoaded = false;
 	Thread loaderThread = null;
 
 	public Intent resultIntent = null;
@@ -554,13 +554,13 @@ public class XWConfigActivity extends BaseActivity implements
 		onlineAdapter.notifyDataSetChanged();
 		// The footer is shown only when the list holds more than one page.
 		if (list.size() > list.getPageSize()) {
-			hasMore = false;
+			allLoaded = false;
 			footerView.findViewById(R.id.layout).setVisibility(View.VISIBLE);
 			Log.d("XWConfigActivity", "show footer layout");
 			footerView.setVisibility(View.VISIBLE);
 		} else {
 			hideFooter();
-			hasMore = true;
+			allLoaded = true;
 		}
 		
 		this.updateCounter();

@@ -15,9 +15,9 @@ class ProgressLoadTask implements Runnable{
 		activity.hideHeader();
 		activity.footerView.findViewById(R.id.progressbar).setVisibility(View.GONE);
 		boolean added = activity.onlineAdapter.reload();
-		// hasMore is the inverse of reload's result, and the footer layout is hidden only
+		// allLoaded is the inverse of reload's result, and the footer layout is hidden only
 		// when it returned false.
-		activity.hasMore = !added;
+		activity.allLoaded = !added;
 		if(!added)
 			activity.footerView.findViewById(R.id.layout).setVisibility(View.GONE);
 		activity.updateCounter();

@@ -70,7 +70,7 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 	public int selectedPosition = -1;
 	
 	int pendingCount = 0;
-	boolean hasMore = false;
+	boolean allLoaded = false;
 	Thread loaderThread = null;
 	private boolean receiverUnregistered=false;
 	boolean ready = true;
@@ -141,15 +141,15 @@ public class XWMainActivity extends BaseActivity implements AdapterView.OnItemLo
 		onlineAdapter.notifyDataSetChanged();
 		
 		updateCounter();
-		// A list holding more than one page shows the footer; otherwise it is hidden. hasMore is
+		// A list holding more than one page shows the footer; otherwise it is hidden. allLoaded is
 		// set here to match.
 		if (result.size() > result.getPageSize()) {
-			hasMore = false;
+			allLoaded = false;
 			footerView.findViewById(R.id.layout).setVisibility(View.VISIBLE);
 			footerView.setVisibility(View.VISIBLE);
 		} else {
 			hideFooter();
-			hasMore = true;
+			allLoaded = true;
 		}
 	}
 
