@@ -47,8 +47,8 @@ public class EditHistory {
 				push(new PositionCommand((Countable)item, oldPosition));
 		}
 		
-		public void recordRename(XmlElement item, String key, String newV, String oldV) {
-			push(new PropertyChangeCommand(item,key,newV,oldV));
+		public void recordPropertyChange(XmlElement item, String key, String previous, String value) {
+			push(new PropertyChangeCommand(item,key,previous,value));
 			
 		}
 

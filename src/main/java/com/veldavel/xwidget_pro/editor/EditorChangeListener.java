@@ -96,7 +96,7 @@ class EditorChangeListener implements EditListener{
 		}
 		// "preview" and "editor" attributes change the widget but are never undoable.
 		if(manager.isRecordable(obj, name)){
-			manager.history.recordRename(obj,name, previous, value);
+			manager.history.recordPropertyChange(obj,name, previous, value);
 		}
 	}
 }
