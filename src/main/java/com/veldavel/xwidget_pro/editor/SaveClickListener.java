@@ -19,7 +19,7 @@ class SaveClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         // Same flag update as SnapshotCancelListener, then the bitmap save runs on its own thread so
         // the click returns at once.
-        this.owner.editorManager.getXWidget().showGuides = this.owner.wasModified;
+        this.owner.editorManager.getXWidget().showGuides = this.owner.guidesWereShown;
         (new SaveThread(this)).start();
     }
 }

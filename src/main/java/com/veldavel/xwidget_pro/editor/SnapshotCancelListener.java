@@ -11,7 +11,7 @@ class SnapshotCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        // Only copies wasModified into showGuides; nothing is saved from this button.
-        this.owner.editorManager.getXWidget().showGuides = this.owner.wasModified;
+        // Only copies guidesWereShown into showGuides; nothing is saved from this button.
+        this.owner.editorManager.getXWidget().showGuides = this.owner.guidesWereShown;
     }
 }

@@ -102,7 +102,7 @@ public class XWidgetEditorFragment extends Fragment implements
 
 	UriCallback callback;
 
-	boolean wasModified;
+	boolean guidesWereShown;
 
 	ViewGroup.MarginLayoutParams propLayoutParams;
 
@@ -1038,9 +1038,9 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	private void showSnapshotDialog() {
-		// The previous showGuides value is kept in wasModified before being cleared for the
+		// The previous showGuides value is kept in guidesWereShown before being cleared for the
 		// capture.
-		wasModified = editorManager.getXWidget().showGuides;
+		guidesWereShown = editorManager.getXWidget().showGuides;
 		editorManager.getXWidget().showGuides = false;
 		final Bitmap screenshot = editorManager.captureBitmap();
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
