@@ -15,6 +15,6 @@ class NoTemplateConfirmListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// Passes the entered name as both of the first two arguments and null as the third.
-			owner.openNewObject(name, name, null);
+			owner.createWidget(name, name, null);
 		}
 	};

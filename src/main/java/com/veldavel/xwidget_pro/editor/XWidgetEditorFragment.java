@@ -783,7 +783,7 @@ public class XWidgetEditorFragment extends Fragment implements
 				b.setNegativeButton(android.R.string.cancel, null);
 				b.show();
 			} else
-				openNewObject(
+				createWidget(
 						folderName,
 						folderName,
 						XWLib.getWidgetsDirectory()
@@ -930,7 +930,7 @@ public class XWidgetEditorFragment extends Fragment implements
 		return false;
 	}
 
-	public void openNewObject(String name, String title, String template) {
+	public void createWidget(String name, String title, String template) {
 		editorManager.createXWidget(name, title, template,
 				new UpdateRunnable(this, name));
 	}
