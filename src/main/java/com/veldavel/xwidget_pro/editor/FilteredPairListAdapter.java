@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Variant of PairListAdapter that lists the filtered pairs of the data source for the given key.
+ * Variant of PairListAdapter that lists the events of the data source for the given key.
  */
 public class FilteredPairListAdapter extends PairListAdapter{
 	public FilteredPairListAdapter(Context context, String key) {
@@ -14,12 +14,12 @@ public class FilteredPairListAdapter extends PairListAdapter{
 
 	@Override
 	public String[] getRow(int arg0) {
-		return dataSource.getFilteredPair(key, arg0);
+		return dataSource.getEvent(key, arg0);
 	}
 
 	public int getCount(){
-		List<?> list = dataSource.getFilteredPairs(key);
-		// A null filtered list counts as empty.
+		List<?> list = dataSource.getEvents(key);
+		// A null event list counts as empty.
 		if(list == null) return 0;
 		return list.size();
 	}

@@ -32,11 +32,11 @@ public class PairListAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 
 	public String[] getRow(int arg0) {
-		return dataSource.getPair(key, arg0);
+		return dataSource.getLabel(key, arg0);
 	}
 
 	public int getCount(){
-		List<?> list = dataSource.getPairs(key);
+		List<?> list = dataSource.getLabels(key);
 		// A null pair list counts as empty.
 		if(list == null) return 0;
 		return list.size();

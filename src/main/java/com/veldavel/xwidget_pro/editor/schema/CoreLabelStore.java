@@ -18,7 +18,7 @@ import java.util.Map;
  * The label and event pairs ([token, description]) that the label editor offers for a core, keyed
  * by the core's label (its tag). They are read once from editor/xcore.xml, where a core's
  * &lt;object&gt; holds &lt;label value="${name}"&gt;description&lt;/label&gt; and
- * &lt;event value="!Name"&gt;description&lt;/event&gt; entries. The filtered pairs are the events.
+ * &lt;event value="!Name"&gt;description&lt;/event&gt; entries.
  */
 public class CoreLabelStore {
 	private static CoreLabelStore instance;
@@ -70,19 +70,19 @@ public class CoreLabelStore {
 		}
 	}
 
-	public List getPairs(String key) {
+	public List getLabels(String key) {
 		return labels.get(key);
 	}
 
-	public String[] getPair(String key, int i) {
+	public String[] getLabel(String key, int i) {
 		return labels.get(key).get(i);
 	}
 
-	public List getFilteredPairs(String key) {
+	public List getEvents(String key) {
 		return events.get(key);
 	}
 
-	public String[] getFilteredPair(String key, int i) {
+	public String[] getEvent(String key, int i) {
 		return events.get(key).get(i);
 	}
 }
