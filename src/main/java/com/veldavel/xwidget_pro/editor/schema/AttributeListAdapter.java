@@ -72,7 +72,7 @@ public class AttributeListAdapter extends BaseExpandableListAdapter implements
 	 * Any change redraws the whole list. Returning true accepts the new value.
 	 */
 	@Override
-	public boolean onAttributeChanged(AttributeItem item, String newValue) {
+	public boolean onAttributeChanged(AttributeItem item, String oldValue) {
 		notifyDataSetChanged();
 		return true;
 	}
