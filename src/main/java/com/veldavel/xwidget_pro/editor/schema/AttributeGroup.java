@@ -30,7 +30,7 @@ public class AttributeGroup extends BaseAttributeItem implements Comparable {
 
 	/** The item's dependencies are looked up in this group. */
 	public void addItem(AttributeItem item) {
-		item.setRegistry(this);
+		item.setGroup(this);
 		items.add(item);
 	}
 

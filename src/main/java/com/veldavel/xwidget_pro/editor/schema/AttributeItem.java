@@ -53,7 +53,7 @@ public class AttributeItem extends BaseAttributeItem implements CompoundButton.O
 	private int max;
 	private int min;
 	private boolean allowEmpty;
-	private AttributeGroup registry;
+	private AttributeGroup group;
 	String[] choiceLabels;
 	private TextView valueView;
 	private TextView nameView;
@@ -145,7 +145,7 @@ public class AttributeItem extends BaseAttributeItem implements CompoundButton.O
 				value=vals[1].trim();
 				
 			}
-			AttributeItem item=registry.findAttribute(key);
+			AttributeItem item=group.findAttribute(key);
 			// If the referenced attribute is not found, enabled keeps its previous value.
 			if(item!=null){
 				String attrValue=item.getValue();
@@ -625,8 +625,8 @@ public class AttributeItem extends BaseAttributeItem implements CompoundButton.O
 		
 	}
 
-	public void setRegistry(AttributeGroup registry) {
-		this.registry = registry;
+	public void setGroup(AttributeGroup group) {
+		this.group = group;
 	}
 	
 	@Override
