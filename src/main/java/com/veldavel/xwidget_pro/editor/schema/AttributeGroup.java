@@ -51,7 +51,7 @@ public class AttributeGroup extends BaseAttributeItem implements Comparable {
 	}
 
 	/** True when the group overwrites the parent class's group of the same name. */
-	public boolean isFull() {
+	public boolean isOverwrite() {
 		return overwrite;
 	}
 

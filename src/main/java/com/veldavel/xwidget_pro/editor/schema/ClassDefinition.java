@@ -61,7 +61,7 @@ class ClassDefinition {
 
 	public List getAllGroups() {
 		// An empty cached list is rebuilt on every call. A parent group with the same name is
-		// merged into this class's group unless that group is full. Other parent groups are
+		// merged into this class's group unless that group overwrites. Other parent groups are
 		// appended, and then the whole list is sorted.
 		if (cachedGroups == null || cachedGroups.size() == 0) {
 			cachedGroups = new ArrayList(groups.values());
@@ -71,7 +71,7 @@ class ClassDefinition {
 					AttributeGroup group = (AttributeGroup) itr.next();
 					if (this.groups.containsKey(group.getName())) {
 						if (!((AttributeGroup) this.groups.get(group.getName()))
-								.isFull())
+								.isOverwrite())
 							((AttributeGroup) this.groups.get(group.getName()))
 									.merge(group);
 					} else
