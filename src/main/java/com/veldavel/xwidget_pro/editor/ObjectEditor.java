@@ -54,7 +54,7 @@ public class ObjectEditor {
 	private static final int MODE_HOTSPOT = 4;
 
 	/** Resize result above which the item is re-laid out */
-	private static final int RESIZE_THRESHOLD = 8;
+	private static final int PROMOTE_THRESHOLD = 8;
 
 	public int getMode() {
 		return mode;
@@ -116,9 +116,9 @@ public class ObjectEditor {
 		int delta = 0;
 		if (hasSelectedItem()) {
 			delta = selectedItem.moveClamped(x, y, force);
-			// A result above RESIZE_THRESHOLD (8) makes the item re-lay itself out and notifies
+			// A result above PROMOTE_THRESHOLD (8) makes the item re-lay itself out and notifies
 			// listeners of a move.
-			if (delta > RESIZE_THRESHOLD)
+			if (delta > PROMOTE_THRESHOLD)
 				promoteSelected();
 
 		} else if (hasSelectedHotspot()) {
