@@ -30,10 +30,10 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener{
 	/**
 	 * Characters typed so far; an empty buffer is shown as 0.
 	 */
-	private StringBuffer initialText = new StringBuffer("0");
+	private StringBuffer input = new StringBuffer("0");
 	
 	private void clearInput(){
-		initialText.setLength(0);
+		input.setLength(0);
 		valueView.setText("0");
 	}
 	
@@ -45,13 +45,13 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener{
 		float left = getValue();
 		if(left > maxValue) left = maxValue * 1.0f;
 		if(left < minValue) left = minValue * 1.0f;
-		initialText.setLength(0);
-		if(left == 0) initialText.append('0');
-		else initialText.append((flags & 0x2000) == 0 ? String.valueOf((int)left): String.valueOf(left));
+		input.setLength(0);
+		if(left == 0) input.append('0');
+		else input.append((flags & 0x2000) == 0 ? String.valueOf((int)left): String.valueOf(left));
 	}
 	
 	public float getValue(){
-		return 1.0f * StyleUtils.parseFloatOrZero(initialText.toString());
+		return 1.0f * StyleUtils.parseFloatOrZero(input.toString());
 	}
 	
 	public void setMaxValue(float max){
@@ -74,11 +74,11 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener{
 	}
 	
 	/**
-	 * initialValue is what the display first shows; initialText is the buffer being edited.
+	 * initialValue is what the display first shows; input is the buffer being edited.
 	 */
 	public void setInitialValue(String value){
-		initialText.setLength(0);
-		initialText.append(value);
+		input.setLength(0);
+		input.append(value);
 		this.initialValue = value;
 	}
 	
@@ -138,8 +138,8 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener{
 		// The source view's text becomes the starting input, though the display still shows
 		// initialValue.
 		if(sourceView != null){
-			initialText.setLength(0);
-			initialText.append(sourceView.getText());
+			input.setLength(0);
+			input.append(sourceView.getText());
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener{
 	public String toString(){
 		// Clamps and reformats the buffer in place, so later getValue calls see the clamped value.
 		formatValue();
-		return initialText.toString();
+		return input.toString();
 	}
 
 	@Override
@@ -155,19 +155,19 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener{
 		switch(view.getId()){
 		case R.id.button_ok:
 			// An empty input is committed as 0.
-			if(initialText.length() == 0) initialText.append('0');
+			if(input.length() == 0) input.append('0');
 			if(callback != null){
-				if(sourceView != null) sourceView.setText(initialText);
+				if(sourceView != null) sourceView.setText(input);
 				callback.onResult(this);
 			}
 			dismiss();
 			return;
 		case R.id.button_neg:
 			// Toggles a leading minus sign; empty input starts as "-".
-			if(initialText.length() == 0) initialText.append('-');
+			if(input.length() == 0) input.append('-');
 			else{
-				if(initialText.charAt(0) == '-') initialText.deleteCharAt(0);
-				else initialText.insert(0, '-');
+				if(input.charAt(0) == '-') input.deleteCharAt(0);
+				else input.insert(0, '-');
 			}
 			break;
 		case R.id.button_clear:
@@ -176,13 +176,13 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener{
 		case R.id.button_dot:
 			// Empty input becomes "0.". A second point is ignored and returns before the display
 			// refresh.
-			if(initialText.length() == 0) initialText.append("0.");
-			else if(initialText.indexOf(".") == -1) initialText.append('.');
+			if(input.length() == 0) input.append("0.");
+			else if(input.indexOf(".") == -1) input.append('.');
 			else return;
 			break;
 		case R.id.button_del:
 			// Deleting the last character empties the buffer and shows 0.
-			if(initialText.length() > 1) initialText.deleteCharAt(initialText.length() - 1);
+			if(input.length() > 1) input.deleteCharAt(input.length() - 1);
 			else clearInput();
 			break;
 		case R.id.button1:
@@ -196,20 +196,20 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener{
 		case R.id.button9:
 		case R.id.button_0:
 			// A lone 0 is replaced by the next digit, so typing 5 after "0" gives "5", not "05".
-			if(initialText.length() == 1 && initialText.charAt(0) == '0'){
-				initialText.deleteCharAt(0);
+			if(input.length() == 1 && input.charAt(0) == '0'){
+				input.deleteCharAt(0);
 			}
-			initialText.append(((TextView)view).getText());
+			input.append(((TextView)view).getText());
 			break;
 		default:
 			break;
 		}
-		if(initialText.length() == 0) valueView.setText("0");
-		else valueView.setText(initialText);
+		if(input.length() == 0) valueView.setText("0");
+		else valueView.setText(input);
 		// After every edit the point is enabled only while 0x2000 is set and no point has been
 		// typed; clear and delete are enabled only while there is input.
-		findViewById(R.id.button_dot).setEnabled((flags & 0x2000) > 0 && initialText.indexOf(".") == -1);
-		findViewById(R.id.button_clear).setEnabled(initialText.length() > 0);
-		findViewById(R.id.button_del).setEnabled(initialText.length() > 0);
+		findViewById(R.id.button_dot).setEnabled((flags & 0x2000) > 0 && input.indexOf(".") == -1);
+		findViewById(R.id.button_clear).setEnabled(input.length() > 0);
+		findViewById(R.id.button_del).setEnabled(input.length() > 0);
 	}
 }
