@@ -443,7 +443,7 @@ public class EditorTest {
 	@Test
 	public void theFileListShowsTheWidgetFolder_opensDeletesAndCreatesFiles() throws Exception {
 		open("clock");
-		new EditorKeyListener(activity).onNavigationItemSelected(1, 1); // the action bar's "Files"
+		new NavigationListener(activity).onNavigationItemSelected(1, 1); // the action bar's "Files"
 		activity.supportInvalidateOptionsMenu();
 		idle();
 		WidgetFilesFragment files = (WidgetFilesFragment) activity.getSupportFragmentManager().findFragmentByTag("files");

@@ -2,10 +2,10 @@ package com.veldavel.xwidget_pro.editor;
 
 import android.support.v7.app.ActionBar;
 
-class EditorKeyListener implements ActionBar.OnNavigationListener {
+class NavigationListener implements ActionBar.OnNavigationListener {
 	final XWidgetEditorActivity activity;
 
-	EditorKeyListener(XWidgetEditorActivity editoractivity) {
+	NavigationListener(XWidgetEditorActivity editoractivity) {
 		activity = editoractivity;
 	}
 
