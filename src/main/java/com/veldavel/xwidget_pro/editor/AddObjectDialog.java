@@ -79,7 +79,7 @@ public class AddObjectDialog extends AlertDialog {
         return;
       }
       nameField.addTextChangedListener(new NameTextWatcher(this));
-      nameField.setOnKeyListener(new ViewKeyListener(this));
+      nameField.setOnKeyListener(new NameKeyListener(this));
       
       
       View typeRow = contentView.findViewById(R.id.type_row);

@@ -7,9 +7,9 @@ import android.view.View;
  * Applies the entered name when a key is released.
  *
  */
-class ViewKeyListener implements View.OnKeyListener {
+class NameKeyListener implements View.OnKeyListener {
 	
-	ViewKeyListener(AddObjectDialog a_) {
+	NameKeyListener(AddObjectDialog a_) {
 		owner = a_;
 	}
 
