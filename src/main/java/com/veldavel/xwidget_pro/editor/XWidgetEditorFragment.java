@@ -970,7 +970,7 @@ public class XWidgetEditorFragment extends Fragment implements
 						Toast.LENGTH_SHORT).show();
 			else
 				XWMainActivity.showDeleteDialog(getActivity(), templateAdapter.getSelectedItem(),
-						new RemoveItemTask(this));
+						new RemoveTemplateTask(this));
 			break;
 		case R.id.action_open:
 			if (templateAdapter.getSelectedItem() == null)

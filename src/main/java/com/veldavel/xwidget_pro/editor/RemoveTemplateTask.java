@@ -1,8 +1,8 @@
 package com.veldavel.xwidget_pro.editor;
 
-class RemoveItemTask implements Runnable {
+class RemoveTemplateTask implements Runnable {
 
-		RemoveItemTask(XWidgetEditorFragment owner) {
+		RemoveTemplateTask(XWidgetEditorFragment owner) {
 			this.owner = owner;
 		}
 		final XWidgetEditorFragment owner;
