@@ -1,9 +1,9 @@
 package com.veldavel.xwidget_pro.editor;
 
-class SaveRunnable implements Runnable {
+class SaveInfoRunnable implements Runnable {
 	final TemplateCopyThread copyTask;
 
-	SaveRunnable(TemplateCopyThread copyThread) {
+	SaveInfoRunnable(TemplateCopyThread copyThread) {
 		copyTask = copyThread;
 	}
 
