@@ -27,8 +27,8 @@ public class ObjectTreeAdapter extends BaseTreeAdapter {
 	View dragView;
 
 	public ObjectTreeAdapter(Activity activity, TreeAdapter treeModel,
-			int resource) {
-		super(activity, treeModel, resource);
+			int numberOfLevels) {
+		super(activity, treeModel, numberOfLevels);
 	}
 
 	/**
