@@ -65,7 +65,7 @@ public class ObjectTreeAdapter extends BaseTreeAdapter {
 	}
 	
 
-	private static final int COLOR = 0xffeeee12;
+	private static final int DROP_TARGET_COLOR = 0xffeeee12;
 
 	@Override
 	public View createView(TreeNode node, int position) {
@@ -83,7 +83,7 @@ public class ObjectTreeAdapter extends BaseTreeAdapter {
 
 		// The drop target highlight wins over the selection background.
 		if (position == dropIndex)
-			root.setBackgroundColor(COLOR);
+			root.setBackgroundColor(DROP_TARGET_COLOR);
 		else
 			root.setBackgroundResource(object == selectedObject ? R.drawable.abc_list_focused_holo
 					: 0);
