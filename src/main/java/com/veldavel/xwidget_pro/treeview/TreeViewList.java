@@ -189,7 +189,7 @@ public class TreeViewList extends ListView
 
   }
 
-  protected void vibrateOnDrag(DragItem dragItem2)
+  protected void vibrateOnDrag(DragItem dragItem)
   {
     final Vibrator vibrator = (Vibrator) getContext().getSystemService(
         Context.VIBRATOR_SERVICE);
