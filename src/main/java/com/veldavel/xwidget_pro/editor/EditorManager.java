@@ -152,26 +152,26 @@ public class EditorManager {
 			int S=256;
 			Bitmap output=Bitmap.createBitmap(S,S, src.getConfig());
 			//get real size
-			Rect src2=new Rect(0,0,src.getWidth(), src.getHeight());
-			float W2 = src2.width();
-			float H2 = src2.height();
-			float swap = (float)src2.width() / (float)src2.height();
+			Rect srcRect=new Rect(0,0,src.getWidth(), src.getHeight());
+			float width = srcRect.width();
+			float height = srcRect.height();
+			float aspect = (float)srcRect.width() / (float)srcRect.height();
 			RectF dest=new RectF();
-			// A 512x256 source has swap 2, so it is scaled to 256x128 and placed at top
+			// A 512x256 source has aspect 2, so it is scaled to 256x128 and placed at top
 			// (256-128)/2 = 64.
-			if(src2.width() > S && src2.height() <= W2){
-				H2 = S / swap;
-				W2 = S;
-			}else if(src2.height() > S && src2.height() > src2.width()){
-				W2 = S * swap;
-				H2 = S;
+			if(srcRect.width() > S && srcRect.height() <= width){
+				height = S / aspect;
+				width = S;
+			}else if(srcRect.height() > S && srcRect.height() > srcRect.width()){
+				width = S * aspect;
+				height = S;
 			}
 			// Sources that are not shrunk keep their own size and are only centred.
-			dest.left = (S-W2) / 2;
-			dest.right = dest.left + W2;
-			dest.top = (S-H2) / 2;
-			dest.bottom = dest.top + H2;
-			new Canvas(output).drawBitmap(src, src2, dest, null);
+			dest.left = (S-width) / 2;
+			dest.right = dest.left + width;
+			dest.top = (S-height) / 2;
+			dest.bottom = dest.top + height;
+			new Canvas(output).drawBitmap(src, srcRect, dest, null);
 			src = output;
 		}
 		return src;
