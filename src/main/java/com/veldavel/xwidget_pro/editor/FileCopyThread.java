@@ -11,9 +11,9 @@ class FileCopyThread extends Thread{
 	final Runnable callback;
 	final FileSelectorDialog dialog;
 
-	FileCopyThread(FileSelectorDialog dialog2, Runnable next) {
+	FileCopyThread(FileSelectorDialog dialog, Runnable next) {
 		super();
-		this.dialog = dialog2;
+		this.dialog = dialog;
 		this.callback = next;
 	}
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class NoTemplateConfirmListener implements DialogInterface.OnClickListener {
 
-		NoTemplateConfirmListener(XWidgetEditorFragment owner2,
+		NoTemplateConfirmListener(XWidgetEditorFragment owner,
 				String name) {
-			this.owner = owner2;
+			this.owner = owner;
 			this.name = name;
 		}
 		final XWidgetEditorFragment owner;
