@@ -18,23 +18,23 @@ class ListConfirmListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dlg, int id) {
 		if("list".equals(owner.type)&&owner.isMultiLine()){
 			//set value to string list
-			StringBuilder sb=new StringBuilder();
-			StringBuilder sb2=new StringBuilder();
+			StringBuilder values=new StringBuilder();
+			StringBuilder labels=new StringBuilder();
 			SparseBooleanArray checkeds=((AlertDialog) dlg).getListView().getCheckedItemPositions();
 			for(int n=0;n<owner.choices.size();n++){
 				if(checkeds.get(n)){
 					ChoiceItem ci=(ChoiceItem)owner.choices.get(n);
-					sb2.append(ci.label).append(',');
-					sb.append(ci.value).append(',');
+					labels.append(ci.label).append(',');
+					values.append(ci.value).append(',');
 				}
 			}
-			if(sb.length()>0)
-				sb.deleteCharAt(sb.length()-1);
-			if(sb2.length()>0)
-				sb2.deleteCharAt(sb2.length()-1);
+			if(values.length()>0)
+				values.deleteCharAt(values.length()-1);
+			if(labels.length()>0)
+				labels.deleteCharAt(labels.length()-1);
 			
 			
-			owner.commitValue(sb.toString(), sb2.toString());
+			owner.commitValue(values.toString(), labels.toString());
 		}else 
 			if(owner.editText!=null)
 			owner.setValue(owner.editText.getText().toString());
