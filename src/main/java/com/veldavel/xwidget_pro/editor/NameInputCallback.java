@@ -10,8 +10,8 @@ class NameInputCallback implements OnValueSetListener {
 		final XWidgetEditorFragment owner;
 		final AttributeItem entry;
 		@Override
-		public void onResult(NumberPickerDialog d1) {
+		public void onResult(NumberPickerDialog dialog) {
 			// The dialog's string form becomes the attribute value when the picker returns.
-			entry.setValue(d1.toString());
+			entry.setValue(dialog.toString());
 		}
 	};

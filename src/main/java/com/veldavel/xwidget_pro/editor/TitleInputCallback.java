@@ -10,8 +10,8 @@ class TitleInputCallback implements OnValueSetListener {
 		final XWidgetEditorFragment owner;
 		final AttributeItem entry;
 		@Override
-		public void onResult(NumberPickerDialog d1) {
+		public void onResult(NumberPickerDialog dialog) {
 			// Same as NameInputCallback: the dialog's string form is stored on the attribute.
-			entry.setValue( d1.toString());
+			entry.setValue( dialog.toString());
 		}
 	};
