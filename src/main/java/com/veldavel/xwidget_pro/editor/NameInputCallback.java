@@ -2,7 +2,7 @@ package com.veldavel.xwidget_pro.editor;
 
 import com.veldavel.xwidget_pro.editor.schema.AttributeItem;
 
-class NameInputCallback implements ResultCallback {
+class NameInputCallback implements OnValueSetListener {
 		NameInputCallback(XWidgetEditorFragment owner, AttributeItem entry) {
 			this.owner = owner;
 			this.entry = entry;
@@ -10,8 +10,8 @@ class NameInputCallback implements ResultCallback {
 		final XWidgetEditorFragment owner;
 		final AttributeItem entry;
 		@Override
-		public void onResult(NumberPickerDialog d1) {
+		public void onResult(NumberPickerDialog dialog) {
 			// The dialog's string form becomes the attribute value when the picker returns.
-			entry.setValue(d1.toString());
+			entry.setValue(dialog.toString());
 		}
 	};

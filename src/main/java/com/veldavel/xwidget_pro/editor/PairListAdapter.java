@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.veldavel.xwidget_pro.editor.schema.EditorDraftStore;
+import com.veldavel.xwidget_pro.editor.schema.CoreLabelStore;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ import java.util.List;
 public class PairListAdapter extends BaseAdapter{
 	protected String key;
 	/**
-	 * Rows are fetched from the shared EditorDraftStore on every call, never kept here.
+	 * Rows are fetched from the shared CoreLabelStore on every call, never kept here.
 	 */
-	protected EditorDraftStore dataSource = EditorDraftStore.getInstance();
+	protected CoreLabelStore dataSource = CoreLabelStore.getInstance();
 
 	public PairListAdapter(Context context, String key){
 		this.key = key;
@@ -32,11 +32,11 @@ public class PairListAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 
 	public String[] getRow(int arg0) {
-		return dataSource.getPair(key, arg0);
+		return dataSource.getLabel(key, arg0);
 	}
 
 	public int getCount(){
-		List<?> list = dataSource.getPairs(key);
+		List<?> list = dataSource.getLabels(key);
 		// A null pair list counts as empty.
 		if(list == null) return 0;
 		return list.size();

@@ -2,7 +2,7 @@ package com.veldavel.xwidget_pro.editor;
 
 import com.veldavel.xwidget_pro.editor.schema.AttributeItem;
 
-class TitleInputCallback implements ResultCallback {
+class TitleInputCallback implements OnValueSetListener {
 		TitleInputCallback(XWidgetEditorFragment owner, AttributeItem entry) {
 			this.owner = owner;
 			this.entry = entry;
@@ -10,8 +10,8 @@ class TitleInputCallback implements ResultCallback {
 		final XWidgetEditorFragment owner;
 		final AttributeItem entry;
 		@Override
-		public void onResult(NumberPickerDialog d1) {
+		public void onResult(NumberPickerDialog dialog) {
 			// Same as NameInputCallback: the dialog's string form is stored on the attribute.
-			entry.setValue( d1.toString());
+			entry.setValue( dialog.toString());
 		}
 	};

@@ -102,7 +102,7 @@ public class XWidgetEditorFragment extends Fragment implements
 
 	UriCallback callback;
 
-	boolean wasModified;
+	boolean guidesWereShown;
 
 	ViewGroup.MarginLayoutParams propLayoutParams;
 
@@ -783,7 +783,7 @@ public class XWidgetEditorFragment extends Fragment implements
 				b.setNegativeButton(android.R.string.cancel, null);
 				b.show();
 			} else
-				openNewObject(
+				createWidget(
 						folderName,
 						folderName,
 						XWLib.getWidgetsDirectory()
@@ -930,7 +930,7 @@ public class XWidgetEditorFragment extends Fragment implements
 		return false;
 	}
 
-	public void openNewObject(String name, String title, String template) {
+	public void createWidget(String name, String title, String template) {
 		editorManager.createXWidget(name, title, template,
 				new UpdateRunnable(this, name));
 	}
@@ -970,7 +970,7 @@ public class XWidgetEditorFragment extends Fragment implements
 						Toast.LENGTH_SHORT).show();
 			else
 				XWMainActivity.showDeleteDialog(getActivity(), templateAdapter.getSelectedItem(),
-						new RemoveItemTask(this));
+						new RemoveTemplateTask(this));
 			break;
 		case R.id.action_open:
 			if (templateAdapter.getSelectedItem() == null)
@@ -1038,9 +1038,9 @@ public class XWidgetEditorFragment extends Fragment implements
 	}
 
 	private void showSnapshotDialog() {
-		// The previous showGuides value is kept in wasModified before being cleared for the
+		// The previous showGuides value is kept in guidesWereShown before being cleared for the
 		// capture.
-		wasModified = editorManager.getXWidget().showGuides;
+		guidesWereShown = editorManager.getXWidget().showGuides;
 		editorManager.getXWidget().showGuides = false;
 		final Bitmap screenshot = editorManager.captureBitmap();
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());

@@ -30,7 +30,7 @@ public class AttributeGroup extends BaseAttributeItem implements Comparable {
 
 	/** The item's dependencies are looked up in this group. */
 	public void addItem(AttributeItem item) {
-		item.setRegistry(this);
+		item.setGroup(this);
 		items.add(item);
 	}
 
@@ -51,7 +51,7 @@ public class AttributeGroup extends BaseAttributeItem implements Comparable {
 	}
 
 	/** True when the group overwrites the parent class's group of the same name. */
-	public boolean isFull() {
+	public boolean isOverwrite() {
 		return overwrite;
 	}
 
