@@ -16,13 +16,13 @@ import java.nio.channels.FileLock;
 /**
  * Lazily created on the first getInstance call, with no synchronization.
  */
-public class WeatherCore {
-	public static WeatherCore instance;
-	private WeatherCore() {
+public class WeatherDataCache {
+	public static WeatherDataCache instance;
+	private WeatherDataCache() {
 	}
-	public static WeatherCore getInstance(){
+	public static WeatherDataCache getInstance(){
 		if(instance == null){
-			instance = new WeatherCore();
+			instance = new WeatherDataCache();
 		}
 		return instance;
 	}
@@ -81,7 +81,7 @@ public class WeatherCore {
 	 * Returns the cache file path, or null when the file cannot be created or written. An empty
 	 * city code throws; an empty lang falls back to "zh-cn" or "en" by locale.
 	 */
-	public String updateData(String cityCode, String lang, int timeout, boolean forceUpdate){
+	public String refreshCacheFile(String cityCode, String lang, int timeout, boolean forceUpdate){
 		Log.d("WeatherCore", "updateData  cityCode="+cityCode+"  lang="+lang);
 		if(cityCode == null || cityCode.length() == 0){
 			throw new NullPointerException("param cityCode is null!");
@@ -176,7 +176,7 @@ public class WeatherCore {
 		}
 		String filePath = "";
 		if(timeout > 0){
-			filePath = updateData(cityCode, lang, timeout, forceUpdate);
+			filePath = refreshCacheFile(cityCode, lang, timeout, forceUpdate);
 		} else {
 			File file = getCacheFile(cityCode, lang, "tmp");
 			filePath = file.getAbsolutePath();
