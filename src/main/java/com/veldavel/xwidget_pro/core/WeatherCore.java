@@ -76,7 +76,7 @@ public class WeatherCore extends BaseCore {
 	/**
 	 * Passed to readWeatherData only while the network is available.
 	 */
-	private int cacheMinutes = 20; // 天气缓存时间
+	private int fetchTimeoutSeconds = 20; // HTTP timeout in seconds
 	public boolean isMetric = true; // 是否公制
 	public boolean enabledCurMoonPhases = false;
 	public boolean forceUpdate = false;
@@ -1218,14 +1218,14 @@ public class WeatherCore extends BaseCore {
 		forceUpdate = false;
 
 		// The local variable shadows the field. -1 is passed when there is no network.
-		int cacheMinutes = HttpUtils.isNetworkAvailable(getParent()
-				.getContext()) ? (this.cacheMinutes) : (-1);
+		int fetchTimeoutSeconds = HttpUtils.isNetworkAvailable(getParent()
+				.getContext()) ? (this.fetchTimeoutSeconds) : (-1);
 
 		com.veldavel.xwidget_pro.core.weather.WeatherDataCache wc = com.veldavel.xwidget_pro.core.weather.WeatherDataCache
 				.getInstance();
 		String json = null;
 		try {
-			json = wc.readWeatherData(cityCode, lang, cacheMinutes, forceFlag);
+			json = wc.readWeatherData(cityCode, lang, fetchTimeoutSeconds, forceFlag);
 			if (XWLib.screenOff) {
 				return;
 			}
