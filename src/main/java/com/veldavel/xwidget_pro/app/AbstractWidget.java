@@ -236,7 +236,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void setPortAuthorContact(String arg0) {
 		config.portAuthorContact=arg0;
 	}
-	protected void onReset() {
+	protected void allocateBitmap() {
 	}
 	public void setElements(List c) {
 		elements=c;

@@ -341,7 +341,7 @@ public class LiveWidget extends AbstractWidget {
 	}
 
 	@Override
-	protected void onReset() {
+	protected void allocateBitmap() {
 		int height = getHeight(), width = getWidth();
 		if (Build.VERSION.SDK_INT < 14) {
 			if (height > XWLib.screenWidth * 1.5)

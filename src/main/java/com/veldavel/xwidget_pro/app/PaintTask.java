@@ -22,12 +22,12 @@ class PaintTask implements Runnable {
             int height = this.owner.getHeight();
             int width = this.owner.getWidth();
             int globalOpacity;
-            // A bitmap of matching size is reused and cleared to transparent; otherwise onReset
+            // A bitmap of matching size is reused and cleared to transparent; otherwise allocateBitmap
             // allocates a new one.
             if(this.owner.getBitmap() != null && !this.owner.getBitmap().isRecycled() && this.owner.getBitmap().getWidth() == this.owner.getWidth() && this.owner.getBitmap().getHeight() == this.owner.getHeight()) {
                 this.owner.getBitmap().eraseColor(0);
             } else {
-                this.owner.onReset();
+                this.owner.allocateBitmap();
             }
 
             if(this.owner.canvas == null) {
