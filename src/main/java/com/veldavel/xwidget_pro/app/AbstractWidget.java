@@ -132,8 +132,8 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public Context getContext() {
 		return context;
 	}
-	public int getDepth() {
-		return depth;
+	public int getDirtyLevel() {
+		return dirtyLevel;
 	}
 	protected void notifyStart() {
 		for (Iterator itr = listeners.iterator(); itr.hasNext();) {
@@ -171,7 +171,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	private boolean hotspotsInited=false;
 	boolean loaded=false;
 	boolean rendering=false;
-	private int depth=0;
+	private int dirtyLevel=0;
 	private boolean useFileSystem=true;
 	public void initElements() {
 		for (Iterator itr=getElements().iterator(); itr.hasNext();) {
@@ -267,11 +267,11 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	public void setCategory(int category) {
 		config.category=category;
 	}
-	public void setDepth(int depth) {
-		this.depth=depth;
+	public void setDirtyLevel(int dirtyLevel) {
+		this.dirtyLevel=dirtyLevel;
 	}
-	public void incrementDepth() {
-		setDepth(getDepth() + 1);
+	public void markDirty() {
+		setDirtyLevel(getDirtyLevel() + 1);
 	}
 	public void setTag(String tag) {
 		this.tag=tag;
@@ -503,10 +503,10 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		this.height=newHeight < 1 ? 1 : newHeight;
 	}
 	/**
-	 * Depth 100 only marks the widget as dirty, so measure's depth guard lets this layout through.
+	 * Dirty level 100 only marks the widget as dirty, so measure's dirtyLevel guard lets this layout through.
 	 */
 	public void invalidate() {
-		setDepth(100);
+		setDirtyLevel(100);
 		this.layout();
 	}
 	public float readFloat(String key,float defaultValue) {
@@ -705,17 +705,17 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	}
 	/**
 	 * Runs at most once per invalidate(). It is skipped while suspended, while a layout is in
-	 * progress, when not dirty, in debug mode or with no SD card. The depth reset and the
+	 * progress, when not dirty, in debug mode or with no SD card. The dirtyLevel reset and the
 	 * rendering flag block re-entry until onRenderFinished or clear resets rendering; a request made
-	 * meanwhile keeps the depth set, so onRenderFinished runs it once the paint ends.
+	 * meanwhile keeps the dirtyLevel set, so onRenderFinished runs it once the paint ends.
 	 */
 	public void measure(Rect area) {
 		if (isSuspended()) return;
 		if (rendering) return;
-		if (getDepth() <= 0) return;
+		if (getDirtyLevel() <= 0) return;
 		if (XWLib.screenOff) return;
 		if (!XWLib.isSdCardMounted()) return;
-		setDepth(0);
+		setDirtyLevel(0);
 		rendering=true;
 		onLayout(area);
 	}

@@ -1034,7 +1034,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		if (host == null) return;
 		pendingUpdates ++;
 		if (pendingUpdates > 3) pendingUpdates = 3;
-		host.incrementDepth();
+		host.markDirty();
 		if (getParentElement() != null){
 			getParentElement().invalidate();
 		}
