@@ -315,8 +315,8 @@ public class WidgetXmlLoader
 					if (xmlElement != null)
 					{
 						xmlElement.inflate(readAttributes(xpp));
-						// onHide() is called right after inflate, before the element is attached.
-						xmlElement.onHide();
+						// restoreSavedState() is called right after inflate, before the element is attached.
+						xmlElement.restoreSavedState();
 					}
 					else
 					{

@@ -33,7 +33,7 @@ public class ButtonView  extends ImageElement {
 			return src;
 		}
 		@Override
-		public void onHide() {
+		public void restoreSavedState() {
 		}
 		
 		@Override

@@ -354,9 +354,9 @@ public class ImageElement extends WidgetElement {
 	}
 
 	@Override
-	public void onHide()
+	public void restoreSavedState()
 	{
-		super.onHide();
+		super.restoreSavedState();
 		//get the starting value of element to check
 		String iniSrc = this.getString("src", "");
 		

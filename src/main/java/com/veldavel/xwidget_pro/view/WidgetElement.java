@@ -1092,7 +1092,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	/**
 	 * Runs right after inflate: restores the visibility that !ShowHideObj stored for this element.
 	 */
-	public void onHide() {
+	public void restoreSavedState() {
 		this.visible = host.readBoolean(getName() + ".visible", visible);
 	}
 
