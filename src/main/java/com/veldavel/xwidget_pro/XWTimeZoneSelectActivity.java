@@ -19,7 +19,7 @@ import java.util.Map;
  * Lets the user pick a time zone and edit its display name, then saves both to the DateTimeCore
  * core.
  */
-public class XWTimeZoneSelectActivity extends BaseWeatherActivity implements
+public class XWTimeZoneSelectActivity extends BaseCoreActivity implements
 		AdapterView.OnItemClickListener {
 	private ListView zoneList = null;
 	private EditText zoneNameEdit = null;
