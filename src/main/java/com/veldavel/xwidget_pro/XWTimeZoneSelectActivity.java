@@ -26,7 +26,7 @@ public class XWTimeZoneSelectActivity extends BaseCoreActivity implements
 
 	List zones;
 
-	private DateTimeCore settings = null;
+	private DateTimeCore dateTimeCore = null;
 
 	/**
 	 * Zones are loaded on a background thread, so the list is filled later through this handler.
@@ -50,7 +50,7 @@ public class XWTimeZoneSelectActivity extends BaseCoreActivity implements
 		// The saved name is whatever the edit box holds, so hand edits override the name taken
 		// from the list.
 		zoneName = zoneNameEdit.getText().toString();
-		settings.setTimeZone(zoneId, zoneName);
+		dateTimeCore.setTimeZone(zoneId, zoneName);
 		finish();
 	}
 
@@ -66,10 +66,10 @@ public class XWTimeZoneSelectActivity extends BaseCoreActivity implements
 			this.finish();
 			return;
 		}
-		settings = (DateTimeCore) c;
-		zoneId = settings.getTimeZoneInfo().getId();
+		dateTimeCore = (DateTimeCore) c;
+		zoneId = dateTimeCore.getTimeZoneInfo().getId();
 		zoneNameEdit = (EditText) findViewById(R.id.edit_zoneName);
-		zoneNameEdit.setText(settings.getStringProperty("timeZoneName", ""));
+		zoneNameEdit.setText(dateTimeCore.getStringProperty("timeZoneName", ""));
 		zoneList = (ListView) findViewById(R.id.timezone_listView);
 		zoneList.setOnItemClickListener(this);
 
