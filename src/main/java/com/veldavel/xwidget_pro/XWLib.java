@@ -255,22 +255,22 @@ public class XWLib extends Application {
 	}
 
 	/**
-	 * A core named preventOriginName gets the command first; if its handleAction returns true, the
+	 * A core named coreName gets the command first; if its handleAction returns true, the
 	 * command is consumed and handleCommand is not reached. With a null or empty name the command
 	 * goes straight to handleCommand.
 	 */
 	public static void dispatchCommand(
 			com.veldavel.xwidget_pro.app.AbstractWidget widget,
-			String preventOriginName, String command) {
+			String coreName, String command) {
 		if (widget == null) {
 			return;
 		}
-		if (null == preventOriginName && "".equals(preventOriginName)) {
+		if (null == coreName && "".equals(coreName)) {
 			return;
 		}
-		if (preventOriginName != null && !"".equals(preventOriginName)) {
+		if (coreName != null && !"".equals(coreName)) {
 			com.veldavel.xwidget_pro.core.BaseCore core = widget
-					.findCoreByName(preventOriginName);
+					.findCoreByName(coreName);
 			if (core != null && core.handleAction(core, command)) {
 				return;
 			}
