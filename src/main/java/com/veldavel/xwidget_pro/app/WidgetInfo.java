@@ -121,23 +121,23 @@ public class WidgetInfo
    */
   public String getDisplayName()
   {
-    String str1;
+    String baseName;
     if ((this.name == null) || (this.name.length() <= 0))
-      str1 = this.folderName;
+      baseName = this.folderName;
     else
-      str1 = this.name;
-    String str2 = str1;
+      baseName = this.name;
+    String displayName = baseName;
     if (this.context != null)
       try
       {
         ApplicationInfo applicationInfo = this.context.getApplicationInfo();
-        str2 = str1 + " @" + this.context.getString(applicationInfo.labelRes);
+        displayName = baseName + " @" + this.context.getString(applicationInfo.labelRes);
       }
       catch (Exception e)
       {
-        str2 = str1 + " @" + this.context.getPackageName();
+        displayName = baseName + " @" + this.context.getPackageName();
       }
-    return str2;
+    return displayName;
   }
 
   public CharSequence getDescription()
