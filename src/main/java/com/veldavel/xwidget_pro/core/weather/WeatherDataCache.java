@@ -52,19 +52,19 @@ public class WeatherDataCache {
 			return "";
 		}
 		XWLib.isSimplifiedChineseLocale();
-		String url1 = "http://weather.example/weather/weather3.php?id=#citycode#&lang=#lang#&metric=true";
-		url1 = url1.replace("#citycode#", cityCode);
-		url1 = url1.replace("#lang#", lang);
-		url1 = "http://api.accuweather.com/currentconditions/v1/"+cityCode+".json?apikey=YOUR_ACCUWEATHER_API_KEY&details=true&language="+lang;
-		String url2 = "http://api.accuweather.com/forecasts/v1/daily/15day/"+cityCode+".json?apikey=YOUR_ACCUWEATHER_API_KEY&details=true&language="+lang+"&metric=true";
+		String currentUrl = "http://weather.example/weather/weather3.php?id=#citycode#&lang=#lang#&metric=true";
+		currentUrl = currentUrl.replace("#citycode#", cityCode);
+		currentUrl = currentUrl.replace("#lang#", lang);
+		currentUrl = "http://api.accuweather.com/currentconditions/v1/"+cityCode+".json?apikey=YOUR_ACCUWEATHER_API_KEY&details=true&language="+lang;
+		String forecastUrl = "http://api.accuweather.com/forecasts/v1/daily/15day/"+cityCode+".json?apikey=YOUR_ACCUWEATHER_API_KEY&details=true&language="+lang+"&metric=true";
 
 		String contentString = "";
 		try {
-			contentString = HttpUtils.fetchString(url1, timeout);
-			String contentString2 = HttpUtils.fetchString(url2, timeout);
+			contentString = HttpUtils.fetchString(currentUrl, timeout);
+			String forecastJson = HttpUtils.fetchString(forecastUrl, timeout);
 			// Both bodies are spliced in raw, so the result is valid JSON only if each response
 			// is.
-			contentString = "{\"sk\":"+contentString+",\"fc\":"+contentString2+"}";
+			contentString = "{\"sk\":"+contentString+",\"fc\":"+forecastJson+"}";
 		}catch (Exception e) {
 			e.printStackTrace();
 			contentString = "";
