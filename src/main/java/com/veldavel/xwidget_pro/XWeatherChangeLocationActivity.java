@@ -120,12 +120,12 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity {
 		selectLocation(vm.cityName, vm.fullCityName, vm.cityCode);
 	}
 
-	public void selectLocation(String cityname, String fullCityName1,
-			String cityCode1) {
+	public void selectLocation(String cityName, String fullCityName,
+			String cityCode) {
 		
 		// "autolocation" as both full name and code means locate on every update. The flag is
 		// saved and a refresh starts, with no history entry or result.
-		if("autolocation".equals(fullCityName1) && "autolocation".equals(cityCode1))
+		if("autolocation".equals(fullCityName) && "autolocation".equals(cityCode))
 		{
 			WeatherCore core = (WeatherCore)getCore();
 			if(core != null)
@@ -146,9 +146,9 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity {
 		cities = settings.getString("history_citys", "");
 		cities = cities.trim();
 		if ("".equals(cities)) {
-			cities = cityname + "|" + fullCityName1 + "|" + cityCode1;
+			cities = cityName + "|" + fullCityName + "|" + cityCode;
 		} else {
-			cities = cityname + "|" + fullCityName1 + "|" + cityCode1 + "#"
+			cities = cityName + "|" + fullCityName + "|" + cityCode + "#"
 					+ cities;
 		}
 
@@ -158,22 +158,22 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity {
 
 		Intent resultIntent = new Intent();
 
-		resultIntent.putExtra("name", cityname);
-		resultIntent.putExtra("fullname", fullCityName1);
-		resultIntent.putExtra("code", cityCode1);
+		resultIntent.putExtra("name", cityName);
+		resultIntent.putExtra("fullname", fullCityName);
+		resultIntent.putExtra("code", cityCode);
 
 		WeatherCore core = (WeatherCore) this.getCore();
 		if (core == null) {
 			this.finish();
 			return;
 		}
-		core.cityName = cityname;
-		core.fullCityName = fullCityName1;
-		core.cityCode = cityCode1;
+		core.cityName = cityName;
+		core.fullCityName = fullCityName;
+		core.cityCode = cityCode;
 
-		core.setProperty("cityName", (Object) cityname);
-		core.setProperty("fullCityName", (Object) fullCityName1);
-		core.setProperty("cityCode", (Object) cityCode1);
+		core.setProperty("cityName", (Object) cityName);
+		core.setProperty("fullCityName", (Object) fullCityName);
+		core.setProperty("cityCode", (Object) cityCode);
 
 		core.savePrefs();
 		core.saveCityPrefs();
