@@ -511,8 +511,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		host.writeBoolean(getName()+"."+key, val);
 	}
 
-	public void setChildren(ArrayList children2) {
-		this.children = children2;
+	public void setChildren(ArrayList children) {
+		this.children = children;
 	}
 
 	public void collectNames(List v) {
