@@ -22,12 +22,12 @@ public class BitmapLruCache extends LruCache {
 	}
 	
 	@Override
-	protected void entryRemoved(final boolean evicted, final Object s, final Object bitmap, final Object bitmap2) {
-		this.onBitmapEvicted(evicted, (String)s, (Bitmap)bitmap, (Bitmap)bitmap2);
+	protected void entryRemoved(final boolean evicted, final Object s, final Object oldValue, final Object newValue) {
+		this.onBitmapEvicted(evicted, (String)s, (Bitmap)oldValue, (Bitmap)newValue);
 	}
 
-	protected void onBitmapEvicted(final boolean evicted, final String s, final Bitmap bitmap, final Bitmap bitmap2) {
-		super.entryRemoved(evicted, s, bitmap, bitmap2);
+	protected void onBitmapEvicted(final boolean evicted, final String s, final Bitmap oldValue, final Bitmap newValue) {
+		super.entryRemoved(evicted, s, oldValue, newValue);
 	}
 	
 	/** Drops the cached bitmap of a file that has changed, so it is read again. */
