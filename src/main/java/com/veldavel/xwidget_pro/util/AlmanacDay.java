@@ -9,12 +9,12 @@ public class AlmanacDay {
 	public final String avoid;
 
 	/**
-	 * y is the suitable list and j the avoided one, each joined with 、.
+	 * suitable and avoid are the suitable and avoided lists, each joined with 、.
 	 */
-	public AlmanacDay(Almanac almanac, String y, String j){
+	public AlmanacDay(Almanac almanac, String suitable, String avoid){
 		this.almanac = almanac;
-		this.suitable = y;
-		this.avoid = j;
+		this.suitable = suitable;
+		this.avoid = avoid;
 	}
 	@Override
 	public String toString(){
