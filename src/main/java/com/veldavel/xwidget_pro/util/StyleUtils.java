@@ -66,9 +66,9 @@ public class StyleUtils {
 	 * Reads a public static int field by name. 0 means the field is missing or unreadable, and
 	 * callers test for 0 as "not found".
 	 */
-	public static int getResourceId(Class drawables, String drawableName) {
+	public static int getResourceId(Class idClass, String fieldName) {
 		try {
-			Field field = drawables.getField(drawableName);
+			Field field = idClass.getField(fieldName);
 			int id = field.getInt(null);
 			return id;
 		} catch (IllegalArgumentException | IllegalAccessException
