@@ -1,19 +1,19 @@
 package com.veldavel.xwidget_pro.adapter;
 
 /**
- * Reloads the filtered cache off the main thread. position is the category from reloadAsync.
+ * Reloads the filtered cache off the main thread. category comes from reloadAsync.
  */
 class RefreshThread extends Thread {
 	LocalWidgetAdapter adapter;
 	Runnable callback;
-	int position;
-	RefreshThread(LocalWidgetAdapter adapter, int position,Runnable callback){
+	int category;
+	RefreshThread(LocalWidgetAdapter adapter, int category,Runnable callback){
 		this.adapter=adapter;
-		this.position=position;
+		this.category=category;
 		this.callback=callback;
 	}
 	public void run(){
-		adapter.model.reloadFiltered(position);
+		adapter.model.reloadFiltered(category);
 		adapter.model.loadNextPage(new RefreshDoneRunnable(this));
 	}
 }

@@ -11,15 +11,15 @@ import com.veldavel.xwidget_pro.util.PagedList;
  */
 class WebWidgetLoadTask extends AsyncTask<Object, PagedList, PagedList>{
 	
-		final int page;
+		final int category;
 		final WebWidgetAdapter owner;
 		final boolean forceRefresh;
 		final Runnable progressCallback;
 		final Runnable completeCallback;
 		
-		WebWidgetLoadTask(WebWidgetAdapter owner, int page, boolean forceRefresh, Runnable progressCallback, Runnable completeCallback){
+		WebWidgetLoadTask(WebWidgetAdapter owner, int category, boolean forceRefresh, Runnable progressCallback, Runnable completeCallback){
 			this.owner = owner;
-			this.page = page;
+			this.category = category;
 			this.forceRefresh = forceRefresh;
 			this.progressCallback = progressCallback;
 			this.completeCallback = completeCallback;
@@ -28,11 +28,11 @@ class WebWidgetLoadTask extends AsyncTask<Object, PagedList, PagedList>{
 		@Override
 		protected PagedList doInBackground(Object... params) {
 			
-			PagedList widgets = WidgetManager.getInstance().loadWidgetList(null, page);
+			PagedList widgets = WidgetManager.getInstance().loadWidgetList(null, category);
 			publishProgress(widgets);
 			
 			if (forceRefresh || widgets == null) {
-				widgets = WidgetManager.getInstance().downloadWidgetList(null, page);
+				widgets = WidgetManager.getInstance().downloadWidgetList(null, category);
 			} else {
 				// A null result keeps the list set during progress, and onPostExecute still runs
 				// the completion callback.
