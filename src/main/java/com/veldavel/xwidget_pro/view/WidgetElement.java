@@ -511,8 +511,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		host.writeBoolean(getName()+"."+key, val);
 	}
 
-	public void setChildren(ArrayList children2) {
-		this.children = children2;
+	public void setChildren(ArrayList children) {
+		this.children = children;
 	}
 
 	public void collectNames(List v) {
@@ -1034,7 +1034,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 		if (host == null) return;
 		pendingUpdates ++;
 		if (pendingUpdates > 3) pendingUpdates = 3;
-		host.incrementDepth();
+		host.markDirty();
 		if (getParentElement() != null){
 			getParentElement().invalidate();
 		}
@@ -1092,7 +1092,7 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	/**
 	 * Runs right after inflate: restores the visibility that !ShowHideObj stored for this element.
 	 */
-	public void onHide() {
+	public void restoreSavedState() {
 		this.visible = host.readBoolean(getName() + ".visible", visible);
 	}
 

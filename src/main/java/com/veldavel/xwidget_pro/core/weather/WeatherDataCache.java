@@ -16,13 +16,13 @@ import java.nio.channels.FileLock;
 /**
  * Lazily created on the first getInstance call, with no synchronization.
  */
-public class WeatherCore {
-	public static WeatherCore instance;
-	private WeatherCore() {
+public class WeatherDataCache {
+	public static WeatherDataCache instance;
+	private WeatherDataCache() {
 	}
-	public static WeatherCore getInstance(){
+	public static WeatherDataCache getInstance(){
 		if(instance == null){
-			instance = new WeatherCore();
+			instance = new WeatherDataCache();
 		}
 		return instance;
 	}
@@ -52,19 +52,19 @@ public class WeatherCore {
 			return "";
 		}
 		XWLib.isSimplifiedChineseLocale();
-		String url1 = "http://weather.example/weather/weather3.php?id=#citycode#&lang=#lang#&metric=true";
-		url1 = url1.replace("#citycode#", cityCode);
-		url1 = url1.replace("#lang#", lang);
-		url1 = "http://api.accuweather.com/currentconditions/v1/"+cityCode+".json?apikey=YOUR_ACCUWEATHER_API_KEY&details=true&language="+lang;
-		String url2 = "http://api.accuweather.com/forecasts/v1/daily/15day/"+cityCode+".json?apikey=YOUR_ACCUWEATHER_API_KEY&details=true&language="+lang+"&metric=true";
+		String currentUrl = "http://weather.example/weather/weather3.php?id=#citycode#&lang=#lang#&metric=true";
+		currentUrl = currentUrl.replace("#citycode#", cityCode);
+		currentUrl = currentUrl.replace("#lang#", lang);
+		currentUrl = "http://api.accuweather.com/currentconditions/v1/"+cityCode+".json?apikey=YOUR_ACCUWEATHER_API_KEY&details=true&language="+lang;
+		String forecastUrl = "http://api.accuweather.com/forecasts/v1/daily/15day/"+cityCode+".json?apikey=YOUR_ACCUWEATHER_API_KEY&details=true&language="+lang+"&metric=true";
 
 		String contentString = "";
 		try {
-			contentString = HttpUtils.fetchString(url1, timeout);
-			String contentString2 = HttpUtils.fetchString(url2, timeout);
+			contentString = HttpUtils.fetchString(currentUrl, timeout);
+			String forecastJson = HttpUtils.fetchString(forecastUrl, timeout);
 			// Both bodies are spliced in raw, so the result is valid JSON only if each response
 			// is.
-			contentString = "{\"sk\":"+contentString+",\"fc\":"+contentString2+"}";
+			contentString = "{\"sk\":"+contentString+",\"fc\":"+forecastJson+"}";
 		}catch (Exception e) {
 			e.printStackTrace();
 			contentString = "";
@@ -81,7 +81,7 @@ public class WeatherCore {
 	 * Returns the cache file path, or null when the file cannot be created or written. An empty
 	 * city code throws; an empty lang falls back to "zh-cn" or "en" by locale.
 	 */
-	public String updateData(String cityCode, String lang, int timeout, boolean forceUpdate){
+	public String refreshCacheFile(String cityCode, String lang, int timeout, boolean forceUpdate){
 		Log.d("WeatherCore", "updateData  cityCode="+cityCode+"  lang="+lang);
 		if(cityCode == null || cityCode.length() == 0){
 			throw new NullPointerException("param cityCode is null!");
@@ -176,7 +176,7 @@ public class WeatherCore {
 		}
 		String filePath = "";
 		if(timeout > 0){
-			filePath = updateData(cityCode, lang, timeout, forceUpdate);
+			filePath = refreshCacheFile(cityCode, lang, timeout, forceUpdate);
 		} else {
 			File file = getCacheFile(cityCode, lang, "tmp");
 			filePath = file.getAbsolutePath();
