@@ -191,7 +191,8 @@ public class DataCoresTest {
 	}
 
 	@Test
-	public void aReloadStopsTheTimersOfTheCoresItReplaces() {
+	public void aReloadStopsTheTimersOfTheCoresItReplaces() throws Exception {
+		await("album", "1/2 a.png");
 		TestSupport.await("ram timer", () -> widget.findCoreByName("ram") != null && widget.findCoreByName("ram").isScheduled());
 		BaseCore ram = widget.findCoreByName("ram");
 		widget.reload();
@@ -200,6 +201,8 @@ public class DataCoresTest {
 			BaseCore now = widget.findCoreByName("ram");
 			return now != null && now != ram && now.isScheduled();
 		});
+		// the new album core's first update has saved its place before the widget is removed
+		await("album", "2/2 b.png");
 	}
 
 	@Test
