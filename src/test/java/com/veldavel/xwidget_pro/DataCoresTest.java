@@ -128,7 +128,10 @@ public class DataCoresTest {
 		info.minHeight = 300;
 		shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(ID, info);
 		Robolectric.buildService(XWidgetService.class).create();
-		widget = WidgetManager.getInstance().loadWidget(ID, XWidgetMain4x2.class.getName());
+		// the home screen's update may have loaded it already: a second load would leave two widgets on one id
+		widget = WidgetManager.getInstance().getWidget(ID);
+		if (widget == null)
+			widget = WidgetManager.getInstance().loadWidget(ID, XWidgetMain4x2.class.getName());
 		assertNotNull(widget);
 		await("short", "Target");
 	}
