@@ -9,24 +9,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.veldavel.xwidget_pro.core.DateTimeCore;
+import com.veldavel.xwidget_pro.core.AppSettings;
 import com.veldavel.xwidget_pro.core.BaseCore;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Lets the user pick a time zone and edit its display name, then saves both to the DateTimeCore
+ * Lets the user pick a time zone and edit its display name, then saves both to the AppSettings
  * core.
  */
-public class XWTimeZoneSelectActivity extends BaseCoreActivity implements
+public class XWTimeZoneSelectActivity extends BaseWeatherActivity implements
 		AdapterView.OnItemClickListener {
 	private ListView zoneList = null;
 	private EditText zoneNameEdit = null;
 
 	List zones;
 
-	private DateTimeCore dateTimeCore = null;
+	private AppSettings dateTimeCore = null;
 
 	/**
 	 * Zones are loaded on a background thread, so the list is filled later through this handler.
@@ -62,11 +62,11 @@ public class XWTimeZoneSelectActivity extends BaseCoreActivity implements
 		setContentView(R.layout.activity_xwtime_zone_select);
 
 		BaseCore c = this.getCore();
-		if (!(c instanceof DateTimeCore)) {
+		if (!(c instanceof AppSettings)) {
 			this.finish();
 			return;
 		}
-		dateTimeCore = (DateTimeCore) c;
+		dateTimeCore = (AppSettings) c;
 		zoneId = dateTimeCore.getTimeZoneInfo().getId();
 		zoneNameEdit = (EditText) findViewById(R.id.edit_zoneName);
 		zoneNameEdit.setText(dateTimeCore.getStringProperty("timeZoneName", ""));

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Lets the user choose a weather city from history, common cities, text search or device location.
  * The choice is stored on the WeatherCore.
  */
-public class XWeatherChangeLocationActivity extends BaseCoreActivity {
+public class XWeatherChangeLocationActivity extends BaseWeatherActivity {
 
 	public String logTag = "XWeatherChangeLocationActivity";
 

@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 /**
  * Shows one forecast day's details, read from the WeatherCore by templated keys.
  */
-public class XWeatherDataDetailActivity extends BaseCoreActivity
+public class XWeatherDataDetailActivity extends BaseWeatherActivity
 {
 
 	public String tag = "XWeatherDataDetailActivity";

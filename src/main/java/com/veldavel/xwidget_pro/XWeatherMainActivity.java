@@ -35,7 +35,7 @@ import java.util.HashMap;
  * Weather screen for one WeatherCore taken from getCore(). It reads every value as a ${name}
  * template through the core, and redraws when the core broadcasts weathercoreUpdated.
  */
-public class XWeatherMainActivity extends BaseCoreActivity {
+public class XWeatherMainActivity extends BaseWeatherActivity {
     public Handler handler = new Handler();
 
     private String logTag = "WeatherCoreTest";

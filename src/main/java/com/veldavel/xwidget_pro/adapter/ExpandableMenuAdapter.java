@@ -9,7 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.veldavel.xwidget_pro.DrawableIds;
+import com.veldavel.xwidget_pro.DrawableIds2;
 import com.veldavel.xwidget_pro.R;
 import com.veldavel.xwidget_pro.XWLib;
 import com.veldavel.xwidget_pro.app.AbstractWidget;
@@ -134,7 +134,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 			t.append(StyleUtils.resolveString(child.getTagName()));
 			t.append(")");
 
-			iconId = StyleUtils.getResourceId(DrawableIds.class,
+			iconId = StyleUtils.getResourceId(DrawableIds2.class,
 					child.getTagName().toLowerCase());
 			break;
 		case 1:
@@ -219,7 +219,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 			groupTitle.setText(R.string.menus);
 			break;
 		case 2:
-			iconId = StyleUtils.getResourceId(DrawableIds.class, "hotspots");
+			iconId = StyleUtils.getResourceId(DrawableIds2.class, "hotspots");
 			groupTitle.setText(R.string.hotspots);
 			break;
 		default:

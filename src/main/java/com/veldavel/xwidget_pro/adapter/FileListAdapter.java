@@ -54,7 +54,7 @@ public class FileListAdapter extends BaseAdapter implements AbsListView.OnScroll
     private int clickMode = 1;
     private boolean loading;
 
-    FileFilter fileFilter = new VisibleFileFilter(this);
+    FileFilter fileFilter = new HiddenFileFilter(this);
     /**
      * This map is static, so one map is shared by every adapter instance. It maps a row view to
      * its running count task, so each view has at most one live task.
@@ -62,7 +62,7 @@ public class FileListAdapter extends BaseAdapter implements AbsListView.OnScroll
     static Map pendingTasks = new HashMap();
 
     /**
-     * A null filter keeps the default VisibleFileFilter. navigateTo runs last, after context and
+     * A null filter keeps the default HiddenFileFilter. navigateTo runs last, after context and
      * inflater are set. No listener is registered yet, so the first directory triggers no
      * callback.
      */

@@ -155,7 +155,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 		for (Iterator itr = listeners.iterator(); itr.hasNext();) {
 			XWidgetListener l = (XWidgetListener) itr.next();
 			XWLib.getInstance();
-			XWLib.mainHandler.post(new NotifyCancelledTask(this,l));
+			XWLib.mainHandler.post(new NotifyUpdateTask(this,l));
 		}
 	}
 	public void start() {

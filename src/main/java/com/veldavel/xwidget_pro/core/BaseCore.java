@@ -187,7 +187,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	}
 
 	/**
-	 * Reads the core's data; runs on the CoreUpdateThread.
+	 * Reads the core's data; runs on the StartupThread.
 	 */
 	public void doUpdate() {
 	}
@@ -393,7 +393,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	}
 
 	/**
-	 * In async mode, loading indicators are shown before CoreUpdateThread begins; force also
+	 * In async mode, loading indicators are shown before StartupThread begins; force also
 	 * re-renders the templated children.
 	 */
 	public void startUpdate(final boolean force) {
@@ -404,7 +404,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 		if (this.asyncUpdate) {
 			this.updateChildren(force ? 2 : 1);
 		}
-		new CoreUpdateThread(this).start();
+		new StartupThread(this).start();
 		this.onUpdateStart();
 	}
 

@@ -1052,7 +1052,7 @@ public class WeatherCore extends BaseCore {
 		if (matches("", cityCode)) {
 			return;
 		}
-		com.veldavel.xwidget_pro.core.weather.WeatherDataCache wc = com.veldavel.xwidget_pro.core.weather.WeatherDataCache
+		com.veldavel.xwidget_pro.core.weather.WeatherCore wc = com.veldavel.xwidget_pro.core.weather.WeatherCore
 				.getInstance();
 		String json = null;
 		try {
@@ -1221,7 +1221,7 @@ public class WeatherCore extends BaseCore {
 		int fetchTimeoutSeconds = HttpUtils.isNetworkAvailable(getParent()
 				.getContext()) ? (this.fetchTimeoutSeconds) : (-1);
 
-		com.veldavel.xwidget_pro.core.weather.WeatherDataCache wc = com.veldavel.xwidget_pro.core.weather.WeatherDataCache
+		com.veldavel.xwidget_pro.core.weather.WeatherCore wc = com.veldavel.xwidget_pro.core.weather.WeatherCore
 				.getInstance();
 		String json = null;
 		try {

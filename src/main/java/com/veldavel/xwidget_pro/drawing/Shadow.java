@@ -3,13 +3,13 @@ package com.veldavel.xwidget_pro.drawing;
 import android.graphics.Color;
 
 /**
- * Drop shadow defaults: disabled, black, at 45 degrees, with a distance of four.
+ * Shadow settings, off by default, with a width of 1 and black color.
  */
 public class Shadow {
-    public boolean enabled = false;
+    public int style;
+    public int cap;
+    public int join;
+    public int width = 1;
     public int color = Color.BLACK;
-    public int direction = 45;
-    public float opacity = 0.65f;
-    public float softness = 0.3f;
-    public int distance = 4;
+    public boolean enabled = false;
 }

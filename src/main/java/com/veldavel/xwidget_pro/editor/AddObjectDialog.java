@@ -79,7 +79,7 @@ public class AddObjectDialog extends AlertDialog {
         return;
       }
       nameField.addTextChangedListener(new NameTextWatcher(this));
-      nameField.setOnKeyListener(new NameKeyListener(this));
+      nameField.setOnKeyListener(new ViewKeyListener(this));
       
       
       View typeRow = contentView.findViewById(R.id.type_row);
@@ -143,7 +143,7 @@ public class AddObjectDialog extends AlertDialog {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     buildView();
-    this.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.Cancel), new AddObjectCancelListener(this));
+    this.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.Cancel), new CancelClickListener(this));
     this.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.OK), new AddObjectConfirmListener(this));
     super.onCreate(savedInstanceState);
   }

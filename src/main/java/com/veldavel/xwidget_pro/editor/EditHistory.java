@@ -48,7 +48,7 @@ public class EditHistory {
 		}
 		
 		public void recordPropertyChange(XmlElement item, String key, String previous, String value) {
-			push(new PropertyChangeCommand(item,key,previous,value));
+			push(new RenameCommand(item,key,previous,value));
 			
 		}
 

@@ -1,12 +1,12 @@
 package com.veldavel.xwidget_pro.editor;
 
 /**
- * Posted by LongPressTimerTask once a press has been held 1000 ms.
+ * Posted by IdleTimerTask once a press has been held 1000 ms.
  */
 class LongPressRunnable implements Runnable {
-    final LongPressTimerTask parent;
+    final IdleTimerTask parent;
 
-    LongPressRunnable(LongPressTimerTask longPressTimerTask) {
+    LongPressRunnable(IdleTimerTask longPressTimerTask) {
         parent = longPressTimerTask;
     }
 

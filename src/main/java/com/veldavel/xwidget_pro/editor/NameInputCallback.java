@@ -2,7 +2,7 @@ package com.veldavel.xwidget_pro.editor;
 
 import com.veldavel.xwidget_pro.editor.schema.AttributeItem;
 
-class NameInputCallback implements OnValueSetListener {
+class NameInputCallback implements ResultCallback {
 		NameInputCallback(XWidgetEditorFragment owner, AttributeItem entry) {
 			this.owner = owner;
 			this.entry = entry;

@@ -65,11 +65,11 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener{
 		if((flags & 0x1000) > 0) minValue = -Float.MAX_VALUE;
 	}
 	
-	private OnValueSetListener callback;
+	private ResultCallback callback;
 	
 	String initialValue;
 	
-	public void setOnValueSetListener(OnValueSetListener listener){
+	public void setOnValueSetListener(ResultCallback listener){
 		callback = listener;
 	}
 	

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.veldavel.xwidget_pro.editor.schema.CoreLabelStore;
+import com.veldavel.xwidget_pro.editor.schema.EditorDraftStore;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ import java.util.List;
 public class PairListAdapter extends BaseAdapter{
 	protected String key;
 	/**
-	 * Rows are fetched from the shared CoreLabelStore on every call, never kept here.
+	 * Rows are fetched from the shared EditorDraftStore on every call, never kept here.
 	 */
-	protected CoreLabelStore dataSource = CoreLabelStore.getInstance();
+	protected EditorDraftStore dataSource = EditorDraftStore.getInstance();
 
 	public PairListAdapter(Context context, String key){
 		this.key = key;

@@ -17,7 +17,7 @@ class SaveClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        // Same flag update as SnapshotCancelListener, then the bitmap save runs on its own thread so
+        // Same flag update as ApplyClickListener, then the bitmap save runs on its own thread so
         // the click returns at once.
         this.owner.editorManager.getXWidget().showGuides = this.owner.guidesWereShown;
         (new SaveThread(this)).start();

@@ -25,7 +25,7 @@ class TemplateCopyThread extends Thread {
 			//switch to main thread
 			XWLib.getInstance();
 			// The save must run on the main thread because SaveTask is an AsyncTask.
-			XWLib.mainHandler.post(new SaveInfoRunnable(this));
+			XWLib.mainHandler.post(new SaveRunnable(this));
 		}else {
 			XWLib.postToast("Create failed where copy template:" + FileCopier.lastError);
 			Log.e("XWidgetEditor", "copy template error:" + FileCopier.lastError);

@@ -2,7 +2,7 @@ package com.veldavel.xwidget_pro.editor;
 
 import com.veldavel.xwidget_pro.editor.schema.AttributeItem;
 
-class TitleInputCallback implements OnValueSetListener {
+class TitleInputCallback implements ResultCallback {
 		TitleInputCallback(XWidgetEditorFragment owner, AttributeItem entry) {
 			this.owner = owner;
 			this.entry = entry;

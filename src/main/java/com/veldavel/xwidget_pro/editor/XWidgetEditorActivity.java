@@ -44,7 +44,7 @@ public class XWidgetEditorActivity extends AppCompatActivity implements UriCallb
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		bar.setListNavigationCallbacks(ArrayAdapter.createFromResource(bar.getThemedContext(),
 				R.array.title_editor_dropdown, android.R.layout.simple_spinner_dropdown_item),
-				new NavigationListener(this));
+				new EditorKeyListener(this));
 	}
 
 	/**

@@ -693,7 +693,7 @@ public class XWidgetEditorFragment extends Fragment implements
 		// after 3000 ms.
 		if (p.rightMargin != 0) {
 			hideTimer = new Timer();
-			hideTimer.schedule(new HideControlsTask(this, indicator), 3000);
+			hideTimer.schedule(new ImageRefreshTask(this, indicator), 3000);
 
 			RotateAnimation rotate = new RotateAnimation(180, 0,
 					indicator.getWidth() / 2, indicator.getHeight() / 2);
@@ -736,7 +736,7 @@ public class XWidgetEditorFragment extends Fragment implements
 					controller.getSelected().getName());
 			b.setMessage(msg);
 			b.setPositiveButton(android.R.string.ok,
-					new DeleteConfirmListener(this));
+					new ClearDialogListener(this));
 			b.setNegativeButton(android.R.string.cancel, null);
 			b.show();
 		} else if (v.getId() == R.id.button_refresh) {
@@ -779,7 +779,7 @@ public class XWidgetEditorFragment extends Fragment implements
 			if (templateAdapter.selectedPosition < 0) {
 				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 				b.setMessage(R.string.msg_not_use_template);
-				b.setPositiveButton(android.R.string.ok, new NoTemplateConfirmListener(this, folderName));
+				b.setPositiveButton(android.R.string.ok, new ConfirmClickListener(this, folderName));
 				b.setNegativeButton(android.R.string.cancel, null);
 				b.show();
 			} else
@@ -892,7 +892,7 @@ public class XWidgetEditorFragment extends Fragment implements
 			final AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 			final FontListAdapter adapter = new FontListAdapter(getActivity());
 			b.setTitle(item.getName());
-			b.setAdapter(adapter, new FontSelectListener(this, item, adapter));
+			b.setAdapter(adapter, new ItemSelectClickListener(this, item, adapter));
 			b.show();
 			return true;
 		} else if (sameText("color", t)) {
@@ -970,7 +970,7 @@ public class XWidgetEditorFragment extends Fragment implements
 						Toast.LENGTH_SHORT).show();
 			else
 				XWMainActivity.showDeleteDialog(getActivity(), templateAdapter.getSelectedItem(),
-						new RemoveTemplateTask(this));
+						new RemoveItemTask(this));
 			break;
 		case R.id.action_open:
 			if (templateAdapter.getSelectedItem() == null)
@@ -1055,7 +1055,7 @@ public class XWidgetEditorFragment extends Fragment implements
 		spinner.setOnItemSelectedListener(new SpinnerPreviewListener(this, preview, screenshot, spinner));
 		
 
-	    b.setNegativeButton(getString(R.string.Cancel), new SnapshotCancelListener(this));
+	    b.setNegativeButton(getString(R.string.Cancel), new ApplyClickListener(this));
 		b.setPositiveButton(R.string.OK, new SaveClickListener(this, screenshot, spinner));
 		b.show();
 	}

@@ -291,7 +291,7 @@ public class XwidgetView extends SurfaceView implements SurfaceHolder.Callback, 
 				timer = null;
 			}
 			timer = new Timer();
-			redrawTask=new LongPressTimerTask(this);
+			redrawTask=new IdleTimerTask(this);
 			timer.schedule( redrawTask, 0, 100);
 		}
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Layout.Alignment;
 import android.util.DisplayMetrics;
 
-import com.veldavel.xwidget_pro.ArrayIds;
+import com.veldavel.xwidget_pro.DrawableIds;
 import com.veldavel.xwidget_pro.R;
 import com.veldavel.xwidget_pro.XWLib;
 import com.veldavel.xwidget_pro.drawing.Insets;
@@ -245,7 +245,7 @@ public class StyleUtils {
 	 */
 	public static Drawable resolveDrawable(String drawableName) {
 		int drawableId = StyleUtils.getResourceId(
-				com.veldavel.xwidget_pro.DrawableIds.class, drawableName);
+				com.veldavel.xwidget_pro.DrawableIds2.class, drawableName);
 		if (drawableId == 0)
 			return null;
 		try {
@@ -259,10 +259,10 @@ public class StyleUtils {
 
 	
 	/**
-	 * Returns null when the name has no ArrayIds field or the array resource is missing.
+	 * Returns null when the name has no DrawableIds field or the array resource is missing.
 	 */
 	public static String[] resolveStringArray(String id) {
-		int arrayId = getResourceId(ArrayIds.class, id);
+		int arrayId = getResourceId(DrawableIds.class, id);
 		if (arrayId == 0)
 			return null;
 		try {

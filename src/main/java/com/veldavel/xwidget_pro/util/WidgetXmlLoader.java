@@ -6,7 +6,7 @@ import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.app.WidgetInfo;
 import com.veldavel.xwidget_pro.app.XmlElement;
 import com.veldavel.xwidget_pro.core.BaseCore;
-import com.veldavel.xwidget_pro.core.DateTimeCore;
+import com.veldavel.xwidget_pro.core.AppSettings;
 import com.veldavel.xwidget_pro.core.BatteryCore;
 import com.veldavel.xwidget_pro.core.CpuCore;
 import com.veldavel.xwidget_pro.core.DiskCore;
@@ -145,7 +145,7 @@ public class WidgetXmlLoader
 	{
 		if ("dateTimeCore".equals(name))
 		{
-			return new DateTimeCore(view);
+			return new AppSettings(view);
 		}
 		else if ("cpuCore".equals(name))
 		{

@@ -13,7 +13,7 @@ import android.text.format.Time;
 import android.util.AttributeSet;
 
 import com.veldavel.xwidget_pro.app.AbstractWidget;
-import com.veldavel.xwidget_pro.core.DateTimeCore;
+import com.veldavel.xwidget_pro.core.AppSettings;
 import com.veldavel.xwidget_pro.util.StyleUtils;
 
 import java.util.Arrays;
@@ -430,10 +430,10 @@ public class CalendarWidget extends WidgetElement {
 	public void handleEvent(Object event) {
 		if(core==null)return;
 		
-		if(core instanceof DateTimeCore){
-			DateTimeCore cw=(DateTimeCore)core;
+		if(core instanceof AppSettings){
+			AppSettings cw=(AppSettings)core;
 			
-			Time t=DateTimeCore.getCurrentTime();
+			Time t=AppSettings.getCurrentTime();
 			
 			Calendar calendar=Calendar.getInstance();
 			calendar.setTimeInMillis(t.toMillis(true) );

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import com.veldavel.xwidget_pro.app.AbstractWidget;
 import com.veldavel.xwidget_pro.drawing.Background;
-import com.veldavel.xwidget_pro.drawing.Stroke;
+import com.veldavel.xwidget_pro.drawing.Shadow;
 import com.veldavel.xwidget_pro.util.StyleUtils;
 
 /**
@@ -20,7 +20,7 @@ import com.veldavel.xwidget_pro.util.StyleUtils;
  */
 public class CircleWidget extends WidgetElement {
 	private int fillStyle=1;
-	private Stroke pen;
+	private Shadow pen;
 	private int dashStyle;
 	private Path circlePath;
 	private Paint.Join strokeJoin;
@@ -31,7 +31,7 @@ public class CircleWidget extends WidgetElement {
 		super(host);
 		fill=new Background(host);
 		circlePath=new Path();
-		pen=new Stroke();
+		pen=new Shadow();
 	}
 	private RectF bounds=new RectF();
 

@@ -24,9 +24,9 @@ import com.veldavel.xwidget_pro.app.Countable;
 import com.veldavel.xwidget_pro.app.XmlElement;
 import com.veldavel.xwidget_pro.core.BaseCore;
 import com.veldavel.xwidget_pro.drawing.Background;
-import com.veldavel.xwidget_pro.drawing.Effects;
+import com.veldavel.xwidget_pro.drawing.Outline;
 import com.veldavel.xwidget_pro.drawing.RoundedRect;
-import com.veldavel.xwidget_pro.drawing.Stroke;
+import com.veldavel.xwidget_pro.drawing.Shadow;
 import com.veldavel.xwidget_pro.editor.ListController;
 import com.veldavel.xwidget_pro.util.StyleUtils;
 
@@ -63,8 +63,8 @@ public abstract class WidgetElement extends XmlElement implements Countable,List
 	public String tagText="";
 	public String onClickAction = "";		//单击事件处理器
 	public String clickSound = "";
-	public Stroke border = new Stroke();
-	public Effects effects = new Effects();
+	public Shadow border = new Shadow();
+	public Outline effects = new Outline();
 	public RoundedRect cornerStyle = new RoundedRect();
 	public float scale =1;
 	public PorterDuff.Mode blendMode;

@@ -197,7 +197,7 @@ public class EditorTest {
 		assertEquals("-0.5", attrOf("t1", "rotate.center.x"));
 
 		clickAttr("hAlign");
-		// the labels come by name through ArrayIds (ids pinned in public.xml)
+		// the labels come by name through DrawableIds (ids pinned in public.xml)
 		assertEquals("Right", latestAlert().getListView().getAdapter().getItem(2).toString());
 		shadowOf(latestAlert()).clickOnItem(2);
 		assertEquals("2", attrOf("t1", "hAlign"));
@@ -443,7 +443,7 @@ public class EditorTest {
 	@Test
 	public void theFileListShowsTheWidgetFolder_opensDeletesAndCreatesFiles() throws Exception {
 		open("clock");
-		new NavigationListener(activity).onNavigationItemSelected(1, 1); // the action bar's "Files"
+		new EditorKeyListener(activity).onNavigationItemSelected(1, 1); // the action bar's "Files"
 		activity.supportInvalidateOptionsMenu();
 		idle();
 		WidgetFilesFragment files = (WidgetFilesFragment) activity.getSupportFragmentManager().findFragmentByTag("files");

@@ -3,13 +3,13 @@ package com.veldavel.xwidget_pro.core.activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
-import com.veldavel.xwidget_pro.BaseCoreActivity;
+import com.veldavel.xwidget_pro.BaseWeatherActivity;
 import com.veldavel.xwidget_pro.R;
 
 /**
  * Lets the user pick internal or external storage for the disk core from a single-choice dialog.
  */
-public class Select_storageActivity extends BaseCoreActivity {
+public class Select_storageActivity extends BaseWeatherActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

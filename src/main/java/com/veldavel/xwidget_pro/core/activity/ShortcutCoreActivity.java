@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.veldavel.xwidget_pro.BaseCoreActivity;
+import com.veldavel.xwidget_pro.BaseWeatherActivity;
 import com.veldavel.xwidget_pro.R;
 import com.veldavel.xwidget_pro.adapter.AppInfo;
 import com.veldavel.xwidget_pro.adapter.IconListAdapter;
@@ -26,7 +26,7 @@ import java.io.IOException;
  * Picks an app, icon and name for a shortcut core. In nocore mode OK only sends an open command
  * for the chosen app.
  */
-public class ShortcutCoreActivity extends BaseCoreActivity implements AdapterView.OnItemClickListener {
+public class ShortcutCoreActivity extends BaseWeatherActivity implements AdapterView.OnItemClickListener {
 	private IconListAdapter adapter;
 	private GridView gridView;
 	ImageView iconView;

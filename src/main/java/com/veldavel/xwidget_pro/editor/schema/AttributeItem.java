@@ -304,7 +304,7 @@ public class AttributeItem extends BaseAttributeItem implements CompoundButton.O
 	}
 
 	private void showImagePicker(){
-		this.showFileChooser(new ImageFileFilter(this));
+		this.showFileChooser(new ImagePickListener(this));
 	}
 	
 	/**

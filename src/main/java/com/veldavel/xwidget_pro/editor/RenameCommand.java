@@ -2,7 +2,7 @@ package com.veldavel.xwidget_pro.editor;
 
 import com.veldavel.xwidget_pro.app.XmlElement;
 
-public class PropertyChangeCommand extends EditCommand{
+public class RenameCommand extends EditCommand{
 	private String key;
 	private String previousValue;
 	private String newValue;
@@ -10,7 +10,7 @@ public class PropertyChangeCommand extends EditCommand{
 	 * setProperty acts on the selection that EditCommand sets to
 	 * the target first.
 	 */
-	public PropertyChangeCommand(XmlElement target, String att, String previous, String value) {
+	public RenameCommand(XmlElement target, String att, String previous, String value) {
 		super(target);
 		key=att;
 		previousValue=previous;

@@ -1,9 +1,9 @@
 package com.veldavel.xwidget_pro.editor;
 
-class SaveInfoRunnable implements Runnable {
+class SaveRunnable implements Runnable {
 	final TemplateCopyThread copyTask;
 
-	SaveInfoRunnable(TemplateCopyThread copyThread) {
+	SaveRunnable(TemplateCopyThread copyThread) {
 		copyTask = copyThread;
 	}
 

@@ -16,13 +16,13 @@ import java.nio.channels.FileLock;
 /**
  * Lazily created on the first getInstance call, with no synchronization.
  */
-public class WeatherDataCache {
-	public static WeatherDataCache instance;
-	private WeatherDataCache() {
+public class WeatherCore {
+	public static WeatherCore instance;
+	private WeatherCore() {
 	}
-	public static WeatherDataCache getInstance(){
+	public static WeatherCore getInstance(){
 		if(instance == null){
-			instance = new WeatherDataCache();
+			instance = new WeatherCore();
 		}
 		return instance;
 	}

@@ -1,8 +1,8 @@
 package com.veldavel.xwidget_pro.editor;
 
-class RemoveTemplateTask implements Runnable {
+class RemoveItemTask implements Runnable {
 
-		RemoveTemplateTask(XWidgetEditorFragment owner) {
+		RemoveItemTask(XWidgetEditorFragment owner) {
 			this.owner = owner;
 		}
 		final XWidgetEditorFragment owner;

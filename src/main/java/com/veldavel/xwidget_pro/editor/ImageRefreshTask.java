@@ -8,9 +8,9 @@ import java.util.TimerTask;
  * Handler to refresh image preview.
  *
  */
-class HideControlsTask extends TimerTask {
+class ImageRefreshTask extends TimerTask {
 
-	HideControlsTask(XWidgetEditorFragment owner, ImageView imageView) {
+	ImageRefreshTask(XWidgetEditorFragment owner, ImageView imageView) {
 		this.owner = owner;
 		this.imageView = imageView;
 	}
@@ -21,6 +21,6 @@ class HideControlsTask extends TimerTask {
 	@Override
     public void run() {
     	// TimerTask runs on the timer thread, so the refresh is posted to the view's UI thread.
-    	imageView.post(new HideControlsRunnable(this));
+    	imageView.post(new ImageRefreshRunnable(this));
     }
 }

@@ -2,10 +2,10 @@ package com.veldavel.xwidget_pro.editor;
 
 import android.support.v7.app.ActionBar;
 
-class NavigationListener implements ActionBar.OnNavigationListener {
+class EditorKeyListener implements ActionBar.OnNavigationListener {
 	final XWidgetEditorActivity activity;
 
-	NavigationListener(XWidgetEditorActivity editoractivity) {
+	EditorKeyListener(XWidgetEditorActivity editoractivity) {
 		activity = editoractivity;
 	}
 

@@ -7,9 +7,9 @@ import android.view.View;
  * Applies the entered name when a key is released.
  *
  */
-class NameKeyListener implements View.OnKeyListener {
+class ViewKeyListener implements View.OnKeyListener {
 	
-	NameKeyListener(AddObjectDialog a_) {
+	ViewKeyListener(AddObjectDialog a_) {
 		owner = a_;
 	}
 

@@ -2,10 +2,10 @@ package com.veldavel.xwidget_pro.editor;
 
 import android.content.DialogInterface;
 
-class SnapshotCancelListener implements DialogInterface.OnClickListener {
+class ApplyClickListener implements DialogInterface.OnClickListener {
     final XWidgetEditorFragment owner;
 
-    SnapshotCancelListener(XWidgetEditorFragment fragment) {
+    ApplyClickListener(XWidgetEditorFragment fragment) {
         this.owner = fragment;
     }
 

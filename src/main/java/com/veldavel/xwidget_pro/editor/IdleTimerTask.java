@@ -2,10 +2,10 @@ package com.veldavel.xwidget_pro.editor;
 
 import java.util.TimerTask;
 
-class LongPressTimerTask extends TimerTask {
+class IdleTimerTask extends TimerTask {
     final XwidgetView view;
 
-    LongPressTimerTask(XwidgetView targetView) {
+    IdleTimerTask(XwidgetView targetView) {
         view = targetView;
     }
 

@@ -9,10 +9,10 @@ import java.io.FileFilter;
  * The image chooser's filter: visible folders, and files whose "*.ext;" is among the attribute's
  * image extensions.
  */
-class ImageFileFilter implements FileFilter {
+class ImagePickListener implements FileFilter {
 	final AttributeItem owner;
 
-	ImageFileFilter(AttributeItem owner) {
+	ImagePickListener(AttributeItem owner) {
 		this.owner = owner;
 	}
 

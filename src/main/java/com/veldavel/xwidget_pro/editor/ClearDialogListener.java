@@ -2,9 +2,9 @@ package com.veldavel.xwidget_pro.editor;
 
 import android.content.DialogInterface;
 
-class DeleteConfirmListener implements DialogInterface.OnClickListener {
+class ClearDialogListener implements DialogInterface.OnClickListener {
 
-		DeleteConfirmListener(XWidgetEditorFragment owner) {
+		ClearDialogListener(XWidgetEditorFragment owner) {
 			this.owner = owner;
 		}
 		

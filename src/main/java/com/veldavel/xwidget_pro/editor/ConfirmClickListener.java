@@ -2,9 +2,9 @@ package com.veldavel.xwidget_pro.editor;
 
 import android.content.DialogInterface;
 
-class NoTemplateConfirmListener implements DialogInterface.OnClickListener {
+class ConfirmClickListener implements DialogInterface.OnClickListener {
 
-		NoTemplateConfirmListener(XWidgetEditorFragment owner,
+		ConfirmClickListener(XWidgetEditorFragment owner,
 				String name) {
 			this.owner = owner;
 			this.name = name;

@@ -2,10 +2,10 @@ package com.veldavel.xwidget_pro.core;
 
 import android.os.Looper;
 
-class CoreUpdateThread extends Thread {
+class StartupThread extends Thread {
 	final BaseCore owner;
 
-	CoreUpdateThread(BaseCore owner) {
+	StartupThread(BaseCore owner) {
 		super();
 		this.owner = owner;
 	}

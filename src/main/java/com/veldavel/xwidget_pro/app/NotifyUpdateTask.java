@@ -3,10 +3,10 @@ package com.veldavel.xwidget_pro.app;
 /**
  * Posted by notifyCancelled; calls onCancelled on one listener.
  */
-class NotifyCancelledTask implements Runnable{
+class NotifyUpdateTask implements Runnable{
 	final AbstractWidget widget;
 	final XWidgetListener listener;
-	NotifyCancelledTask(AbstractWidget widget, XWidgetListener listener){
+	NotifyUpdateTask(AbstractWidget widget, XWidgetListener listener){
 		this.widget=widget;
 		this.listener=listener;
 	}

@@ -6,9 +6,9 @@ import java.io.FileFilter;
 /**
  * Accepts only files that File.isHidden reports as not hidden.
  */
-class VisibleFileFilter implements FileFilter {
+class HiddenFileFilter implements FileFilter {
 	final FileListAdapter owner;
-	VisibleFileFilter(FileListAdapter owner){
+	HiddenFileFilter(FileListAdapter owner){
 		this.owner = owner;
 	}
 	

@@ -18,14 +18,14 @@ import java.util.TimeZone;
  * which the user picks in XWTimeZoneSelectActivity (!ShowSetting); without a pick it follows the
  * device's zone.
  */
-public class DateTimeCore extends BaseCore {
+public class AppSettings extends BaseCore {
 
 	/**
 	 * The chosen zone id and its display name; an empty id means the device's zone.
 	 */
 	public TimeZoneEntry timeZone = new TimeZoneEntry("", "");
 
-	public DateTimeCore(AbstractWidget app) {
+	public AppSettings(AbstractWidget app) {
 		super(app);
 	}
 

@@ -12,7 +12,7 @@ import com.veldavel.xwidget_pro.core.BaseCore;
  * Resolves the widget and core named by the launching intent; closes itself when it leaves the
  * screen unless finishOnStop is cleared.
  */
-public class BaseCoreActivity extends SplashActivity {
+public class BaseWeatherActivity extends SplashActivity {
     public String coreName = "";
     public int appWidgetId = 0;
     public BaseCore core;

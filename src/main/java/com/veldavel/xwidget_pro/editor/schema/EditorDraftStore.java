@@ -20,15 +20,15 @@ import java.util.Map;
  * &lt;object&gt; holds &lt;label value="${name}"&gt;description&lt;/label&gt; and
  * &lt;event value="!Name"&gt;description&lt;/event&gt; entries.
  */
-public class CoreLabelStore {
-	private static CoreLabelStore instance;
+public class EditorDraftStore {
+	private static EditorDraftStore instance;
 
 	private final Map<String, List<String[]>> labels = new HashMap<String, List<String[]>>();
 	private final Map<String, List<String[]>> events = new HashMap<String, List<String[]>>();
 
-	public static synchronized CoreLabelStore getInstance() {
+	public static synchronized EditorDraftStore getInstance() {
 		if (instance == null) {
-			instance = new CoreLabelStore();
+			instance = new EditorDraftStore();
 			instance.load();
 		}
 		return instance;

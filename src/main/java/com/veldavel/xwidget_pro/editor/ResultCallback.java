@@ -3,6 +3,6 @@ package com.veldavel.xwidget_pro.editor;
 /**
  * Receives the NumberPickerDialog that produced the result, so callers can read its state.
  */
-public interface OnValueSetListener {
+public interface ResultCallback {
   void onResult(NumberPickerDialog dialog);
 }

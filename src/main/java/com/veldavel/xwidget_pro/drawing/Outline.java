@@ -1,15 +1,15 @@
 package com.veldavel.xwidget_pro.drawing;
 
 /**
- * Effect settings of an element: the reflection, and a Shadow created with each Effects.
+ * Effect settings of an element: the reflection, and a Highlight created with each Outline.
  */
-public class Effects {
+public class Outline {
     public float reflectionLength;
     public int reflectionOffset;
     public float reflectionOpacity;
     public float reflectionSoftness;
     
-    public Shadow shadow = new Shadow();
+    public Highlight shadow = new Highlight();
     
     public boolean reflectionEnabled;
 }

@@ -2,10 +2,10 @@ package com.veldavel.xwidget_pro.editor;
 
 import android.content.DialogInterface;
 
-class AddObjectCancelListener implements DialogInterface.OnClickListener {
+class CancelClickListener implements DialogInterface.OnClickListener {
     final AddObjectDialog dialog;
 
-    AddObjectCancelListener(AddObjectDialog addDialog) {
+    CancelClickListener(AddObjectDialog addDialog) {
         dialog = addDialog;
     }
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.veldavel.xwidget_pro.adapter.FontListAdapter;
 import com.veldavel.xwidget_pro.editor.schema.AttributeItem;
 
-class FontSelectListener implements DialogInterface.OnClickListener {
-	FontSelectListener(XWidgetEditorFragment owner, AttributeItem entry, FontListAdapter menuItems) {
+class ItemSelectClickListener implements DialogInterface.OnClickListener {
+	ItemSelectClickListener(XWidgetEditorFragment owner, AttributeItem entry, FontListAdapter menuItems) {
 		this.entry = entry;
 		this.owner = owner;
 		this.menuItems = menuItems;
