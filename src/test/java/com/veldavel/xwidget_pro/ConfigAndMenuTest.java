@@ -130,6 +130,8 @@ public class ConfigAndMenuTest {
 
 	@After
 	public void tearDown() {
+		// a frame the screens still have pending is drawn now, while this test's app is alive
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		server.stop();
 		System.clearProperty("xwidget.server");
 	}
