@@ -267,12 +267,7 @@ public class WeatherTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        screen.autolocationClicked(null);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(-33.70);
-        here.setLongitude(150.90);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        autolocate(screen, lm);
         ListView results = screen.findViewById(R.id.listView1);
         await("search result", () -> results.getAdapter().getCount() == 1 && screen.searchResults.getVisibility() == View.VISIBLE);
         assertEquals("Sydney", ((SearchEntry) results.getAdapter().getItem(0)).getName());
@@ -394,7 +389,6 @@ public class WeatherTest {
         await("search results", () -> results.getAdapter().getCount() > 0 && results.getVisibility() == View.VISIBLE);
     }
 
-    /** What the stand-in's data should make the "now" element show. */
     /** What the widget shows for the weather the app last fetched for the city (null before it has any). */
     private String expected(String key, boolean metric) {
         try {
