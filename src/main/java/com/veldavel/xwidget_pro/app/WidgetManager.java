@@ -198,7 +198,7 @@ public class WidgetManager {
         if (!HttpUtils.isNetworkAvailable(XWLib.getInstance())) return null;
 
         try {
-            String url = "http://android.vendor.example/widgets_pro3.txt";
+            String url = "https://android.vendor.example/widgets_pro3.txt";
             InputStream iis;
             if (XWLib.isSimplifiedChineseLocale()) {
 
