@@ -705,7 +705,7 @@ public abstract class AbstractWidget extends XmlElement implements ListControlle
 	}
 	/**
 	 * Runs at most once per invalidate(). It is skipped while suspended, while a layout is in
-	 * progress, when not dirty, in debug mode or with no SD card. The dirtyLevel reset and the
+	 * progress, when not dirty, while the screen is off or with no SD card. The dirtyLevel reset and the
 	 * rendering flag block re-entry until onRenderFinished or clear resets rendering; a request made
 	 * meanwhile keeps the dirtyLevel set, so onRenderFinished runs it once the paint ends.
 	 */

@@ -114,7 +114,7 @@ public abstract class BaseCore extends XmlElement implements PlaceholderResolver
 	}
 
 	public boolean canUpdate() {
-		// No update without a widget, while inactive or suspended, or in debug mode.
+		// No update without a widget, while inactive or suspended, or while the screen is off.
 		return this.app != null && this.isActive() && !this.suspended && !XWLib.screenOff;
 	}
 

@@ -20,10 +20,10 @@ class WeatherLocationListener implements LocationCallback {
 
 	@Override
 	public void onLocationReceived(Location location) {
-		// In debug mode, location fixes are ignored.
+		// While the screen is off, location fixes are ignored.
 		if (XWLib.screenOff) return;
-		Log.e("mark", "##onGetLocation:  " + location.getLatitude() + "," + location.getLongitude() + "    last=" + this.weatherCore.latitude + "," + this.weatherCore.longitude);
 		if (location != null) {
+			Log.e("mark", "##onGetLocation:  " + location.getLatitude() + "," + location.getLongitude() + "    last=" + this.weatherCore.latitude + "," + this.weatherCore.longitude);
 			// Only an exact change in coordinates triggers a city lookup and weather reload;
 			// repeated fixes at the same point do nothing. The new coordinates are stored before
 			// the lookup starts.
