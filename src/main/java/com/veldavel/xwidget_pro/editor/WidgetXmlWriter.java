@@ -79,9 +79,7 @@ public class WidgetXmlWriter {
     // only directly after startTag.
     serializer.startTag(null, "window");
     Map<String, String> attributes = widget.getAttributes();
-    if (attributes == null) {
-      return;
-    }
+    if (attributes != null)
     for (Map.Entry<String, String> entry : attributes.entrySet()) {
       // Null and empty attribute values are dropped instead of being written as empty attributes.
       if (entry.getValue() == null || entry.getValue().length() == 0) {

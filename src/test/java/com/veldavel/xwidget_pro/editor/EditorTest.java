@@ -398,6 +398,19 @@ public class EditorTest {
 	}
 
 	@Test
+	public void aWidgetWithoutAWindowTagIsSavedWhole() throws Exception {
+		widgetFolder("bare", "Bare", 1, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<xul version=\"1.0\">\n"
+				+ "<cores><dateTimeCore name=\"time\"/></cores>\n</xul>\n");
+		open("bare");
+		fragment.controller.selectObject((com.veldavel.xwidget_pro.app.XmlElement) doc().getCores().get(0));
+		fragment.controller.setProperty("name", "clock");
+		menu(R.id.action_save);
+		File xul = widgetFile("bare", "main.xul");
+		await("saved layout", () -> read(xul).contains("</xul>"));
+		assertTrue(read(xul), read(xul).contains("<window /><menu /><cores><dateTimeCore name=\"clock\" /></cores>"));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aSnapshotIsSavedAsTheIcon_aPackageInstallsBack() throws Exception {
 		open("clock");
