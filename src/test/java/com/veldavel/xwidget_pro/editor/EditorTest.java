@@ -163,6 +163,10 @@ public class EditorTest {
 		idle();
 		assertSame(doc().findElementByName("l1"), fragment.controller.getSelected());
 		assertTrue(fragment.objectAdapter.getGroupCount() > 1); // the layer's attribute groups
+		tree.getAdapter().getView(1, null, tree).findViewById(R.id.icon).performClick(); // the layer's icon opens it
+		assertEquals(doc().getAllElements(), treeRows());
+		tree.getAdapter().getView(1, null, tree).findViewById(R.id.icon).performClick(); // and closes it
+		assertEquals(doc().getElements(), treeRows());
 
 		XwidgetView preview = fragment.previewView;
 		float x = 5 * XwidgetView.scale + XwidgetView.translation.x, y = 65 * XwidgetView.scale + XwidgetView.translation.y;
@@ -182,6 +186,10 @@ public class EditorTest {
 		AlertDialog text = latestAlert();
 		((EditText) ((android.view.ViewGroup) shadowOf(text).getView()).getChildAt(0)).setText("13:30");
 		ok(text);
+		assertEquals("13:30", attrOf("t1", "text"));
+		menu(R.id.action_undo);
+		assertEquals("12:00", attrOf("t1", "text"));
+		menu(R.id.action_redo);
 		assertEquals("13:30", attrOf("t1", "text"));
 
 		clickAttr("left");
